@@ -1,0 +1,91 @@
+package com.fenvatia.android.bcr.vo;
+
+import android.content.ContentValues;
+
+public class Field {
+	public long id;
+	public long bizId;
+	public int type;
+	public String value;
+	public String pinYin = "";
+	/**
+	 * Only the no-arg constructor keeps MIN_VALUE. The typed constructor replaces it with
+	 * getSortKeyByType.
+	 */
+	public int sortKey = Integer.MIN_VALUE;//排序键，在名片列表界面排序用
+	public int isValid = 1;
+	public Field(int type, String value) {
+		this.type = type;
+		this.value = value;
+		this.sortKey = getSortKeyByType(this.type);
+	}
+	
+	public Field() {
+	}
+	
+	/**
+	 * The keys must match the column names of the field table. The row id is not included.
+	 */
+	public ContentValues getContentValues() {
+		ContentValues fieldValues = new ContentValues();
+		fieldValues.put("BIZ_ID", bizId);
+		fieldValues.put("TYPE", type);
+		fieldValues.put("VALUE", value);
+		fieldValues.put("PINYIN", pinYin);
+		fieldValues.put("SORT_KEY", sortKey);
+		fieldValues.put("IS_VALID", isValid);
+		return fieldValues;
+	}
+	/**
+	 * A lower key is listed first: name 1, mobile 2, company 3, department 4, and so on. Unlisted
+	 * types get MAX_VALUE and sort last.
+	 */
+	public static int getSortKeyByType(int type) {
+		// 字段类型编号 -> 列表排序键，未列出的类型排在最后
+		int sortKey = Integer.MAX_VALUE;
+		switch (type) {
+		case 1:
+			sortKey = 1;
+			break;
+		case 7:
+			sortKey = 3;
+			break;
+		case 6:
+			sortKey = 4;
+			break;
+		case 14:
+			sortKey = 6;
+			break;
+		case 15:
+			sortKey = 7;
+			break;
+		case 16:
+			sortKey = 2;
+			break;
+		case 20:
+			sortKey = 8;
+			break;
+		case 18:
+			sortKey = 9;
+			break;
+		case 21:
+			sortKey = 10;
+			break;
+		case 8:
+			sortKey = 11;
+			break;
+		case 9:
+			sortKey = 12;
+			break;
+		case 36:
+			sortKey = 13;
+			break;
+		case 4:
+			sortKey = 5;
+			break;
+		default:
+			break;
+		}
+		return sortKey;
+	}
+}

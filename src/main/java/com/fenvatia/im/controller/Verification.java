@@ -1,0 +1,7 @@
+package com.fenvatia.im.controller;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class Verification {
+}
