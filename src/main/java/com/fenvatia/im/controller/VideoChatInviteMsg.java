@@ -1,0 +1,2 @@
+package com.fenvatia.im.controller;
+public class VideoChatInviteMsg {}

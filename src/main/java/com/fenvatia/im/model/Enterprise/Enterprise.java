@@ -1,0 +1,2 @@
+package com.fenvatia.im.model.Enterprise;
+public class Enterprise {}

@@ -1,0 +1,2 @@
+package com.fenvatia.im.model;
+public class HttpRequester {}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the QR encoding helper of the zxing Android demo code (not served by any registry):
+ * createQRImage as the project calls it, drawn with com.google.zxing core.
+ */
+package com.zxing.encoding;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EncodingHandler {
+
+	/** A black-on-white QR code of content, width x height pixels; null when content is empty. */
+	public static Bitmap createQRImage(String content, int width, int height) {
+		if (content == null || content.length() == 0) {
+			return null;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+			int[] pixels = new int[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[y * width + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			return bitmap;
+		} catch (WriterException e) {
+			return null;
+		}
+	}
+}
