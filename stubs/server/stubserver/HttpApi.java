@@ -1,7 +1,6 @@
 package stubserver;
 
 import static stubserver.StubServer.local;
-import static stubserver.Xml.esc;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -162,7 +161,7 @@ final class HttpApi implements HttpHandler {
 	}
 
 	static String tag(String name, Object value) {
-		return "<" + name + ">" + esc(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
+		return "<" + name + ">" + Xml.text(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
 	}
 
 	private static String b64(String s) {
@@ -507,7 +506,7 @@ final class HttpApi implements HttpHandler {
 		});
 		on("chart.getChatDateTime", r -> {
 			String t = srv.chatTimes.get(local(r.p("jid")));
-			return ok(esc(t == null ? now() : t));
+			return ok(t == null ? now() : t);
 		});
 		on("push.pushMsg", r -> {
 			pushTo(local(r.p("receUserId")), r.p("sendUserId"), r.p("message"));

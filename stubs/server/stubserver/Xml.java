@@ -90,6 +90,11 @@ final class Xml {
 		return b.toString();
 	}
 
+	/** Escapes what text content needs (&amp; &lt; &gt;), leaving quotes as they are. */
+	static String text(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	static String unesc(String s) {
 		if (s.indexOf('&') < 0)
 			return s;
@@ -157,9 +162,11 @@ final class Xml {
 
 		private String until(String stop) throws IOException {
 			StringBuilder b = new StringBuilder();
-			while (b.length() < stop.length() || b.lastIndexOf(stop) != b.length() - stop.length())
+			int n = stop.length();
+			do
 				b.append(read());
-			return b.substring(0, b.length() - stop.length());
+			while (b.length() < n || b.charAt(b.length() - 1) != stop.charAt(n - 1) || b.indexOf(stop, b.length() - n) < 0);
+			return b.substring(0, b.length() - n);
 		}
 
 		private String name() throws IOException {

@@ -73,16 +73,24 @@ final class Xmpp implements Runnable {
 	@Override
 	public void run() {
 		while (!listener.isClosed()) {
+			Socket s;
 			try {
-				Socket s = listener.accept();
-				synchronized (sockets) {
-					sockets.add(s);
-				}
+				s = listener.accept();
+			} catch (IOException e) {
+				return;
+			}
+			synchronized (sockets) {
+				sockets.add(s);
+			}
+			try {
 				Thread t = new Thread(new Session(s), "stub-xmpp-session");
 				t.setDaemon(true);
 				t.start();
 			} catch (IOException e) {
-				return;
+				try {
+					s.close();
+				} catch (IOException e2) {
+				}
 			}
 		}
 	}
@@ -447,7 +455,7 @@ final class Xmpp implements Runnable {
 		private void bind(Xml.El el, Xml.El q) {
 			String res = q.childText("resource");
 			for (Session old : new ArrayList<>(sessions))
-				if (old.user.equals(user)) {
+				if (old != this && old.user.equals(user)) {
 					old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
 					old.end();
 					old.close();
@@ -534,9 +542,9 @@ final class Xmpp implements Runnable {
 			}
 			List<Session> recipients = online(target);
 			String res = resourceOf(to);
-			for (Session s : recipients)
+			for (Session s : online(target))
 				if (s.resource.equals(res))
-					recipients = List.of(s);
+					recipients = List.of(s); // a full JID that is online gets it alone
 			if (recipients.isEmpty() && !"error".equals(type))
 				srv.offline.computeIfAbsent(target, k -> new ArrayList<>()).add(new Pending(el, jid(), null, false));
 			for (Session s : recipients)

@@ -251,7 +251,7 @@ public class ChatController
 		if (imMsg.getChatRoomExtension() != null)
 		{
 			message.setType(Message.Type.groupchat);
-			message.setTo(imMsg.getGroupid() + "@conference.chat.example");
+			message.setTo(imMsg.getGroupid() + "@conference." + connection.getServiceName());
 		} else
 		{
 			message.setType(Message.Type.chat);

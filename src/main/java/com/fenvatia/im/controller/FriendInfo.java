@@ -17,6 +17,7 @@ public class FriendInfo implements Parcelable {
 	private boolean isCommon;
 	private String aipimAccount;
 	private EnterpriseStaff mEnterpriseStaff;
+	private String sortKeyChar;
 
 	public FriendInfo() {
 	}
@@ -83,15 +84,22 @@ public class FriendInfo implements Parcelable {
 	}
 
 	/**
-	 * 排序首字母：昵称（无昵称时用 user）首字的拼音首字母，大写；不是字母时为 "#"。
+	 * 排序首字母。未设置时取昵称（无昵称时用 user）首字的拼音首字母，大写；不是字母时为 "#"。
 	 */
 	public String getSortKeyChar() {
+		if (sortKeyChar != null) {
+			return sortKeyChar;
+		}
 		String s = StringUtil.isEmpty(name) ? user : name;
 		if (StringUtil.isEmpty(s)) {
 			return "#";
 		}
 		String c = PinyinBiao.getFirstPinyin(s.charAt(0)).substring(0, 1).toUpperCase();
 		return c.charAt(0) >= 'A' && c.charAt(0) <= 'Z' ? c : "#";
+	}
+
+	public void setSortKeyChar(String sortKeyChar) {
+		this.sortKeyChar = sortKeyChar;
 	}
 
 	@Override
@@ -120,6 +128,7 @@ public class FriendInfo implements Parcelable {
 			fi.isCommon = source.readInt() == 1;
 			fi.aipimAccount = source.readString();
 			fi.mEnterpriseStaff = source.readParcelable(EnterpriseStaff.class.getClassLoader());
+			fi.sortKeyChar = source.readString();
 			return fi;
 		}
 
@@ -143,5 +152,6 @@ public class FriendInfo implements Parcelable {
 		dest.writeInt(isCommon ? 1 : 0);
 		dest.writeString(aipimAccount);
 		dest.writeParcelable(mEnterpriseStaff, flags);
+		dest.writeString(sortKeyChar);
 	}
 }

@@ -26,6 +26,9 @@ public class ImMsg implements Comparable<ImMsg> {
 	private DeleteRoomExtension deleteRoomExtension;
 	private UpdateRoomExtension updateRoomExtension;
 
+	public ImMsg() {
+	}
+
 	public ImMsg(String packetId, String user, String body, Object attachment,
 			long date, boolean send, int status) {
 		this.packetId = packetId;

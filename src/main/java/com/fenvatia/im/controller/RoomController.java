@@ -197,7 +197,7 @@ public class RoomController {
 			// the Message built next uses it.
 			imMsg.setPacketId(Packet.nextID());
 			Message message = makeImMsgToMessage(imMsg);
-			connection.getChatManager().sendMessage(null, message);
+			connection.sendPacket(message);
 		} catch (Exception e) {
 			throw new IMException("send message error");
 		}

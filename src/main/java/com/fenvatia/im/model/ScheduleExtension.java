@@ -44,7 +44,7 @@ public class ScheduleExtension implements PacketExtension {
 			buf.append(escapeAttribute(mSchedule.getScheduleType())).append("' ");
 			buf.append("id='");
 			buf.append(escapeAttribute(mSchedule.getId())).append("' ");
-			buf.append("screator='");
+			buf.append("creator='");
 			buf.append(escapeAttribute(mSchedule.getCreator())).append("' ");
 			buf.append("startTime='");
 			buf.append(escapeAttribute(mSchedule.getStartTime())).append("' ");

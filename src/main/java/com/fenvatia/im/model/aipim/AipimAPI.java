@@ -1,5 +1,6 @@
 package com.fenvatia.im.model.aipim;
 
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.GroupApi;
 
 /**
@@ -7,8 +8,6 @@ import com.fenvatia.im.model.GroupApi;
  * 
  */
 public class AipimAPI {
-
-	private static String URL = "http://namecard-service.example:5006/SrvXMLAPI";
 
 	private static String ACTION_AIPIM_LOGIN = "namecard.login";
 
@@ -20,7 +19,7 @@ public class AipimAPI {
 		sb.append(GroupApi.getVerify(ACTION_AIPIM_LOGIN));
 		sb.append("<loginid>").append(escapeXml(aipimId)).append("</loginid>");
 		sb.append("<password>").append(new MD5().getMD5ofStr(aipimPwd).toUpperCase()).append("</password>");
-		return GroupApi.sendXml(sb.toString().getBytes(), URL);
+		return GroupApi.sendXml(sb.toString().getBytes(), "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/SrvXMLAPI");
 	}
 
 	// 转义XML特殊字符，防止注入请求报文

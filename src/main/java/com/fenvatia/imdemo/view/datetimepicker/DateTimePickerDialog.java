@@ -1,0 +1,224 @@
+package com.fenvatia.imdemo.view.datetimepicker;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.entity.Time;
+
+import java.util.Calendar;
+
+/**
+ * Year, month and day pickers, and hour and minute pickers when showTime is true, under a title
+ * that shows the picked value. Apply hands a Time (1-based month) to the listener; cancel drops
+ * it. Without showTime the hour and minute are 0.
+ */
+public class DateTimePickerDialog extends Dialog implements View.OnClickListener,
+		NumberPicker.OnValueChangeListener, NumberPicker.Formatter {
+
+	private Context mContext;
+	private DataCallBackListener listener;
+	private boolean isShowTime;
+	private String mTitleText;
+	private NumberPicker yearPicker;
+	private NumberPicker monthPicker;
+	private NumberPicker dayPicker;
+	private NumberPicker hourPicker;
+	private NumberPicker minutePicker;
+	private TextView tvTitle;
+
+	private int yearValue;
+	private int monthValue;
+	private int dayValue;
+	private int hourValue;
+	private int minuteValue;
+
+	/**
+	 * Starts at now.
+	 */
+	public DateTimePickerDialog(Context context, DataCallBackListener listener, boolean showTime) {
+		this(context, null, listener, null, showTime);
+	}
+
+	/**
+	 * Starts at initTime (now when it is null). text, the value as the caller shows it, is the
+	 * title until a picker moves.
+	 */
+	public DateTimePickerDialog(Context context, Time initTime, DataCallBackListener listener, String text,
+			boolean showTime) {
+		super(context, R.style.datePickerDialogTheme);
+		mContext = context;
+		this.listener = listener;
+		mTitleText = text;
+		isShowTime = showTime;
+		if (initTime != null) {
+			yearValue = initTime.getYear();
+			monthValue = initTime.getMonth();
+			dayValue = initTime.getDay();
+			hourValue = initTime.getHour();
+			minuteValue = initTime.getMinute();
+		} else {
+			Calendar c = Calendar.getInstance();
+			yearValue = c.get(Calendar.YEAR);
+			monthValue = c.get(Calendar.MONTH) + 1;
+			dayValue = c.get(Calendar.DAY_OF_MONTH);
+			hourValue = c.get(Calendar.HOUR_OF_DAY);
+			minuteValue = c.get(Calendar.MINUTE);
+		}
+		if (!isShowTime) {
+			hourValue = 0;
+			minuteValue = 0;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout layout = new LinearLayout(mContext);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xFFFFFFFF);
+		background.setCornerRadius(dp2px(4));
+		layout.setBackgroundDrawable(background);
+
+		tvTitle = new TextView(mContext);
+		tvTitle.setId(R.id.tv_title);
+		tvTitle.setTextColor(0xFF000000);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		tvTitle.setGravity(Gravity.CENTER);
+		tvTitle.setPadding(0, dp2px(16), 0, dp2px(8));
+		layout.addView(tvTitle);
+
+		LinearLayout llPickers = new LinearLayout(mContext);
+		llPickers.setOrientation(LinearLayout.HORIZONTAL);
+		llPickers.setGravity(Gravity.CENTER);
+		yearPicker = addPicker(llPickers, 1900, 2100, yearValue);
+		monthPicker = addPicker(llPickers, 1, 12, monthValue);
+		dayPicker = addPicker(llPickers, 1, getMaxDay(), dayValue);
+		if (isShowTime) {
+			hourPicker = addPicker(llPickers, 0, 23, hourValue);
+			minutePicker = addPicker(llPickers, 0, 59, minuteValue);
+		}
+		layout.addView(llPickers);
+
+		View line = new View(mContext);
+		line.setBackgroundColor(0xFFD0D0D0);
+		layout.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+
+		LinearLayout llButtons = new LinearLayout(mContext);
+		llButtons.setOrientation(LinearLayout.HORIZONTAL);
+		addButton(llButtons, R.id.cancel, mContext.getString(R.string.main_activity_cancel), 0xFF666666);
+		addButton(llButtons, R.id.apply, mContext.getString(R.string.ok), 0xFF228B22);
+		layout.addView(llButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(48)));
+
+		setContentView(layout);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels - dp2px(16),
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (mTitleText != null && mTitleText.length() > 0) {
+			tvTitle.setText(mTitleText);
+		} else {
+			refreshTitle();
+		}
+	}
+
+	private NumberPicker addPicker(LinearLayout parent, int min, int max, int value) {
+		NumberPicker picker = new NumberPicker(mContext);
+		// Values change by scrolling, not by typing into the picker's own field.
+		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setFormatter(this);
+		picker.setValue(value);
+		picker.setOnValueChangedListener(this);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.setMargins(dp2px(4), 0, dp2px(4), 0);
+		parent.addView(picker, lp);
+		return picker;
+	}
+
+	private void addButton(LinearLayout parent, int id, String text, int color) {
+		TextView button = new TextView(mContext);
+		button.setId(id);
+		button.setText(text);
+		button.setTextColor(color);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		button.setGravity(Gravity.CENTER);
+		button.setOnClickListener(this);
+		parent.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+	}
+
+	/**
+	 * Days in the picked month of the picked year.
+	 */
+	private int getMaxDay() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(yearValue, monthValue - 1, 1);
+		return c.getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+
+	@Override
+	public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+		yearValue = yearPicker.getValue();
+		monthValue = monthPicker.getValue();
+		// A new month may have fewer days: the day is kept within it, so 31 becomes 30 in April.
+		int maxDay = getMaxDay();
+		dayPicker.setMaxValue(maxDay);
+		dayValue = Math.min(dayPicker.getValue(), maxDay);
+		dayPicker.setValue(dayValue);
+		if (isShowTime) {
+			hourValue = hourPicker.getValue();
+			minuteValue = minutePicker.getValue();
+		}
+		refreshTitle();
+	}
+
+	@Override
+	public String format(int value) {
+		return value < 10 ? "0" + value : String.valueOf(value);
+	}
+
+	private void refreshTitle() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(yearValue).append("-").append(format(monthValue)).append("-").append(format(dayValue));
+		if (isShowTime) {
+			sb.append(" ").append(format(hourValue)).append(":").append(format(minuteValue));
+		}
+		tvTitle.setText(sb.toString());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.cancel:
+			dismiss();
+			break;
+		case R.id.apply:
+			Time time = new Time();
+			time.setYear(yearValue);
+			time.setMonth(monthValue);
+			time.setDay(dayValue);
+			time.setHour(hourValue);
+			time.setMinute(minuteValue);
+			listener.refreshActivity(time);
+			dismiss();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private int dp2px(float dp) {
+		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

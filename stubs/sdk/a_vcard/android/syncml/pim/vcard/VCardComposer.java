@@ -1,0 +1,246 @@
+// Stand-in for VCardComposer of the a_vcard library (locally modified in this project): writes a
+// ContactStruct as vCard 2.1 or 3.0 text that VCardParser, and VCardController's reader, read back.
+package a_vcard.android.syncml.pim.vcard;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.EncoderException;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.net.QuotedPrintableCodec;
+
+public class VCardComposer {
+	public static final int VERSION_VCARD21_INT = 1;
+	public static final int VERSION_VCARD30_INT = 2;
+
+	private static final String CRLF = "\r\n";
+	/** Longest line before folding (vCard 3.0 and BASE64 values). */
+	private static final int MAX_LINE = 75;
+	private static final int KIND_EMAIL = 1;
+	private static final int KIND_POSTAL = 2;
+
+	/** Strict: lines of encoded text end with soft line breaks after 76 characters. */
+	private final QuotedPrintableCodec mQuotedPrintableCodec = new QuotedPrintableCodec(StandardCharsets.UTF_8, true);
+	/** For values under 3 bytes, which the strict codec gives back as null. */
+	private final QuotedPrintableCodec mShortQuotedPrintableCodec = new QuotedPrintableCodec(StandardCharsets.UTF_8);
+
+	/** The card with its values as they are (2.1 quoted-printable encodes only a value with line breaks). */
+	public String createVCard(ContactStruct struct, int vcardversion) throws VCardException {
+		return compose(struct, vcardversion, false);
+	}
+
+	/**
+	 * As createVCard, but in 2.1 every value that is not plain ASCII text is written
+	 * quoted-printable (UTF-8, CHARSET and ENCODING parameters). 3.0 has no quoted-printable, so a
+	 * 3.0 card is the same as from createVCard.
+	 */
+	public String createVCardByEncode(ContactStruct struct, int vcardversion) throws VCardException {
+		return compose(struct, vcardversion, true);
+	}
+
+	private String compose(ContactStruct struct, int vcardversion, boolean encode) throws VCardException {
+		if (vcardversion != VERSION_VCARD21_INT && vcardversion != VERSION_VCARD30_INT) {
+			throw new VCardException("Unknown vCard version " + vcardversion);
+		}
+		boolean v21 = vcardversion == VERSION_VCARD21_INT;
+		StringBuilder out = new StringBuilder();
+		out.append("BEGIN:VCARD").append(CRLF);
+		out.append(v21 ? "VERSION:2.1" : "VERSION:3.0").append(CRLF);
+		String name = struct.name == null ? "" : struct.name;
+		appendProperty(out, v21, encode, "N", null, text(v21, name));
+		appendProperty(out, v21, encode, "FN", null, text(v21, name));
+
+		for (ContactStruct.OrganizationData organization : struct.organizationList) {
+			// ORG comes first: the reader gives each TITLE to the organization before it.
+			appendProperty(out, v21, encode, "ORG", null, text(v21, organization.companyName));
+			if (organization.positionName != null && organization.positionName.length() > 0) {
+				appendProperty(out, v21, encode, "TITLE", null, text(v21, organization.positionName));
+			}
+		}
+
+		for (ContactStruct.PhoneData phone : struct.phoneList) {
+			List<String> types = new ArrayList<String>();
+			switch (phone.type) {
+			case 1:
+				types.add("HOME");
+				break;
+			case 2:
+				types.add("CELL");
+				break;
+			case 3:
+				types.add("WORK");
+				break;
+			case 4:
+				// FAX first: the reader tells the two faxes apart by the type after it.
+				types.add("FAX");
+				types.add("WORK");
+				break;
+			case 5:
+				types.add("FAX");
+				types.add("HOME");
+				break;
+			case 6:
+				types.add("PAGER");
+				break;
+			default:
+				types.add("OTHER");
+				break;
+			}
+			if (phone.isPrimary) {
+				types.add("PREF");
+			}
+			appendProperty(out, v21, encode, "TEL", types, text(v21, phone.data));
+		}
+
+		for (ContactStruct.ContactMethod method : struct.contactmethodList) {
+			List<String> types = new ArrayList<String>();
+			if (method.kind == KIND_EMAIL) {
+				// One type only: the reader adds one address per type it finds.
+				switch (method.type) {
+				case 1:
+					types.add("HOME");
+					break;
+				case 2:
+					types.add("WORK");
+					break;
+				case 4:
+					types.add("CELL");
+					break;
+				default:
+					types.add("INTERNET");
+					break;
+				}
+				if (method.isPrimary) {
+					types.add("PREF");
+				}
+				appendProperty(out, v21, encode, "EMAIL", types, text(v21, method.data));
+			} else if (method.kind == KIND_POSTAL) {
+				// Always typed: the reader skips an ADR without a type.
+				switch (method.type) {
+				case 1:
+					types.add("HOME");
+					break;
+				case 2:
+					types.add("WORK");
+					break;
+				default:
+					types.add("POSTAL");
+					break;
+				}
+				if (method.isPrimary) {
+					types.add("PREF");
+				}
+				// The whole address is the street: PO box;extended;street;locality;region;code;country
+				appendProperty(out, v21, encode, "ADR", types, ";;" + text(v21, method.data) + ";;;;");
+			}
+		}
+
+		if (struct.extensionMap != null) {
+			for (Map.Entry<String, List<String>> extension : struct.extensionMap.entrySet()) {
+				for (String value : extension.getValue()) {
+					appendProperty(out, v21, encode, extension.getKey(), null, text(v21, value));
+				}
+			}
+		}
+
+		if (struct.photoBytes != null) {
+			StringBuilder line = new StringBuilder("LOGO");
+			line.append(v21 ? ";ENCODING=BASE64" : ";ENCODING=b");
+			if (struct.photoType != null) {
+				line.append(";TYPE=").append(struct.photoType);
+			}
+			line.append(':').append(Base64.encodeBase64String(struct.photoBytes));
+			out.append(fold(line.toString()));
+			if (v21) {
+				// A 2.1 BASE64 value ends with an empty line.
+				out.append(CRLF);
+			}
+		}
+
+		out.append("END:VCARD").append(CRLF);
+		return out.toString();
+	}
+
+	/** value as vCard text: 3.0 escapes backslash, semicolon, comma and line breaks; 2.1 has no escapes. */
+	private static String text(boolean v21, String value) {
+		if (value == null) {
+			return "";
+		}
+		if (v21) {
+			return value;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '\\' || c == ';' || c == ',') {
+				sb.append('\\').append(c);
+			} else if (c == '\r') {
+				sb.append("\\n");
+				if (i + 1 < value.length() && value.charAt(i + 1) == '\n') {
+					i++;
+				}
+			} else if (c == '\n') {
+				sb.append("\\n");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** types go as 2.1 bare parameters (TEL;FAX;WORK) or one 3.0 TYPE list (TEL;TYPE=FAX,WORK). */
+	private void appendProperty(StringBuilder out, boolean v21, boolean encode, String name, List<String> types,
+			String value) throws VCardException {
+		StringBuilder line = new StringBuilder(name);
+		if (types != null && types.size() > 0) {
+			for (int i = 0; i < types.size(); i++) {
+				if (v21) {
+					line.append(';');
+				} else {
+					line.append(i == 0 ? ";TYPE=" : ",");
+				}
+				line.append(types.get(i));
+			}
+		}
+		if (!v21) {
+			out.append(fold(line.append(':').append(value).toString()));
+			return;
+		}
+		if (encode || value.indexOf('\r') != -1 || value.indexOf('\n') != -1) {
+			String encoded;
+			try {
+				encoded = mQuotedPrintableCodec.encode(value);
+				if (encoded == null) {
+					encoded = mShortQuotedPrintableCodec.encode(value);
+				}
+			} catch (EncoderException e) {
+				throw new VCardException("Could not encode " + name + ": " + e.getMessage());
+			}
+			if (!encoded.equals(value)) {
+				line.append(";CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE");
+				value = encoded;
+			}
+		}
+		out.append(line).append(':').append(value).append(CRLF);
+	}
+
+	/** line ended by CRLF; past MAX_LINE characters it goes on in lines that start with a space. */
+	private static String fold(String line) {
+		StringBuilder sb = new StringBuilder();
+		int start = 0;
+		int limit = MAX_LINE;
+		while (line.length() - start > limit) {
+			int end = start + limit;
+			if (Character.isLowSurrogate(line.charAt(end))) {
+				end--;
+			}
+			sb.append(line, start, end).append(CRLF).append(' ');
+			start = end;
+			limit = MAX_LINE - 1;
+		}
+		sb.append(line.substring(start)).append(CRLF);
+		return sb.toString();
+	}
+}

@@ -1,0 +1,1039 @@
+/*
+ * Stand-in for the native side of the OCR SDKs (hotcard.doc.reader and scan.bcr.ch, JNI
+ * libraries in the original): the table that turns the long handles the native calls hand out
+ * into Java objects (engines, images, pixel buffers, field lists, PDF jobs), the reading of the
+ * zero-terminated paths and texts the callers pass, and the image work itself (load, save,
+ * rotate, crop, perspective, gray, black-white, contrast, deskew, border and blur checks), done on
+ * real files with javax.imageio.
+ */
+package hotcard.doc.reader;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+import android.icu.text.Transliterator;
+
+public final class OcrStandIn {
+
+	private static final Map<Long, Object> HANDLES = new ConcurrentHashMap<Long, Object>();
+	private static final AtomicLong NEXT = new AtomicLong(0x10000);
+
+	private OcrStandIn() {
+	}
+
+	/** Stores an object and returns its handle; 0 stands for no object. */
+	public static long put(Object o) {
+		if (o == null) {
+			return 0;
+		}
+		long h = NEXT.addAndGet(16);
+		HANDLES.put(h, o);
+		return h;
+	}
+
+	public static <T> T get(long h, Class<T> type) {
+		Object o = h == 0 ? null : HANDLES.get(h);
+		return type.isInstance(o) ? type.cast(o) : null;
+	}
+
+	public static Object remove(long h) {
+		return h == 0 ? null : HANDLES.remove(h);
+	}
+
+	/**
+	 * An image held by a handle: 0xRRGGBB pixels, or one luminance byte per pixel when gray (a
+	 * black-white image is a gray one holding only 0 and 255).
+	 */
+	public static class Img {
+		public int w;
+		public int h;
+		public int[] rgb;
+		public byte[] gray;
+		public boolean binary;
+
+		public Img(int w, int h, boolean isGray) {
+			this.w = w;
+			this.h = h;
+			if (isGray) {
+				gray = new byte[w * h];
+			} else {
+				rgb = new int[w * h];
+			}
+		}
+
+		public int component() {
+			return gray != null ? 1 : 3;
+		}
+
+		public Img copy() {
+			Img c = new Img(w, h, gray != null);
+			if (gray != null) {
+				System.arraycopy(gray, 0, c.gray, 0, gray.length);
+			} else {
+				System.arraycopy(rgb, 0, c.rgb, 0, rgb.length);
+			}
+			c.binary = binary;
+			return c;
+		}
+
+		public void set(Img o) {
+			w = o.w;
+			h = o.h;
+			rgb = o.rgb;
+			gray = o.gray;
+			binary = o.binary;
+		}
+
+		public int lum(int i) {
+			if (gray != null) {
+				return gray[i] & 0xff;
+			}
+			int p = rgb[i];
+			return (((p >> 16) & 0xff) * 299 + ((p >> 8) & 0xff) * 587 + (p & 0xff) * 114) / 1000;
+		}
+
+		public int rgbAt(int i) {
+			if (gray != null) {
+				int v = gray[i] & 0xff;
+				return (v << 16) | (v << 8) | v;
+			}
+			return rgb[i] & 0xffffff;
+		}
+
+		/** A copy with the component count asked for: 1 gray, 3 colour. */
+		public Img as(int component) {
+			if (component == 1 && gray == null) {
+				Img g = new Img(w, h, true);
+				for (int i = 0; i < rgb.length; i++) {
+					g.gray[i] = (byte) lum(i);
+				}
+				return g;
+			}
+			if (component == 3 && gray != null) {
+				Img c = new Img(w, h, false);
+				for (int i = 0; i < gray.length; i++) {
+					c.rgb[i] = rgbAt(i);
+				}
+				return c;
+			}
+			return copy();
+		}
+
+		public BufferedImage toBuffered() {
+			if (gray != null) {
+				BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+				byte[] dst = ((DataBufferByte) bi.getRaster().getDataBuffer()).getData();
+				System.arraycopy(gray, 0, dst, 0, gray.length);
+				return bi;
+			}
+			BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			bi.setRGB(0, 0, w, h, rgb, 0, w);
+			return bi;
+		}
+
+		public static Img of(BufferedImage bi) {
+			int w = bi.getWidth();
+			int h = bi.getHeight();
+			if (bi.getType() == BufferedImage.TYPE_BYTE_GRAY) {
+				Img g = new Img(w, h, true);
+				bi.getRaster().getDataElements(0, 0, w, h, g.gray);
+				return g;
+			}
+			Img c = new Img(w, h, false);
+			bi.getRGB(0, 0, w, h, c.rgb, 0, w);
+			boolean alpha = bi.getColorModel().hasAlpha();
+			for (int i = 0; i < c.rgb.length; i++) {
+				int p = c.rgb[i];
+				if (alpha) {
+					// transparent parts are laid on white
+					int a = (p >>> 24) & 0xff;
+					int r = (((p >> 16) & 0xff) * a + 255 * (255 - a)) / 255;
+					int g = (((p >> 8) & 0xff) * a + 255 * (255 - a)) / 255;
+					int b = ((p & 0xff) * a + 255 * (255 - a)) / 255;
+					p = (r << 16) | (g << 8) | b;
+				}
+				c.rgb[i] = p & 0xffffff;
+			}
+			if (bi.getColorModel().getNumColorComponents() == 1) {
+				return c.as(1);
+			}
+			return c;
+		}
+	}
+
+	// ---------------------------------------------------------------- paths and texts
+
+	/**
+	 * The file a native path argument names. The callers hand over zero-terminated GBK or UTF-8
+	 * bytes, or UTF-16 ("Unicode") bytes; where the readings differ, the one naming an existing
+	 * file (or an existing folder to write into) is taken.
+	 */
+	public static File file(byte[] b) {
+		if (b == null) {
+			return new File("");
+		}
+		List<String> names = new ArrayList<String>();
+		if (b.length >= 4 && b[0] != 0 && b[1] == 0 && b[2] != 0 && b[3] == 0) {
+			int n = 0;
+			while (n + 1 < b.length && (b[n] != 0 || b[n + 1] != 0)) {
+				n += 2;
+			}
+			names.add(new String(b, 0, n, Charset.forName("UTF-16LE")));
+		} else {
+			int n = 0;
+			while (n < b.length && b[n] != 0) {
+				n++;
+			}
+			String utf8 = strict(b, n, Charset.forName("UTF-8"));
+			if (utf8 != null) {
+				names.add(utf8);
+			}
+			String gbk = strict(b, n, Charset.forName("GBK"));
+			if (gbk != null && !gbk.equals(utf8)) {
+				names.add(gbk);
+			}
+			if (names.isEmpty()) {
+				names.add(new String(b, 0, n, Charset.forName("GBK")));
+			}
+		}
+		for (String s : names) {
+			if (new File(s).exists()) {
+				return new File(s);
+			}
+		}
+		for (String s : names) {
+			File parent = new File(s).getAbsoluteFile().getParentFile();
+			if (parent != null && parent.isDirectory()) {
+				return new File(s);
+			}
+		}
+		return new File(names.get(0));
+	}
+
+	private static String strict(byte[] b, int n, Charset cs) {
+		try {
+			return cs.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+					.onUnmappableCharacter(CodingErrorAction.REPORT)
+					.decode(ByteBuffer.wrap(b, 0, n)).toString();
+		} catch (CharacterCodingException e) {
+			return null;
+		}
+	}
+
+	/** The code page an engine language reads and writes its texts in. */
+	public static Charset charset(int language) {
+		switch (language) {
+		case 3:
+			return Charset.forName("ISO-8859-1");
+		case 4:
+			return Charset.forName("windows-1251");
+		case 6:
+			return Charset.forName("Shift_JIS");
+		default:
+			return Charset.forName("GBK");
+		}
+	}
+
+	/** Reads a zero-terminated text (or the whole buffer when it has no zero). */
+	public static String text(byte[] b, Charset cs) {
+		if (b == null) {
+			return "";
+		}
+		int n = 0;
+		while (n < b.length && b[n] != 0) {
+			n++;
+		}
+		return new String(b, 0, n, cs);
+	}
+
+	/**
+	 * Writes s into buf as a zero-terminated text of at most size bytes, never cutting a
+	 * character in two; returns the number of bytes written before the zero.
+	 */
+	public static int putText(String s, Charset cs, byte[] buf, int size) {
+		if (buf == null) {
+			return 0;
+		}
+		int room = Math.min(size, buf.length) - 1;
+		if (room < 0) {
+			return 0;
+		}
+		int n = 0;
+		for (int i = 0; i < s.length();) {
+			int cp = s.codePointAt(i);
+			byte[] c = new String(Character.toChars(cp)).getBytes(cs);
+			if (n + c.length > room) {
+				break;
+			}
+			System.arraycopy(c, 0, buf, n, c.length);
+			n += c.length;
+			i += Character.charCount(cp);
+		}
+		buf[n] = 0;
+		return n;
+	}
+
+	/**
+	 * Turns zero-terminated GB text into Big5 in place, simplified characters into traditional
+	 * ones (ICU's Hans-Hant); the text ends at its first zero or at the end of the buffer.
+	 */
+	public static boolean gbToBig5(byte[] text) {
+		if (text == null) {
+			return false;
+		}
+		String s = text(text, Charset.forName("GBK"));
+		String t = Transliterator.getInstance("Hans-Hant").transliterate(s);
+		byte[] b = t.getBytes(Charset.forName("Big5"));
+		int n = Math.min(b.length, text.length);
+		System.arraycopy(b, 0, text, 0, n);
+		if (n < text.length) {
+			text[n] = 0;
+		}
+		return true;
+	}
+
+	// ---------------------------------------------------------------- files
+
+	public static Img read(File f) {
+		try {
+			BufferedImage bi = ImageIO.read(f);
+			return bi == null ? null : Img.of(bi);
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	public static Img read(byte[] data, int length) {
+		try {
+			BufferedImage bi = ImageIO.read(new ByteArrayInputStream(data, 0, Math.min(length, data.length)));
+			return bi == null ? null : Img.of(bi);
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** True when the bytes start like a JPEG, PNG, BMP or GIF file rather than like a path. */
+	public static boolean isImageData(byte[] b) {
+		if (b == null || b.length < 4) {
+			return false;
+		}
+		int b0 = b[0] & 0xff;
+		int b1 = b[1] & 0xff;
+		return (b0 == 0xff && b1 == 0xd8) || (b0 == 0x89 && b1 == 'P') || (b0 == 'B' && b1 == 'M')
+				|| (b0 == 'G' && b1 == 'I' && b[2] == 'F');
+	}
+
+	/** Width, height and component count of an image file, read from its header. */
+	public static int[] probe(File f) {
+		try {
+			ImageInputStream in = ImageIO.createImageInputStream(f);
+			if (in == null) {
+				return null;
+			}
+			try {
+				Iterator<ImageReader> it = ImageIO.getImageReaders(in);
+				if (!it.hasNext()) {
+					return null;
+				}
+				ImageReader r = it.next();
+				r.setInput(in);
+				int comp = 3;
+				try {
+					comp = r.getRawImageType(0).getColorModel().getNumColorComponents() == 1 ? 1 : 3;
+				} catch (RuntimeException e) {
+				}
+				int[] res = new int[] { r.getWidth(0), r.getHeight(0), comp };
+				r.dispose();
+				return res;
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Writes the image to f in the format its name ends with (.png, .bmp, else JPEG at the given
+	 * quality, 1..100).
+	 */
+	public static boolean write(Img img, File f, int quality) {
+		if (img == null) {
+			return false;
+		}
+		String name = f.getName().toLowerCase(Locale.US);
+		try {
+			BufferedImage bi = img.toBuffered();
+			if (name.endsWith(".png")) {
+				return ImageIO.write(bi, "png", f);
+			}
+			if (name.endsWith(".bmp")) {
+				return ImageIO.write(bi, "bmp", f);
+			}
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriteParam param = writer.getDefaultWriteParam();
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(Math.max(1, Math.min(100, quality)) / 100f);
+			if (f.exists()) {
+				f.delete();
+			}
+			ImageOutputStream out = ImageIO.createImageOutputStream(f);
+			if (out == null) {
+				return false;
+			}
+			try {
+				writer.setOutput(out);
+				writer.write(null, new IIOImage(bi, null, null), param);
+			} finally {
+				out.close();
+				writer.dispose();
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	// ---------------------------------------------------------------- image work
+
+	/** Turns the image clockwise by the given degrees; other than quarter turns widen it, filled white. */
+	public static Img rotate(Img src, double degrees) {
+		double d = degrees % 360;
+		if (d < 0) {
+			d += 360;
+		}
+		if (d == 0) {
+			return src.copy();
+		}
+		int w = src.w;
+		int h = src.h;
+		if (d == 90 || d == 180 || d == 270) {
+			boolean swap = d != 180;
+			Img dst = new Img(swap ? h : w, swap ? w : h, src.gray != null);
+			dst.binary = src.binary;
+			int dw = dst.w;
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int nx;
+					int ny;
+					if (d == 90) {
+						nx = h - 1 - y;
+						ny = x;
+					} else if (d == 180) {
+						nx = w - 1 - x;
+						ny = h - 1 - y;
+					} else {
+						nx = y;
+						ny = w - 1 - x;
+					}
+					if (src.gray != null) {
+						dst.gray[ny * dw + nx] = src.gray[y * w + x];
+					} else {
+						dst.rgb[ny * dw + nx] = src.rgb[y * w + x];
+					}
+				}
+			}
+			return dst;
+		}
+		double a = Math.toRadians(d);
+		double cos = Math.cos(a);
+		double sin = Math.sin(a);
+		int nw = (int) Math.ceil(Math.abs(w * cos) + Math.abs(h * sin));
+		int nh = (int) Math.ceil(Math.abs(w * sin) + Math.abs(h * cos));
+		Img dst = new Img(nw, nh, src.gray != null);
+		dst.binary = src.binary;
+		double cx = (w - 1) / 2.0;
+		double cy = (h - 1) / 2.0;
+		double ncx = (nw - 1) / 2.0;
+		double ncy = (nh - 1) / 2.0;
+		for (int y = 0; y < nh; y++) {
+			for (int x = 0; x < nw; x++) {
+				double dx = x - ncx;
+				double dy = y - ncy;
+				double sx = dx * cos + dy * sin + cx;
+				double sy = -dx * sin + dy * cos + cy;
+				sample(src, sx, sy, dst, y * nw + x);
+			}
+		}
+		return dst;
+	}
+
+	/** Bilinear sample of src at (sx, sy) into dst pixel i; outside the source gives white. */
+	private static void sample(Img src, double sx, double sy, Img dst, int i) {
+		if (sx < -0.5 || sy < -0.5 || sx > src.w - 0.5 || sy > src.h - 0.5) {
+			if (dst.gray != null) {
+				dst.gray[i] = (byte) 255;
+			} else {
+				dst.rgb[i] = 0xffffff;
+			}
+			return;
+		}
+		int x0 = (int) Math.floor(sx);
+		int y0 = (int) Math.floor(sy);
+		double fx = sx - x0;
+		double fy = sy - y0;
+		int x1 = Math.min(src.w - 1, Math.max(0, x0 + 1));
+		int y1 = Math.min(src.h - 1, Math.max(0, y0 + 1));
+		x0 = Math.min(src.w - 1, Math.max(0, x0));
+		y0 = Math.min(src.h - 1, Math.max(0, y0));
+		int i00 = y0 * src.w + x0;
+		int i10 = y0 * src.w + x1;
+		int i01 = y1 * src.w + x0;
+		int i11 = y1 * src.w + x1;
+		if (src.gray != null) {
+			double v = (src.gray[i00] & 0xff) * (1 - fx) * (1 - fy) + (src.gray[i10] & 0xff) * fx * (1 - fy)
+					+ (src.gray[i01] & 0xff) * (1 - fx) * fy + (src.gray[i11] & 0xff) * fx * fy;
+			if (src.binary) {
+				v = v < 128 ? 0 : 255;
+			}
+			dst.gray[i] = (byte) Math.round(v);
+			return;
+		}
+		int p = 0;
+		for (int s = 16; s >= 0; s -= 8) {
+			double v = ((src.rgb[i00] >> s) & 0xff) * (1 - fx) * (1 - fy) + ((src.rgb[i10] >> s) & 0xff) * fx * (1 - fy)
+					+ ((src.rgb[i01] >> s) & 0xff) * (1 - fx) * fy + ((src.rgb[i11] >> s) & 0xff) * fx * fy;
+			p |= ((int) Math.round(v) & 0xff) << s;
+		}
+		if (dst.gray != null) {
+			dst.gray[i] = (byte) (((p >> 16) & 0xff) * 299 / 1000 + ((p >> 8) & 0xff) * 587 / 1000 + (p & 0xff) * 114 / 1000);
+		} else {
+			dst.rgb[i] = p;
+		}
+	}
+
+	public static Img crop(Img src, int l, int t, int r, int b) {
+		l = Math.max(0, Math.min(src.w - 1, l));
+		t = Math.max(0, Math.min(src.h - 1, t));
+		r = Math.max(l + 1, Math.min(src.w, r));
+		b = Math.max(t + 1, Math.min(src.h, b));
+		Img dst = new Img(r - l, b - t, src.gray != null);
+		dst.binary = src.binary;
+		for (int y = t; y < b; y++) {
+			if (src.gray != null) {
+				System.arraycopy(src.gray, y * src.w + l, dst.gray, (y - t) * dst.w, dst.w);
+			} else {
+				System.arraycopy(src.rgb, y * src.w + l, dst.rgb, (y - t) * dst.w, dst.w);
+			}
+		}
+		return dst;
+	}
+
+	/**
+	 * Straightens the quadrilateral given as four corners x0,y0 .. x3,y3 (top left, top right,
+	 * bottom left, bottom right) into an upright rectangle.
+	 */
+	public static Img warp(Img src, int[] p) {
+		double top = Math.hypot(p[2] - p[0], p[3] - p[1]);
+		double bottom = Math.hypot(p[6] - p[4], p[7] - p[5]);
+		double left = Math.hypot(p[4] - p[0], p[5] - p[1]);
+		double right = Math.hypot(p[6] - p[2], p[7] - p[3]);
+		int w = Math.max(1, (int) Math.round(Math.max(top, bottom)));
+		int h = Math.max(1, (int) Math.round(Math.max(left, right)));
+		double[] m = homography(new double[] { 0, 0, w - 1, 0, 0, h - 1, w - 1, h - 1 },
+				new double[] { p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7] });
+		Img dst = new Img(w, h, src.gray != null);
+		dst.binary = src.binary;
+		if (m == null) {
+			return crop(src, Math.min(p[0], p[4]), Math.min(p[1], p[3]), Math.max(p[2], p[6]), Math.max(p[5], p[7]));
+		}
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				double z = m[6] * x + m[7] * y + 1;
+				double sx = (m[0] * x + m[1] * y + m[2]) / z;
+				double sy = (m[3] * x + m[4] * y + m[5]) / z;
+				sample(src, sx, sy, dst, y * w + x);
+			}
+		}
+		return dst;
+	}
+
+	/** The projective map taking the four from points to the four to points (8 coefficients). */
+	private static double[] homography(double[] from, double[] to) {
+		double[][] a = new double[8][9];
+		for (int i = 0; i < 4; i++) {
+			double x = from[2 * i];
+			double y = from[2 * i + 1];
+			double u = to[2 * i];
+			double v = to[2 * i + 1];
+			a[2 * i] = new double[] { x, y, 1, 0, 0, 0, -x * u, -y * u, u };
+			a[2 * i + 1] = new double[] { 0, 0, 0, x, y, 1, -x * v, -y * v, v };
+		}
+		for (int c = 0; c < 8; c++) {
+			int piv = c;
+			for (int r = c + 1; r < 8; r++) {
+				if (Math.abs(a[r][c]) > Math.abs(a[piv][c])) {
+					piv = r;
+				}
+			}
+			if (Math.abs(a[piv][c]) < 1e-12) {
+				return null;
+			}
+			double[] t = a[c];
+			a[c] = a[piv];
+			a[piv] = t;
+			for (int r = 0; r < 8; r++) {
+				if (r != c) {
+					double f = a[r][c] / a[c][c];
+					for (int k = c; k < 9; k++) {
+						a[r][k] -= f * a[c][k];
+					}
+				}
+			}
+		}
+		double[] m = new double[8];
+		for (int i = 0; i < 8; i++) {
+			m[i] = a[i][8] / a[i][i];
+		}
+		return m;
+	}
+
+	public static void toGray(Img img) {
+		if (img.gray == null) {
+			img.set(img.as(1));
+		}
+	}
+
+	/**
+	 * Black and white by comparing each pixel with the mean of its neighbourhood, so uneven light
+	 * does not blacken whole areas.
+	 */
+	public static void binarize(Img img) {
+		int w = img.w;
+		int h = img.h;
+		long[] sum = new long[(w + 1) * (h + 1)];
+		for (int y = 0; y < h; y++) {
+			long row = 0;
+			for (int x = 0; x < w; x++) {
+				row += img.lum(y * w + x);
+				sum[(y + 1) * (w + 1) + x + 1] = sum[y * (w + 1) + x + 1] + row;
+			}
+		}
+		int half = Math.max(7, Math.max(w, h) / 32);
+		byte[] out = new byte[w * h];
+		for (int y = 0; y < h; y++) {
+			int y0 = Math.max(0, y - half);
+			int y1 = Math.min(h, y + half + 1);
+			for (int x = 0; x < w; x++) {
+				int x0 = Math.max(0, x - half);
+				int x1 = Math.min(w, x + half + 1);
+				long s = sum[y1 * (w + 1) + x1] - sum[y0 * (w + 1) + x1] - sum[y1 * (w + 1) + x0] + sum[y0 * (w + 1) + x0];
+				long n = (long) (x1 - x0) * (y1 - y0);
+				int v = img.lum(y * w + x);
+				out[y * w + x] = (byte) (v * n * 100 <= s * 85 ? 0 : 255);
+			}
+		}
+		img.rgb = null;
+		img.gray = out;
+		img.binary = true;
+	}
+
+	/** Stretches the levels so the darkest and lightest half percent reach black and white. */
+	public static void autoContrast(Img img) {
+		int[] hist = new int[256];
+		int n = img.w * img.h;
+		for (int i = 0; i < n; i++) {
+			hist[img.lum(i)]++;
+		}
+		int clip = n / 200;
+		int lo = 0;
+		for (int acc = 0; lo < 255 && (acc += hist[lo]) <= clip; lo++) {
+		}
+		int hi = 255;
+		for (int acc = 0; hi > 0 && (acc += hist[hi]) <= clip; hi--) {
+		}
+		if (hi <= lo) {
+			return;
+		}
+		int[] map = new int[256];
+		for (int v = 0; v < 256; v++) {
+			map[v] = Math.max(0, Math.min(255, (v - lo) * 255 / (hi - lo)));
+		}
+		if (img.gray != null) {
+			for (int i = 0; i < n; i++) {
+				img.gray[i] = (byte) map[img.gray[i] & 0xff];
+			}
+		} else {
+			for (int i = 0; i < n; i++) {
+				int p = img.rgb[i];
+				img.rgb[i] = (map[(p >> 16) & 0xff] << 16) | (map[(p >> 8) & 0xff] << 8) | map[p & 0xff];
+			}
+		}
+	}
+
+	/** Otsu's threshold of a luminance histogram. */
+	private static int otsu(int[] hist, int n) {
+		long total = 0;
+		for (int v = 0; v < 256; v++) {
+			total += (long) v * hist[v];
+		}
+		long sumB = 0;
+		int wB = 0;
+		double best = -1;
+		int t = 128;
+		for (int v = 0; v < 256; v++) {
+			wB += hist[v];
+			if (wB == 0) {
+				continue;
+			}
+			int wF = n - wB;
+			if (wF == 0) {
+				break;
+			}
+			sumB += (long) v * hist[v];
+			double mB = (double) sumB / wB;
+			double mF = (double) (total - sumB) / wF;
+			double between = (double) wB * wF * (mB - mF) * (mB - mF);
+			if (between > best) {
+				best = between;
+				t = v;
+			}
+		}
+		return t;
+	}
+
+	/** Luminance scaled down (by averaging) so its longer side is at most max pixels. */
+	private static Img small(Img img, int max, int[] scaleOut) {
+		int s = Math.max(1, (Math.max(img.w, img.h) + max - 1) / max);
+		int w = Math.max(1, img.w / s);
+		int h = Math.max(1, img.h / s);
+		Img out = new Img(w, h, true);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int acc = 0;
+				for (int yy = 0; yy < s; yy++) {
+					for (int xx = 0; xx < s; xx++) {
+						acc += img.lum((y * s + yy) * img.w + x * s + xx);
+					}
+				}
+				out.gray[y * w + x] = (byte) (acc / (s * s));
+			}
+		}
+		scaleOut[0] = s;
+		return out;
+	}
+
+	/**
+	 * Finds the page: the largest bright region, its corners written to rect as x0,y0 .. x3,y3
+	 * (top left, top right, bottom left, bottom right). False when no region covers a sixth of the
+	 * picture.
+	 */
+	public static boolean findBorder(Img img, int[] rect) {
+		int[] sc = new int[1];
+		Img s = small(img, 400, sc);
+		int w = s.w;
+		int h = s.h;
+		int n = w * h;
+		int[] hist = new int[256];
+		for (int i = 0; i < n; i++) {
+			hist[s.gray[i] & 0xff]++;
+		}
+		int t = otsu(hist, n);
+		boolean[] bright = new boolean[n];
+		int brightCount = 0;
+		for (int i = 0; i < n; i++) {
+			bright[i] = (s.gray[i] & 0xff) > t;
+			if (bright[i]) {
+				brightCount++;
+			}
+		}
+		int[] label = new int[n];
+		int[] queue = new int[n];
+		int bestLabel = 0;
+		int bestSize = 0;
+		int next = 0;
+		if (brightCount > n * 97 / 100 || brightCount == 0) {
+			// a plain page filling the picture
+			bestLabel = -1;
+		} else {
+			for (int i = 0; i < n; i++) {
+				if (!bright[i] || label[i] != 0) {
+					continue;
+				}
+				next++;
+				int head = 0;
+				int tail = 0;
+				queue[tail++] = i;
+				label[i] = next;
+				while (head < tail) {
+					int c = queue[head++];
+					int cx = c % w;
+					int cy = c / w;
+					int[] nb = { cx > 0 ? c - 1 : -1, cx < w - 1 ? c + 1 : -1, cy > 0 ? c - w : -1, cy < h - 1 ? c + w : -1 };
+					for (int k : nb) {
+						if (k >= 0 && bright[k] && label[k] == 0) {
+							label[k] = next;
+							queue[tail++] = k;
+						}
+					}
+				}
+				if (tail > bestSize) {
+					bestSize = tail;
+					bestLabel = next;
+				}
+			}
+			if (bestSize < n / 6) {
+				return false;
+			}
+		}
+		int tl = -1, tr = -1, bl = -1, br = -1;
+		int vtl = Integer.MAX_VALUE, vtr = Integer.MIN_VALUE, vbl = Integer.MIN_VALUE, vbr = Integer.MIN_VALUE;
+		for (int i = 0; i < n; i++) {
+			if (bestLabel != -1 && label[i] != bestLabel) {
+				continue;
+			}
+			int x = i % w;
+			int y = i / w;
+			if (x + y < vtl) {
+				vtl = x + y;
+				tl = i;
+			}
+			if (x - y > vtr) {
+				vtr = x - y;
+				tr = i;
+			}
+			if (y - x > vbl) {
+				vbl = y - x;
+				bl = i;
+			}
+			if (x + y > vbr) {
+				vbr = x + y;
+				br = i;
+			}
+		}
+		int[] corners = { tl, tr, bl, br };
+		int f = sc[0];
+		for (int k = 0; k < 4; k++) {
+			int x = (corners[k] % w) * f + (k == 1 || k == 3 ? f - 1 : 0);
+			int y = (corners[k] / w) * f + (k >= 2 ? f - 1 : 0);
+			x = Math.min(img.w - 1, x);
+			y = Math.min(img.h - 1, y);
+			// corners within 3% of the picture's own are taken as the picture's
+			int ex = (k == 1 || k == 3) ? img.w - 1 : 0;
+			int ey = k >= 2 ? img.h - 1 : 0;
+			if (Math.abs(x - ex) <= img.w * 3 / 100 && Math.abs(y - ey) <= img.h * 3 / 100) {
+				x = ex;
+				y = ey;
+			}
+			rect[2 * k] = x;
+			rect[2 * k + 1] = y;
+		}
+		double area = Math.abs((rect[2] - rect[0]) * (rect[5] - rect[1]) - (rect[3] - rect[1]) * (rect[4] - rect[0])) / 2.0
+				+ Math.abs((rect[2] - rect[6]) * (rect[5] - rect[7]) - (rect[3] - rect[7]) * (rect[4] - rect[6])) / 2.0;
+		return area >= (double) img.w * img.h / 6;
+	}
+
+	/** The skew of the text lines in degrees (clockwise positive), from the dark pixels' rows. */
+	public static double skew(Img img) {
+		int[] sc = new int[1];
+		Img s = small(img, 1000, sc);
+		int w = s.w;
+		int h = s.h;
+		int[] hist = new int[256];
+		for (int i = 0; i < w * h; i++) {
+			hist[s.gray[i] & 0xff]++;
+		}
+		int t = otsu(hist, w * h);
+		List<int[]> dark = new ArrayList<int[]>();
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if ((s.gray[y * w + x] & 0xff) <= t) {
+					dark.add(new int[] { x, y });
+				}
+			}
+		}
+		if (dark.size() < 50 || dark.size() > w * h / 2) {
+			return 0;
+		}
+		double best = 0;
+		double bestScore = -1;
+		int bins = w + h + 2;
+		for (double a = -15; a <= 15.001; a += 0.5) {
+			double r = Math.toRadians(a);
+			double cos = Math.cos(r);
+			double sin = Math.sin(r);
+			int[] count = new int[2 * bins];
+			for (int[] p : dark) {
+				int k = (int) Math.round(p[1] * cos - p[0] * sin) + bins;
+				if (k >= 0 && k < count.length) {
+					count[k]++;
+				}
+			}
+			double score = 0;
+			for (int c : count) {
+				score += (double) c * c;
+			}
+			if (score > bestScore) {
+				bestScore = score;
+				best = a;
+			}
+		}
+		return Math.abs(best) < 0.5 ? 0 : best;
+	}
+
+	/**
+	 * Sharpness: the variance of the Laplacian of the luminance at about 1000 pixels across,
+	 * against the contrast of the picture.
+	 */
+	public static boolean isBlurred(Img img) {
+		int[] sc = new int[1];
+		Img s = small(img, 1000, sc);
+		int w = s.w;
+		int h = s.h;
+		if (w < 3 || h < 3) {
+			return false;
+		}
+		double sum = 0;
+		double sum2 = 0;
+		double lsum = 0;
+		double lsum2 = 0;
+		int n = 0;
+		for (int y = 1; y < h - 1; y++) {
+			for (int x = 1; x < w - 1; x++) {
+				int i = y * w + x;
+				int v = s.gray[i] & 0xff;
+				int lap = (s.gray[i - 1] & 0xff) + (s.gray[i + 1] & 0xff) + (s.gray[i - w] & 0xff) + (s.gray[i + w] & 0xff) - 4 * v;
+				sum += v;
+				sum2 += (double) v * v;
+				lsum += lap;
+				lsum2 += (double) lap * lap;
+				n++;
+			}
+		}
+		double var = sum2 / n - (sum / n) * (sum / n);
+		double lapVar = lsum2 / n - (lsum / n) * (lsum / n);
+		if (var < 25) {
+			// a plain picture has nothing to be sharp or blurred
+			return false;
+		}
+		return lapVar / var < 0.05;
+	}
+
+	/**
+	 * The box of the character nearest the middle of the area l,t,r,b: the dark parts there,
+	 * joined with those on the same row close enough to be one character. Null when the area
+	 * holds nothing dark.
+	 */
+	public static int[] charBox(Img img, int l, int t, int r, int b) {
+		l = Math.max(0, l);
+		t = Math.max(0, t);
+		r = Math.min(img.w, r);
+		b = Math.min(img.h, b);
+		if (r - l < 2 || b - t < 2) {
+			return null;
+		}
+		Img area = crop(img, l, t, r, b);
+		int w = area.w;
+		int h = area.h;
+		int n = w * h;
+		int[] hist = new int[256];
+		for (int i = 0; i < n; i++) {
+			hist[area.lum(i)]++;
+		}
+		int th = otsu(hist, n);
+		int[] label = new int[n];
+		int[] queue = new int[n];
+		List<int[]> boxes = new ArrayList<int[]>();
+		for (int i = 0; i < n; i++) {
+			if (area.lum(i) > th || label[i] != 0) {
+				continue;
+			}
+			int id = boxes.size() + 1;
+			int[] box = { i % w, i / w, i % w, i / w };
+			int head = 0;
+			int tail = 0;
+			queue[tail++] = i;
+			label[i] = id;
+			while (head < tail) {
+				int c = queue[head++];
+				int cx = c % w;
+				int cy = c / w;
+				box[0] = Math.min(box[0], cx);
+				box[1] = Math.min(box[1], cy);
+				box[2] = Math.max(box[2], cx);
+				box[3] = Math.max(box[3], cy);
+				for (int dy = -1; dy <= 1; dy++) {
+					for (int dx = -1; dx <= 1; dx++) {
+						int x2 = cx + dx;
+						int y2 = cy + dy;
+						if (x2 < 0 || y2 < 0 || x2 >= w || y2 >= h) {
+							continue;
+						}
+						int k = y2 * w + x2;
+						if (label[k] == 0 && area.lum(k) <= th) {
+							label[k] = id;
+							queue[tail++] = k;
+						}
+					}
+				}
+			}
+			if (tail > 1 && tail < n / 2) {
+				boxes.add(box);
+			}
+		}
+		if (boxes.isEmpty()) {
+			return null;
+		}
+		double cx = w / 2.0;
+		double cy = h / 2.0;
+		int[] best = null;
+		double bestD = Double.MAX_VALUE;
+		for (int[] box : boxes) {
+			double d = Math.hypot((box[0] + box[2]) / 2.0 - cx, (box[1] + box[3]) / 2.0 - cy);
+			if (d < bestD) {
+				bestD = d;
+				best = box;
+			}
+		}
+		int[] c = best.clone();
+		boolean grown = true;
+		while (grown) {
+			grown = false;
+			int ch = c[3] - c[1] + 1;
+			for (int[] box : boxes) {
+				if (box[0] >= c[0] && box[2] <= c[2] && box[1] >= c[1] && box[3] <= c[3]) {
+					continue;
+				}
+				boolean sameRow = box[3] >= c[1] - ch / 4 && box[1] <= c[3] + ch / 4;
+				int gap = Math.max(box[0] - c[2], c[0] - box[2]);
+				int nl = Math.min(c[0], box[0]);
+				int nr = Math.max(c[2], box[2]);
+				int nt = Math.min(c[1], box[1]);
+				int nb = Math.max(c[3], box[3]);
+				if (sameRow && gap <= Math.max(1, ch / 5) && (nr - nl) <= (nb - nt) * 13 / 10) {
+					c = new int[] { nl, nt, nr, nb };
+					grown = true;
+				}
+			}
+		}
+		return new int[] { c[0] + l, c[1] + t, c[2] + l + 1, c[3] + t + 1 };
+	}
+}
