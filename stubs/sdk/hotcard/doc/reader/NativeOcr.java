@@ -776,13 +776,16 @@ public class NativeOcr {
 		final String prefix = OcrStandIn.text(input, GBK).trim().toLowerCase();
 		List<String> found = new ArrayList<String>();
 		if (!prefix.isEmpty()) {
-			Set<String> seen = new HashSet<String>();
+			// one spelling per word, the lower-case one where the dictionary has it
+			Map<String, String> seen = new LinkedHashMap<String, String>();
 			for (String w : TesseractOcr.words("eng")) {
 				String lw = w.toLowerCase();
-				if (lw.startsWith(prefix) && !lw.equals(prefix) && w.matches("[A-Za-z]+") && seen.add(lw)) {
-					found.add(w);
+				if (lw.startsWith(prefix) && !lw.equals(prefix) && w.matches("[A-Za-z]+")
+						&& (!seen.containsKey(lw) || w.equals(lw))) {
+					seen.put(lw, w);
 				}
 			}
+			found.addAll(seen.values());
 			Collections.sort(found, new Comparator<String>() {
 				@Override
 				public int compare(String a, String b) {

@@ -934,7 +934,7 @@ public final class OcrStandIn {
 			// a plain picture has nothing to be sharp or blurred
 			return false;
 		}
-		return lapVar / var < 0.05;
+		return lapVar / var < 0.015;
 	}
 
 	/**

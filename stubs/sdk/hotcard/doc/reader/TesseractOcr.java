@@ -69,8 +69,8 @@ public final class TesseractOcr {
 	}
 
 	/**
-	 * Words are parted by a space, except Chinese ones that stand close: those tesseract splits
-	 * where no space is written.
+	 * Words are parted by a space, except next to Chinese ones standing close: there tesseract
+	 * splits where no space is written.
 	 */
 	public static boolean spaceBetween(Word a, Word b) {
 		if (a.chars.isEmpty() || b.chars.isEmpty()) {
@@ -78,7 +78,7 @@ public final class TesseractOcr {
 		}
 		String x = a.chars.get(a.chars.size() - 1).text;
 		String y = b.chars.get(0).text;
-		if (isWide(x) && isWide(y)) {
+		if (isWide(x) || isWide(y)) {
 			int height = Math.max(1, Math.max(a.b - a.t, b.b - b.t));
 			return b.l - a.r > height * 8 / 10;
 		}
@@ -169,7 +169,7 @@ public final class TesseractOcr {
 		}
 		File png = File.createTempFile("ocr", ".png");
 		try {
-			if (!OcrStandIn.write(img, png, 100)) {
+			if (!OcrStandIn.write(img.binary ? soften(img) : img, png, 100)) {
 				throw new IOException("cannot write " + png);
 			}
 			List<Line> best = null;
@@ -189,6 +189,32 @@ public final class TesseractOcr {
 		} finally {
 			png.delete();
 		}
+	}
+
+	/**
+	 * A black-white picture with its edges softened (3x3 mean): tesseract's line reader misreads
+	 * small hard-edged Chinese characters that it reads right with a little grey at the edges.
+	 */
+	private static OcrStandIn.Img soften(OcrStandIn.Img img) {
+		OcrStandIn.Img out = new OcrStandIn.Img(img.w, img.h, true);
+		for (int y = 0; y < img.h; y++) {
+			for (int x = 0; x < img.w; x++) {
+				int sum = 0;
+				int n = 0;
+				for (int dy = -1; dy <= 1; dy++) {
+					for (int dx = -1; dx <= 1; dx++) {
+						int xx = x + dx;
+						int yy = y + dy;
+						if (xx >= 0 && yy >= 0 && xx < img.w && yy < img.h) {
+							sum += img.lum(yy * img.w + xx);
+							n++;
+						}
+					}
+				}
+				out.gray[y * img.w + x] = (byte) (sum / n);
+			}
+		}
+		return out;
 	}
 
 	private static double meanConf(List<Line> lines) {

@@ -294,6 +294,12 @@ public final class CardFields {
 		List<Item> items = new ArrayList<Item>();
 		Item whole = plain(row.text, row);
 		if (whole != null && (whole.id == TITLE || whole.id == DEPARTMENT)) {
+			Matcher joined = Pattern.compile("(.+[部处處科组組])\\s*(\\S+)").matcher(row.text);
+			if (joined.matches() && TITLE_RE.matcher(joined.group(2)).find() && !TITLE_RE.matcher(joined.group(1)).find()) {
+				items.add(new Item(DEPARTMENT, joined.group(1).trim(), row));
+				items.add(new Item(TITLE, joined.group(2), row));
+				return items;
+			}
 			String[] words = row.text.split("\\s+");
 			if (words.length == 2) {
 				Item a = plain(words[0], row);
