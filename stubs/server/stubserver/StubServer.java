@@ -167,7 +167,11 @@ public final class StubServer {
 	}
 
 	public static StubServer start(String domain) throws IOException {
-		return new StubServer(domain);
+		StubServer s = new StubServer(domain);
+		ApprovalApi.register(s);
+		ScheduleApi.register(s);
+		AttendanceApi.register(s);
+		return s;
 	}
 
 	public void stop() {

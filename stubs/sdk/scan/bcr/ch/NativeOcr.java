@@ -70,6 +70,7 @@ public class NativeOcr {
 		return 0;
 	}
 
+	/** Options are kept on the engine; none of them changes how the stand-in reads a card. */
 	public int setoption(long pEngine, byte[] name, byte[] value) {
 		Engine e = engine(pEngine);
 		if (e == null) {

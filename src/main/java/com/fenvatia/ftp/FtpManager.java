@@ -1,6 +1,7 @@
 package com.fenvatia.ftp;
 
 import com.fenvatia.ftp.apache.ItemFtp;
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.util.Base64;
 import com.fenvatia.imdemo.util.zip.ZipHelper;
@@ -16,8 +17,7 @@ import java.util.UUID;
 import org.apache.commons.net.io.CopyStreamListener;
 
 public class FtpManager {
-	private static final String serverUrl = "ftp://ftp.example";
-	private static final String serverPort = "22";
+	public static int serverPort = 22;//FTP 端口，服务器地址同 IMManager
 	private static final String userName = "YOUR_FTP_USER";
 	private static final String password = "YOUR_FTP_PASSWORD";
 	private static final String serverRootImageDir = "/entCC/image/";//服务器文件存储路径
@@ -37,9 +37,9 @@ public class FtpManager {
 	public synchronized static FtpManager getInstance() {
 		if (mInstance == null) {
 			mInstance = new FtpManager();
-			mFtpUtil = new FtpUtil(serverUrl + ":" + serverPort, userName,
-					password);		
 		}
+		mFtpUtil = new FtpUtil("ftp://" + IMManager.getImManager().getHost() + ":" + serverPort, userName,
+				password);
 		return mInstance;
 	}
 	
@@ -87,7 +87,7 @@ public class FtpManager {
 		boolean result = false;
 		ItemFtp mFtpClient=new ItemFtp();
 		try {
-			result = mFtpClient.connect("/","203.0.113.10", 22, "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+			result = mFtpClient.connect("/", IMManager.getImManager().getHost(), serverPort, userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,7 +168,7 @@ public class FtpManager {
 		boolean result = false;
 		ItemFtp mFtpClient=new ItemFtp();
 		try {
-			result = mFtpClient.connect("/","203.0.113.10", 22, "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+			result = mFtpClient.connect("/", IMManager.getImManager().getHost(), serverPort, userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -215,7 +215,7 @@ public class FtpManager {
 		boolean result = false;
 		ItemFtp mFtpClient=new ItemFtp();
 		try {
-			result = mFtpClient.connect("/","203.0.113.10", 22, "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+			result = mFtpClient.connect("/", IMManager.getImManager().getHost(), serverPort, userName, password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1242,10 +1242,10 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	    	String name = username.getText().toString();
 	    	if(name != null && !name.equals("")){
-	    		// A bare name gets "@" plus the IM host appended. For example, "alice" becomes
-	    		// "alice@" followed by the host.
+	    		// A bare name gets "@" plus the XMPP domain appended. For example, "alice" becomes
+	    		// "alice@" followed by the domain.
 	    		if(!name.contains("@")){
-	    			name += "@" + IMManager.getImManager().getHost();
+	    			name += "@" + IMManager.domain;
 	    		}
 	    		if(IMManager.getImManager().getFriendController().checkIsFriend(name)){
 	    			Toast.makeText(this, getResources().getString(R.string.main_activity_is_friend), Toast.LENGTH_SHORT).show();

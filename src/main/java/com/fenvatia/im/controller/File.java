@@ -28,6 +28,10 @@ public class File {
 		return localFile;
 	}
 
+	public void setLocalFile(String localFile) {
+		this.localFile = localFile;
+	}
+
 	public String getFileName() {
 		return fileName;
 	}

@@ -95,7 +95,7 @@ public class IMManager {
 	 * @param pwd 密码
 	 * @return 是否成功；失败时 getErrCode() 为 401 表示用户名或密码错误
 	 */
-	public boolean login(String user, String pwd) {
+	public boolean login(String user, String pwd) throws IMException {
 		errCode = 0;
 		try {
 			ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
@@ -181,6 +181,13 @@ public class IMManager {
 		pm.addExtensionProvider("joinRoom", "im:joinRoom", new JoinRoomProvider());
 		pm.addExtensionProvider("deleteRoom", "im:deleteRoom", new DeleteRoomProvider());
 		pm.addExtensionProvider("updateRoomname", "im:updateRoomname", new UpdateRoomProvider());
+	}
+
+	/**
+	 * 添加连接关闭监听器，每次登录的新连接都会通知它
+	 */
+	public void addConnectionCloseListener(ConnectionCloseListener closeListener) {
+		connectionListenProcessor.addConnectionCloseListener(closeListener);
 	}
 
 	public int getErrCode() {

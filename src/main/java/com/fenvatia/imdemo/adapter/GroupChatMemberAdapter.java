@@ -117,7 +117,7 @@ public class GroupChatMemberAdapter extends BaseAdapter {
 				if (IMManager.getImManager().getConnection() != null&&!StringUtil.isEmpty(IMManager.getImManager().getConnection().getServiceName())) {
 					user = friendInfo.getUser() + "@" +IMManager.getImManager().getConnection().getServiceName() ;
 				} else {
-					user = friendInfo.getUser() + "@chat.example";
+					user = friendInfo.getUser() + "@" + IMManager.domain;
 				}
 			}
 
@@ -169,7 +169,7 @@ public class GroupChatMemberAdapter extends BaseAdapter {
 							if (IMManager.getImManager().getConnection() != null&&!StringUtil.isEmpty(IMManager.getImManager().getConnection().getServiceName())) {
 								tempFriendInfo.setUser(friendInfo.getUser() + "@" +IMManager.getImManager().getConnection().getServiceName());
 							}else {
-								tempFriendInfo.setUser(friendInfo.getUser() + "@chat.example");
+								tempFriendInfo.setUser(friendInfo.getUser() + "@" + IMManager.domain);
 							}
 							
 						}

@@ -355,7 +355,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 						// The same construction appears in every send path and must stay
 						// identical.
 						imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-								+ "@www.im-server.example",
+								+ "@" + IMManager.domain,
 								SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), curGroup
 										.getGroupName()));
 
@@ -1074,7 +1074,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 					imMsg.setGroupid(curGroup.getGroupId());
 
 					imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-							+ "@www.im-server.example",
+							+ "@" + IMManager.domain,
 							SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), curGroup
 									.getGroupName()));
 
@@ -1153,7 +1153,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 					imMsg.setGroupid(curGroup.getGroupId());
 
 					imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-							+ "@www.im-server.example",
+							+ "@" + IMManager.domain,
 							SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), curGroup
 									.getGroupName()));
 
@@ -1194,7 +1194,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 						imMsg.setGroupid(curGroup.getGroupId());
 
 						imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-								+ "@www.im-server.example",
+								+ "@" + IMManager.domain,
 								SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), curGroup
 										.getGroupName()));
 

@@ -313,7 +313,7 @@ public class ChooseFriendsActivity extends Activity
 							+ IMManager.getImManager().getConnection()
 									.getServiceName();
 				} else {
-					user = friendsInfo.getUser() + "@" + "chat-server.example";
+					user = friendsInfo.getUser() + "@" + IMManager.domain;
 				}
 			} else {
 				user = friendsInfo.getUser();

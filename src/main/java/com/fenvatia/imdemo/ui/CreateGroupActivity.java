@@ -606,7 +606,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 							.getChatRoomController()
 							.queryChatRoomByMemberId(
 									SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-											+ "@www.im-host.example");
+											+ "@" + IMManager.domain);
 					if (temp != null) {
 						groups.clear();
 						groups.addAll(temp);

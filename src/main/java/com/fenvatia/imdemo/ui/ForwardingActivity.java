@@ -351,7 +351,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                 // suffix, the enterprise nickname and the session name as the room
                                 // name.
                                 imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil
-                                        .getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@www.imserver.example",
+                                        .getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@" + IMManager.domain,
                                         SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME),
                                         session.getName()));
                                 CoreDBProvider.getInstance().addMsg(imMsg);
@@ -756,7 +756,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                 imMsg.setUserName(groupName);
                                 imMsg.setGroupid(groupId);
                                 imMsg.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil
-                                        .getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@www.imserver.example",
+                                        .getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@" + IMManager.domain,
                                         SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME),
                                         groupName));
                                 CoreDBProvider.getInstance().addMsg(imMsg);

@@ -103,7 +103,7 @@ public class GroupChatListActivity extends Activity {
 							.getImManager()
 							.getChatRoomController()
 							.queryChatRoomByMemberId(
-									SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@im.example");
+									SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@" + IMManager.domain);
 					// A null result leaves groups as it was, but the UI update below still runs
 					// and dismisses the dialog.
 					if (temp != null) {

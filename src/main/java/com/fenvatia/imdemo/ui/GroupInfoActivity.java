@@ -137,7 +137,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						if(null != memberList && memberList.size()>0){
 							String myAccount="";
 							for(FriendInfo f : memberList){
-								myAccount = (SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID))+"@www.aipim.cn";//增加域名
+								myAccount = (SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID))+ "@" + IMManager.domain;//增加域名
 								if(f.getUser().trim().equals(myAccount)){
 									f.setName(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME));
 								}else{
@@ -207,7 +207,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 								// The owner check here matches the one in the exit dialog. The
 								// owner sees the delete label, and everyone else sees the
 								// delete-and-exit label.
-								if(groupChat.getUserId().equals((SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@www.aipim.cn"))){
+								if(groupChat.getUserId().equals((SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain))){
 									delGroupBtn.setText(getString(R.string.delete_chat_room));
 								}else{
 									delGroupBtn.setText(getString(R.string.delete_and_exit));
@@ -505,7 +505,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 					imMsg.setChatRoomExtension(new ChatRoomExtension(
 							(SharedPreferenceUtil
 									.getStringValue(SharedPreferenceUtil.KEY_ENTID))
-									+ "@www.aipim.cn",
+									+ "@" + IMManager.domain,
 							SharedPreferenceUtil
 									.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME),
 							curGroupName));
@@ -615,7 +615,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 							if (groupChat.getUserId().trim()
 									.equals((SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENTID))
-											+ "@www.aipim.cn")) {
+											+ "@" + IMManager.domain)) {
 								deleteGroup();
 							} else {
 								exitGroup();
@@ -663,7 +663,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 							Presence p = new Presence(
 									Presence.Type.unavailable);
 							p.setTo(groupId
-									+ "@conference.www.aipim.cn/"
+									+ "@conference." + IMManager.domain + "/"
 									+ SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENTID));
 							String packetID = UUID.randomUUID().toString();
@@ -751,7 +751,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 									if (!user.getUser().trim()
 											.equals((SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENTID))
-											+ "@www.aipim.cn")) {
+											+ "@" + IMManager.domain)) {
 										ImMsg imMsg = new ImMsg(null,
 												user.getUser(),
 												"", null,
@@ -834,10 +834,10 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 					// result holds only the code of the last attempted member, and that code is
 					// what the toast reports. Each success appends the name plus ";", so two names
 					// give "A;B;".
-					result = IMManager.getImManager().getChatRoomController().addChatRoomMember(curGroupId, user.getUser()+"@www.aipim.cn");
+					result = IMManager.getImManager().getChatRoomController().addChatRoomMember(curGroupId, user.getUser()+ "@" + IMManager.domain);
 					if (result == 1) {
 						sb.append(user.getName()+";");
-						ImMsg imMsg = new ImMsg(null, user.getUser()+"@www.aipim.cn", "", null, System.currentTimeMillis(), true, 0);
+						ImMsg imMsg = new ImMsg(null, user.getUser()+ "@" + IMManager.domain, "", null, System.currentTimeMillis(), true, 0);
 						imMsg.setGroupid(curGroupId);
 						imMsg.setJoinRoomExtension(new JoinRoomExtension(curGroupId, curGroupName));
 						try {
@@ -847,7 +847,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						}
 						// The stored user gets the domain suffix, so it matches the full account
 						// form used by the other member entries.
-						user.setUser(user.getUser()+"@www.aipim.cn");
+						user.setUser(user.getUser()+ "@" + IMManager.domain);
 						memberList.add(user);
 					}
 				}
@@ -859,7 +859,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 				msg1.setUserName(curGroupName);
 				msg1.setGroupid(curGroupId);
 				msg1.setChatRoomExtension(new ChatRoomExtension(
-						(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID))+ "@www.aipim.cn",
+						(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID))+ "@" + IMManager.domain,
 						SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME),
 						curGroupName));
 				try {

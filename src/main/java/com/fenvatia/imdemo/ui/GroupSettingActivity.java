@@ -158,7 +158,7 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 
 		if (data != null) {
 			// Any request code with a "users" list starts the add flow.
-			final ArrayList<FriendInfo> list = (ArrayList<FriendInfo>) data.getParcelableArrayListExtra("users");
+			final ArrayList<FriendInfo> list = data.getParcelableArrayListExtra("users");
 			if (list != null) {
 				dialog = ProgressDialog.show(GroupSettingActivity.this, null,
 						getResources().getString(R.string.group_setting_activity_adding));
@@ -371,7 +371,7 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						FriendInfo tempFriendInfo = friendInfo;
 						if (!friendInfo.getUser().contains("@")) {
-							tempFriendInfo.setUser(friendInfo.getUser() + "@im.example");
+							tempFriendInfo.setUser(friendInfo.getUser() + "@" + IMManager.domain);
 						} else {
 							tempFriendInfo.setUser(friendInfo.getUser());
 						}

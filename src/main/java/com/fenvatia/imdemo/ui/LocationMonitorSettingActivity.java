@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
 import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorController;
 import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorManager;
@@ -43,9 +44,9 @@ public class LocationMonitorSettingActivity extends Activity implements AdapterV
         for (MonitorUser item : monitorList) {
             MemberItem memberItem = new MemberItem();
             memberItem.setUserid(item.getAipimId());
-            // The suffix added here is removed again in delSame. Both literals must stay
+            // The suffix added here is removed again in delSame. Both suffixes must stay
             // identical, or users already monitored stop matching and are added a second time.
-            memberItem.setEntCC(item.getUser() + "@www.im-service.example");
+            memberItem.setEntCC(item.getUser() + "@" + IMManager.domain);
             memberItem.setUsername(item.getUserName());
             temp.add(memberItem);
         }
@@ -245,7 +246,7 @@ public class LocationMonitorSettingActivity extends Activity implements AdapterV
             // appended, while friendList holds bare names, so the suffix is stripped before
             // comparing. The item is rewritten in place, so the users later sent to addMonitorList
             // are bare as well.
-            item.setUser(item.getUser().replace("@www.im-service.example", ""));
+            item.setUser(item.getUser().replace("@" + IMManager.domain, ""));
             for (MonitorUser item2 : mData.friendList) {
                 if (item.getUser().equals(item2.getUser())) {
                     isExist = true;

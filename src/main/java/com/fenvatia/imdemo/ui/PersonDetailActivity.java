@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.FriendInfo;
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.MainActivity;
@@ -127,7 +128,7 @@ public class PersonDetailActivity extends Activity implements
 				// two equal parts (e.g. "x#x") also allow the cell number; "x#y" or a single part
 				// do not.
 				String[] temp = IMApplication.mySelf.getEntId()
-						.replace("@www.aipim.cn", "").split("#");
+						.replace("@" + IMManager.domain, "").split("#");
 				
 				if (temp != null && temp.length == 2
 						&& temp[0].equals(temp[1])) {
@@ -342,7 +343,7 @@ public class PersonDetailActivity extends Activity implements
 							}
 							
 							String[] temp = IMApplication.mySelf.getEntId()
-									.replace("@www.aipim.cn", "").split("#");
+									.replace("@" + IMManager.domain, "").split("#");
 							
 							if (temp != null && temp.length == 2
 									&& temp[0].equals(temp[1])) {

@@ -12,6 +12,7 @@ import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.database.CoreDBProvider;
+import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
 /**
  * [服务器地址配置页面]
@@ -46,6 +47,7 @@ public class ServerSettingActivity extends Activity implements OnClickListener {
 					// The port text must parse as an int. Integer.valueOf throws
 					// NumberFormatException otherwise.
 					imManager.setPort(Integer.valueOf(port));
+					SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER, host + ":" + port);
 					// Host and port are set before the DB provider is registered and before
 					// WelComeActivity starts.
 					IMManager.setCoreDBProvider(CoreDBProvider.getInstance());

@@ -155,6 +155,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.tv_update_psw).setOnClickListener(this);
 		findViewById(R.id.tv_docsmatter).setOnClickListener(this);
 		findViewById(R.id.tv_vcard).setOnClickListener(this);
+		findViewById(R.id.tv_authority).setOnClickListener(this);
 		findViewById(R.id.tv_feedback).setOnClickListener(this);
 		findViewById(R.id.tv_about).setOnClickListener(this);
 		findViewById(R.id.tv_check_update).setOnClickListener(this);

@@ -275,7 +275,7 @@ public class SponsorGroupChatActivity extends Activity implements
 							// Join the new room with the enterprise id as the room nickname, so
 							// this client receives the room's messages.
 							Presence p = new Presence(Presence.Type.available);
-							p.setTo(roomId + "@conference.www.im.example/"
+							p.setTo(roomId + "@conference." + IMManager.domain + "/"
 									+ SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENTID));
 							String packetID = UUID.randomUUID().toString();
@@ -316,7 +316,7 @@ public class SponsorGroupChatActivity extends Activity implements
 							msg.setChatRoomExtension(new ChatRoomExtension(
 									SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENTID)
-											+ "@www.im.example",
+											+ "@" + IMManager.domain,
 									SharedPreferenceUtil
 											.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME),
 									groupname));
@@ -811,10 +811,10 @@ public class SponsorGroupChatActivity extends Activity implements
 									if (!info
 											.getUser()
 											.contains(
-													"@www.im.example")) {
+													"@" + IMManager.domain)) {
 										info.setUser(info
 												.getUser()
-												+ "@www.im.example");
+												+ "@" + IMManager.domain);
 									}
 									for (FriendInfo ff : friendsInfos) {
 										if (info.getUser()

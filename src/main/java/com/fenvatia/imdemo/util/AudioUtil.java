@@ -6,6 +6,8 @@ import android.media.MediaRecorder;
 import com.fenvatia.imdemo.view.SoundPlayer;
 import com.fenvatia.imdemo.view.SoundPlayerTo;
 
+import java.io.IOException;
+
 /**
  * 语音的播放与录音。播放器与录音器是全局唯一的，各消息条目各自的 AudioUtil 共用同一组状态，
  * 所以点一条语音会停掉另一条正在放的语音。
@@ -66,6 +68,27 @@ public class AudioUtil {
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+	}
+
+	/**
+	 * 开始把麦克风录音写进 file（AMR），已在录的先结束
+	 */
+	public void startRecord(String file) throws IOException {
+		stopRecord();
+		recorder = new MediaRecorder();
+		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		recorder.setOutputFile(file);
+		try {
+			recorder.prepare();
+			recorder.start();
+		} catch (IOException e) {
+			recorder.release();
+			recorder = null;
+			throw e;
+		}
+		recordStartTime = System.currentTimeMillis();
 	}
 
 	/**

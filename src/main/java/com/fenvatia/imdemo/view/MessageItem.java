@@ -171,7 +171,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 		if (imMsg.isSend()) {// 对于显示我发送的信息
 			// Our own avatar is keyed by the stored enterprise id plus a fixed domain, the same
 			// key used for ImageCache and the tag check.
-			String userId = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@im.example";
+			String userId = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID) + "@" + IMManager.domain;
 			IMApplication app = (IMApplication) this.mContext.getApplicationContext();
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 			Bitmap mBitmap = ImageCache.getBitmap(userId);

@@ -299,6 +299,12 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
 
     public static int numberdown = 0;
 
+    /**
+     * Documents still to be confirmed by the server in the current upload: SrvDocSyncAPI sets it
+     * to the number of uploaded ids and ReturnData counts it down as their groups come back.
+     */
+    public static int c = 0;
+
     public static final int REQUEST_CODE_IMAGE_CAPTURE = 2;
     public static final int REQUEST_CODE_RECOG = 5;
     public static final int REQUEST_CODE_LABEL = 6;

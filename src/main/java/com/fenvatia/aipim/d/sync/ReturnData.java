@@ -18,6 +18,7 @@ import com.fenvatia.aipim.m.base.Debug;
 import com.fenvatia.aipim.m.other.Base64;
 import com.fenvatia.aipim.m.other.CharacterInfo;
 import com.fenvatia.aipim.m.views.RecoImageView;
+import com.fenvatia.im.controller.IMManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -44,7 +45,12 @@ public class ReturnData {
 	private String syncType;
 	private String sessionId;
 	public static int num = 0;
-	private static final String IMAGE_URL = "http://docs.example/scanfile/doc/";
+	/**
+	 * 文档图片的地址前缀，服务器地址取自 IMManager
+	 */
+	private static String getImageUrl() {
+		return "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/scanfile/doc/";
+	}
 	public static String OcrUrl = "";
 
 	public String getStatus() {
@@ -247,8 +253,8 @@ public class ReturnData {
 							}
 						} else if ("filepath".equals(name)) {
 							// filepath is a server-relative path; it becomes a full URL by
-							// prefixing IMAGE_URL.
-							bizcard.filepath = IMAGE_URL+getText(pullParser);
+							// prefixing getImageUrl().
+							bizcard.filepath = getImageUrl()+getText(pullParser);
 
 						} else if ("filename".equals(name)) {
 							bizcard.filename = getText(pullParser);
@@ -709,12 +715,12 @@ public class ReturnData {
 							}
 						}  else if ("enginefilepath".equals(name)) {
 							// Backslashes in server paths are turned into forward slashes before
-							// they are appended to IMAGE_URL. For example, "a\b.jpg" becomes
-							// IMAGE_URL + "a/b.jpg".
-							bizcard.enginefilepath = IMAGE_URL + getText(pullParser).replace("\\", "/");
+							// they are appended to getImageUrl(). For example, "a\b.jpg" becomes
+							// getImageUrl() + "a/b.jpg".
+							bizcard.enginefilepath = getImageUrl() + getText(pullParser).replace("\\", "/");
 							Debug.d("enginefilepath = ", bizcard.enginefilepath);
 						}else if ("filepath".equals(name)) {
-							bizcard.filepath = IMAGE_URL
+							bizcard.filepath = getImageUrl()
                                     +getText(pullParser).replace("\\", "/");
 							Debug.d("filepath = ", bizcard.filepath);
 
@@ -736,7 +742,7 @@ public class ReturnData {
 								}
 							}
 						} else if ("srcimagepath".equals(name)) {
-							bizcard.webSrcImagePath = IMAGE_URL+ getText(pullParser).replace("\\", "/");
+							bizcard.webSrcImagePath = getImageUrl()+ getText(pullParser).replace("\\", "/");
 							Debug.d("webSrcImagePath = ",bizcard.webSrcImagePath);
 						} else if ("srcimagename".equals(name)) {
 							String srcImageName=getText(pullParser);

@@ -33,7 +33,7 @@ import java.util.List;
 
 public class ApproveController {
 	private static ApproveController mApproveController = null;
-	public String FILE_SERVER_URL = "http://files.example/approvefile/";
+	public String FILE_SERVER_URL = "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/approvefile/";
 	
 	/**
 	 * These names serve both as display names and as lookup keys in getEventIdByEventString.

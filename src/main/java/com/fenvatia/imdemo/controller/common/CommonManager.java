@@ -194,7 +194,7 @@ public class CommonManager {
      */
     private List<FriendInfo> getFriendInfosForXML(String res) {
         List<FriendInfo> list = new ArrayList<FriendInfo>();
-        String server = "chat-server.example";
+        String server = IMManager.domain;
         if (null != IMManager.getImManager().getConnection())
             server = IMManager.getImManager().getConnection().getServiceName();
         String[] fis = XMLFunctions.getXMLValues(res, "items");

@@ -97,10 +97,10 @@ public class ScheduleController {
 					//人员列表放到list里
 					List<String> frindNameList = new ArrayList<String>();
 					for (FriendInfo friendInfo : friends) {
-						// Member ids in the group are given the "@im.example" suffix in place, so
+						// Member ids in the group are given the "@" + domain suffix in place, so
 						// they compare with schedule members written as full ids.
-						if(!friendInfo.getUser().contains("@im.example")){
-							friendInfo.setUser(friendInfo.getUser() + "@im.example");
+						if(!friendInfo.getUser().contains("@" + IMManager.domain)){
+							friendInfo.setUser(friendInfo.getUser() + "@" + IMManager.domain);
 						}
 						frindNameList.add(friendInfo.getUser());
 						FenvatiaLog.d("frindNameList==>" + friendInfo.getUser());
@@ -188,7 +188,7 @@ public class ScheduleController {
 					createGroupChat.setUserId(roomId);// 设置房间主人
 					
 					if(mSchedule.getMembers() != null){
-						FriendInfo f = new FriendInfo(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@im.example", 
+						FriendInfo f = new FriendInfo(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain, 
 								SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME));
 						// Self is added after addChatRoom, so the room was created with the other
 						// members only, while the stored group lists everyone including self.
@@ -213,7 +213,7 @@ public class ScheduleController {
 					/** 入群presence */
 					Presence p = new Presence(Presence.Type.available);
 					p.setTo(roomId
-							+ "@conference.im.example" + "/"
+							+ "@conference." + IMManager.domain + "/"
 							+ SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID));// 发送给自己;
 					final String packetID = UUID.randomUUID().toString();
 					p.setPacketID(packetID);
@@ -239,7 +239,7 @@ public class ScheduleController {
 							  true,0);
 					msgSend.setGroupid(createGroupChat.getGroupId());
 					msgSend.setUserName(newGroupName);
-					msgSend.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@im.example", 
+					msgSend.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain, 
 							SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), newGroupName));
 					try {
 						IMManager.getImManager().getChatController().sendMessage(msgSend);
@@ -286,7 +286,7 @@ public class ScheduleController {
 						String nUser = f.getUser().replace("<", "").replace(">", "").trim();
 						f.setUser(nUser);
 					}
-					FriendInfo f = new FriendInfo(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@im.example", 
+					FriendInfo f = new FriendInfo(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain, 
 							SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME));
 					mSchedule.getMembers().add(f);//add self
 				}
@@ -294,7 +294,7 @@ public class ScheduleController {
 						  true,0);
 				msgSend.setGroupid(gc.getGroupId());
 				msgSend.setUserName(gc.getGroupName());
-				msgSend.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@im.example", 
+				msgSend.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain, 
 						SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), gc.getGroupName()));
 				try {
 					IMManager.getImManager().getChatController().sendMessage(msgSend);

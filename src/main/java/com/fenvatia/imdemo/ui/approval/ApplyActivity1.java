@@ -1658,7 +1658,7 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 
 			}
 			case ACTIVITY_REQUEST_CODE_CHECK_CERTIFIER: {
-				ArrayList<MemberItem> temp = (ArrayList<MemberItem>) data
+				ArrayList<MemberItem> temp = data
 						.getParcelableArrayListExtra("checkMembers");
 
 				// Certifier picking is single choice, so only the first returned member is used.

@@ -407,7 +407,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                     locateTo(record, true);
                 }
             });
-            popWin.showAtLocation(findViewById(R.id.fl_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popWin.showAtLocation((View) findViewById(R.id.fl_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

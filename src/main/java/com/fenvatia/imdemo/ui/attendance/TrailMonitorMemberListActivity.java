@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.BaseActivity;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
 import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorController;
@@ -241,7 +242,7 @@ public class TrailMonitorMemberListActivity extends BaseActivity implements View
 			boolean isHas = false;
 			// Strips the chat domain so ids match the in-operation entries, which are kept without
 			// it. This changes the caller's objects in place.
-			user.setUser(user.getUser().replace("@www.chatserver.example", ""));
+			user.setUser(user.getUser().replace("@" + IMManager.domain, ""));
 			// Users already being monitored are dropped. If every picked user is dropped, the
 			// caller returns without showing the duration dialog.
 			for (MonitorUser userInner : inOperationFriendList) {
@@ -306,7 +307,7 @@ public class TrailMonitorMemberListActivity extends BaseActivity implements View
 			item.setUserid(user.getAipimId());
 			// Appends the domain that delSame strips, so the picker can match these as
 			// already-checked members.
-			item.setEntCC(user.getUser() + "@www.chatserver.example");
+			item.setEntCC(user.getUser() + "@" + IMManager.domain);
 			item.setUsername(user.getUserName());
 			listIns.add(item);
 		}

@@ -210,7 +210,7 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 				@Override
 				public void run() {
 					if (IMManager.getImManager().getChatRoomController() != null) {
-						List<GroupChat> temp = IMManager.getImManager().getChatRoomController().queryChatRoomByMemberId(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+"@chat-server.example");
+						List<GroupChat> temp = IMManager.getImManager().getChatRoomController().queryChatRoomByMemberId(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain);
 						if (temp != null) {
 							FenvatiaLog.d("===>ScheduleActivity"+temp.size());
 							loadGroupMemberThread((ArrayList<GroupChat>) temp);

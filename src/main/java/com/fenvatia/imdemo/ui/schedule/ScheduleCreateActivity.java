@@ -1114,14 +1114,14 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				String curday[] = mSchedule.getStartTime().split(" ");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date date = sdf.parse(curday[1]);
-					curday[1] = sdf.format(date);
+					Date date = sdf.parse(curday[0]);
+					curday[0] = sdf.format(date);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
 				List<Schedule> list = ScheduleController.getInstance()
-						.getCalList(1, -1, "dstart", "desc", curday[1],
-								curday[1]);
+						.getCalList(1, -1, "dstart", "desc", curday[0],
+								curday[0]);
 				CoreDBProvider
 						.getInstance()
 						.delAndInsertSameDaySchedule(
@@ -1283,14 +1283,14 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				String curday[] = mSchedule.getStartTime().split(" ");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date date = sdf.parse(curday[1]);
-					curday[1] = sdf.format(date);
+					Date date = sdf.parse(curday[0]);
+					curday[0] = sdf.format(date);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
 				List<Schedule> list = ScheduleController.getInstance()
-						.getCalList(1, -1, "dstart", "desc", curday[1],
-								curday[1]);
+						.getCalList(1, -1, "dstart", "desc", curday[0],
+								curday[0]);
 				CoreDBProvider
 						.getInstance()
 						.delAndInsertSameDaySchedule(
@@ -1431,14 +1431,14 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				String curday[] = mSchedule.getStartTime().split(" ");
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date date = sdf.parse(curday[1]);
-					curday[1] = sdf.format(date);
+					Date date = sdf.parse(curday[0]);
+					curday[0] = sdf.format(date);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
 				List<Schedule> list = ScheduleController.getInstance()
-						.getCalList(1, -1, "dstart", "desc", curday[1],
-								curday[1]);
+						.getCalList(1, -1, "dstart", "desc", curday[0],
+								curday[0]);
 				CoreDBProvider
 						.getInstance()
 						.delAndInsertSameDaySchedule(

@@ -1,0 +1,40 @@
+package com.fenvatia.aipim.d.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * 可监听滚动位置的ScrollView
+ */
+public class MyScrollView extends ScrollView {
+
+	private OnScrollListener onScrollListener;
+
+	public MyScrollView(Context context) {
+		super(context);
+	}
+
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
+		this.onScrollListener = onScrollListener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(t);
+		}
+	}
+
+	public interface OnScrollListener {
+		/**
+		 * Called on every change of the vertical scroll position, with the new position.
+		 */
+		public void onScroll(int scrollY);
+	}
+}

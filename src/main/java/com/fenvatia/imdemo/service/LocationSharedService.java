@@ -1,0 +1,103 @@
+package com.fenvatia.imdemo.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.fenvatia.imdemo.util.FenvatiaLog;
+import com.fenvatia.imdemo.util.SharedPreferencesUtil;
+import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
+
+/**
+ * 位置共享服务：监视线程读取设置界面的"共享位置"开关，
+ * 开启时由共享线程启动百度定位并保持最新坐标，关闭时停止定位
+ */
+public class LocationSharedService extends Service {
+	private static final String TAG = "LocationSharedService";
+	/**
+	 * 与 SettingActivity 写入的开关同名
+	 */
+	private static final String SHARED_PREFERENCES_SHARE_LOCATION = "com.fenvatia.entcc.shared_location";
+	/**
+	 * 监视开关的间隔
+	 */
+	private static final long MONITOR_PERIOD = 5 * 1000;
+
+	public static boolean mIsSharedLocationThreadRunning = false;
+	public static boolean mShutdownSharedLocationThread = false;
+	public static boolean mIsMonitorThreadRunning = false;
+	public static boolean mShutdownMonitorThread = false;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (!mIsMonitorThreadRunning) {
+			mShutdownMonitorThread = false;
+			mIsMonitorThreadRunning = true;
+			new Thread(new MonitorRunnable()).start();
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		mShutdownMonitorThread = true;
+		mShutdownSharedLocationThread = true;
+		super.onDestroy();
+	}
+
+	private boolean isShareLocation() {
+		return (Boolean) SharedPreferencesUtil.get(getApplicationContext(), SHARED_PREFERENCES_SHARE_LOCATION, false);
+	}
+
+	/**
+	 * 按开关启停共享线程
+	 */
+	private class MonitorRunnable implements Runnable {
+		@Override
+		public void run() {
+			while (!mShutdownMonitorThread) {
+				boolean share = isShareLocation();
+				if (share && !mIsSharedLocationThreadRunning) {
+					mShutdownSharedLocationThread = false;
+					mIsSharedLocationThreadRunning = true;
+					new Thread(new SharedLocationRunnable()).start();
+				} else if (!share && mIsSharedLocationThreadRunning) {
+					mShutdownSharedLocationThread = true;
+				}
+				try {
+					Thread.sleep(MONITOR_PERIOD);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			mShutdownSharedLocationThread = true;
+			mIsMonitorThreadRunning = false;
+		}
+	}
+
+	/**
+	 * 共享期间保持百度定位监听，结束时关闭
+	 */
+	private class SharedLocationRunnable implements Runnable {
+		@Override
+		public void run() {
+			FenvatiaLog.d(TAG, "开始共享位置");
+			BaiduLocationController.getinstance().startListener();
+			while (!mShutdownSharedLocationThread) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			BaiduLocationController.getinstance().stopListener();
+			mIsSharedLocationThreadRunning = false;
+			FenvatiaLog.d(TAG, "停止共享位置");
+		}
+	}
+}
