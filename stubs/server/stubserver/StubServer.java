@@ -171,6 +171,7 @@ public final class StubServer {
 		ApprovalApi.register(s);
 		ScheduleApi.register(s);
 		AttendanceApi.register(s);
+		ConsumerApi.register(s);
 		return s;
 	}
 

@@ -1,0 +1,30 @@
+package com.fenvatia.testsupport;
+
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.imdemo.util.SharedPreferenceUtil;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stub IM server once per test JVM and points the app at it the way a user would: the
+ * saved server setting ("host:xmppPort:httpPort", read by WelComeActivity) and IMManager.
+ */
+public final class StubServers {
+	private static StubServer server;
+
+	private StubServers() {
+	}
+
+	public static synchronized StubServer start() throws java.io.IOException {
+		if (server == null) {
+			server = StubServer.start();
+		}
+		IMManager.domain = server.domain();
+		IMManager.tomcat_port = server.httpPort();
+		IMManager.getImManager().setHost(server.host());
+		IMManager.getImManager().setPort(server.xmppPort());
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER,
+				server.host() + ":" + server.xmppPort() + ":" + server.httpPort());
+		return server;
+	}
+}

@@ -1,0 +1,641 @@
+package stubserver;
+
+import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.tag;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.HttpApi.Req;
+import stubserver.StubServer.Account;
+
+/**
+ * Stand-in for the customer (namecard contacts), label, subordinate, view-permission and
+ * subordinate-document parts of the maker's HTTP XML API, on the state of StubServer. The caller
+ * is named by its namecard (aipim) account and password (loginid, password; wrong password
+ * -100). Customers, groups and labels belong to the namecard account; subordinates and
+ * permissions need it bound to an enterprise account (else -11). Answers are wrapped in
+ * &lt;root&gt;, which the app's pull parsers read as one document.
+ *
+ * <pre>
+ * customer.customerList  isMySelf [startnum] [pagesize] -> contact elements (isMySelf true: the own card)
+ * customer.addCustomer   customer(...) -> contactid     customer.updCustomer contactid customer(...)
+ * customer.delCustomer   item/contactid...               customer.getUserByCustomer queryName -> username
+ *                        (the enterprise accounts whose customers match, for the caller's own enterprise)
+ * customer.groupList / addGroup groupname -> groupid / updGroup groupid groupname / delGroup groupid
+ * customer.labelList / addLabel labelName -> labelId (-3 same name) / updLabel labelId labelName / delLabel labelId
+ *                        (label names travel Base64 encoded, as they do in contacts)
+ * contacts.employeeList  lastkey maxsize -> contacts of the caller's enterprise (userid = account)
+ * contacts.subEmployeeList lastkey maxsize -> item(userid = namecard account, name) of the accounts
+ *                        below the caller in the chain of superiors
+ * contacts.subCustList   subuserid lastkey maxsize -> that subordinate's customers (or one who let the
+ *                        caller see them, type 1; else -23)
+ * permission.userList    userid type -> item(userid) accounts whose documents (type 0) or customers
+ *                        (type 1) userid may see
+ * permission.save        userid type users/item... -> nbcount (named users bound to no namecard
+ *                        account, left out); -11 when userid is bound to none; -23 other enterprise
+ * permission.underlingList type -> underlings/item(userid, name), authusers/item(userid, name)
+ * scanfile.underlingDocList underlingid startnum pagesize -> doc elements, newest change first
+ * scanfile.underlingDocInfo docid updatetime -> the doc when it changed since updatetime
+ * </pre>
+ *
+ * A customer's image comes as raw bytes inside imageStr and is served at /upload/...; HttpApi
+ * reads bodies as UTF-8 text, so bytes that are not UTF-8 do not come through unchanged.
+ * Documents of subordinates are added with addDocument (the document sync stand-in, or a test).
+ */
+final class ConsumerApi {
+	private static final String[] FIELDS = { "surname", "name", "livePho", "groupName", "department", "jobTitle",
+			"fax", "im", "birthday", "remark" };
+	/** busiAddress is read, the duplicate busAdd the app also sends is not */
+	private static final String[] LISTS = { "mobile", "tel", "email", "company", "busiAddress", "web", "busiTel",
+			"homeTel", "homeAddress", "postCode" };
+
+	static final class Contact {
+		final String id, owner;
+		boolean mySelf;
+		final Map<String, String> fields = new LinkedHashMap<>();
+		final Map<String, List<String>> lists = new LinkedHashMap<>();
+		final Set<String> labels = new LinkedHashSet<>();
+		/** stored file of the card image, "" when none */
+		String image = "";
+
+		Contact(String id, String owner) {
+			this.id = id;
+			this.owner = owner;
+		}
+
+		String field(String name) {
+			String v = fields.get(name);
+			return v == null ? "" : v;
+		}
+	}
+
+	/** A group or a label of one namecard account; label names are kept Base64 as they come. */
+	static final class Named {
+		final String id, owner;
+		String name;
+
+		Named(String id, String owner, String name) {
+			this.id = id;
+			this.owner = owner;
+			this.name = name;
+		}
+	}
+
+	static final class Doc {
+		final long id;
+		final String owner;
+		String title, content, note, labels, created, imageName, image = "", icon = "";
+		/** milliseconds since 1970, as text; the app shows such a time formatted */
+		String updated;
+
+		Doc(long id, String owner) {
+			this.id = id;
+			this.owner = owner;
+		}
+	}
+
+	private static final Map<StubServer, ConsumerApi> APIS = new IdentityHashMap<>();
+
+	private final StubServer srv;
+	/** Guarded by srv, as every action runs under its lock. */
+	private final Map<String, Contact> contacts = new LinkedHashMap<>();
+	private final Map<String, Named> groups = new LinkedHashMap<>();
+	private final Map<String, Named> labels = new LinkedHashMap<>();
+	/** type + "|" + viewer account id -> account ids whose data the viewer may see */
+	private final Map<String, Set<String>> permissions = new LinkedHashMap<>();
+	private final List<Doc> docs = new ArrayList<>();
+	private int nextId = 1;
+
+	private ConsumerApi(StubServer srv) {
+		this.srv = srv;
+	}
+
+	static void register(StubServer srv) {
+		ConsumerApi api = new ConsumerApi(srv);
+		synchronized (APIS) {
+			APIS.put(srv, api);
+		}
+		api.actions(srv.http);
+	}
+
+	/**
+	 * Adds a document of a namecard account (what document sync would have uploaded); image and
+	 * icon may be null. Returns its id.
+	 */
+	static long addDocument(StubServer srv, String owner, String title, String content, String note, String labels,
+			String imageName, byte[] image, byte[] icon) {
+		ConsumerApi api;
+		synchronized (APIS) {
+			api = APIS.get(srv);
+		}
+		synchronized (srv) {
+			Doc d = new Doc(api.nextId++, owner);
+			d.title = title;
+			d.content = content;
+			d.note = note;
+			d.labels = labels;
+			d.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			d.updated = String.valueOf(System.currentTimeMillis());
+			d.imageName = imageName;
+			if (image != null)
+				d.image = srv.storeFile(image);
+			if (icon != null)
+				d.icon = srv.storeFile(icon);
+			api.docs.add(d);
+			return d.id;
+		}
+	}
+
+	/** Changes a document's text, as a later sync would; its update time moves on. */
+	static void updateDocument(StubServer srv, long id, String title, String content, String note) {
+		ConsumerApi api;
+		synchronized (APIS) {
+			api = APIS.get(srv);
+		}
+		synchronized (srv) {
+			for (Doc d : api.docs)
+				if (d.id == id) {
+					d.title = title;
+					d.content = content;
+					d.note = note;
+					d.updated = String.valueOf(Math.max(System.currentTimeMillis(), Long.parseLong(d.updated) + 1));
+				}
+		}
+	}
+
+	// ---- helpers ----
+
+	/** The caller's namecard account, or null when the password is wrong. */
+	private String login(Req r) {
+		String id = r.p("loginid");
+		String pwd = srv.namecards.get(id);
+		return pwd != null && pwd.equals(r.p("password")) ? id : null;
+	}
+
+	static String ok(CharSequence data) {
+		return "<root><status>OK</status>" + data + "</root>";
+	}
+
+	static String fail(int code) {
+		return "<root>" + code(code) + "</root>";
+	}
+
+	/** The raw (still escaped) inside of the first element named tag, "" when absent. */
+	private static String raw(String body, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(body);
+		return m.find() ? m.group(1) : "";
+	}
+
+	private static int number(String s, int dflt) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
+	}
+
+	private static <T> List<T> page(List<T> all, int start, int size) {
+		start = Math.max(0, Math.min(start, all.size()));
+		int end = size > 0 ? Math.min(all.size(), start + size) : all.size();
+		return new ArrayList<>(all.subList(start, end));
+	}
+
+	private String url(String file) {
+		return file.isEmpty() ? "" : "http://" + StubServer.HOST + ":" + srv.httpPort() + "/" + file;
+	}
+
+	/** Whether a is below boss in the chain of superiors. */
+	private boolean isBelow(Account a, Account boss) {
+		for (Account p = a.parent == null ? null : srv.accounts.get(a.parent); p != null; p = p.parent == null ? null
+				: srv.accounts.get(p.parent))
+			if (p == boss)
+				return true;
+		return false;
+	}
+
+	private List<Account> subordinates(Account me) {
+		List<Account> l = new ArrayList<>();
+		for (Account a : srv.accounts.values())
+			if (!a.aipimId.isEmpty() && isBelow(a, me))
+				l.add(a);
+		return l;
+	}
+
+	private Set<String> permitted(String type, Account viewer) {
+		return permissions.computeIfAbsent(type + "|" + viewer.id, k -> new LinkedHashSet<>());
+	}
+
+	/** Whether me may see the data (type 0 documents, 1 customers) of the namecard account owner. */
+	private boolean maySee(Account me, String owner, String type) {
+		Account a = srv.boundTo(owner);
+		return a != null && (isBelow(a, me) || permitted(type, me).contains(a.id));
+	}
+
+	private String contactXml(Contact c) {
+		StringBuilder b = new StringBuilder("<contact>").append(tag("contactid", c.id));
+		for (String f : FIELDS)
+			b.append(tag(f, c.field(f)));
+		for (String l : LISTS) {
+			b.append('<').append(l).append('>');
+			for (String v : c.lists.getOrDefault(l, new ArrayList<>()))
+				b.append(tag("v", v));
+			b.append("</").append(l).append('>');
+		}
+		b.append(tag("imageUrl", url(c.image))).append("<labels>");
+		for (String id : c.labels) {
+			Named label = labels.get(id);
+			if (label != null)
+				b.append("<label>").append(tag("labelId", id)).append(tag("labelName", label.name)).append("</label>");
+		}
+		return b.append("</labels></contact>").toString();
+	}
+
+	/** Fills a contact from the customer element of an add or update. */
+	private void fill(Contact c, Req r, boolean image) {
+		String customer = raw(r.body, "customer");
+		Req in = new Req(customer);
+		for (String f : FIELDS)
+			c.fields.put(f, in.p(f));
+		for (String l : LISTS) {
+			List<String> values = new ArrayList<>();
+			for (String v : new Req(raw(customer, l)).all("v"))
+				if (!v.trim().isEmpty())
+					values.add(v.trim());
+			c.lists.put(l, values);
+		}
+		c.labels.clear();
+		for (String id : in.p("labelIds").split(","))
+			if (labels.containsKey(id.trim()) && labels.get(id.trim()).owner.equals(c.owner))
+				c.labels.add(id.trim());
+		if (image) {
+			String bytes = raw(r.body, "imageStr");
+			c.image = bytes.isEmpty() ? "" : srv.storeFile(bytes.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private String docXml(Doc d) {
+		return "<doc>" + tag("docid", d.id) + tag("title", d.title) + tag("content", d.content) + tag("note", d.note)
+				+ tag("createtime", d.created) + tag("updatetime", d.updated) + tag("imagename", d.imageName)
+				+ tag("imageurl", url(d.image)) + tag("iconurl", url(d.icon)) + tag("labels", d.labels) + "</doc>";
+	}
+
+	// ---- actions ----
+
+	private void actions(HttpApi http) {
+		customers(http);
+		groupsAndLabels(http);
+		subordinates(http);
+		permissions(http);
+		documents(http);
+	}
+
+	private void customers(HttpApi http) {
+		http.on("customer.customerList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			boolean mySelf = "true".equals(r.p("isMySelf"));
+			List<Contact> mine = new ArrayList<>();
+			for (Contact c : contacts.values())
+				if (c.owner.equals(me) && c.mySelf == mySelf)
+					mine.add(c);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Contact c : page(mine, number(r.p("startnum"), 0), number(r.p("pagesize"), 0)))
+				b.append(contactXml(c));
+			return ok(b.append("</data>"));
+		});
+		http.on("customer.addCustomer", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Contact c = new Contact(String.valueOf(nextId++), me);
+			c.mySelf = "true".equals(new Req(raw(r.body, "customer")).p("isMySelf"));
+			if (c.mySelf)
+				contacts.values().removeIf(o -> o.owner.equals(me) && o.mySelf);
+			fill(c, r, true);
+			contacts.put(c.id, c);
+			return ok(tag("contactid", c.id));
+		});
+		http.on("customer.updCustomer", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Contact c = contacts.get(r.p("contactid"));
+			if (c == null)
+				return fail(-1);
+			if (!c.owner.equals(me))
+				return fail(-23);
+			fill(c, r, "true".equals(r.p("updImage")));
+			return ok("");
+		});
+		http.on("customer.delCustomer", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			for (String id : r.all("contactid")) {
+				Contact c = contacts.get(id.trim());
+				if (c != null && c.owner.equals(me))
+					contacts.remove(c.id);
+			}
+			return ok("");
+		});
+		http.on("customer.getUserByCustomer", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			String q = r.p("queryName");
+			Set<String> users = new LinkedHashSet<>();
+			if (!q.isEmpty())
+				for (Contact c : contacts.values()) {
+					Account owner = srv.boundTo(c.owner);
+					if (c.mySelf || owner == null || self == null || owner.ent == null || !owner.ent.equals(self.ent))
+						continue;
+					boolean match = c.field("name").contains(q);
+					for (String l : new String[] { "mobile", "tel", "email" })
+						for (String v : c.lists.getOrDefault(l, new ArrayList<>()))
+							match |= v.contains(q);
+					if (match)
+						users.add(owner.id);
+				}
+			StringBuilder b = new StringBuilder("<data>");
+			for (String u : users)
+				b.append("<item>").append(tag("username", u)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+	}
+
+	private void groupsAndLabels(HttpApi http) {
+		http.on("customer.groupList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Named g : groups.values())
+				if (g.owner.equals(me))
+					b.append("<item>").append(tag("groupid", g.id)).append(tag("groupname", g.name)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+		http.on("customer.addGroup", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			String name = r.p("groupname");
+			if (name.isEmpty())
+				return fail(-2);
+			for (Named g : groups.values())
+				if (g.owner.equals(me) && g.name.equals(name))
+					return fail(-3);
+			Named g = new Named(String.valueOf(nextId++), me, name);
+			groups.put(g.id, g);
+			return ok(tag("groupid", g.id));
+		});
+		http.on("customer.updGroup", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Named g = groups.get(r.p("groupid"));
+			if (g == null || !g.owner.equals(me))
+				return fail(-1);
+			String name = r.p("groupname");
+			if (name.isEmpty())
+				return fail(-2);
+			for (Contact c : contacts.values())
+				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
+					c.fields.put("groupName", name);
+			g.name = name;
+			return ok("");
+		});
+		http.on("customer.delGroup", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Named g = groups.get(r.p("groupid"));
+			if (g == null || !g.owner.equals(me))
+				return fail(-1);
+			for (Contact c : contacts.values())
+				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
+					c.fields.put("groupName", "");
+			groups.remove(g.id);
+			return ok("");
+		});
+		http.on("customer.labelList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Named l : labels.values())
+				if (l.owner.equals(me))
+					b.append("<item>").append(tag("labelId", l.id)).append(tag("labelName", l.name)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+		http.on("customer.addLabel", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			String name = r.p("labelName");
+			if (name.isEmpty())
+				return fail(-2);
+			for (Named l : labels.values())
+				if (l.owner.equals(me) && l.name.equals(name))
+					return fail(-3);
+			Named l = new Named(String.valueOf(nextId++), me, name);
+			labels.put(l.id, l);
+			return ok(tag("labelId", l.id));
+		});
+		http.on("customer.updLabel", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Named l = labels.get(r.p("labelId"));
+			if (l == null || !l.owner.equals(me))
+				return fail(-1);
+			if (r.p("labelName").isEmpty())
+				return fail(-2);
+			l.name = r.p("labelName");
+			return ok("");
+		});
+		http.on("customer.delLabel", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Named l = labels.get(r.p("labelId"));
+			if (l == null || !l.owner.equals(me))
+				return fail(-1);
+			labels.remove(l.id);
+			for (Contact c : contacts.values())
+				c.labels.remove(l.id);
+			return ok("");
+		});
+	}
+
+	private void subordinates(HttpApi http) {
+		http.on("contacts.employeeList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			List<Account> members = new ArrayList<>();
+			for (Account a : srv.accounts.values())
+				if (self.ent != null ? self.ent.equals(a.ent) : a == self)
+					members.add(a);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Account a : page(members, number(r.p("lastkey"), 0), number(r.p("maxsize"), 0))) {
+				b.append("<contact>").append(tag("userid", a.id)).append(tag("name", a.name))
+						.append(tag("department", a.department)).append(tag("jobTitle", a.position)).append("<email>");
+				if (!a.email.isEmpty())
+					b.append(tag("v", a.email));
+				b.append("</email>").append("</contact>");
+			}
+			return ok(b.append("</data>"));
+		});
+		http.on("contacts.subEmployeeList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Account a : page(subordinates(self), number(r.p("lastkey"), 0), number(r.p("maxsize"), 0)))
+				b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+		http.on("contacts.subCustList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			String sub = r.p("subuserid");
+			if (!maySee(self, sub, "1"))
+				return fail(-23);
+			List<Contact> theirs = new ArrayList<>();
+			for (Contact c : contacts.values())
+				if (c.owner.equals(sub) && !c.mySelf)
+					theirs.add(c);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Contact c : page(theirs, number(r.p("lastkey"), 0), number(r.p("maxsize"), 0)))
+				b.append(contactXml(c));
+			return ok(b.append("</data>"));
+		});
+	}
+
+	private void permissions(HttpApi http) {
+		http.on("permission.userList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			Account viewer = srv.member(self.ent, r.p("userid"));
+			if (viewer == null)
+				return fail(-21);
+			StringBuilder b = new StringBuilder("<data>");
+			for (String id : permitted(r.p("type"), viewer))
+				b.append("<item>").append(tag("userid", id)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+		http.on("permission.save", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			Account viewer = srv.member(self.ent, r.p("userid"));
+			if (viewer == null)
+				return fail(-21);
+			if (self.ent == null || !self.ent.equals(viewer.ent))
+				return fail(-23);
+			if (viewer.aipimId.isEmpty())
+				return fail(-11);
+			Set<String> allowed = new LinkedHashSet<>();
+			int notBound = 0;
+			for (String user : new Req(raw(r.body, "users")).all("item")) {
+				Account a = srv.member(self.ent, user);
+				if (a == null || a.aipimId.isEmpty() || !self.ent.equals(a.ent))
+					notBound++;
+				else if (a != viewer)
+					allowed.add(a.id);
+			}
+			Set<String> set = permitted(r.p("type"), viewer);
+			set.clear();
+			set.addAll(allowed);
+			return ok(tag("nbcount", notBound));
+		});
+		http.on("permission.underlingList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			List<Account> subs = subordinates(self);
+			StringBuilder b = new StringBuilder("<underlings>");
+			for (Account a : subs)
+				b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
+			b.append("</underlings><authusers>");
+			for (String id : permitted(r.p("type"), self)) {
+				Account a = srv.accounts.get(id);
+				if (a != null && !a.aipimId.isEmpty() && !subs.contains(a))
+					b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
+			}
+			return ok(b.append("</authusers>"));
+		});
+	}
+
+	private void documents(HttpApi http) {
+		http.on("scanfile.underlingDocList", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			String owner = r.p("underlingid");
+			if (!maySee(self, owner, "0"))
+				return fail(-23);
+			List<Doc> theirs = new ArrayList<>();
+			for (Doc d : docs)
+				if (d.owner.equals(owner))
+					theirs.add(d);
+			theirs.sort(Comparator.comparingLong((Doc d) -> Long.parseLong(d.updated)).thenComparingLong(d -> d.id).reversed());
+			StringBuilder b = new StringBuilder("<data>");
+			for (Doc d : page(theirs, number(r.p("startnum"), 0), number(r.p("pagesize"), 0)))
+				b.append(docXml(d));
+			return ok(b.append("</data>"));
+		});
+		http.on("scanfile.underlingDocInfo", r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			Account self = srv.boundTo(me);
+			if (self == null)
+				return fail(-11);
+			for (Doc d : docs)
+				if (String.valueOf(d.id).equals(r.p("docid"))) {
+					if (!maySee(self, d.owner, "0"))
+						return fail(-23);
+					return ok(d.updated.equals(r.p("updatetime")) ? "" : docXml(d));
+				}
+			return fail(-1);
+		});
+	}
+}
