@@ -172,6 +172,7 @@ public final class StubServer {
 		ScheduleApi.register(s);
 		AttendanceApi.register(s);
 		ConsumerApi.register(s);
+		SysApi.register(s);
 		return s;
 	}
 

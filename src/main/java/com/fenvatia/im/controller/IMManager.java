@@ -22,6 +22,8 @@ import com.fenvatia.im.model.VideoChatProvider;
 import com.fenvatia.im.model.VideoExtensionProvider;
 import com.fenvatia.im.model.VoiceExtensionProvider;
 
+import com.fenvatia.imdemo.database.CoreDBProvider;
+
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -70,17 +72,11 @@ public class IMManager {
 	}
 
 	/**
-	 * 未设置时默认用应用的本地数据库 imdemo.database.CoreDBProvider。按类名取得，
-	 * 这样 IM 层不在编译时依赖应用层。
+	 * 未设置时默认用应用的本地数据库 CoreDBProvider
 	 */
 	public static ICoreDBProvider getCoreDBProvider() {
 		if (coreDBProvider == null) {
-			try {
-				coreDBProvider = (ICoreDBProvider) Class.forName("com.fenvatia.imdemo.database.CoreDBProvider")
-						.getMethod("getInstance").invoke(null);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			coreDBProvider = CoreDBProvider.getInstance();
 		}
 		return coreDBProvider;
 	}
