@@ -273,6 +273,10 @@ public class ChatController
 		{
 			message.addExtension(imMsg.getChatRoomExtension());
 		}
+		if (imMsg.getClusterExtension() != null)
+		{
+			message.addExtension(imMsg.getClusterExtension());
+		}
 		Object objAtt = imMsg.getAttachment();
 		if (objAtt != null)
 		{

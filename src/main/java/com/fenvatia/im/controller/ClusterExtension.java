@@ -1,6 +1,7 @@
 package com.fenvatia.im.controller;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 群消息扩展
@@ -91,7 +92,7 @@ public class ClusterExtension implements PacketExtension
 		buf.append("' ");
 		buf.append(" ");
 		buf.append("content='");
-		buf.append(content);
+		buf.append(StringUtils.escapeForXML(content));
 		buf.append("' ");
 		buf.append(" ");
 		buf.append("/").append(">");

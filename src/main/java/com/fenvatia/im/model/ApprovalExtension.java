@@ -3,6 +3,7 @@ package com.fenvatia.im.model;
 import com.fenvatia.im.controller.Approval;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 
@@ -43,20 +44,20 @@ public class ApprovalExtension implements PacketExtension {
 			buf.append(mApproval.getEventid() == null ? ""
 					: mApproval.getEventid()).append("' ");
 			buf.append("username='");
-			buf.append(mApproval.getUsername() == null ? ""
-					: mApproval.getUsername()).append("' ");
+			buf.append(StringUtils.escapeForXML(mApproval.getUsername() == null ? ""
+					: mApproval.getUsername())).append("' ");
 			buf.append("eventtype='");
 			buf.append(mApproval.getEventtype() == null ? ""
 					: mApproval.getEventtype()).append("' ");
 			buf.append("title='");
-			buf.append(mApproval.getTitle() == null ? ""
-					: mApproval.getTitle()).append("' ");
+			buf.append(StringUtils.escapeForXML(mApproval.getTitle() == null ? ""
+					: mApproval.getTitle())).append("' ");
 			buf.append("addtime='");
 			buf.append(mApproval.getAddtime() == null ? ""
 					: mApproval.getAddtime()).append("' ");
 			buf.append("eventtypename='");
-			buf.append(mApproval.getEventTypeName() == null ? ""
-					: mApproval.getEventTypeName()).append("' ");
+			buf.append(StringUtils.escapeForXML(mApproval.getEventTypeName() == null ? ""
+					: mApproval.getEventTypeName())).append("' ");
 			buf.append("approvaltype='");
 			buf.append(mApproval.getApprovalType() == null ? "" : mApproval
 					.getApprovalType()).append("' ");

@@ -3,6 +3,7 @@ package com.fenvatia.im.model;
 import com.fenvatia.im.controller.Attendance;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 
@@ -51,9 +52,9 @@ public class AttendanceExtension implements PacketExtension {
 			buf.append("lng='");
 			buf.append(mAttendance.getLatlng().longitude).append("' ");
 			buf.append("addr='");
-			buf.append(mAttendance.getAddr() == null ? "" : mAttendance.getAddr()).append("' ");
+			buf.append(StringUtils.escapeForXML(mAttendance.getAddr() == null ? "" : mAttendance.getAddr())).append("' ");
 			buf.append("memo='");
-			buf.append(mAttendance.getMemo() == null ? "" : mAttendance.getMemo())
+			buf.append(StringUtils.escapeForXML(mAttendance.getMemo() == null ? "" : mAttendance.getMemo()))
 					.append("' ");
 			buf.append("netpath='");
 			buf.append(mAttendance.getFileNetPath() == null ? "" : mAttendance

@@ -1,34 +1,27 @@
 package com.fenvatia.imdemo.controller.attendance;
 
 import com.fenvatia.im.controller.Attendance;
-import com.fenvatia.im.controller.IMManager;
-import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.XMLFunctions;
 import com.fenvatia.imdemo.controller.attendance.model.AttendanceConfig;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.util.ErrorMsg;
 import com.fenvatia.imdemo.util.HttpUtils;
-import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 考勤的服务器接口。请求带 aipim 帐号和密码，发往 tomcat_port 上的 SrvXMLAPI。每次请求把结果码记在
  * errorCode（成功为 1，没有应答为 -1107，服务器的错误码原样记下，如 -1 表示企业还没有考勤配置），
  * 所以要紧接着请求读取 getErrorCode。
  */
-public class AttendanceManager {
+public class AttendanceManager extends Controller {
 	private static final String ACTION_GET_CONFIG = "attendance.getConfig";
 	private static final String ACTION_ADD_CONFIG = "attendance.addConfig";
 	private static final String ACTION_UPDATE_CONFIG = "attendance.updateConfig";
 	private static final String ACTION_ADD = "attendance.add";
 	private static final String ACTION_LIST = "attendance.list";
 	private static final String ACTION_SERVER_TIME = "attendance.serverTime";
-
-	private static final int TIMEOUT = 30000;
 
 	private static int errorCode;
 
@@ -141,53 +134,10 @@ public class AttendanceManager {
 	}
 
 	/**
-	 * 接口验证参数加上当前 aipim 帐号和密码
-	 */
-	private StringBuffer getRequest(String action) {
-		StringBuffer sb = GroupApi.getVerify(action);
-		appendTag(sb, "userid", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
-		appendTag(sb, "userpwd", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD));
-		return sb;
-	}
-
-	private static void appendTag(StringBuffer sb, String tag, String value) {
-		sb.append("<").append(tag).append(">");
-		if (value != null) {
-			sb.append(StringUtils.escapeForXML(value));
-		}
-		sb.append("</").append(tag).append(">");
-	}
-
-	private String send(StringBuffer sb, HttpUtils.TimeOutCallBack cb) {
-		String url = "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/SrvXMLAPI";
-		return HttpUtils.sendRequst(url, sb.toString().getBytes(Charset.forName("UTF-8")), "POST", TIMEOUT, cb);
-	}
-
-	/**
 	 * 成功应答的 data 内容（没有 data 时为 ""），失败时为 null；同时记下结果码
 	 */
 	private static String getData(String result) {
-		if (result == null) {
-			errorCode = -1107;
-			return null;
-		}
-		if (result.contains("<status>OK</status>")) {
-			errorCode = 1;
-			return XMLFunctions.getXMLValue(result, "data");
-		}
-		try {
-			errorCode = Integer.valueOf(XMLFunctions.getXMLValue(result, "status"));
-		} catch (NumberFormatException e) {
-			errorCode = 0;
-		}
-		return null;
-	}
-
-	/**
-	 * 标签内的文本，转回 XML 实体
-	 */
-	private static String getValue(String xml, String tag) {
-		return XMLFunctions.getXMLValue(xml, tag).replace("&lt;", "<").replace("&gt;", ">")
-				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+		errorCode = getResultCode(result);
+		return getOkData(result);
 	}
 }

@@ -1,13 +1,19 @@
 package com.fenvatia.imdemo.controller.consumer;
 
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.MD5;
+import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.util.HttpUtils;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 向服务器 XML 接口（SrvXMLAPI）发请求的控制类的基类：请求头校验字段、请求体拼装、登录信息。
@@ -75,5 +81,65 @@ public class Controller {
 		}
 		sb.append("</").append(key).append(">");
 		return sb.toString();
+	}
+
+	/**
+	 * GroupApi 的接口验证参数加上当前 aipim 帐号和密码
+	 */
+	protected StringBuffer getRequest(String action) {
+		StringBuffer sb = GroupApi.getVerify(action);
+		appendTag(sb, "userid", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
+		appendTag(sb, "userpwd", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD));
+		return sb;
+	}
+
+	protected static void appendTag(StringBuffer sb, String tag, String value) {
+		sb.append("<").append(tag).append(">");
+		if (value != null) {
+			sb.append(StringUtils.escapeForXML(value));
+		}
+		sb.append("</").append(tag).append(">");
+	}
+
+	/**
+	 * 把请求体以 UTF-8 POST 到当前的 XML 接口地址，30 秒超时；没有应答时为 null
+	 */
+	protected static String send(StringBuffer sb, HttpUtils.TimeOutCallBack cb) {
+		return HttpUtils.sendRequst(getServerUrl(), sb.toString().getBytes(Charset.forName("UTF-8")), "POST", 30000, cb);
+	}
+
+	/**
+	 * 成功应答的 data 内容（没有 data 时为 ""），失败时为 null
+	 */
+	protected static String getOkData(String result) {
+		if (result == null || !result.contains("<status>OK</status>")) {
+			return null;
+		}
+		return XMLFunctions.getXMLValue(result, "data");
+	}
+
+	/**
+	 * 应答的结果码：成功为 1，没有应答为 -1107，否则为服务器的错误码（读不出时为 0）
+	 */
+	protected static int getResultCode(String result) {
+		if (result == null) {
+			return -1107;
+		}
+		if (result.contains("<status>OK</status>")) {
+			return 1;
+		}
+		try {
+			return Integer.valueOf(XMLFunctions.getXMLValue(result, "status"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * 标签内的文本，转回 XML 实体
+	 */
+	protected static String getValue(String xml, String tag) {
+		return XMLFunctions.getXMLValue(xml, tag).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }

@@ -1,33 +1,27 @@
 package com.fenvatia.imdemo.controller.location_monitor;
 
-import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.controller.location_monitor.model.MonitorRecord;
 import com.fenvatia.imdemo.controller.location_monitor.model.MonitorUser;
-import com.fenvatia.imdemo.util.HttpUtils;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 位置监控的服务器接口。请求带企信通帐号和密码，发往 tomcat_port 上的 SrvXMLAPI。每次请求把结果码记在
  * errCode（成功为 1，没有应答为 -1107，否则为服务器的错误码，如 -4 表示已在监控）。
  */
-public class LocationMonitorManager {
+public class LocationMonitorManager extends Controller {
 	private static final String ACTION_LIST = "monitor.list";
 	private static final String ACTION_ADD = "monitor.add";
 	private static final String ACTION_DEL = "monitor.del";
 	private static final String ACTION_UPD = "monitor.upd";
 	private static final String ACTION_DAYS = "monitor.days";
 	private static final String ACTION_RECORDS = "monitor.records";
-
-	private static final int TIMEOUT = 30000;
 
 	private static LocationMonitorManager instance;
 
@@ -47,9 +41,9 @@ public class LocationMonitorManager {
 	 * 我监控的人；includeHistory 为 true 时也包括已结束的（addTime 不为 null）。失败时为 null。
 	 */
 	public ArrayList<MonitorUser> getMonitorUsers(boolean includeHistory) {
-		StringBuffer sb = getRequest(ACTION_LIST);
+		StringBuffer sb = getEntRequest(ACTION_LIST);
 		appendTag(sb, "history", String.valueOf(includeHistory));
-		String data = getData(send(sb));
+		String data = getData(send(sb, null));
 		if (data == null) {
 			return null;
 		}
@@ -72,7 +66,7 @@ public class LocationMonitorManager {
 	 * 开始监控这些人，各按自己的 sendDuration 上报位置
 	 */
 	public boolean addMonitorUsers(List<MonitorUser> list) {
-		StringBuffer sb = getRequest(ACTION_ADD);
+		StringBuffer sb = getEntRequest(ACTION_ADD);
 		for (MonitorUser user : list) {
 			sb.append("<item>");
 			appendTag(sb, "user", user.getUser());
@@ -80,36 +74,36 @@ public class LocationMonitorManager {
 			appendTag(sb, "duration", user.getSendDuration());
 			sb.append("</item>");
 		}
-		return getData(send(sb)) != null;
+		return getData(send(sb, null)) != null;
 	}
 
 	/**
 	 * 结束对此人的监控，服务器把它留作历史记录
 	 */
 	public boolean removeMonitorUser(MonitorUser user) {
-		StringBuffer sb = getRequest(ACTION_DEL);
+		StringBuffer sb = getEntRequest(ACTION_DEL);
 		appendTag(sb, "id", user.getId());
-		return getData(send(sb)) != null;
+		return getData(send(sb, null)) != null;
 	}
 
 	/**
 	 * 修改上报间隔
 	 */
 	public boolean modifyMonitorUser(MonitorUser user) {
-		StringBuffer sb = getRequest(ACTION_UPD);
+		StringBuffer sb = getEntRequest(ACTION_UPD);
 		appendTag(sb, "id", user.getId());
 		appendTag(sb, "duration", user.getSendDuration());
-		return getData(send(sb)) != null;
+		return getData(send(sb, null)) != null;
 	}
 
 	/**
 	 * 某月（"yyyy-MM"）有位置记录的日子，以 "&lt;data&gt;1,5,12&lt;/data&gt;" 的形式；没有记录或失败时为 null
 	 */
 	public String getMonitorRecordDaysInMonth(MonitorUser user, String month) {
-		StringBuffer sb = getRequest(ACTION_DAYS);
+		StringBuffer sb = getEntRequest(ACTION_DAYS);
 		appendTag(sb, "user", user == null ? null : user.getUser());
 		appendTag(sb, "month", month);
-		String data = getData(send(sb));
+		String data = getData(send(sb, null));
 		if (StringUtil.isEmpty(data)) {
 			return null;
 		}
@@ -120,10 +114,10 @@ public class LocationMonitorManager {
 	 * 某天（"yyyy-MM-dd"，月和日可不补零）的位置记录，按时间排列；失败时为 null
 	 */
 	public List<MonitorRecord> getMonitorRecordList(MonitorUser user, String date) {
-		StringBuffer sb = getRequest(ACTION_RECORDS);
+		StringBuffer sb = getEntRequest(ACTION_RECORDS);
 		appendTag(sb, "user", user == null ? null : user.getUser());
 		appendTag(sb, "date", date);
-		String data = getData(send(sb));
+		String data = getData(send(sb, null));
 		if (data == null) {
 			return null;
 		}
@@ -141,51 +135,18 @@ public class LocationMonitorManager {
 	/**
 	 * 接口验证参数加上当前企信通帐号和密码
 	 */
-	private StringBuffer getRequest(String action) {
+	private StringBuffer getEntRequest(String action) {
 		StringBuffer sb = GroupApi.getVerify(action);
 		appendTag(sb, "entid", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID));
 		appendTag(sb, "entpwd", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_PASSWORD));
 		return sb;
 	}
 
-	private static void appendTag(StringBuffer sb, String tag, String value) {
-		sb.append("<").append(tag).append(">");
-		if (value != null) {
-			sb.append(StringUtils.escapeForXML(value));
-		}
-		sb.append("</").append(tag).append(">");
-	}
-
-	private String send(StringBuffer sb) {
-		String url = "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/SrvXMLAPI";
-		return HttpUtils.sendRequst(url, sb.toString().getBytes(Charset.forName("UTF-8")), "POST", TIMEOUT, null);
-	}
-
 	/**
 	 * 成功应答的 data 内容（没有 data 时为 ""），失败时为 null；同时记下结果码
 	 */
 	private String getData(String result) {
-		if (result == null) {
-			errCode = -1107;
-			return null;
-		}
-		if (result.contains("<status>OK</status>")) {
-			errCode = 1;
-			return XMLFunctions.getXMLValue(result, "data");
-		}
-		try {
-			errCode = Integer.valueOf(XMLFunctions.getXMLValue(result, "status"));
-		} catch (NumberFormatException e) {
-			errCode = 0;
-		}
-		return null;
-	}
-
-	/**
-	 * 标签内的文本，转回 XML 实体
-	 */
-	private static String getValue(String xml, String tag) {
-		return XMLFunctions.getXMLValue(xml, tag).replace("&lt;", "<").replace("&gt;", ">")
-				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+		errCode = getResultCode(result);
+		return getOkData(result);
 	}
 }

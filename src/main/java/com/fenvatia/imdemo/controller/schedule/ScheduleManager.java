@@ -1,36 +1,30 @@
 package com.fenvatia.imdemo.controller.schedule;
 
 import com.fenvatia.im.controller.FriendInfo;
-import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.Schedule;
-import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.controller.schedule.model.ScheduleModel;
 import com.fenvatia.imdemo.controller.schedule.model.ScheduleType;
 import com.fenvatia.imdemo.util.HttpUtils;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 日程、会议与日程分类的服务器接口。请求是 XML 片段，带 aipim 帐号和密码，发往 tomcat_port 上的 SrvXMLAPI；
  * 应答为 &lt;status&gt;OK&lt;/status&gt; 加可选的 &lt;data&gt;，或 &lt;status&gt;错误码&lt;/status&gt;。
  * 列表在失败时为 null，成功时至少是空表。时间按 "yyyy-MM-dd HH:mm" 收发，查询区间的边界只写日期时包含那一整天。
  */
-public class ScheduleManager {
+public class ScheduleManager extends Controller {
 	private static final String ACTION_CAL_LIST = "calendar.list";
 	private static final String ACTION_CAL_SAVE = "calendar.save";
 	private static final String ACTION_CAL_DEL = "calendar.del";
 	private static final String ACTION_TYPE_LIST = "calType.list";
 	private static final String ACTION_TYPE_SAVE = "calType.save";
 	private static final String ACTION_TYPE_DEL = "calType.del";
-
-	private static final int TIMEOUT = 30000;
 
 	/**
 	 * 获取会议列表（当前用户创建或参加的会议）
@@ -40,7 +34,7 @@ public class ScheduleManager {
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
 		appendTag(sb, "categories", Schedule.Type.MEETING);
-		String data = getData(send(sb, listener));
+		String data = getOkData(send(sb, listener));
 		if (data == null) {
 			return null;
 		}
@@ -67,7 +61,7 @@ public class ScheduleManager {
 		appendTag(sb, "direction", direction);
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
-		String data = getData(send(sb, null));
+		String data = getOkData(send(sb, null));
 		if (data == null) {
 			return null;
 		}
@@ -101,7 +95,7 @@ public class ScheduleManager {
 		appendTag(sb, "pageSize", String.valueOf(pageSize));
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
-		String data = getData(send(sb, null));
+		String data = getOkData(send(sb, null));
 		if (data == null) {
 			return null;
 		}
@@ -121,7 +115,7 @@ public class ScheduleManager {
 		}
 		StringBuffer sb = getRequest(ACTION_CAL_DEL);
 		appendTag(sb, "id", id);
-		return getData(send(sb, null)) != null;
+		return getOkData(send(sb, null)) != null;
 	}
 
 	/**
@@ -189,7 +183,7 @@ public class ScheduleManager {
 			}
 		}
 		sb.append("</members>");
-		String data = getData(send(sb, timeout));
+		String data = getOkData(send(sb, timeout));
 		if (data == null) {
 			return null;
 		}
@@ -203,7 +197,7 @@ public class ScheduleManager {
 		StringBuffer sb = getRequest(ACTION_TYPE_SAVE);
 		appendTag(sb, "id", type.getId());
 		appendTag(sb, "type", type.getType());
-		String data = getData(send(sb, null));
+		String data = getOkData(send(sb, null));
 		if (data == null) {
 			return false;
 		}
@@ -218,7 +212,7 @@ public class ScheduleManager {
 	public boolean delCalType(String calId) {
 		StringBuffer sb = getRequest(ACTION_TYPE_DEL);
 		appendTag(sb, "id", calId);
-		return getData(send(sb, null)) != null;
+		return getOkData(send(sb, null)) != null;
 	}
 
 	/**
@@ -228,7 +222,7 @@ public class ScheduleManager {
 		StringBuffer sb = getRequest(ACTION_TYPE_LIST);
 		appendTag(sb, "order", order);
 		appendTag(sb, "direction", direction);
-		String data = getData(send(sb, null));
+		String data = getOkData(send(sb, null));
 		if (data == null) {
 			return null;
 		}
@@ -268,46 +262,5 @@ public class ScheduleManager {
 
 	private String getAipimAccount() {
 		return SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
-	}
-
-	/**
-	 * 接口验证参数加上当前 aipim 帐号和密码
-	 */
-	private StringBuffer getRequest(String action) {
-		StringBuffer sb = GroupApi.getVerify(action);
-		appendTag(sb, "userid", getAipimAccount());
-		appendTag(sb, "userpwd", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD));
-		return sb;
-	}
-
-	private static void appendTag(StringBuffer sb, String tag, String value) {
-		sb.append("<").append(tag).append(">");
-		if (value != null) {
-			sb.append(StringUtils.escapeForXML(value));
-		}
-		sb.append("</").append(tag).append(">");
-	}
-
-	private String send(StringBuffer sb, HttpUtils.TimeOutCallBack timeout) {
-		String url = "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/SrvXMLAPI";
-		return HttpUtils.sendRequst(url, sb.toString().getBytes(Charset.forName("UTF-8")), "POST", TIMEOUT, timeout);
-	}
-
-	/**
-	 * 成功应答的 data 内容（没有 data 时为 ""），失败时为 null
-	 */
-	private static String getData(String result) {
-		if (result == null || !result.contains("<status>OK</status>")) {
-			return null;
-		}
-		return XMLFunctions.getXMLValue(result, "data");
-	}
-
-	/**
-	 * 标签内的文本，转回 XML 实体
-	 */
-	private static String getValue(String xml, String tag) {
-		return XMLFunctions.getXMLValue(xml, tag).replace("&lt;", "<").replace("&gt;", ">")
-				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
 	}
 }

@@ -1,0 +1,438 @@
+package com.fenvatia.imdemo.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvatia.aipim.d.views.switch_btn.SwitchButton;
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.IMApplication;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.service.CoreService;
+import com.fenvatia.imdemo.service.LocationSharedService;
+import com.fenvatia.imdemo.service.OfflineCheckService;
+import com.fenvatia.imdemo.ui.attendance.AttendanceConfigActivity;
+import com.fenvatia.imdemo.util.SharedPreferenceUtil;
+import com.fenvatia.imdemo.util.SharedPreferencesUtil;
+import com.fenvatia.testsupport.StubServers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.SysApi;
+
+/**
+ * The account screens from the program's start, against the stub IM server: the launcher (server
+ * setting, a saved account), register, log in (one enterprise, several, a bound namecard account,
+ * a wrong password), find a password, change it, bind a namecard account from my profile, log out,
+ * the share-location switch, the update check and feedback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+	private static final Random RANDOM = new Random();
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+	}
+
+	@After
+	public void tearDown() {
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void registerWithTheSmsCodeThenLogIn() throws Exception {
+		String phone = newPhone();
+		LoginActivity login = launchLogin();
+		login.findViewById(R.id.btn_reg).performClick();
+		Intent toRegister = shadowOf(login).getNextStartedActivity();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+
+		type(register, R.id.et_user, phone);
+		register.findViewById(R.id.bt_verify).performClick();
+		waitFor("the SMS code", () -> server.lastSmsCode(phone) != null);
+		assertFalse(register.findViewById(R.id.bt_verify).isEnabled());
+		type(register, R.id.et_username, "测试企业");
+		type(register, R.id.et_verify, server.lastSmsCode(phone));
+		type(register, R.id.et_password, "secret1");
+		touch(register.findViewById(R.id.btn_reg));
+		waitFor("registration", register::isFinishing);
+		assertEquals(register.getString(R.string.reg_activity_reg_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(AttendanceConfigActivity.class.getName(),
+				shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, "secret1");
+		logIn(login);
+		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
+		assertEquals("测试企业", IMApplication.mySelf.getNickName());
+		assertTrue(startedServices().contains(CoreService.class.getName()));
+	}
+
+	@Test
+	public void phoneInSeveralEnterprisesChoosesOne() throws Exception {
+		String phone = newPhone(), other = newPhone();
+		registerEnt(phone, "secret1", "甲公司");
+		registerEnt(other, "secret2", "乙公司");
+		addMember(other, "secret2", phone, "secret1", "");
+
+		LoginActivity login = launchLogin();
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, "secret1");
+		touch(login.findViewById(R.id.btn_login));
+		waitFor("the enterprise chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertArrayEquals(new CharSequence[] { "甲公司", "乙公司" }, shadowOf(chooser).getItems());
+		shadowOf(chooser).clickOnItem(1);
+		waitForNext(login, MainActivity.class);
+		assertEquals(phone + "#" + other, IMApplication.mySelf.getEntId());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "丙公司");
+		LoginActivity login = launchLogin();
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, "wrong12");
+		touch(login.findViewById(R.id.btn_login));
+		waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(login.getString(R.string.err_account_pwd_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void boundNamecardAccountLogsIn() throws Exception {
+		String phone = newPhone(), card = "card" + phone;
+		registerEnt(phone, "secret1", "丁公司");
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, EnterpriseController.getInstance().bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+
+		LoginActivity login = launchLogin();
+		type(login, R.id.et_user, card);
+		type(login, R.id.et_password, "cardpw");
+		logIn(login);
+		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
+		assertEquals(card, SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
+	}
+
+	@Test
+	public void forgottenPasswordIsMailed() throws Exception {
+		String admin = newPhone(), phone = newPhone();
+		registerEnt(admin, "secret1", "辛公司");
+		addMember(admin, "secret1", phone, "mine12", "member@corp.example");
+
+		LoginActivity login = launchLogin();
+		type(login, R.id.et_user, phone);
+		login.findViewById(R.id.rl_find_pwd).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(phone, ((TextView) ask.findViewById(R.id.et_dialog)).getText().toString());
+		ask.findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(String.format(login.getString(R.string.login_activity_find_pwd_success), "member@corp.example"),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals("mine12", server.lastSent("member@corp.example"));
+	}
+
+	@Test
+	public void serverSettingFromTheLauncher() throws Exception {
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "壬公司");
+		// a fresh install: no server saved, the default XMPP port
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER, "");
+		IMManager.getImManager().setPort(5222);
+
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		welcome.findViewById(R.id.tv_server_setting).performClick();
+		ServerSettingActivity setting = Robolectric
+				.buildActivity(ServerSettingActivity.class, nextStarted(welcome, ServerSettingActivity.class)).setup().get();
+		type(setting, R.id.et_server, server.host());
+		type(setting, R.id.et_port, String.valueOf(server.xmppPort()));
+		setting.findViewById(R.id.btn_setting).performClick();
+		assertEquals(server.host() + ":" + server.xmppPort(),
+				SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_SERVER));
+
+		welcome = Robolectric.buildActivity(WelComeActivity.class, nextStarted(setting, WelComeActivity.class)).setup()
+				.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
+				.setup().get();
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, "secret1");
+		logIn(login);
+		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
+	}
+
+	@Test
+	public void launcherOpensMainWithTheSavedAccount() throws Exception {
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_USERNAME, "13900000000");
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENTID, "13900000000#13900000000");
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_PASSWORD, "secret1");
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		nextStarted(welcome, MainActivity.class);
+		assertEquals("13900000000#13900000000", IMApplication.mySelf.getEntId());
+		assertEquals("secret1", IMApplication.mySelf.getPassWord());
+		assertTrue(startedServices().containsAll(Arrays.asList(CoreService.class.getName(),
+				OfflineCheckService.class.getName(), LocationSharedService.class.getName())));
+	}
+
+	@Test
+	public void changedPasswordRefusesTheOldOne() throws Exception {
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "戊公司");
+		logIn(phone, "secret1");
+
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_update_psw).performClick();
+		Dialog askOld = ShadowDialog.getLatestDialog();
+		((EditText) askOld.findViewById(R.id.et_dialog)).setText("secret1");
+		askOld.findViewById(R.id.tv_dialog_confirm).performClick();
+		SetPswActivity setPsw = Robolectric
+				.buildActivity(SetPswActivity.class, nextStarted(setting, SetPswActivity.class)).setup().get();
+		assertEquals(phone, ((TextView) setPsw.findViewById(R.id.tv_set_psw_account)).getText().toString());
+		type(setPsw, R.id.cet_psw1, "newpass1");
+		type(setPsw, R.id.cet_psw2, "newpass1");
+		setPsw.findViewById(R.id.btn_ok).performClick();
+		waitForNext(setPsw, LoginActivity.class);
+
+		assertTrue(SharedPreferenceUtil.getBooleanValue(SharedPreferenceUtil.KEY_FLAG_LOGINOUT));
+		assertEquals("", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_PASSWORD));
+		assertFalse(IMManager.getImManager().login(phone + "#" + phone, "secret1"));
+		assertEquals(401, IMManager.getImManager().getErrCode());
+		assertTrue(IMManager.getImManager().login(phone + "#" + phone, "newpass1"));
+	}
+
+	@Test
+	public void bindNamecardAccountFromMyProfile() throws Exception {
+		String phone = newPhone(), card = "card" + phone;
+		registerEnt(phone, "secret1", "己公司");
+		server.addNamecardAccount(card, "cardpw");
+		logIn(phone, "secret1");
+
+		ActivityController<PersonDetailActivity1> profile = Robolectric.buildActivity(PersonDetailActivity1.class).setup();
+		TextView myCard = (TextView) profile.get().findViewById(R.id.tv_my_aipim);
+		assertEquals(profile.get().getString(R.string.unbind), myCard.getText().toString());
+		assertEquals(phone, ((TextView) profile.get().findViewById(R.id.tv_my_phone)).getText().toString());
+		profile.get().findViewById(R.id.ll_my_aipim).performClick();
+		BindAipimActivity bind = Robolectric
+				.buildActivity(BindAipimActivity.class, nextStarted(profile.get(), BindAipimActivity.class)).setup().get();
+		type(bind, R.id.edit_aipim_account, card);
+		type(bind, R.id.edit_aipim_pwd, "cardpw");
+		touch(bind.findViewById(R.id.btn_bind_aipim));
+		waitFor("the binding", bind::isFinishing);
+		assertEquals(card, SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
+		assertEquals(card, EnterpriseController.getInstance().bindCheck(phone + "#" + phone, "secret1").getAipimId());
+
+		profile.pause().resume();
+		assertEquals(card, myCard.getText().toString());
+	}
+
+	@Test
+	public void logoutReturnsToLogin() throws Exception {
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "庚公司");
+		logIn(phone, "secret1");
+
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		nextStarted(setting, LoginActivity.class);
+		assertTrue(setting.isFinishing());
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		assertTrue(SharedPreferenceUtil.getBooleanValue(SharedPreferenceUtil.KEY_FLAG_LOGINOUT));
+
+		// the launcher now opens the login screen, the account filled in but not the password
+		LoginActivity login = launchLogin();
+		assertEquals(phone, ((TextView) login.findViewById(R.id.et_user)).getText().toString());
+		assertEquals("", ((TextView) login.findViewById(R.id.et_password)).getText().toString());
+	}
+
+	@Test
+	public void shareLocationSwitchIsSavedAndStartsSharing() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SwitchButton share = (SwitchButton) setting.findViewById(R.id.toggle_btn_share_location);
+		assertFalse(share.isChecked());
+		share.performClick();
+		assertEquals(Boolean.TRUE, SharedPreferencesUtil.get(setting, "com.fenvatia.entcc.shared_location", false));
+
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertTrue(((SwitchButton) again.findViewById(R.id.toggle_btn_share_location)).isChecked());
+		ServiceController<LocationSharedService> service = Robolectric.buildService(LocationSharedService.class)
+				.create().startCommand(0, 1);
+		try {
+			waitFor("location sharing", () -> LocationSharedService.mIsSharedLocationThreadRunning);
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
+	public void updateCheckOffersTheNewerRelease() throws Exception {
+		SysApi.publish(server, 2, "2.0", new byte[] { 'P', 'K' }, "新版说明");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_check_update).performClick();
+		waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 2.0", shadowOf(offer).getTitle().toString());
+		assertEquals("新版说明", shadowOf(offer).getMessage().toString());
+	}
+
+	@Test
+	public void feedbackIsSent() throws Exception {
+		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENTID, "13700000000#13700000000");
+		FeekbackActivity feedback = Robolectric.buildActivity(FeekbackActivity.class).setup().get();
+		type(feedback, R.id.et_feedback_content, "很好用");
+		feedback.findViewById(R.id.ll_feedback_send).performClick();
+		waitFor("the feedback", feedback::isFinishing);
+		List<String[]> received = SysApi.feedback(server);
+		assertArrayEquals(new String[] { "13700000000#13700000000", "很好用" }, received.get(received.size() - 1));
+	}
+
+	// ---- the program's start and what a user does ----
+
+	/** The launcher with the saved server setting, on to the login screen. */
+	private static LoginActivity launchLogin() {
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = nextStarted(welcome, LoginActivity.class);
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	/** Logs in on the login screen from the launcher. */
+	private static void logIn(String user, String password) throws Exception {
+		LoginActivity login = launchLogin();
+		type(login, R.id.et_user, user);
+		type(login, R.id.et_password, password);
+		logIn(login);
+	}
+
+	private static void logIn(LoginActivity login) throws Exception {
+		touch(login.findViewById(R.id.btn_login));
+		waitForNext(login, MainActivity.class);
+		assertTrue(login.isFinishing());
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** A tap as the finger gives it: down, then up. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static List<String> startedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			started.add(i.getComponent().getClassName());
+		return started;
+	}
+
+	/** Runs the main looper until the condition holds (screens work on threads and post back). */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	// ---- accounts on the stub server, made the way the app makes them ----
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+
+	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
+	private void registerEnt(String phone, String password, String name) {
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
+	}
+
+	/** The administrator of enterprise ent adds the member user#ent. */
+	private static void addMember(String ent, String entPassword, String user, String password, String email)
+			throws Exception {
+		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
+		EnterpriseStaff member = new EnterpriseStaff();
+		member.setUserId(user);
+		member.setPassWord(password);
+		member.setNickName("成员");
+		member.setEMail(email);
+		assertEquals(1, EnterpriseController.getInstance()
+				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
+		IMManager.getImManager().loginOut();
+	}
+}
