@@ -50,6 +50,30 @@ final class Xmpp implements Runnable {
 		Thread t = new Thread(this, "stub-xmpp");
 		t.setDaemon(true);
 		t.start();
+		Thread keepAlive = new Thread(this::keepAlive, "stub-xmpp-keepalive");
+		keepAlive.setDaemon(true);
+		keepAlive.start();
+	}
+
+	/**
+	 * Whitespace keep-alives every second, as XMPP servers send them. Smack 3.2.1 can lose the
+	 * wake-up of its writer thread on disconnect, so its closing tag never comes and its reader stays
+	 * blocked in a read that disconnect waits for; the next keep-alive lets that read return.
+	 */
+	private void keepAlive() {
+		while (!listener.isClosed()) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			List<Session> all;
+			synchronized (srv) {
+				all = new ArrayList<>(sessions);
+			}
+			for (Session s : all)
+				s.send(" ");
+		}
 	}
 
 	int port() {

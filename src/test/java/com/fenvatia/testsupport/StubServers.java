@@ -19,6 +19,8 @@ public final class StubServers {
 		if (server == null) {
 			server = StubServer.start();
 		}
+		// each test has an application of its own: the app's database is opened anew for it
+		IMManager.setCoreDBProvider(null);
 		IMManager.domain = server.domain();
 		IMManager.tomcat_port = server.httpPort();
 		IMManager.getImManager().setHost(server.host());

@@ -93,6 +93,8 @@ public class IMManager {
 	 */
 	public boolean login(String user, String pwd) throws IMException {
 		errCode = 0;
+		// 重连时旧连接可能还在：先断开，免得服务器把它当作在别处登录
+		loginOut();
 		try {
 			ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -2,18 +2,18 @@ package com.fenvatia.imdemo.view.datetimepicker;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.entity.Time;
+import com.fenvatia.imdemo.util.DensityUtil;
+import com.fenvatia.imdemo.view.dialog.DialogUtil;
 
 import java.util.Calendar;
 
@@ -83,19 +83,14 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(mContext);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		GradientDrawable background = new GradientDrawable();
-		background.setColor(0xFFFFFFFF);
-		background.setCornerRadius(dp2px(4));
-		layout.setBackgroundDrawable(background);
+		LinearLayout layout = DialogUtil.newPanel(mContext);
 
 		tvTitle = new TextView(mContext);
 		tvTitle.setId(R.id.tv_title);
 		tvTitle.setTextColor(0xFF000000);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		tvTitle.setGravity(Gravity.CENTER);
-		tvTitle.setPadding(0, dp2px(16), 0, dp2px(8));
+		tvTitle.setPadding(0, DensityUtil.dip2px(mContext, 16), 0, DensityUtil.dip2px(mContext, 8));
 		layout.addView(tvTitle);
 
 		LinearLayout llPickers = new LinearLayout(mContext);
@@ -110,19 +105,12 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		}
 		layout.addView(llPickers);
 
-		View line = new View(mContext);
-		line.setBackgroundColor(0xFFD0D0D0);
-		layout.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
+		DialogUtil.addButton(llButtons, false, R.id.cancel,
+				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
+		DialogUtil.addButton(llButtons, false, R.id.apply, mContext.getString(R.string.ok), 0xFF228B22, this);
 
-		LinearLayout llButtons = new LinearLayout(mContext);
-		llButtons.setOrientation(LinearLayout.HORIZONTAL);
-		addButton(llButtons, R.id.cancel, mContext.getString(R.string.main_activity_cancel), 0xFF666666);
-		addButton(llButtons, R.id.apply, mContext.getString(R.string.ok), 0xFF228B22);
-		layout.addView(llButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(48)));
-
-		setContentView(layout);
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels - dp2px(16),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		DialogUtil.setContentView(this, layout, 16);
 		if (mTitleText != null && mTitleText.length() > 0) {
 			tvTitle.setText(mTitleText);
 		} else {
@@ -131,30 +119,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	}
 
 	private NumberPicker addPicker(LinearLayout parent, int min, int max, int value) {
-		NumberPicker picker = new NumberPicker(mContext);
-		// Values change by scrolling, not by typing into the picker's own field.
-		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-		picker.setMinValue(min);
-		picker.setMaxValue(max);
-		picker.setFormatter(this);
-		picker.setValue(value);
-		picker.setOnValueChangedListener(this);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(dp2px(4), 0, dp2px(4), 0);
-		parent.addView(picker, lp);
-		return picker;
-	}
-
-	private void addButton(LinearLayout parent, int id, String text, int color) {
-		TextView button = new TextView(mContext);
-		button.setId(id);
-		button.setText(text);
-		button.setTextColor(color);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		button.setGravity(Gravity.CENTER);
-		button.setOnClickListener(this);
-		parent.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		return DialogUtil.addPicker(parent, min, max, value, 4, this, this);
 	}
 
 	/**
@@ -216,9 +181,5 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		default:
 			break;
 		}
-	}
-
-	private int dp2px(float dp) {
-		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

@@ -2,18 +2,16 @@ package com.fenvatia.imdemo.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Asks for one line of text under a title. Confirm hands the text as typed (untrimmed) to the
@@ -46,20 +44,8 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = new LinearLayout(mContext);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		GradientDrawable background = new GradientDrawable();
-		background.setColor(0xFFFFFFFF);
-		background.setCornerRadius(dp2px(4));
-		layout.setBackgroundDrawable(background);
-
-		TextView tvTitle = new TextView(mContext);
-		tvTitle.setId(R.id.dialog_tv_title);
-		tvTitle.setText(mTitle);
-		tvTitle.setTextColor(0xFF000000);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		tvTitle.setPadding(dp2px(16), dp2px(16), dp2px(16), dp2px(8));
-		layout.addView(tvTitle);
+		LinearLayout layout = DialogUtil.newPanel(mContext);
+		DialogUtil.addTitle(layout, mTitle);
 
 		etInput = new EditText(mContext);
 		etInput.setId(R.id.et_dialog);
@@ -71,38 +57,19 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 		}
 		LinearLayout.LayoutParams lpInput = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lpInput.setMargins(dp2px(16), 0, dp2px(16), dp2px(16));
+		int margin = DensityUtil.dip2px(mContext, 16);
+		lpInput.setMargins(margin, 0, margin, margin);
 		layout.addView(etInput, lpInput);
 
-		View line = new View(mContext);
-		line.setBackgroundColor(0xFFD0D0D0);
-		layout.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
+		DialogUtil.addButton(llButtons, false, R.id.tv_dialog_cancel,
+				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
+		DialogUtil.addButton(llButtons, true, R.id.tv_dialog_confirm,
+				mContext.getString(R.string.ok), 0xFF228B22, this);
 
-		LinearLayout llButtons = new LinearLayout(mContext);
-		llButtons.setOrientation(LinearLayout.HORIZONTAL);
-		addButton(llButtons, R.id.tv_dialog_cancel, mContext.getString(R.string.main_activity_cancel), 0xFF666666);
-		View split = new View(mContext);
-		split.setBackgroundColor(0xFFD0D0D0);
-		llButtons.addView(split, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
-		addButton(llButtons, R.id.tv_dialog_confirm, mContext.getString(R.string.ok), 0xFF228B22);
-		layout.addView(llButtons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(48)));
-
-		setContentView(layout);
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels - dp2px(32),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		DialogUtil.setContentView(this, layout, 32);
 		// The keyboard comes up with the dialog, since typing is all it is for.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-	}
-
-	private void addButton(LinearLayout parent, int id, String text, int color) {
-		TextView button = new TextView(mContext);
-		button.setId(id);
-		button.setText(text);
-		button.setTextColor(color);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		button.setGravity(Gravity.CENTER);
-		button.setOnClickListener(this);
-		parent.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 	}
 
 	@Override
@@ -119,10 +86,6 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 		default:
 			break;
 		}
-	}
-
-	private int dp2px(float dp) {
-		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public interface EditTextDialogListener {

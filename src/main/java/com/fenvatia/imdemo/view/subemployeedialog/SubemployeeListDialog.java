@@ -3,19 +3,13 @@ package com.fenvatia.imdemo.view.subemployeedialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.controller.consumer.model.Underling;
-import com.fenvatia.imdemo.view.MaxHeighEnableListView;
+import com.fenvatia.imdemo.view.dialog.DialogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +22,6 @@ public class SubemployeeListDialog extends Dialog implements AdapterView.OnItemC
 	private String mTitle;
 	private List<Underling> mList;
 	private OnSubemployeeListDialogCallBackListener mListener;
-	private MaxHeighEnableListView mListView;
 
 	public SubemployeeListDialog(Context context, List<Underling> list,
 			OnSubemployeeListDialogCallBackListener listener, int theme, String title) {
@@ -42,57 +35,16 @@ public class SubemployeeListDialog extends Dialog implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_menu_list);
-
-		WindowManager.LayoutParams p = getWindow().getAttributes();
-		// The screen width less 32dp; a long list scrolls within the screen height less 200dp.
-		p.width = mContext.getResources().getDisplayMetrics().widthPixels - dp2px(32);
-		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes(p);
-
-		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
-		mListView = (MaxHeighEnableListView) findViewById(R.id.lv_dialog_menue_list);
-		mListView.setListViewHeight(mContext.getResources().getDisplayMetrics().heightPixels - dp2px(200));
-		mListView.setAdapter(new SubemployeeAdapter());
-		mListView.setOnItemClickListener(this);
+		List<String> names = new ArrayList<String>();
+		for (Underling item : mList) {
+			names.add(item.getName());
+		}
+		DialogUtil.setListContentView(this, mContext, mTitle, names, this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mListener.onSubemployeeListDialogItemClick(position);
 		dismiss();
-	}
-
-	private int dp2px(float dp) {
-		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	private class SubemployeeAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.tag_list_item, parent, false);
-			}
-			TextView name = (TextView) convertView.findViewById(R.id.tv_tag_name);
-			name.setText(mList.get(position).getName());
-			return convertView;
-		}
 	}
 }
