@@ -310,7 +310,7 @@ public class SponsorGroupChatActivity extends Activity implements
 
 							final ImMsg msg = new ImMsg(null,
 									roomId, sb.toString(), null,
-									System.currentTimeMillis(), true, 0);
+									System.currentTimeMillis(), true, 9);
 							msg.setUserName(groupname);
 							msg.setGroupid(roomId);
 							msg.setChatRoomExtension(new ChatRoomExtension(

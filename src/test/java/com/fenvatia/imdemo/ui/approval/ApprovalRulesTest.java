@@ -1,0 +1,358 @@
+package com.fenvatia.imdemo.ui.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.Approval;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.ApprovalExtension;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.controller.approve.ApproveController;
+import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
+import com.fenvatia.imdemo.ui.BindAipimActivity;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.view.ApprovalDealDialog;
+import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
+import com.fenvatia.imdemo.view.dialog.TipsDialog;
+import com.fenvatia.testsupport.PeerPhone;
+import com.fenvatia.testsupport.StubServers;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The rules approvals rest on: an account bound to no namecard account is sent to bind one; an
+ * application needs content and an approver; a refusal; a pending application revoked by its
+ * applicant, also under an approver who had it open; a passed one abandoned and the abandoning
+ * agreed to; the approval cards that tell the approver and the applicant on their phones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalRulesTest {
+	private static final Random RANDOM = new Random();
+
+	private StubServer server;
+	private String admin, member;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+		ApprovalMainActivity.eventTypes.clear();
+		ApproveController.approverList = null;
+		admin = newPhone();
+		member = newPhone();
+		registerEnt(admin, "secret1", "规则公司");
+		addMember(admin, "secret1", member, "secret2");
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+	}
+
+	@After
+	public void tearDown() {
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void unboundAccountIsAskedToBindFirst() throws Exception {
+		MainActivity main = logIn(member, "secret2");
+		main.findViewById(R.id.ll_btn_approval).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof TipsDialog);
+		ask.findViewById(R.id.tv_dialog_confirm).performClick();
+		nextStarted(main, BindAipimActivity.class);
+	}
+
+	@Test
+	public void applicationNeedsContentAndApprover() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		logIn(member, "secret2");
+		ApplyActivity apply = newApplication();
+		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		assertEquals("请填写申请内容", ShadowToast.getTextOfLatestToast());
+		type(apply, R.id.et_apply_content, "买一台打印机");
+		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		assertEquals(apply.getString(R.string.approval_user_is_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(!apply.isFinishing());
+		assertEquals(0, ApproveController.getInstance().getApproveInfo(3, 1, 10, "-1", "-1", "").size());
+	}
+
+	@Test
+	public void refusalIsShownToTheApplicant() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		logIn(member, "secret2");
+		String id = apply("出差三天");
+
+		logIn(admin, "secret1");
+		ApplyActivity detail = detail(id, 1);
+		reply(detail, R.id.btn_approval_refuse, "预算不足");
+		assertEquals(detail.getString(R.string.approval_submit_success), ShadowToast.getTextOfLatestToast());
+
+		logIn(member, "secret2");
+		ApplyActivity mine = detail(id, 3);
+		assertEquals(mine.getString(R.string.approval_refuse), text(mine, R.id.tv_approval_result));
+		assertEquals("预算不足", text(mine, R.id.tv_approval_opinion));
+		assertEquals(View.GONE, mine.findViewById(R.id.btn_revoke).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.btn_abandoneded).getVisibility());
+	}
+
+	@Test
+	public void revokedApplicationIsGoneForTheApprover() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		logIn(member, "secret2");
+		String id = apply("调休一天");
+
+		// the approver has it open when the applicant revokes it
+		logIn(admin, "secret1");
+		ApplyActivity open = detail(id, 1);
+
+		logIn(member, "secret2");
+		ApplyActivity mine = detail(id, 3);
+		mine.findViewById(R.id.btn_revoke).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the revoke", mine::isFinishing);
+		assertEquals(id, shadowOf(mine).getResultIntent().getStringExtra("eventid"));
+		assertEquals(0, ApproveController.getInstance().getApproveInfo(3, 1, 10, "-1", "-1", "").size());
+
+		logIn(admin, "secret1");
+		reply(open, R.id.btn_approval_agree, "好");
+		assertEquals(open.getString(R.string.err_approve_is_revoke_already), ShadowToast.getTextOfLatestToast());
+		assertEquals(id, shadowOf(open).getResultIntent().getStringExtra("eventid"));
+		ApplyActivity again = Robolectric.buildActivity(ApplyActivity.class, detailIntent(id, 1)).setup().get();
+		waitFor("the revoked notice", () -> again.findViewById(R.id.ll_approve_is_revoke).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, again.findViewById(R.id.ll_main).getVisibility());
+	}
+
+	@Test
+	public void passedApplicationIsAbandonedWithTheApproversConsent() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		logIn(member, "secret2");
+		String id = apply("年假五天");
+		logIn(admin, "secret1");
+		reply(detail(id, 1), R.id.btn_approval_agree, "同意");
+
+		logIn(member, "secret2");
+		ApplyActivity mine = detail(id, 3);
+		assertEquals(View.GONE, mine.findViewById(R.id.btn_revoke).getVisibility());
+		mine.findViewById(R.id.btn_abandoneded).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the abandoning", mine::isFinishing);
+		assertEquals(mine.getString(R.string.abandone_success), ShadowToast.getTextOfLatestToast());
+
+		// pending again for the approver, who agrees to the abandoning
+		logIn(admin, "secret1");
+		List<ApproveItem> pending = ApproveController.getInstance().getApproveInfo(1, 1, 10, "-1", "-1", "");
+		assertEquals(1, pending.size());
+		assertEquals("3", pending.get(0).getStatus());
+		ApplyActivity abandoning = detail(id, 1);
+		assertEquals(abandoning.getString(R.string.approval_abandoned_ing), text(abandoning, R.id.tv_approval_result));
+		reply(abandoning, R.id.btn_approval_agree, "可以");
+
+		logIn(member, "secret2");
+		assertEquals(mine.getString(R.string.approval_abandoneded), text(detail(id, 3), R.id.tv_approval_result));
+	}
+
+	@Test
+	public void approverIsToldOfTheApplicationAndApplicantOfTheReply() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		// each one's other phone, on line while the app is logged in as the other
+		PeerPhone approverPhone = new PeerPhone(server, admin + "#" + admin, "secret1"), applicantPhone = null;
+		try {
+			logIn(member, "secret2");
+			String id = apply("病假半天");
+			Message told = approverPhone.next(Message.Type.chat);
+			assertNotNull(told);
+			Approval card = ((ApprovalExtension) told.getExtension("approval", "message:approval")).getmApproval();
+			assertEquals(id, card.getEventid());
+			assertEquals("1", card.getApprovalType());
+			assertEquals(ApproveController.TYPE_ASK_LEAVE, card.getEventTypeName());
+
+			logIn(admin, "secret1");
+			applicantPhone = new PeerPhone(server, member + "#" + admin, "secret2");
+			reply(detail(id, 1), R.id.btn_approval_refuse, "不行");
+			Message answer = applicantPhone.next(Message.Type.chat);
+			assertNotNull(answer);
+			Approval result = ((ApprovalExtension) answer.getExtension("approval", "message:approval")).getmApproval();
+			assertEquals(id, result.getEventid());
+			assertEquals("3", result.getApprovalType());
+			assertEquals("2", result.getStatus());
+		} finally {
+			approverPhone.close();
+			if (applicantPhone != null)
+				applicantPhone.close();
+		}
+	}
+
+	// ---- screens ----
+
+	/** The leave form as the approval screen opens it. */
+	private static ApplyActivity newApplication() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyActivity.class);
+		intent.putExtra("op_mode", ApplyActivity.OP_MODE_CREATE);
+		intent.putExtra("eventtypename", ApproveController.TYPE_ASK_LEAVE);
+		intent.putExtra("eventtype", "1");
+		return Robolectric.buildActivity(ApplyActivity.class, intent).setup().get();
+	}
+
+	/** Applies for leave with the first approver offered; the new approval's id. */
+	private static String apply(String content) throws Exception {
+		ApplyActivity apply = newApplication();
+		type(apply, R.id.et_apply_content, content);
+		apply.findViewById(R.id.ll_approve_user).performClick();
+		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
+		Dialog approvers = ShadowDialog.getLatestDialog();
+		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
+		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
+		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		waitFor("the application", apply::isFinishing);
+		List<ApproveItem> mine = ApproveController.getInstance().getApproveInfo(3, 1, 10, "-1", "-1", "");
+		return mine.get(0).getEventid();
+	}
+
+	private static Intent detailIntent(String id, int approvalType) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyActivity.class);
+		intent.putExtra("op_mode", ApplyActivity.OP_MODE_DETAIL);
+		intent.putExtra("approvalType", approvalType);
+		intent.putExtra("eventtypename", ApproveController.TYPE_ASK_LEAVE);
+		intent.putExtra("eventid", id);
+		return intent;
+	}
+
+	/** An approval as the list opens it (1 pending for me, 3 mine), once loaded. */
+	private static ApplyActivity detail(String id, int approvalType) throws Exception {
+		ApplyActivity detail = Robolectric.buildActivity(ApplyActivity.class, detailIntent(id, approvalType)).setup().get();
+		waitFor("the detail", () -> detail.findViewById(R.id.ll_approval_apply_status).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** Agrees or refuses with an opinion, and waits for the screen to close. */
+	private static void reply(ApplyActivity detail, int button, String opinion) throws Exception {
+		detail.findViewById(button).performClick();
+		Dialog deal = ShadowDialog.getLatestDialog();
+		assertTrue(deal instanceof ApprovalDealDialog);
+		((EditText) deal.findViewById(R.id.et_dialog_approval_memo)).setText(opinion);
+		deal.findViewById(R.id.btn_dialog_approval_ok).performClick();
+		waitFor("the reply", detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+	}
+
+	/** Ends any session and logs in on the login screen; the main screen it opens. */
+	private static MainActivity logIn(String user, String password) throws Exception {
+		IMManager.getImManager().loginOut();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_user, user);
+		type(login, R.id.et_password, password);
+		touch(login.findViewById(R.id.btn_login));
+		return Robolectric.buildActivity(MainActivity.class, waitForNext(login, MainActivity.class)).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** A tap as the finger gives it: down, then up. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Runs the main looper until the condition holds (screens work on threads and post back). */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	// ---- accounts on the stub server, made the way the app makes them ----
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+
+	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
+	private void registerEnt(String phone, String password, String name) {
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
+	}
+
+	/** The administrator of enterprise ent adds the member user#ent. */
+	private static void addMember(String ent, String entPassword, String user, String password) throws Exception {
+		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
+		EnterpriseStaff member = new EnterpriseStaff();
+		member.setUserId(user);
+		member.setPassWord(password);
+		member.setNickName("成员" + user.substring(7));
+		assertEquals(1, EnterpriseController.getInstance()
+				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
+		IMManager.getImManager().loginOut();
+	}
+
+	/** Binds the enterprise account to a new namecard account, as approvals name people by it. */
+	private void bind(String entId, String password, String card) {
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, EnterpriseController.getInstance().bindAipim(entId, password, card, "cardpw"));
+	}
+}

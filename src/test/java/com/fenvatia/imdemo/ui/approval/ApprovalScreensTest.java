@@ -1,0 +1,345 @@
+package com.fenvatia.imdemo.ui.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.SettingActivity;
+import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.imdemo.view.ApprovalDealDialog;
+import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
+import com.fenvatia.imdemo.view.approvedialog.EventTypeListDialog;
+import com.fenvatia.imdemo.view.dialog.TipsDialog;
+import com.fenvatia.testsupport.StubServers;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Approvals from the program's start, against the stub server: a member of an enterprise applies
+ * from the approval screen with the enterprise's creator as approver; the creator, logged in
+ * afterwards, finds it pending and agrees; the member then sees it passed with the opinion. The
+ * going-out form the same way, refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalScreensTest {
+	private static final Random RANDOM = new Random();
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+		ApprovalMainActivity.eventTypes.clear();
+	}
+
+	@After
+	public void tearDown() {
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void memberAppliesCreatorAgreesMemberSeesItPassed() throws Exception {
+		String admin = newPhone(), member = newPhone();
+		registerEnt(admin, "secret1", "审批公司");
+		addMember(admin, "secret1", member, "secret2");
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+		bind(member + "#" + admin, "secret2", "card" + member);
+
+		// the member applies for leave, the creator as approver
+		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
+		approvals.findViewById(R.id.add).performClick();
+		waitFor("the type list", () -> ShadowDialog.getLatestDialog() instanceof EventTypeListDialog);
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_menue_list);
+		assertEquals("请假条", types.getAdapter().getItem(0));
+		types.performItemClick(null, 0, 0);
+		Intent toApply = nextStarted(approvals, ApplyActivity.class);
+		assertEquals("1", toApply.getStringExtra("eventtype"));
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, toApply).setup().get();
+		type(apply, R.id.et_apply_content, "家中有事，请假一天");
+		apply.findViewById(R.id.ll_approve_user).performClick();
+		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
+		Dialog approvers = ShadowDialog.getLatestDialog();
+		ListView approverList = (ListView) approvers.findViewById(R.id.lv_approve_user);
+		assertEquals(1, approverList.getAdapter().getCount());
+		assertEquals("审批公司", approverList.getAdapter().getItem(0));
+		approverList.setItemChecked(0, true);
+		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
+		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		waitFor("the application", apply::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+		shadowOf(approvals).receiveResult(toApply, Activity.RESULT_OK, null);
+		ListView mine = (ListView) approvals.findViewById(R.id.lv_my_approval_new);
+		waitFor("my approvals", () -> mine.getVisibility() == View.VISIBLE && mine.getAdapter().getCount() > 1);
+		ApproveItem applied = (ApproveItem) mine.getAdapter().getItem(1);
+		assertEquals("0", applied.getStatus());
+		assertEquals("请假条", applied.getEventtype());
+
+		// the creator finds it pending and agrees
+		approvals = openApprovals(logOut(approvals), admin, "secret1");
+		ListView pending = (ListView) approvals.findViewById(R.id.lv_approval_pending_new);
+		waitFor("the pending list", () -> pending.getVisibility() == View.VISIBLE && pending.getAdapter().getCount() > 1);
+		assertEquals(applied.getEventid(), ((ApproveItem) pending.getAdapter().getItem(1)).getEventid());
+		pending.performItemClick(null, 1, 0);
+		Intent toDetail = nextStarted(approvals, ApplyActivity.class);
+		ApplyActivity detail = Robolectric.buildActivity(ApplyActivity.class, toDetail).setup().get();
+		waitFor("the detail", () -> detail.findViewById(R.id.approval_detail).getVisibility() == View.VISIBLE);
+		assertEquals("家中有事，请假一天", text(detail, R.id.et_apply_content));
+		assertEquals(detail.getString(R.string.approval_not_approval), text(detail, R.id.tv_approval_result));
+		detail.findViewById(R.id.btn_approval_agree).performClick();
+		Dialog deal = ShadowDialog.getLatestDialog();
+		assertTrue(deal instanceof ApprovalDealDialog);
+		((EditText) deal.findViewById(R.id.et_dialog_approval_memo)).setText("同意");
+		deal.findViewById(R.id.btn_dialog_approval_ok).performClick();
+		waitFor("the reply", detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertEquals(applied.getEventid(), shadowOf(detail).getResultIntent().getStringExtra("eventid"));
+		shadowOf(approvals).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, approvals.findViewById(R.id.tv_approval_pending).getVisibility());
+		approvals.findViewById(R.id.ll_approved).performClick();
+		ListView approved = (ListView) approvals.findViewById(R.id.lv_approved_new);
+		waitFor("the approved list", () -> approved.getVisibility() == View.VISIBLE && approved.getAdapter().getCount() > 1);
+		assertEquals("1", ((ApproveItem) approved.getAdapter().getItem(1)).getStatus());
+
+		// the member sees it passed, with the creator's opinion
+		approvals = openApprovals(logOut(approvals), member, "secret2");
+		ListView mineAgain = (ListView) approvals.findViewById(R.id.lv_my_approval_new);
+		waitFor("my approvals", () -> mineAgain.getVisibility() == View.VISIBLE && mineAgain.getAdapter().getCount() > 1);
+		assertEquals("1", ((ApproveItem) mineAgain.getAdapter().getItem(1)).getStatus());
+		mineAgain.performItemClick(null, 1, 0);
+		ApplyActivity result = Robolectric
+				.buildActivity(ApplyActivity.class, nextStarted(approvals, ApplyActivity.class)).setup().get();
+		waitFor("the result", () -> result.findViewById(R.id.ll_approval_apply_status).getVisibility() == View.VISIBLE);
+		assertEquals(result.getString(R.string.approval_pass), text(result, R.id.tv_approval_result));
+		assertEquals("同意", text(result, R.id.tv_approval_opinion));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.btn_abandoneded).getVisibility());
+	}
+
+	@Test
+	public void memberAsksToGoOutCreatorRefuses() throws Exception {
+		String admin = newPhone(), member = newPhone();
+		registerEnt(admin, "secret1", "外出公司");
+		addMember(admin, "secret1", member, "secret2");
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+		bind(member + "#" + admin, "secret2", "card" + member);
+
+		// the member fills in the going-out form: reason, date, times, approver
+		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
+		approvals.findViewById(R.id.add).performClick();
+		waitFor("the type list", () -> ShadowDialog.getLatestDialog() instanceof EventTypeListDialog);
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_menue_list);
+		assertEquals("外出申请", types.getAdapter().getItem(11));
+		types.performItemClick(null, 11, 11);
+		Intent toForm = nextStarted(approvals, ApplyActivity1.class);
+		ApplyActivity1 form = Robolectric.buildActivity(ApplyActivity1.class, toForm).setup().get();
+		type(form, R.id.edit_approval_out_door_reason, "拜访客户");
+		form.findViewById(R.id.ll_date).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+		form.findViewById(R.id.ll_approval_out_door_leave_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+		form.findViewById(R.id.ll_approval_out_door_back_time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+		String date = text(form, R.id.tv_outdoor_approval_date), leave = text(form, R.id.tv_approval_leave_time);
+		assertTrue(date.matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertTrue(leave.matches("\\d{2}:\\d{2}"));
+		form.findViewById(R.id.ll_approve_user).performClick();
+		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
+		Dialog approvers = ShadowDialog.getLatestDialog();
+		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
+		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
+		form.findViewById(R.id.btn_approval_create_submit).performClick();
+		// asked whether to text the approvers too; no
+		waitFor("the SMS question", () -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals(ApprovalMainActivity.ACTIVITY_REQUEST_STATUS_CODE_ALTER_APPROVAL, shadowOf(form).getResultCode());
+		shadowOf(approvals).receiveResult(toForm, shadowOf(form).getResultCode(), null);
+		ListView mine = (ListView) approvals.findViewById(R.id.lv_my_approval_new);
+		waitFor("my approvals", () -> mine.getVisibility() == View.VISIBLE && mine.getAdapter().getCount() > 1);
+		ApproveItem applied = (ApproveItem) mine.getAdapter().getItem(1);
+		assertEquals("外出申请", applied.getEventtype());
+
+		// the creator opens it from the pending list and refuses
+		approvals = openApprovals(logOut(approvals), admin, "secret1");
+		ListView pending = (ListView) approvals.findViewById(R.id.lv_approval_pending_new);
+		waitFor("the pending list", () -> pending.getVisibility() == View.VISIBLE && pending.getAdapter().getCount() > 1);
+		pending.performItemClick(null, 1, 0);
+		Intent toDetail = nextStarted(approvals, ApplyActivity1.class);
+		ApplyActivity1 detail = Robolectric.buildActivity(ApplyActivity1.class, toDetail).setup().get();
+		waitFor("the detail", () -> detail.findViewById(R.id.approval_detail).getVisibility() == View.VISIBLE);
+		assertEquals("拜访客户", text(detail, R.id.edit_approval_out_door_reason));
+		assertEquals(date, text(detail, R.id.tv_outdoor_approval_date));
+		assertEquals(leave, text(detail, R.id.tv_approval_leave_time));
+		detail.findViewById(R.id.btn_approval_refuse).performClick();
+		Dialog deal = ShadowDialog.getLatestDialog();
+		((EditText) deal.findViewById(R.id.et_dialog_approval_memo)).setText("今天要开会");
+		deal.findViewById(R.id.btn_dialog_approval_ok).performClick();
+		waitFor("the refusal", detail::isFinishing);
+		assertEquals(applied.getEventid(), shadowOf(detail).getResultIntent().getStringExtra("eventid"));
+
+		// the member sees it refused
+		approvals = openApprovals(logOut(approvals), member, "secret2");
+		ListView mineAgain = (ListView) approvals.findViewById(R.id.lv_my_approval_new);
+		waitFor("my approvals", () -> mineAgain.getVisibility() == View.VISIBLE && mineAgain.getAdapter().getCount() > 1);
+		mineAgain.performItemClick(null, 1, 0);
+		ApplyActivity1 result = Robolectric
+				.buildActivity(ApplyActivity1.class, nextStarted(approvals, ApplyActivity1.class)).setup().get();
+		waitFor("the result", () -> result.findViewById(R.id.ll_approval_apply_status).getVisibility() == View.VISIBLE);
+		assertEquals(result.getString(R.string.approval_refuse), text(result, R.id.tv_approval_result));
+		assertEquals("今天要开会", text(result, R.id.tv_approval_opinion));
+	}
+
+	// ---- the program's start and what a user does ----
+
+	/** The launcher with the saved server setting, on to the login screen. */
+	private static LoginActivity launchLogin() {
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class)).setup().get();
+	}
+
+	/** Logs in on the login screen, then opens approvals from the main screen. */
+	private static ApprovalMainActivity openApprovals(LoginActivity login, String user, String password)
+			throws Exception {
+		type(login, R.id.et_user, user);
+		type(login, R.id.et_password, password);
+		touch(login.findViewById(R.id.btn_login));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNext(login, MainActivity.class)).setup()
+				.get();
+		main.findViewById(R.id.ll_btn_approval).performClick();
+		return Robolectric.buildActivity(ApprovalMainActivity.class, nextStarted(main, ApprovalMainActivity.class))
+				.setup().get();
+	}
+
+	/**
+	 * Logs out from the settings screen (opened from the main screen), as a user does before another
+	 * logs in on the phone; on to the login screen.
+	 */
+	private static LoginActivity logOut(ApprovalMainActivity approvals) throws Exception {
+		approvals.findViewById(R.id.chatting_back_btn).performClick();
+		assertTrue(approvals.isFinishing());
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		Intent toLogin = nextStarted(setting, LoginActivity.class);
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the main screen, told of the logout, opens the login screen too
+		for (Intent next; (next = shadowOf(setting).getNextStartedActivity()) != null;)
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** A tap as the finger gives it: down, then up. */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Runs the main looper until the condition holds (screens work on threads and post back). */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	// ---- accounts on the stub server, made the way the app makes them ----
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+
+	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
+	private void registerEnt(String phone, String password, String name) {
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
+	}
+
+	/** The administrator of enterprise ent adds the member user#ent. */
+	private static void addMember(String ent, String entPassword, String user, String password) throws Exception {
+		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
+		EnterpriseStaff member = new EnterpriseStaff();
+		member.setUserId(user);
+		member.setPassWord(password);
+		member.setNickName("成员" + user.substring(7));
+		assertEquals(1, EnterpriseController.getInstance()
+				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
+		IMManager.getImManager().loginOut();
+	}
+
+	/** Binds the enterprise account to a new namecard account, as approvals name people by it. */
+	private void bind(String entId, String password, String card) {
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, EnterpriseController.getInstance().bindAipim(entId, password, card, "cardpw"));
+	}
+}

@@ -1,0 +1,287 @@
+package com.fenvatia.imdemo.ui.consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.controller.consumer.ConsumerController;
+import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.testsupport.StubServers;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * Customers from the program's start, against the stub server: log in with a bound namecard account,
+ * open my customers from the contacts list, add one by hand, see it in the list and its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsumerScreensTest {
+	private static final Random RANDOM = new Random();
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+	}
+
+	@After
+	public void tearDown() {
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void addCustomerByHandShowsInListAndDetail() throws Exception {
+		MainActivity main = logInWithCard();
+		MyConsumerMainActivity consumers = openMyConsumers(main);
+		waitFor("the empty list", () -> consumers.findViewById(R.id.tv_consumer_no_data).getVisibility() == View.VISIBLE);
+
+		consumers.findViewById(R.id.ll_add_consumer).performClick();
+		chooseMenuItem(consumers.getString(R.string.manual));
+		Intent toAdd = nextStarted(consumers, AddConsumerActivity.class);
+		AddConsumerActivity add = Robolectric.buildActivity(AddConsumerActivity.class, toAdd).setup().get();
+		// the form takes what the intent brings half a second after it opens
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(add, R.id.et_name, "张三");
+		type(add, R.id.et_cell_phone, "13812345678");
+		type(add, R.id.et_company, "甲乙科技");
+		add.findViewById(R.id.btn_create_consumer).performClick();
+		waitFor("the customer to be saved", add::isFinishing);
+		assertEquals(add.getString(R.string.create_consumer_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		shadowOf(consumers).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+		ListView list = (ListView) consumers.findViewById(R.id.lv_consumer);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		TextView name = (TextView) row.findViewById(R.id.tv_tag_name);
+		assertEquals("张三", name.getText().toString());
+		assertEquals(View.GONE, consumers.findViewById(R.id.tv_consumer_no_data).getVisibility());
+
+		name.performClick();
+		MyConsumerDetailActivity detail = Robolectric
+				.buildActivity(MyConsumerDetailActivity.class, nextStarted(consumers, MyConsumerDetailActivity.class))
+				.setup().get();
+		assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_consumer_name)).getText().toString());
+
+		// the server holds it too
+		List<MoaContact> onServer = ConsumerController.getInstance(detail).getCustList(0, 0, null, "false");
+		assertEquals(1, onServer.size());
+		assertEquals("张三", onServer.get(0).getName());
+		assertEquals(Arrays.asList("13812345678"), onServer.get(0).getMobileList());
+	}
+
+	@Test
+	public void customerWithoutANameIsNotSent() throws Exception {
+		MainActivity main = logInWithCard();
+		MyConsumerMainActivity consumers = openMyConsumers(main);
+		consumers.findViewById(R.id.ll_add_consumer).performClick();
+		chooseMenuItem(consumers.getString(R.string.manual));
+		AddConsumerActivity add = Robolectric
+				.buildActivity(AddConsumerActivity.class, nextStarted(consumers, AddConsumerActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(add, R.id.et_cell_phone, "13812345678");
+		add.findViewById(R.id.btn_create_consumer).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(add.getString(R.string.please_input_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertTrue(ConsumerController.getInstance(add).getCustList(0, 0, null, "false").isEmpty());
+	}
+
+	/** Nothing in the app opens the group screen yet, so it is built directly (logged in). */
+	@Test
+	public void groupsAreAddedRenamedAndRemoved() throws Exception {
+		logInWithCard();
+		MyConsumerGroupManageActivity groups = Robolectric.buildActivity(MyConsumerGroupManageActivity.class).setup()
+				.get();
+		waitFor("no groups", () -> groups.findViewById(R.id.tv_no_group).getVisibility() == View.VISIBLE);
+		ListView list = (ListView) groups.findViewById(R.id.lv_consumer_group);
+
+		// too long a name is refused on the spot
+		addGroup(groups, "很长很长的分组名");
+		assertEquals(groups.getString(R.string.group_name_length_over_limit), ShadowToast.getTextOfLatestToast());
+		assertTrue(ConsumerController.getInstance(groups).getConsumerGroups().isEmpty());
+
+		// commas are dropped from the name
+		addGroup(groups, "VIP,客户");
+		waitFor("the group", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+				&& list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("VIP客户", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+		row.findViewById(R.id.tv_edit).performClick();
+		android.app.Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.et_dialog)).setText("重点客户");
+		rename.findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the new name", () -> "重点客户".equals(((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("重点客户", ConsumerController.getInstance(groups).getConsumerGroups().get(0).getGroupName());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_remove).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("no groups again", () -> groups.findViewById(R.id.tv_no_group).getVisibility() == View.VISIBLE);
+		assertTrue(ConsumerController.getInstance(groups).getConsumerGroups().isEmpty());
+
+		// the caller is told that groups changed
+		groups.findViewById(R.id.chatting_back_btn).performClick();
+		assertEquals(300, shadowOf(groups).getResultCode());
+	}
+
+	private static void addGroup(MyConsumerGroupManageActivity groups, String name) {
+		groups.findViewById(R.id.ll_add_consumer).performClick();
+		android.app.Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.et_dialog)).setText(name);
+		ask.findViewById(R.id.tv_dialog_confirm).performClick();
+	}
+
+	private static void chooseMenuItem(String item) {
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		assertNotNull(menu);
+		ListView items = (ListView) menu.findViewById(R.id.lv_dialog_menue_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++)
+			if (item.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		fail("no menu item " + item);
+	}
+
+	// ---- the program's start and what a user does ----
+
+	/** Registers an enterprise with a bound namecard account and logs in with the card. */
+	private MainActivity logInWithCard() throws Exception {
+		String phone = newPhone(), card = "card" + phone;
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, "secret1", "客户公司", "", phone, server.lastSmsCode(phone)));
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
+				.setup().get();
+		type(login, R.id.et_user, card);
+		type(login, R.id.et_password, "cardpw");
+		touch(login.findViewById(R.id.btn_login));
+		Intent toMain = waitForNext(login, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+	}
+
+	/** Taps "my customers" in the contacts list of the main screen. */
+	private static MyConsumerMainActivity openMyConsumers(MainActivity main) throws Exception {
+		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
+		String name = main.getString(R.string.my_consumer);
+		View[] row = new View[1];
+		waitFor("the contacts list", () -> {
+			ListAdapter a = friends.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				View v = a.getView(i, null, friends);
+				TextView t = findText(v, name);
+				if (t != null) {
+					row[0] = v;
+					return true;
+				}
+			}
+			return false;
+		});
+		row[0].findViewById(R.id.friend_item).performClick();
+		return Robolectric.buildActivity(MyConsumerMainActivity.class, nextStarted(main, MyConsumerMainActivity.class))
+				.setup().get();
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+}

@@ -1,0 +1,258 @@
+package com.fenvatia.imdemo.ui.mycard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.controller.consumer.ConsumerController;
+import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
+import com.fenvatia.imdemo.database.CoreDBProvider;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.testsupport.StubServers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import stubserver.StubServer;
+
+/**
+ * My card from the program's start, against the stub server: log in with a bound namecard account,
+ * open my card from the main screen, make it by hand through a template, see its QR code on the main
+ * screen, then edit and save it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCardScreensTest {
+	private static final Random RANDOM = new Random();
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+	}
+
+	@After
+	public void tearDown() {
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void makeMyCardByHandShowItsQrCodeThenEditIt() throws Exception {
+		MainActivity main = logInWithCard();
+		main.findViewById(R.id.ll_main_me_logo_shit).performClick();
+		MyCardMainActivity card = Robolectric
+				.buildActivity(MyCardMainActivity.class, nextStarted(main, MyCardMainActivity.class)).setup().get();
+		idle(1);
+
+		// no card yet: make one by hand
+		card.findViewById(R.id.iv_card).performClick();
+		chooseLollipopItem(2);
+		Intent toEdit = nextStarted(card, MyCardEditActivity.class);
+		MyCardEditActivity edit = Robolectric.buildActivity(MyCardEditActivity.class, toEdit).setup().get();
+		idle(1);
+		type(edit, R.id.et_name, "李四");
+		type(edit, R.id.et_cell_phone, "13987654321");
+		edit.findViewById(R.id.iv_save).performClick();
+		saveTemplate(edit, toEdit, card);
+		assertEquals(card.getString(R.string.create_card_temp_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("李四", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		assertTrue(CoreDBProvider.getInstance().hasMyCard());
+		List<MoaContact> onServer = ConsumerController.getInstance(card).getCustList(0, 0, null, "true");
+		assertEquals(1, onServer.size());
+		assertEquals("李四", onServer.get(0).getName());
+
+		// the QR code on the main screen carries the card
+		main.findViewById(R.id.iv_mycard_2dcode).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		Bitmap qr = ((BitmapDrawable) ((ImageView) popup.getContentView().findViewById(R.id.iv_mycard_2dcode))
+				.getDrawable()).getBitmap();
+		String text = decode(qr);
+		assertTrue(text, text.contains("李四") && text.contains("13987654321"));
+
+		// edit it and save
+		card.findViewById(R.id.iv_edit).performClick();
+		toEdit = nextStarted(card, MyCardEditActivity.class);
+		edit = Robolectric.buildActivity(MyCardEditActivity.class, toEdit).setup().get();
+		idle(1);
+		assertEquals("李四", ((TextView) edit.findViewById(R.id.et_name)).getText().toString());
+		type(edit, R.id.et_name, "李四光");
+		edit.findViewById(R.id.iv_save).performClick();
+		saveTemplate(edit, toEdit, card);
+		assertEquals(card.getString(R.string.update_card_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("李四光", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
+		onServer = ConsumerController.getInstance(card).getCustList(0, 0, null, "true");
+		assertEquals(1, onServer.size());
+		assertEquals("李四光", onServer.get(0).getName());
+	}
+
+	@Test
+	public void withoutACardThereIsNothingToEditOrShare() throws Exception {
+		MainActivity main = logInWithCard();
+		main.findViewById(R.id.ll_main_me_logo_shit).performClick();
+		MyCardMainActivity card = Robolectric
+				.buildActivity(MyCardMainActivity.class, nextStarted(main, MyCardMainActivity.class)).setup().get();
+		idle(1);
+		card.findViewById(R.id.iv_edit).performClick();
+		assertEquals(card.getString(R.string.mycard_edit_toast), ShadowToast.getTextOfLatestToast());
+		card.findViewById(R.id.iv_share).performClick();
+		assertEquals(card.getString(R.string.mycard_common_toast), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(card).getNextStartedActivity());
+		// nor a QR code on the main screen
+		main.findViewById(R.id.iv_mycard_2dcode).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** The editor opened the template screen: save there, and hand the results back up. */
+	private static void saveTemplate(MyCardEditActivity edit, Intent toEdit, MyCardMainActivity card)
+			throws Exception {
+		Intent toTemplate = nextStarted(edit, MyCardTemplateActivity.class);
+		MyCardTemplateActivity template = Robolectric.buildActivity(MyCardTemplateActivity.class, toTemplate).setup()
+				.get();
+		idle(1);
+		template.findViewById(R.id.iv_save).performClick();
+		waitFor("the card to be saved", template::isFinishing);
+		shadowOf(edit).receiveResult(toTemplate, shadowOf(template).getResultCode(), shadowOf(template).getResultIntent());
+		assertTrue(edit.isFinishing());
+		shadowOf(card).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		idle(1);
+	}
+
+	private static void chooseLollipopItem(int which) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		ListView items = findList(dialog.getWindow().getDecorView());
+		items.performItemClick(null, which, which);
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		}
+		return null;
+	}
+
+	private static String decode(Bitmap qr) throws Exception {
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	// ---- the program's start and what a user does ----
+
+	private MainActivity logInWithCard() throws Exception {
+		String phone = newPhone(), card = "card" + phone;
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, "secret1", "客户公司", "", phone, server.lastSmsCode(phone)));
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
+				.setup().get();
+		type(login, R.id.et_user, card);
+		type(login, R.id.et_password, "cardpw");
+		touch(login.findViewById(R.id.btn_login));
+		Intent toMain = waitForNext(login, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(to.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+}
