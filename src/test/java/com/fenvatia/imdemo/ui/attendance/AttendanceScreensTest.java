@@ -1,0 +1,374 @@
+package com.fenvatia.imdemo.ui.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.EnterpriseController;
+import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.controller.approve.model.MemberItem;
+import com.fenvatia.imdemo.controller.location_monitor.model.MonitorUser;
+import com.fenvatia.imdemo.controller.attendance.AttendanceController;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
+import com.fenvatia.testsupport.StubServers;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
+
+/**
+ * Attendance from the program's start, against the stub server: the administrator sets the
+ * company's place and hours from where he stands, and a user clocks in on the attendance screen,
+ * the position coming from the phone's location manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceScreensTest {
+	private static final Random RANDOM = new Random();
+	private static final double LAT = 31.2304, LNG = 121.4737;
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServers.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		// the location controller is one per process; each test is a fresh start of the phone
+		ReflectionHelpers.setStaticField(BaiduLocationController.class, "instance", null);
+		ReflectionHelpers.setStaticField(BaiduLocationController.class, "mLocClient", null);
+	}
+
+	@After
+	public void tearDown() {
+		BaiduLocationController.getinstance().stopListener();
+		IMManager.getImManager().loginOut();
+	}
+
+	@Test
+	public void adminSetsThePlaceAndHoursFromWhereHeStands() throws Exception {
+		standAt(LAT, LNG);
+		MainActivity main = logInWithNamecard();
+		View configEntry = main.findViewById(R.id.ll_config_attendance);
+		assertEquals(View.VISIBLE, configEntry.getVisibility());
+		configEntry.performClick();
+		AttendanceConfigActivity config = Robolectric
+				.buildActivity(AttendanceConfigActivity.class, nextStarted(main, AttendanceConfigActivity.class))
+				.setup().get();
+		waitForDialogsToClose();
+
+		config.findViewById(R.id.ll_btn_locate).performClick();
+		assertEquals(String.valueOf(LAT), text(config, R.id.et_company_lt));
+		assertEquals(String.valueOf(LNG), text(config, R.id.et_company_lg));
+		type(config, R.id.et_config_area, "300");
+		config.findViewById(R.id.ll_btn_on_work_time).performClick();
+		pickTime(9, 0);
+		config.findViewById(R.id.ll_btn_off_work_time).performClick();
+		pickTime(18, 30);
+		assertEquals("9:00", text(config, R.id.tv_attend_on_time));
+		assertEquals("18:30", text(config, R.id.tv_attend_off_time));
+		config.findViewById(R.id.btn_ok).performClick();
+		waitFor("the configuration to be saved", config::isFinishing);
+		assertEquals(config.getString(R.string.messageitem_save_success), ShadowToast.getTextOfLatestToast());
+
+		// opened again, the page shows what the server now holds
+		main.findViewById(R.id.ll_config_attendance).performClick();
+		AttendanceConfigActivity again = Robolectric
+				.buildActivity(AttendanceConfigActivity.class, nextStarted(main, AttendanceConfigActivity.class))
+				.setup().get();
+		waitFor("the saved configuration", () -> !text(again, R.id.et_config_area).isEmpty());
+		assertEquals("300", text(again, R.id.et_config_area));
+		assertEquals("9:00", text(again, R.id.tv_attend_on_time));
+		assertEquals("18:30", text(again, R.id.tv_attend_off_time));
+		assertEquals(LAT, Double.parseDouble(text(again, R.id.et_company_lt)), 1e-9);
+		assertEquals(LNG, Double.parseDouble(text(again, R.id.et_company_lg)), 1e-9);
+	}
+
+	@Test
+	public void userClocksInWithinTheRange() throws Exception {
+		standAt(LAT + 0.001, LNG);
+		MainActivity main = logInWithNamecard();
+		configure(LAT, LNG, 300);
+		AttendanceActivity attendance = openAttendance(main);
+		assertEquals(attendance.getString(R.string.attendance_in_area), text(attendance, R.id.tv_attendance_area));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+				text(attendance, R.id.tv_attendance_time).substring(0, 10));
+
+		long before = System.currentTimeMillis();
+		attendance.findViewById(R.id.btn_work_attendance).performClick();
+		waitFor("the punch", () -> attendance.getString(R.string.success_punch_the_clock)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		List<String[]> records = todaysRecords();
+		assertEquals(1, records.size());
+		assertEquals("1", records.get(0)[1]);
+		assertTrue(Long.parseLong(records.get(0)[2]) >= before - 60000);
+		assertEquals(text(attendance, R.id.tv_addr), records.get(0)[3]);
+	}
+
+	@Test
+	public void userClocksInWhileOut() throws Exception {
+		standAt(LAT + 0.2, LNG + 0.2);
+		MainActivity main = logInWithNamecard();
+		configure(LAT, LNG, 300);
+		AttendanceActivity attendance = openAttendance(main);
+		attendance.findViewById(R.id.btn_out_attendance).performClick();
+		Intent toOut = nextStarted(attendance, OutAttendanceActivity.class);
+		assertTrue(toOut.getLongExtra("SERVER_TIME", 0) > 0);
+		OutAttendanceActivity out = Robolectric.buildActivity(OutAttendanceActivity.class, toOut).setup().get();
+		assertEquals(text(attendance, R.id.tv_addr), text(out, R.id.tv_addr));
+		type(out, R.id.et_attendance_memo, "拜访客户");
+		out.findViewById(R.id.btn_ok).performClick();
+		waitFor("the punch", out::isFinishing);
+		assertEquals(out.getString(R.string.success_punch_the_clock), ShadowToast.getTextOfLatestToast());
+		List<String[]> records = todaysRecords();
+		assertEquals(1, records.size());
+		assertEquals("3", records.get(0)[1]);
+		assertEquals(String.valueOf(toOut.getLongExtra("SERVER_TIME", 0)), records.get(0)[2]);
+		assertEquals("拜访客户", records.get(0)[4]);
+	}
+
+	@Test
+	public void punchesNeedAPlaceInsideTheRange() throws Exception {
+		// no position yet: the screen says so and refuses
+		MainActivity main = logInWithNamecard();
+		configure(LAT, LNG, 300);
+		AttendanceActivity nowhere = openAttendance(main);
+		assertEquals(nowhere.getString(R.string.chat_activity_not_location), text(nowhere, R.id.tv_addr));
+		nowhere.findViewById(R.id.btn_work_attendance).performClick();
+		assertEquals(nowhere.getString(R.string.chat_activity_not_location), ShadowToast.getTextOfLatestToast());
+
+		// five kilometres away from the company
+		standAt(LAT + 0.05, LNG);
+		locate();
+		AttendanceActivity away = openAttendance(main);
+		assertEquals(away.getString(R.string.attendance_not_in_area), text(away, R.id.tv_attendance_area));
+		away.findViewById(R.id.btn_off_work_attendance).performClick();
+		assertEquals(away.getString(R.string.attendance_not_in_area), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, todaysRecords().size());
+	}
+
+	@Test
+	public void adminStartsMonitoringAMember() throws Exception {
+		String[] ent = new String[1];
+		MainActivity main = logInWithNamecard(ent);
+		EnterpriseStaff member = new EnterpriseStaff();
+		member.setUserId(newPhone());
+		member.setPassWord("mine12");
+		member.setNickName("外勤");
+		assertEquals(1, EnterpriseController.getInstance()
+				.enterpriseAddList(ent[0] + "#" + ent[0], "secret1", Collections.singletonList(member)).getSuccesscount());
+
+		View monitorEntry = main.findViewById(R.id.ll_location_monitor_config);
+		assertEquals(View.VISIBLE, monitorEntry.getVisibility());
+		monitorEntry.performClick();
+		TrailMonitorMemberListActivity monitors = Robolectric.buildActivity(TrailMonitorMemberListActivity.class,
+				nextStarted(main, TrailMonitorMemberListActivity.class)).setup().get();
+		waitForDialogsToClose();
+		assertEquals(View.VISIBLE, monitors.findViewById(R.id.tv_no_monitor_user).getVisibility());
+
+		// the organisation picker answers with the member checked
+		monitors.findViewById(R.id.ll_btn_monitor).performClick();
+		ShadowActivity.IntentForResult toPicker = shadowOf(monitors).getNextStartedActivityForResult();
+		assertNotNull(toPicker);
+		MemberItem checked = new MemberItem();
+		checked.setEntCC(member.getUserId() + "#" + ent[0] + "@" + IMManager.domain);
+		checked.setUsername("外勤");
+		ArrayList<MemberItem> picked = new ArrayList<>(Collections.singletonList(checked));
+		shadowOf(monitors).receiveResult(toPicker.intent, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("checkMembers", picked));
+		Dialog duration = ShadowDialog.getLatestDialog();
+		assertEquals("10", ((TextView) duration.findViewById(R.id.et_dialog)).getText().toString());
+		((EditText) duration.findViewById(R.id.et_dialog)).setText("5");
+		duration.findViewById(R.id.tv_dialog_confirm).performClick();
+
+		ListView list = (ListView) monitors.findViewById(R.id.lv_trail_monitor_member_list);
+		waitFor("the monitored member", () -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null
+				&& list.getAdapter().getCount() == 1);
+		MonitorUser watched = (MonitorUser) list.getAdapter().getItem(0);
+		assertEquals("外勤", watched.getUserName());
+		assertEquals(member.getUserId() + "#" + ent[0], watched.getUser());
+		assertEquals("5", watched.getSendDuration());
+	}
+
+	// ---- the program's start and what a user does ----
+
+	/** The phone's location manager has this fix (the Baidu client reports the last known one). */
+	private static void standAt(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Location runs (as while sharing the position or showing the map) until a fix is reported. */
+	private static void locate() throws Exception {
+		BaiduLocationController.getinstance().stopListener();
+		BaiduLocationController.getinstance().startListener();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AttendanceActivity openAttendance(MainActivity main) throws Exception {
+		main.findViewById(R.id.ll_btn_check_on_work_attendance).performClick();
+		AttendanceActivity attendance = Robolectric
+				.buildActivity(AttendanceActivity.class, nextStarted(main, AttendanceActivity.class)).setup().get();
+		// the field reads a placeholder until the server's time is in
+		waitFor("the server time", () -> text(attendance, R.id.tv_attendance_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+		return attendance;
+	}
+
+	/** The administrator's configuration, saved as the configuration page saves it. */
+	private static void configure(double lat, double lng, int range) {
+		com.fenvatia.imdemo.controller.attendance.model.AttendanceConfig config = new com.fenvatia.imdemo.controller.attendance.model.AttendanceConfig();
+		config.setLatitude(lat);
+		config.setLongitude(lng);
+		config.setRange(range);
+		config.setOnAttendTime("9:00");
+		config.setOffAttendTime("18:00");
+		assertTrue(AttendanceController.getInstance().addConfig(config, null));
+	}
+
+	private static List<String[]> todaysRecords() {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		List<String[]> records = AttendanceController.getInstance().getAttendanceList(today, today, null);
+		assertNotNull(records);
+		return records;
+	}
+
+	/** Registers an enterprise, binds a namecard account to its administrator and logs in. */
+	private MainActivity logInWithNamecard() throws Exception {
+		return logInWithNamecard(new String[1]);
+	}
+
+	/** The same, answering the administrator's phone in phone[0]. */
+	private MainActivity logInWithNamecard(String[] phoneOut) throws Exception {
+		String phone = phoneOut[0] = newPhone(), card = "card" + phone;
+		EnterpriseController ec = EnterpriseController.getInstance();
+		assertEquals(1, ec.genrateValidateNum(phone));
+		assertEquals(1, ec.enterpriseReg(phone, "secret1", "考勤公司", "", phone, server.lastSmsCode(phone)));
+		server.addNamecardAccount(card, "cardpw");
+		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+
+		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
+				.setup().get();
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, "secret1");
+		touch(login.findViewById(R.id.btn_login));
+		Intent[] next = new Intent[1];
+		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		if (BaiduLocationController.getinstance().getLocation() == null)
+			locate();
+		return main;
+	}
+
+	/** Turns the pickers of the time dialog to the time and applies it. */
+	private static void pickTime(int hour, int minute) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		turn((NumberPicker) picker.findViewById(R.id.hour_picker), hour);
+		turn((NumberPicker) picker.findViewById(R.id.minute_picker), minute);
+		picker.findViewById(R.id.apply).performClick();
+	}
+
+	/** What a fling of the wheel ends in: the value set and the listener told. */
+	private static void turn(NumberPicker picker, int value) {
+		ReflectionHelpers.callInstanceMethod(picker, "setValueInternal", ClassParameter.from(int.class, value),
+				ClassParameter.from(boolean.class, true));
+	}
+
+	private static void waitForDialogsToClose() throws Exception {
+		waitFor("loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	private static Intent nextStarted(Activity from, Class<?> to) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(to.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	private static String newPhone() {
+		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
+	}
+}
