@@ -1,23 +1,23 @@
 package com.fenvatia.imdemo.ui;
 
+import static com.fenvatia.testsupport.Screens.launchLogin;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.touch;
+import static com.fenvatia.testsupport.Screens.type;
+import static com.fenvatia.testsupport.Screens.waitFor;
+import static com.fenvatia.testsupport.Screens.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -334,14 +333,6 @@ public class AccountScreensTest {
 
 	// ---- the program's start and what a user does ----
 
-	/** The launcher with the saved server setting, on to the login screen. */
-	private static LoginActivity launchLogin() {
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = nextStarted(welcome, LoginActivity.class);
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-	}
-
 	/** Logs in on the login screen from the launcher. */
 	private static void logIn(String user, String password) throws Exception {
 		LoginActivity login = launchLogin();
@@ -356,57 +347,12 @@ public class AccountScreensTest {
 		assertTrue(login.isFinishing());
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	/** A tap as the finger gives it: down, then up. */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(to.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
 	private static List<String> startedServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		List<String> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			started.add(i.getComponent().getClassName());
 		return started;
-	}
-
-	/** Runs the main looper until the condition holds (screens work on threads and post back). */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	// ---- accounts on the stub server, made the way the app makes them ----

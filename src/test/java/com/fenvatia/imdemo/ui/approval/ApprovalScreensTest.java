@@ -1,21 +1,22 @@
 package com.fenvatia.imdemo.ui.approval;
 
+import static com.fenvatia.testsupport.Screens.launchLogin;
+import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.text;
+import static com.fenvatia.testsupport.Screens.type;
+import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
@@ -25,17 +26,14 @@ import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
 import com.fenvatia.imdemo.ui.LoginActivity;
 import com.fenvatia.imdemo.ui.SettingActivity;
-import com.fenvatia.imdemo.ui.WelComeActivity;
 import com.fenvatia.imdemo.view.ApprovalDealDialog;
 import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
 import com.fenvatia.imdemo.view.approvedialog.EventTypeListDialog;
 import com.fenvatia.imdemo.view.dialog.TipsDialog;
 import com.fenvatia.testsupport.StubServers;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,21 +222,10 @@ public class ApprovalScreensTest {
 
 	// ---- the program's start and what a user does ----
 
-	/** The launcher with the saved server setting, on to the login screen. */
-	private static LoginActivity launchLogin() {
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class)).setup().get();
-	}
-
 	/** Logs in on the login screen, then opens approvals from the main screen. */
 	private static ApprovalMainActivity openApprovals(LoginActivity login, String user, String password)
 			throws Exception {
-		type(login, R.id.et_user, user);
-		type(login, R.id.et_password, password);
-		touch(login.findViewById(R.id.btn_login));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNext(login, MainActivity.class)).setup()
-				.get();
+		MainActivity main = logIn(login, user, password);
 		main.findViewById(R.id.ll_btn_approval).performClick();
 		return Robolectric.buildActivity(ApprovalMainActivity.class, nextStarted(main, ApprovalMainActivity.class))
 				.setup().get();
@@ -261,55 +248,6 @@ public class ApprovalScreensTest {
 		for (Intent next; (next = shadowOf(setting).getNextStartedActivity()) != null;)
 			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	/** A tap as the finger gives it: down, then up. */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(to.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	/** Runs the main looper until the condition holds (screens work on threads and post back). */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	// ---- accounts on the stub server, made the way the app makes them ----

@@ -1,9 +1,13 @@
 package com.fenvatia.imdemo.ui.attendance;
 
+import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.text;
+import static com.fenvatia.testsupport.Screens.type;
+import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,8 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,21 +31,17 @@ import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
 import com.fenvatia.imdemo.controller.location_monitor.model.MonitorUser;
 import com.fenvatia.imdemo.controller.attendance.AttendanceController;
-import com.fenvatia.imdemo.ui.LoginActivity;
-import com.fenvatia.imdemo.ui.WelComeActivity;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.testsupport.StubServers;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,17 +293,7 @@ public class AttendanceScreensTest {
 		server.addNamecardAccount(card, "cardpw");
 		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
 
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
-				.setup().get();
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "secret1");
-		touch(login.findViewById(R.id.btn_login));
-		Intent[] next = new Intent[1];
-		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		MainActivity main = logIn(phone, "secret1");
 		if (BaiduLocationController.getinstance().getLocation() == null)
 			locate();
 		return main;
@@ -327,45 +315,6 @@ public class AttendanceScreensTest {
 
 	private static void waitForDialogsToClose() throws Exception {
 		waitFor("loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	private static String newPhone() {

@@ -1,5 +1,9 @@
 package com.fenvatia.imdemo.ui.consumer;
 
+import static com.fenvatia.testsupport.Screens.launchLogin;
+import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,8 +26,7 @@ import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
-import com.fenvatia.imdemo.ui.LoginActivity;
-import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServers;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConsumerScreensTest {
 	private static final Random RANDOM = new Random();
+	private static final long TIMEOUT_MILLIS = 10000;
 
 	private StubServer server;
 
@@ -192,15 +194,7 @@ public class ConsumerScreensTest {
 		server.addNamecardAccount(card, "cardpw");
 		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
 
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
-				.setup().get();
-		type(login, R.id.et_user, card);
-		type(login, R.id.et_password, "cardpw");
-		touch(login.findViewById(R.id.btn_login));
-		Intent toMain = waitForNext(login, MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		return logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS);
 	}
 
 	/** Taps "my customers" in the contacts list of the main screen. */
@@ -239,46 +233,9 @@ public class ConsumerScreensTest {
 		return null;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(to.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
+	/** These screens are waited for TIMEOUT_MILLIS at most. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+		Screens.waitFor(what, TIMEOUT_MILLIS, condition);
 	}
 
 	private static String newPhone() {

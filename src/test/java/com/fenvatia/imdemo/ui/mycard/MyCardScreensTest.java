@@ -1,21 +1,20 @@
 package com.fenvatia.imdemo.ui.mycard;
 
+import static com.fenvatia.testsupport.Screens.launchLogin;
+import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,8 +27,7 @@ import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
 import com.fenvatia.imdemo.database.CoreDBProvider;
-import com.fenvatia.imdemo.ui.LoginActivity;
-import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServers;
 
 import java.time.Duration;
@@ -62,6 +60,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyCardScreensTest {
 	private static final Random RANDOM = new Random();
+	private static final long TIMEOUT_MILLIS = 10000;
 
 	private StubServer server;
 
@@ -199,57 +198,12 @@ public class MyCardScreensTest {
 		server.addNamecardAccount(card, "cardpw");
 		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
 
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
-				.setup().get();
-		type(login, R.id.et_user, card);
-		type(login, R.id.et_password, "cardpw");
-		touch(login.findViewById(R.id.btn_login));
-		Intent toMain = waitForNext(login, MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		return logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS);
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static Intent waitForNext(Activity from, Class<?> to) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(to.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(to.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
+	/** These screens are waited for TIMEOUT_MILLIS at most. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+		Screens.waitFor(what, TIMEOUT_MILLIS, condition);
 	}
 
 	private static String newPhone() {

@@ -1,20 +1,19 @@
 package com.fenvatia.imdemo.ui.schedule;
 
+import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.type;
+import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,18 +22,14 @@ import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.Schedule;
 import com.fenvatia.imdemo.MainActivity;
-import com.fenvatia.imdemo.ui.LoginActivity;
-import com.fenvatia.imdemo.ui.WelComeActivity;
 import com.fenvatia.testsupport.StubServers;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,17 +165,7 @@ public class ScheduleScreensTest {
 		server.addNamecardAccount(card, "cardpw");
 		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
 
-		WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
-				.setup().get();
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "secret1");
-		touch(login.findViewById(R.id.btn_login));
-		Intent[] next = new Intent[1];
-		waitFor("the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		return logIn(phone, "secret1");
 	}
 
 	private static void chooseFromMenu(String item) {
@@ -200,41 +185,6 @@ public class ScheduleScreensTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), found);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		EditText field = (EditText) activity.findViewById(id);
-		field.requestFocus();
-		shadowOf(activity).setCurrentFocus(field);
-		field.setText(text);
-	}
-
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		view.dispatchTouchEvent(up);
-		down.recycle();
-		up.recycle();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	private static String newPhone() {
