@@ -217,7 +217,7 @@ final class HttpApi implements HttpHandler {
 			StringBuilder b = new StringBuilder();
 			for (Account a : srv.accounts.values())
 				if (me.ent != null ? me.ent.equals(a.ent) : a == me)
-					b.append("<item>").append(tag("username", a.user())).append(tag("name", a.name)).append("</item>");
+					b.append("<item>").append(tag("username", a.id)).append(tag("name", a.name)).append("</item>");
 			return ok(b);
 		});
 		on("ent.info", r -> {

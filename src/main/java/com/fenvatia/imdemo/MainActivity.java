@@ -2344,9 +2344,9 @@ public class MainActivity extends Activity implements OnClickListener,
 	
 	private int count = 0;
 	/**
-	 * 1 (FRIEND_REFRESH) and 3 run the full enterprise reconciliation. FRIEND_LOAD only reloads
-	 * the roster. An empty or null roster leaves the current list untouched, and the search copy
-	 * is not updated on this path.
+	 * 1 (FRIEND_REFRESH) and 3 run the full enterprise reconciliation. FRIEND_LOAD reloads the
+	 * roster, stores friends new to friend_info and refreshes the sessions. An empty or null roster
+	 * leaves the current list untouched, and the search copy is not updated on this path.
 	 */
 	Handler addFriendHandler = new Handler(new Callback() {
 		
@@ -2372,6 +2372,8 @@ public class MainActivity extends Activity implements OnClickListener,
 									@Override
 									public void run() {
 										if(temp != null && temp.size() != 0){
+											syncFriendList();
+											sessionHandler.obtainMessage(SESSION_REFRESH).sendToTarget();
 											if(friendsAdapter != null){
 												friendsInfos.clear();
 												friendsInfos.addAll(temp);	

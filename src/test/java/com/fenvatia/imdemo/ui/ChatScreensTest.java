@@ -2,6 +2,7 @@ package com.fenvatia.imdemo.ui;
 
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.touch;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
@@ -12,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,11 +33,14 @@ import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
 import com.fenvatia.im.controller.MyLocation;
+import com.fenvatia.im.model.DeleteRoomExtension;
 import com.fenvatia.im.model.JoinRoomExtension;
 import com.fenvatia.im.model.LocationExtension;
 import com.fenvatia.im.model.UpdateRoomExtension;
+import com.fenvatia.im.model.VerifyExtension;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.service.CoreService;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.StubServers;
@@ -46,6 +51,7 @@ import java.util.Collections;
 import java.util.Random;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +72,8 @@ import stubserver.StubServer;
  * phones are plain Smack clients): a colleague picked from MainActivity's contacts, a text sent to
  * it and its reply shown in the conversation; a place sent from the map; a group chat started
  * from the add menu and spoken in; the group's info screen and a rename; the rules on empty
- * text, a single member and group names.
+ * text, a single member and group names; the chats tab for a colleague's message and a stranger's
+ * friend request; the roster after a refresh; a common contact; a deleted group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -73,6 +81,7 @@ public class ChatScreensTest {
 
 	private StubServer server;
 	private PeerPhone peer;
+	private ServiceController<CoreService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -81,6 +90,8 @@ public class ChatScreensTest {
 
 	@After
 	public void tearDown() {
+		if (service != null)
+			service.destroy();
 		IMManager.getImManager().loginOut();
 		if (peer != null)
 			peer.close();
@@ -273,18 +284,149 @@ public class ChatScreensTest {
 		}
 	}
 
+	@Test
+	public void colleaguesMessageShowsInTheChatsTabAndOpensTheChat() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "会话公司");
+		addMember(admin, "secret1", colleague, "secret2", "小王");
+		String other = colleague + "#" + admin + "@" + server.domain();
+		MainActivity main = logIn(admin, "secret1");
+		startCoreService();
+		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
+		waitFor("the colleague in the contacts", () -> rowNamed(friends, "小王") != null);
+
+		peer = new PeerPhone(server, colleague + "#" + admin, "secret2");
+		Message hello = new Message(admin + "#" + admin + "@" + server.domain(), Message.Type.chat);
+		hello.setBody(encode("在吗"));
+		peer.send(hello);
+		ListView sessions = (ListView) main.findViewById(R.id.lv_sessions);
+		waitFor("the colleague's session", () -> sessions.getAdapter().getCount() == 1);
+		View row = sessions.getAdapter().getView(0, null, sessions);
+		assertEquals("小王(1)", ((TextView) row.findViewById(R.id.tx2)).getText().toString());
+		assertEquals("在吗", ((TextView) row.findViewById(R.id.tx3)).getText().toString());
+		row.findViewById(R.id.session_item).performClick();
+		Intent toChat = nextStarted(main, ChatActivity.class);
+		assertEquals(other, toChat.getStringExtra("user"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+		assertEquals("小王", ((TextView) chat.findViewById(R.id.user)).getText().toString());
+		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
+		waitFor("the message in the chat", () -> messages.getAdapter().getCount() == 1);
+		assertEquals("在吗", ((ImMsg) messages.getAdapter().getItem(0)).getBody());
+	}
+
+	@Test
+	public void friendRequestFromAStrangerShowsInTheChatsTab() throws Exception {
+		String admin = newPhone(), stranger = "s" + newPhone();
+		registerEnt(admin, "secret1", "请求公司");
+		server.addAccount(stranger, "secret9");
+		MainActivity main = logIn(admin, "secret1");
+		startCoreService();
+
+		peer = new PeerPhone(server, stranger, "secret9");
+		Message ask = new Message(admin + "#" + admin + "@" + server.domain(), Message.Type.chat);
+		ask.setBody("");
+		ask.addExtension(new VerifyExtension("", stranger, "", stranger + "@" + server.domain(),
+				VerifyExtension.VERIFY_TYPE_ASK));
+		peer.send(ask);
+		ListView sessions = (ListView) main.findViewById(R.id.lv_sessions);
+		waitFor("the request's session", () -> sessions.getAdapter().getCount() == 1);
+		View row = sessions.getAdapter().getView(0, null, sessions);
+		assertEquals(stranger + "(1)", ((TextView) row.findViewById(R.id.tx2)).getText().toString());
+		row.findViewById(R.id.session_item).performClick();
+		assertEquals(stranger + "@" + server.domain(), nextStarted(main, ChatActivity.class).getStringExtra("user"));
+	}
+
+	@Test
+	public void rosterNamesStayRightAfterARefresh() throws Exception {
+		String admin = newPhone(), wang = newPhone(), li = newPhone();
+		registerEnt(admin, "secret1", "刷新公司");
+		addMember(admin, "secret1", wang, "secret2", "小王");
+		addMember(admin, "secret1", li, "secret3", "小李");
+		MainActivity main = logIn(admin, "secret1");
+		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
+		waitFor("the colleagues in the contacts", () -> rowNamed(friends, "小王") != null && rowNamed(friends, "小李") != null);
+
+		// a contact's "subscribed" presence makes the app reconcile its roster with the enterprise's members
+		peer = new PeerPhone(server, wang + "#" + admin, "secret2");
+		Presence subscribed = new Presence(Presence.Type.subscribed);
+		subscribed.setTo(admin + "#" + admin + "@" + server.domain());
+		Dialog before = ShadowDialog.getLatestDialog();
+		peer.connection.sendPacket(subscribed);
+		waitFor("the refresh", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(rowNamed(friends, "小王"));
+		assertNotNull(rowNamed(friends, "小李"));
+	}
+
+	@Test
+	public void markingACommonContactSucceeds() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "常用公司");
+		addMember(admin, "secret1", colleague, "secret2", "小王");
+		PersonDetailActivity card = openCard(logIn(admin, "secret1"), "小王");
+		waitFor("the card's details", () -> !card.getString(R.string.loading_11).equals(text(card, R.id.tv_detail_activity_email)));
+		assertEquals(card.getString(R.string.set_common_contact), text(card, R.id.btn_set_common_contact));
+
+		touch(card.findViewById(R.id.btn_set_common_contact));
+		waitFor("the common contact", () -> card.getString(R.string.cancel_common_contact).equals(text(card, R.id.btn_set_common_contact)));
+		assertFalse(card.getString(R.string.set_common_contact_failed).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void ownerDeletingAGroupTellsTheMembers() throws Exception {
+		String admin = newPhone(), wang = newPhone(), li = newPhone();
+		registerEnt(admin, "secret1", "删群公司");
+		addMember(admin, "secret1", wang, "secret2", "小王");
+		addMember(admin, "secret1", li, "secret3", "小李");
+		MainActivity main = logIn(admin, "secret1");
+		startCoreService();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, startGroup(main, "临时组", "小王", "小李"))
+				.setup().get();
+		String roomId = chat.getIntent().getStringExtra("groupid");
+		peer = new PeerPhone(server, wang + "#" + admin, "secret2");
+
+		chat.findViewById(R.id.btn_group_set).performClick();
+		GroupInfoActivity info = Robolectric
+				.buildActivity(GroupInfoActivity.class, nextStarted(chat, GroupInfoActivity.class)).setup().get();
+		GridView members = (GridView) info.findViewById(R.id.gv_group_member);
+		waitFor("the members", () -> members.getAdapter() != null);
+		info.findViewById(R.id.btn_delete_group).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the group deleted", info::isFinishing);
+		assertNull(IMManager.getImManager().getChatRoomController().queryChatRoomByRoomName(roomId).getGroupId());
+
+		DeleteRoomExtension told = null;
+		for (Message m; told == null && (m = peer.next(Message.Type.chat)) != null;)
+			told = (DeleteRoomExtension) m.getExtension("deleteRoom", "im:deleteRoom");
+		assertNotNull(told);
+		assertEquals(roomId, told.getRoomName());
+	}
+
 	// ---- the program's start and what a user does ----
 
 	/** The colleague's row in MainActivity's contacts, its card, and the card's send-message button. */
 	private ChatActivity openChat(MainActivity main, String name) throws Exception {
+		PersonDetailActivity card = openCard(main, name);
+		touch(card.findViewById(R.id.btn_send_msg));
+		return Robolectric.buildActivity(ChatActivity.class, nextStarted(card, ChatActivity.class)).setup().get();
+	}
+
+	/** The colleague's row in MainActivity's contacts and the card it opens. */
+	private static PersonDetailActivity openCard(MainActivity main, String name) throws Exception {
 		main.findViewById(R.id.ll_main_contact).performClick();
 		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
 		waitFor("the colleague in the contacts", () -> rowNamed(friends, name) != null);
 		rowNamed(friends, name).findViewById(R.id.friend_item).performClick();
-		PersonDetailActivity card = Robolectric
-				.buildActivity(PersonDetailActivity.class, nextStarted(main, PersonDetailActivity.class)).setup().get();
-		touch(card.findViewById(R.id.btn_send_msg));
-		return Robolectric.buildActivity(ChatActivity.class, nextStarted(card, ChatActivity.class)).setup().get();
+		return Robolectric.buildActivity(PersonDetailActivity.class, nextStarted(main, PersonDetailActivity.class))
+				.setup().get();
+	}
+
+	/** CoreService as MainActivity starts it: it receives the messages and keeps the sessions. */
+	private void startCoreService() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (CoreService.class.getName().equals(i.getComponent().getClassName()) && service == null)
+				service = Robolectric.buildService(CoreService.class, i).create().startCommand(0, 1);
+		assertNotNull(service);
 	}
 
 	/** The add menu's group chat entry: picks the members, names the group; the intent that opens its chat. */
