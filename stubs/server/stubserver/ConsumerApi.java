@@ -4,11 +4,8 @@ import static stubserver.HttpApi.code;
 import static stubserver.HttpApi.tag;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -52,7 +49,7 @@ import stubserver.StubServer.Account;
  *
  * A customer's image comes as raw bytes inside imageStr and is served at /upload/...; HttpApi
  * reads bodies as UTF-8 text, so bytes that are not UTF-8 do not come through unchanged.
- * Documents of subordinates are added with addDocument (the document sync stand-in, or a test).
+ * The documents are those the namecard accounts' devices synced (DocSyncApi writes them here).
  */
 final class ConsumerApi {
 	private static final String[] FIELDS = { "surname", "name", "livePho", "groupName", "department", "jobTitle",
@@ -106,8 +103,6 @@ final class ConsumerApi {
 		}
 	}
 
-	private static final Map<StubServer, ConsumerApi> APIS = new IdentityHashMap<>();
-
 	private final StubServer srv;
 	/** Guarded by srv, as every action runs under its lock. */
 	private final Map<String, Contact> contacts = new LinkedHashMap<>();
@@ -115,64 +110,25 @@ final class ConsumerApi {
 	private final Map<String, Named> labels = new LinkedHashMap<>();
 	/** type + "|" + viewer account id -> account ids whose data the viewer may see */
 	private final Map<String, Set<String>> permissions = new LinkedHashMap<>();
-	private final List<Doc> docs = new ArrayList<>();
+	final List<Doc> docs = new ArrayList<>();
 	private int nextId = 1;
 
 	private ConsumerApi(StubServer srv) {
 		this.srv = srv;
 	}
 
-	static void register(StubServer srv) {
+	/** Registers the actions; the document sync (DocSyncApi) writes to the returned store. */
+	static ConsumerApi register(StubServer srv) {
 		ConsumerApi api = new ConsumerApi(srv);
-		synchronized (APIS) {
-			APIS.put(srv, api);
-		}
 		api.actions(srv.http);
+		return api;
 	}
 
-	/**
-	 * Adds a document of a namecard account (what document sync would have uploaded); image and
-	 * icon may be null. Returns its id.
-	 */
-	static long addDocument(StubServer srv, String owner, String title, String content, String note, String labels,
-			String imageName, byte[] image, byte[] icon) {
-		ConsumerApi api;
-		synchronized (APIS) {
-			api = APIS.get(srv);
-		}
-		synchronized (srv) {
-			Doc d = new Doc(api.nextId++, owner);
-			d.title = title;
-			d.content = content;
-			d.note = note;
-			d.labels = labels;
-			d.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			d.updated = String.valueOf(System.currentTimeMillis());
-			d.imageName = imageName;
-			if (image != null)
-				d.image = srv.storeFile(image);
-			if (icon != null)
-				d.icon = srv.storeFile(icon);
-			api.docs.add(d);
-			return d.id;
-		}
-	}
-
-	/** Changes a document's text, as a later sync would; its update time moves on. */
-	static void updateDocument(StubServer srv, long id, String title, String content, String note) {
-		ConsumerApi api;
-		synchronized (APIS) {
-			api = APIS.get(srv);
-		}
-		synchronized (srv) {
-			for (Doc d : api.docs)
-				if (d.id == id) {
-					d.title = title;
-					d.content = content;
-					d.note = note;
-					d.updated = String.valueOf(Math.max(System.currentTimeMillis(), Long.parseLong(d.updated) + 1));
-				}
-		}
+	/** A new document of a namecard account in the store; its fields are the caller's to fill. */
+	Doc newDoc(String owner) {
+		Doc d = new Doc(nextId++, owner);
+		docs.add(d);
+		return d;
 	}
 
 	// ---- helpers ----

@@ -171,7 +171,7 @@ public final class StubServer {
 		ApprovalApi.register(s);
 		ScheduleApi.register(s);
 		AttendanceApi.register(s);
-		ConsumerApi.register(s);
+		DocSyncApi.register(s, ConsumerApi.register(s));
 		SysApi.register(s);
 		return s;
 	}

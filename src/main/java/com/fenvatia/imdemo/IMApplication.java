@@ -9,6 +9,8 @@ import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +65,10 @@ public class IMApplication extends App {
 		instance = this;
 		super.onCreate();
 		initProjectDir();
+		// 下属文档列表等界面用 ImageLoader 加载网络图片，进程内只初始化一次
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		}
 	}
 
 	private void initProjectDir() {
