@@ -210,6 +210,15 @@ final class DocSyncApi {
 				.append("</doc>").toString();
 	}
 
+	/** The names of a document's labels, as the subordinate document actions show them. */
+	private static void labelNames(Book book, Synced d) {
+		List<String> names = new ArrayList<>();
+		for (String sid : d.labels)
+			if (!book.labels.get(sid).deleted)
+				names.add(book.labels.get(sid).name);
+		d.doc.labels = String.join(",", names);
+	}
+
 	/** Keeps an uploaded image (Base64) and gives its place among the server's files. */
 	private String storeImage(String b64) {
 		String path = DIR + UUID.randomUUID();
@@ -248,7 +257,7 @@ final class DocSyncApi {
 				String cid = in.p("cid"), sid = in.p("sid");
 				Label l = book.labels.get(sid);
 				if (l == null)
-					l = book.labels.get(String.valueOf(s.device.sidOf(s.device.labelCids, cid)));
+					l = book.labels.get(s.device.sidOf(s.device.labelCids, cid));
 				boolean delete = "D".equals(in.p("labelStatus"));
 				if (l == null && delete)
 					continue;
@@ -267,6 +276,8 @@ final class DocSyncApi {
 				uploaded.add(l);
 				b.append(labelXml(delete ? "D" : "U", cid, l));
 			}
+			for (Synced d : book.docs.values())
+				labelNames(book, d);
 			for (Label l : book.labels.values()) {
 				if (uploaded.contains(l) || l.by == s.device || l.modified <= s.labelSince)
 					continue;
@@ -328,7 +339,7 @@ final class DocSyncApi {
 			String cid = in.p("cid");
 			Synced d = book.docs.get(in.p("sid"));
 			if (d == null)
-				d = book.docs.get(String.valueOf(s.device.sidOf(s.device.docCids, cid)));
+				d = book.docs.get(s.device.sidOf(s.device.docCids, cid));
 			boolean delete = "D".equals(in.p("status"));
 			if (d == null && delete)
 				return ok("<mapping>" + tag("cid", cid) + tag("sid", in.p("sid")) + tag("lastmodifytime", tick())
@@ -358,15 +369,12 @@ final class DocSyncApi {
 				d.ocrlanguage = (int) number(in.p("ocrlanguage"), 0);
 				d.mark = (int) number(in.p("mark"), 0);
 				d.labels.clear();
-				List<String> names = new ArrayList<>();
 				for (String labelCid : in.p("labelIds").split(",")) {
-					Label l = book.labels.get(String.valueOf(s.device.sidOf(s.device.labelCids, labelCid.trim())));
-					if (l != null && !l.deleted) {
+					Label l = book.labels.get(s.device.sidOf(s.device.labelCids, labelCid.trim()));
+					if (l != null && !l.deleted)
 						d.labels.add(l.sid);
-						names.add(l.name);
-					}
 				}
-				d.doc.labels = String.join(",", names);
+				labelNames(book, d);
 				if (!in.p("image").isEmpty()) {
 					d.doc.image = storeImage(in.p("image"));
 					d.doc.icon = d.doc.image;

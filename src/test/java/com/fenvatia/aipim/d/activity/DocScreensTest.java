@@ -83,7 +83,7 @@ public class DocScreensTest {
 	@Test
 	public void documentAndLabelFromAnotherDeviceArriveBySync() throws Exception {
 		String phone = registerEnt("文档公司"), card = bindCard(phone + "#" + phone, "secret1");
-		new Device(card).sync(label(5, "合同"), doc("N", 7, "", "报价单", "5"));
+		new Device(card).sync(label(5, "合同"), doc(7, "报价单", "5"));
 
 		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS));
 		sync(docs);
@@ -110,7 +110,7 @@ public class DocScreensTest {
 	public void titleEditedOnThePhoneReachesTheServerOnTheNextSync() throws Exception {
 		String phone = registerEnt("文档公司"), card = bindCard(phone + "#" + phone, "secret1");
 		Device tablet = new Device(card);
-		tablet.sync(null, doc("N", 7, "", "报价单", ""));
+		tablet.sync(null, doc(7, "报价单", ""));
 
 		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS));
 		sync(docs);
@@ -138,7 +138,7 @@ public class DocScreensTest {
 		String member = "xiaowang";
 		addMember(phone, member);
 		String card = bindCard(member + "#" + phone, "secret2");
-		new Device(card).sync(label(5, "合同"), doc("N", 7, "", "报价单", "5"));
+		new Device(card).sync(label(5, "合同"), doc(7, "报价单", "5"));
 
 		MyDocMainActivity docs = openDocs(logIn(launchLogin(), boss, "cardpw", TIMEOUT_MILLIS));
 		docs.findViewById(R.id.btn_my_underling_doc).performClick();
@@ -166,6 +166,8 @@ public class DocScreensTest {
 		MyUnderlingDocDetailActivity detail = Robolectric.buildActivity(MyUnderlingDocDetailActivity.class,
 				nextStarted(theirs, MyUnderlingDocDetailActivity.class)).setup().get();
 		waitFor("the document", () -> "报价单".equals(Screens.text(detail, R.id.doc_edit_title)));
+		assertEquals("单价", Screens.text(detail, R.id.doc_edit_content));
+		assertEquals("合同", Screens.text(detail, R.id.doc_tv_label));
 	}
 
 	// ---- what the user does ----
@@ -280,13 +282,13 @@ public class DocScreensTest {
 				+ tag("lastmodifytime", System.currentTimeMillis()) + "</label>";
 	}
 
-	/** A document as the app uploads it, with a photo named tablet&lt;cid&gt;.jpg. */
-	private static String doc(String status, int cid, String sid, String title, String labelIds) throws IOException {
+	/** A new document as the app uploads it, with a photo named tablet&lt;cid&gt;.jpg. */
+	private static String doc(int cid, String title, String labelIds) throws IOException {
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(image, "jpg", jpeg);
 		long now = System.currentTimeMillis();
-		return "<doc>" + tag("status", status) + tag("cid", cid) + tag("sid", sid) + tag("lastmodifytime", now)
+		return "<doc>" + tag("status", "N") + tag("cid", cid) + tag("sid", "") + tag("lastmodifytime", now)
 				+ tag("cgid", -1) + tag("filetitle", encode(title))
 				+ tag("r3", encode("<ocr><o><r>单</r><p>0,0;0,0</p></o><o><r>价</r><p>0,0;0,0</p></o></ocr>"))
 				+ tag("r5", "uuid" + cid) + tag("r6", encode("单价")) + tag("memo", encode("")) + tag("ocrrect", "")
