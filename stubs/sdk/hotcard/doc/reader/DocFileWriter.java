@@ -1,8 +1,8 @@
 /*
  * Stand-in for the file export of the native document OCR SDK (hotcard.doc.reader, JNI in the
- * original): writes the PDF files (the page picture with the recognised characters laid over it
- * as searchable text, the "come from" note and the watermark picture) and the word-processor
- * files (RTF, which word processors open under the .doc name the callers give).
+ * original): writes the PDF files (the page picture with the stored characters laid over it as
+ * searchable text, the "come from" note and the watermark picture). The word-processor files are
+ * written from the engine's recognition only, which never runs here (NativeOcr.startOCR refuses).
  */
 package hotcard.doc.reader;
 
@@ -261,36 +261,6 @@ public final class DocFileWriter {
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	// ---------------------------------------------------------------- RTF
-
-	/** Writes the lines as an RTF document, one paragraph per line. */
-	public static boolean writeRtf(File file, List<String> lines) {
-		StringBuilder sb = new StringBuilder();
-		sb.append("{\\rtf1\\ansi\\ansicpg936\\deff0{\\fonttbl{\\f0\\fnil\\fcharset134 SimSun;}}\n");
-		sb.append("\\viewkind4\\uc1\\pard\\f0\\fs24 ");
-		for (String line : lines) {
-			for (int i = 0; i < line.length(); i++) {
-				char c = line.charAt(i);
-				if (c == '\\' || c == '{' || c == '}') {
-					sb.append('\\').append(c);
-				} else if (c == '\n') {
-					sb.append("\\par\n");
-				} else if (c == '\t') {
-					sb.append("\\tab ");
-				} else if (c < 0x20) {
-					continue;
-				} else if (c < 0x80) {
-					sb.append(c);
-				} else {
-					sb.append("\\u").append((int) (short) c).append('?');
-				}
-			}
-			sb.append("\\par\n");
-		}
-		sb.append("}\n");
-		return save(file, sb.toString().getBytes(LATIN1));
 	}
 
 	private static boolean save(File file, byte[] data) {

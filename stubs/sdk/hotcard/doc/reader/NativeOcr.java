@@ -1,160 +1,73 @@
 /*
  * Stand-in for hotcard.doc.reader.NativeOcr, the JNI entry of the native document OCR engine
- * used by DOcrEngine and ParseOcr. Only the members they call. Engines, images, field lists and
- * PDF jobs are Java objects behind long handles (OcrStandIn); the image calls read and write the
- * real files; recognition hands on to tesseract (TesseractOcr) and gives the fields and the
- * 108-byte character records ParseOcr reads (OcrFields); PDF and RTF files are written by
- * DocFileWriter. There is no licence: nothing here reads a licence file or reports one.
+ * used by DOcrEngine and ParseOcr. Only the members they call. The engine starts only with a
+ * licence, and the project holds none (DOcrEngine hands startOCR no licence): startOCR answers
+ * 200, licence error, and makes no engine. The calls that work on an engine (its settings,
+ * recognition and the fields it gives, the dictionaries, the RTF made from its recognition)
+ * therefore answer 0. Pictures are Java objects behind long handles (OcrStandIn); the image
+ * calls read and write the real files, and PDF files of stored characters are written by
+ * DocFileWriter.
  */
 package hotcard.doc.reader;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import hotcard.doc.reader.OcrStandIn.Img;
 
 public class NativeOcr {
 
-	private static final Charset GBK = Charset.forName("GBK");
-	private static final Charset BIG5 = Charset.forName("Big5");
-
-	private static volatile int progress = 0;
-	/** Language of the engine started last, for calls that are given none. */
-	private static volatile int lastLanguage = 2;
-
-	static class Engine {
-		int language;
-		int mode;
-		boolean multiLine = true;
-		boolean rotate;
-		boolean smallImage;
-		boolean removeUnderLine;
-		boolean progressFunc;
-		Map<Integer, Integer> switches = new HashMap<Integer, Integer>();
-		/** The colour picture that follows the border, crop and turn steps (GetRgbImage). */
-		Img rgb;
-		/** The black-white picture doImageG2b made for doImageLayout and doImageDOC. */
-		Img layout;
-	}
-
 	public NativeOcr() {
-	}
-
-	private static Engine engine(long h) {
-		return OcrStandIn.get(h, Engine.class);
 	}
 
 	private static Img image(long h) {
 		return OcrStandIn.get(h, Img.class);
 	}
 
+	/** 0: no recognition runs here. */
 	public static int getProgress() {
-		return progress;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- engine
 
-	/** 1 and the engine in ppEngine[0] when the language can be read here, else 0. */
+	/** 200, licence error: there is no licence, so no engine is made and ppEngine is left as it is. */
 	public int startOCR(long[] ppEngine, int language, int mode) {
-		if (ppEngine == null || TesseractOcr.passes(language) == null) {
-			return 0;
-		}
-		Engine e = new Engine();
-		e.language = language;
-		e.mode = mode;
-		ppEngine[0] = OcrStandIn.put(e);
-		lastLanguage = language;
-		return 1;
+		return 200;
 	}
 
+	/** startOCR makes no engine, so there is none to close or set: these answer 0. */
 	public int closeOCR(long[] ppEngine) {
-		if (ppEngine == null) {
-			return 0;
-		}
-		Object e = OcrStandIn.remove(ppEngine[0]);
-		ppEngine[0] = 0;
-		return e != null ? 1 : 0;
+		return 0;
 	}
 
 	public int clearEngine(long pEngine) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.rgb = null;
-		e.layout = null;
-		return 1;
+		return 0;
 	}
 
 	public int HCSetSwitch(long pEngine, int key, int value) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.switches.put(key, value);
-		return 1;
+		return 0;
 	}
 
 	public int enableMultiLine(long pEngine, int on) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.multiLine = on != 0;
-		return 1;
+		return 0;
 	}
 
 	public int enableRotate(long pEngine, int on) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.rotate = on != 0;
-		return 1;
+		return 0;
 	}
 
-	/** 1: small picture (enlarged before reading), 0: large. */
 	public int setImgType(long pEngine, int type) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.smallImage = type == 1;
-		return 1;
+		return 0;
 	}
 
 	public int removeUnderLine(long pEngine, int on) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.removeUnderLine = on != 0;
-		return 1;
+		return 0;
 	}
 
 	public int setProgressFunc(long pEngine, boolean install) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		e.progressFunc = install;
-		return 1;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- images
@@ -198,12 +111,9 @@ public class NativeOcr {
 		return img == null ? 0 : OcrStandIn.put(img.copy());
 	}
 
+	/** The colour picture the engine keeps: there is no engine, so 0. */
 	public long GetRgbImage(long pEngine) {
-		Engine e = engine(pEngine);
-		if (e == null || e.rgb == null) {
-			return 0;
-		}
-		return OcrStandIn.put(e.rgb.copy());
+		return 0;
 	}
 
 	/** Turns the picture clockwise by angle degrees. */
@@ -220,20 +130,13 @@ public class NativeOcr {
 		return ImgRotateImage(pImage, angle);
 	}
 
-	/** Finds the page's four corners (x0,y0 .. x3,y3: top left, top right, bottom left, bottom right). */
+	/** Finds the page's four corners on the engine: there is none, so 0. */
 	public int GetBorderInfo(long pEngine, long pImage, int[] rect, int count) {
-		Engine e = engine(pEngine);
-		Img img = image(pImage);
-		if (e == null || img == null || rect == null || rect.length < 8 || count < 8) {
-			return 0;
-		}
-		e.rgb = img.copy();
-		return OcrStandIn.findBorder(img, rect) ? 1 : 0;
+		return 0;
 	}
 
 	/** Cuts out the upright rectangle the four corners give. */
 	public int GetRectImage(long pEngine, long pImage, int[] rect, int count) {
-		Engine e = engine(pEngine);
 		Img img = image(pImage);
 		if (img == null || rect == null || rect.length < 8) {
 			return 0;
@@ -243,23 +146,16 @@ public class NativeOcr {
 		int r = Math.max(rect[2], rect[6]) + 1;
 		int b = Math.max(rect[5], rect[7]) + 1;
 		img.set(OcrStandIn.crop(img, l, t, r, b));
-		if (e != null) {
-			e.rgb = img.copy();
-		}
 		return 1;
 	}
 
 	/** Straightens the quadrilateral the four corners give. */
 	public int GetDocPerspectiveImg(long pEngine, long pImage, int[] rect, int count) {
-		Engine e = engine(pEngine);
 		Img img = image(pImage);
 		if (img == null || rect == null || rect.length < 8) {
 			return 0;
 		}
 		img.set(OcrStandIn.warp(img, rect));
-		if (e != null) {
-			e.rgb = img.copy();
-		}
 		return 1;
 	}
 
@@ -281,42 +177,25 @@ public class NativeOcr {
 		return imageToG2B(pImage);
 	}
 
-	/** Straightens slanted text lines; the colour picture is turned with it. */
+	/** Straightens slanted text lines. */
 	public int CorrectSlantImage(long pEngine, long pImage) {
-		Engine e = engine(pEngine);
 		Img img = image(pImage);
 		if (img == null) {
 			return 0;
 		}
 		double skew = OcrStandIn.skew(img);
 		if (skew != 0) {
-			if (e != null && e.rgb != null && e.rgb.w == img.w && e.rgb.h == img.h) {
-				e.rgb = OcrStandIn.rotate(e.rgb, -skew);
-			}
 			img.set(OcrStandIn.rotate(img, -skew));
 		}
 		return 1;
 	}
 
 	/**
-	 * Turns a picture lying on its side upright (and the colour picture with it): 1 when turned
-	 * a quarter clockwise, -1 when a quarter anticlockwise, 0 when left as it was.
+	 * Which way the text runs is found by reading it, which only a started engine does: the
+	 * picture is left as it was (0).
 	 */
 	public int AutoImageFlip90(long pEngine, long pImage) {
-		Engine e = engine(pEngine);
-		Img img = image(pImage);
-		if (img == null) {
-			return 0;
-		}
-		int turn = TesseractOcr.uprightTurn(img);
-		if (turn != 90 && turn != 270) {
-			return 0;
-		}
-		if (e != null && e.rgb != null && e.rgb.w == img.w && e.rgb.h == img.h) {
-			e.rgb = OcrStandIn.rotate(e.rgb, turn);
-		}
-		img.set(OcrStandIn.rotate(img, turn));
-		return turn == 90 ? 1 : -1;
+		return 0;
 	}
 
 	public int imageAutomaticContrast(long pImage) {
@@ -375,237 +254,71 @@ public class NativeOcr {
 
 	// ---------------------------------------------------------------- recognition
 
+	/** Recognition runs on an engine, and startOCR makes none: these answer 0 and give no fields. */
 	public int doImageG2b(long pEngine, long[] ppImage) {
-		Engine e = engine(pEngine);
-		Img img = ppImage == null ? null : image(ppImage[0]);
-		if (e == null || img == null) {
-			return 0;
-		}
-		Img bin = img.copy();
-		OcrStandIn.binarize(bin);
-		e.layout = bin;
-		return 1;
+		return 0;
 	}
 
-	/** The layout itself is found while reading; this checks there is a picture to read. */
 	public int doImageLayout(long pEngine) {
-		Engine e = engine(pEngine);
-		return e != null && e.layout != null ? 1 : 0;
+		return 0;
 	}
 
 	public int doImageDOC(long pEngine, long[] ppImage, long[] ppField, long[] ppDocField) {
-		Engine e = engine(pEngine);
-		if (e == null) {
-			return 0;
-		}
-		Img img = e.layout != null ? e.layout : ppImage == null ? null : image(ppImage[0]);
-		return read(e, img, ppField, ppDocField);
+		return 0;
 	}
 
 	public int DoImageOCR(long pEngine, long pImage, long[] ppField, long[] ppDocField) {
-		return read(engine(pEngine), image(pImage), ppField, ppDocField);
+		return 0;
 	}
 
 	public int batchDoc(long pEngine, long pImage, long[] ppField, long[] ppDocField, int flag) {
-		return read(engine(pEngine), image(pImage), ppField, ppDocField);
+		return 0;
 	}
 
-	/** Reads the picture; its straightened black-white copy is handed back in ppImageBak[0]. */
 	public int batchDoc(long pEngine, long pImage, long[] ppImageBak, long[] ppField, long[] ppDocField) {
-		Engine e = engine(pEngine);
-		Img img = image(pImage);
-		if (e == null || img == null) {
-			return 0;
-		}
-		Img bin = img.copy();
-		OcrStandIn.binarize(bin);
-		double skew = OcrStandIn.skew(bin);
-		if (skew != 0) {
-			bin = OcrStandIn.rotate(bin, -skew);
-		}
-		if (ppImageBak != null) {
-			OcrStandIn.remove(ppImageBak[0]);
-			ppImageBak[0] = OcrStandIn.put(bin);
-		}
-		return read(e, bin, ppField, ppDocField);
-	}
-
-	/**
-	 * Recognises the picture: one field per text line into ppField[0], the whole text into
-	 * ppDocField[0]. 1 when read (an empty page gives no fields), 0 when it could not be.
-	 */
-	private int read(Engine e, Img img, long[] ppField, long[] ppDocField) {
-		if (e == null || img == null || ppField == null) {
-			return 0;
-		}
-		progress = 0;
-		Img work = img;
-		if (e.removeUnderLine && img.binary) {
-			work = withoutRules(img);
-		}
-		double scale = 1;
-		if (e.smallImage && Math.max(img.w, img.h) < 2000) {
-			scale = 2;
-			work = enlarge(work, 2);
-		}
-		if (e.rotate) {
-			int turn = TesseractOcr.uprightTurn(work);
-			if (turn != 0) {
-				img.set(OcrStandIn.rotate(img, turn));
-				work = OcrStandIn.rotate(work, turn);
-			}
-		}
-		progress = 10;
-		List<TesseractOcr.Line> lines;
-		try {
-			lines = TesseractOcr.recognize(work, e.language, e.multiLine ? 3 : 7);
-		} catch (IOException ex) {
-			progress = 0;
-			return 0;
-		}
-		progress = 90;
-		List<OcrFields.Field> fields = OcrFields.lines(lines, OcrStandIn.charset(e.language), scale);
-		OcrFields.DocText doc = new OcrFields.DocText();
-		for (TesseractOcr.Line l : lines) {
-			doc.lines.add(l.text());
-		}
-		OcrFields.free(ppField[0]);
-		ppField[0] = OcrFields.chain(fields);
-		if (ppDocField != null) {
-			OcrStandIn.remove(ppDocField[0]);
-			ppDocField[0] = OcrStandIn.put(doc);
-		}
-		progress = 100;
-		return 1;
-	}
-
-	/** A black-white copy without long horizontal rules (underlines, table lines). */
-	private static Img withoutRules(Img img) {
-		Img out = img.copy();
-		int min = Math.max(40, img.w / 8);
-		for (int y = 0; y < img.h; y++) {
-			int run = 0;
-			for (int x = 0; x <= img.w; x++) {
-				boolean black = x < img.w && (img.gray[y * img.w + x] & 0xff) < 128;
-				if (black) {
-					run++;
-				} else {
-					if (run >= min) {
-						for (int k = x - run; k < x; k++) {
-							out.gray[y * img.w + k] = (byte) 255;
-						}
-					}
-					run = 0;
-				}
-			}
-		}
-		return out;
-	}
-
-	private static Img enlarge(Img img, int f) {
-		Img out = new Img(img.w * f, img.h * f, img.gray != null);
-		out.binary = img.binary;
-		for (int y = 0; y < out.h; y++) {
-			for (int x = 0; x < out.w; x++) {
-				int i = (y / f) * img.w + x / f;
-				if (img.gray != null) {
-					out.gray[y * out.w + x] = img.gray[i];
-				} else {
-					out.rgb[y * out.w + x] = img.rgb[i];
-				}
-			}
-		}
-		return out;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- fields
 
-	private static OcrFields.Field field(long h) {
-		return OcrStandIn.get(h, OcrFields.Field.class);
-	}
-
-	/** The field's text, zero-terminated; returns its number of characters (records). */
+	/** Fields come only from recognition, so there are none: an empty text, and 0. */
 	public int getFieldText(long pField, byte[] text, int size) {
-		OcrFields.Field f = field(pField);
-		if (f == null) {
-			if (text != null && text.length > 0) {
-				text[0] = 0;
-			}
-			return 0;
+		if (text != null && text.length > 0) {
+			text[0] = 0;
 		}
-		OcrStandIn.putText(f.text, f.charset, text, size);
-		return f.items.size();
+		return 0;
 	}
 
 	public int getFieldRect(long pField, int[] rect) {
-		OcrFields.Field f = field(pField);
-		if (f == null || rect == null || rect.length < 4) {
-			return 0;
-		}
-		rect[0] = f.l;
-		rect[1] = f.t;
-		rect[2] = f.r;
-		rect[3] = f.b;
-		return 1;
+		return 0;
 	}
 
-	/** The field's character records (see OcrFields.records); returns their number. */
 	public int GetCandidateItemInfo(long pField, byte[] buf, int size) {
-		return OcrFields.records(field(pField), buf, size);
+		return 0;
 	}
 
 	public long getNextField(long pField) {
-		OcrFields.Field f = field(pField);
-		return f == null ? 0 : f.next;
+		return 0;
 	}
 
 	public int getFieldId(long pField) {
-		OcrFields.Field f = field(pField);
-		return f == null ? 0 : f.id;
+		return 0;
 	}
 
 	public int freeBField(long pField, int flag) {
-		OcrFields.free(pField);
-		return 1;
+		return 0;
 	}
 
 	public int freeDocBField(long pDocField) {
-		return OcrStandIn.remove(pDocField) != null ? 1 : 0;
+		return 0;
 	}
 
 	public int hasPinYin(long pField) {
-		OcrFields.Field f = field(pField);
-		return f != null && f.text.matches("(?s).*\\p{IsHan}.*") ? 1 : 0;
+		return 0;
 	}
 
-	/** The field's Chinese characters in pinyin, syllables parted by spaces. */
 	public int getPinYin(long pField, byte[] buf, int size) {
-		OcrFields.Field f = field(pField);
-		if (f == null) {
-			return 0;
-		}
-		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		format.setVCharType(HanyuPinyinVCharType.WITH_V);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < f.text.length(); i++) {
-			char c = f.text.charAt(i);
-			String[] py = null;
-			try {
-				py = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (Exception e) {
-			}
-			if (py != null && py.length > 0) {
-				if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ' ') {
-					sb.append(' ');
-				}
-				sb.append(py[0]).append(' ');
-			} else if (c != '\n') {
-				sb.append(c);
-			}
-		}
-		return OcrStandIn.putText(sb.toString().trim(), GBK, buf, size);
+		return 0;
 	}
 
 	/**
@@ -621,201 +334,20 @@ public class NativeOcr {
 
 	// ---------------------------------------------------------------- dictionary work
 
-	private static final Map<String, Set<String>> LOWER = new HashMap<String, Set<String>>();
-	private static final Map<String, Set<Integer>> HAN = new HashMap<String, Set<Integer>>();
-
-	private static synchronized Set<String> english() {
-		Set<String> s = LOWER.get("eng");
-		if (s == null) {
-			s = new HashSet<String>();
-			for (String w : TesseractOcr.words("eng")) {
-				s.add(w.toLowerCase());
-			}
-			LOWER.put("eng", s);
-		}
-		return s;
-	}
-
-	private static synchronized Set<Integer> hanChars(String lang) {
-		Set<Integer> s = HAN.get(lang);
-		if (s == null) {
-			s = new HashSet<Integer>();
-			for (String w : TesseractOcr.words(lang)) {
-				for (int i = 0; i < w.length(); i++) {
-					if (Character.UnicodeScript.of(w.charAt(i)) == Character.UnicodeScript.HAN) {
-						s.add((int) w.charAt(i));
-					}
-				}
-			}
-			HAN.put(lang, s);
-		}
-		return s;
-	}
-
-	private static String chineseLang(int lang) {
-		return lang == 21 ? "chi_tra" : "chi_sim";
-	}
-
 	/**
-	 * Marks doubtful characters of the GBK text: the letters of English words the dictionary
-	 * lacks and Chinese characters found in no dictionary word. wrongIndex gets their 1-based
-	 * positions followed by 0; returns how many there are.
+	 * The dictionaries are the engine's data, loaded by its start (DContentCorrectionActivity
+	 * starts it for them). startOCR makes no engine, so no word is found: 0, outputs untouched.
 	 */
 	public int CheckWrongWord(long pEngine, byte[] text, int[] wrongIndex, int lang) {
-		if (text == null || wrongIndex == null) {
-			return 0;
-		}
-		String s = OcrStandIn.text(text, GBK);
-		List<Integer> wrong = new ArrayList<Integer>();
-		Set<String> eng = english();
-		Set<Integer> han = hanChars(chineseLang(lang));
-		int i = 0;
-		while (i < s.length()) {
-			char c = s.charAt(i);
-			if (c < 0x80 && Character.isLetter(c)) {
-				int j = i;
-				while (j < s.length() && s.charAt(j) < 0x80 && Character.isLetter(s.charAt(j))) {
-					j++;
-				}
-				String word = s.substring(i, j).toLowerCase();
-				if (word.length() > 1 && !eng.isEmpty() && !eng.contains(word)) {
-					for (int k = i; k < j; k++) {
-						wrong.add(k + 1);
-					}
-				}
-				i = j;
-			} else {
-				if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN && !han.isEmpty() && !han.contains((int) c)) {
-					wrong.add(i + 1);
-				}
-				i++;
-			}
-		}
-		int n = Math.max(0, Math.min(wrong.size(), wrongIndex.length - 1));
-		for (int k = 0; k < n; k++) {
-			wrongIndex[k] = wrong.get(k);
-		}
-		if (n < wrongIndex.length) {
-			wrongIndex[n] = 0;
-		}
-		return n;
+		return 0;
 	}
 
-	/**
-	 * Characters that make a dictionary word with the end of the left text (into leftOut) and
-	 * with the start of the right text (into rightOut), the most frequent first, at most len
-	 * each; GBK, or Big5 for language 21.
-	 */
 	public int wordAssociation(long pEngine, int len, byte[] left, byte[] right, byte[] leftOut, byte[] rightOut, int lang) {
-		String l = OcrStandIn.text(left, GBK).trim();
-		String r = OcrStandIn.text(right, GBK).trim();
-		Charset out = lang == 21 ? BIG5 : GBK;
-		List<String> words = TesseractOcr.words(chineseLang(lang));
-		int n = 0;
-		if (leftOut != null) {
-			n += putChars(neighbours(words, l.isEmpty() ? -1 : l.charAt(l.length() - 1), true), len, out, leftOut);
-		}
-		if (rightOut != null) {
-			n += putChars(neighbours(words, r.isEmpty() ? -1 : r.charAt(0), false), len, out, rightOut);
-		}
-		return n;
+		return 0;
 	}
 
-	/** The characters that follow (after) or precede c in the dictionary's words, by count. */
-	private static List<String> neighbours(List<String> words, int c, boolean after) {
-		final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
-		if (c < 0) {
-			return new ArrayList<String>();
-		}
-		for (String w : words) {
-			for (int i = 0; i + 1 < w.length(); i++) {
-				char here = w.charAt(after ? i : i + 1);
-				char other = w.charAt(after ? i + 1 : i);
-				if (here == c && Character.UnicodeScript.of(other) == Character.UnicodeScript.HAN) {
-					String k = String.valueOf(other);
-					Integer v = count.get(k);
-					count.put(k, v == null ? 1 : v + 1);
-				}
-			}
-		}
-		List<String> res = new ArrayList<String>(count.keySet());
-		Collections.sort(res, new Comparator<String>() {
-			@Override
-			public int compare(String a, String b) {
-				return count.get(b) - count.get(a);
-			}
-		});
-		return res;
-	}
-
-	private static int putChars(List<String> chars, int len, Charset cs, byte[] buf) {
-		StringBuilder sb = new StringBuilder();
-		int n = 0;
-		for (String c : chars) {
-			if (n >= len) {
-				break;
-			}
-			if (cs.newEncoder().canEncode(c)) {
-				sb.append(c);
-				n++;
-			}
-		}
-		java.util.Arrays.fill(buf, (byte) 0);
-		OcrStandIn.putText(sb.toString(), cs, buf, buf.length);
-		return n;
-	}
-
-	/**
-	 * English words beginning with the input, common lower-case and short ones first, at most
-	 * count of them, written space-separated into output.
-	 */
 	public int enWordAssociation(int count, byte[] input, byte[] output) {
-		if (output == null) {
-			return 0;
-		}
-		final String prefix = OcrStandIn.text(input, GBK).trim().toLowerCase();
-		List<String> found = new ArrayList<String>();
-		if (!prefix.isEmpty()) {
-			// one spelling per word, the lower-case one where the dictionary has it
-			Map<String, String> seen = new LinkedHashMap<String, String>();
-			for (String w : TesseractOcr.words("eng")) {
-				String lw = w.toLowerCase();
-				if (lw.startsWith(prefix) && !lw.equals(prefix) && w.matches("[A-Za-z]+")
-						&& (!seen.containsKey(lw) || w.equals(lw))) {
-					seen.put(lw, w);
-				}
-			}
-			found.addAll(seen.values());
-			Collections.sort(found, new Comparator<String>() {
-				@Override
-				public int compare(String a, String b) {
-					boolean ua = Character.isUpperCase(a.charAt(0));
-					boolean ub = Character.isUpperCase(b.charAt(0));
-					if (ua != ub) {
-						return ua ? 1 : -1;
-					}
-					if (a.length() != b.length()) {
-						return a.length() - b.length();
-					}
-					return a.compareTo(b);
-				}
-			});
-		}
-		StringBuilder sb = new StringBuilder();
-		int n = 0;
-		for (String w : found) {
-			if (n >= count) {
-				break;
-			}
-			if (sb.length() > 0) {
-				sb.append(' ');
-			}
-			sb.append(w);
-			n++;
-		}
-		java.util.Arrays.fill(output, (byte) 0);
-		OcrStandIn.putText(sb.toString(), GBK, output, output.length);
-		return n;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- files
@@ -875,36 +407,15 @@ public class NativeOcr {
 		return DocFileWriter.writePdf(job.file, job.pages) ? 1 : 0;
 	}
 
-	/** Writes the text of a recognition (ppDocField[0] of the reading calls) as an RTF file. */
+	/**
+	 * The RTF files are made from the engine's recognition (its fields, or the layout file at
+	 * jsonPath it writes while reading); no engine starts here, so there is nothing to write: 0.
+	 */
 	public int SaveRtf(long pDocField, byte[] path) {
-		OcrFields.DocText doc = OcrStandIn.get(pDocField, OcrFields.DocText.class);
-		if (doc == null || path == null) {
-			return 0;
-		}
-		return DocFileWriter.writeRtf(OcrStandIn.file(path), doc.lines) ? 1 : 0;
+		return 0;
 	}
 
-	/**
-	 * Writes the text of the picture at imagePath as an RTF file. The layout file at jsonPath is
-	 * something the stand-in never writes, so the picture is read again, in the language of the
-	 * engine started last.
-	 */
 	public int SaveRtfNew(byte[] jsonPath, byte[] imagePath, byte[] rtfPath) {
-		if (imagePath == null || rtfPath == null) {
-			return 0;
-		}
-		Img img = OcrStandIn.read(OcrStandIn.file(imagePath));
-		if (img == null) {
-			return 0;
-		}
-		List<String> text = new ArrayList<String>();
-		try {
-			for (TesseractOcr.Line l : TesseractOcr.recognize(img, lastLanguage, 3)) {
-				text.add(l.text());
-			}
-		} catch (IOException e) {
-			return 0;
-		}
-		return DocFileWriter.writeRtf(OcrStandIn.file(rtfPath), text) ? 1 : 0;
+		return 0;
 	}
 }

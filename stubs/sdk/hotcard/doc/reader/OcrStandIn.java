@@ -1,10 +1,10 @@
 /*
  * Stand-in for the native side of the OCR SDKs (hotcard.doc.reader and scan.bcr.ch, JNI
  * libraries in the original): the table that turns the long handles the native calls hand out
- * into Java objects (engines, images, pixel buffers, field lists, PDF jobs), the reading of the
- * zero-terminated paths and texts the callers pass, and the image work itself (load, save,
- * rotate, crop, perspective, gray, black-white, contrast, deskew, border and blur checks), done on
- * real files with javax.imageio.
+ * into Java objects (images, pixel buffers, PDF jobs, the camera dictionary's engines), the
+ * reading of the zero-terminated paths and texts the callers pass, and the image work itself
+ * (load, save, rotate, crop, perspective, gray, black-white, contrast, deskew and blur checks),
+ * done on real files with javax.imageio.
  */
 package hotcard.doc.reader;
 
@@ -242,20 +242,6 @@ public final class OcrStandIn {
 		}
 	}
 
-	/** The code page an engine language reads and writes its texts in. */
-	public static Charset charset(int language) {
-		switch (language) {
-		case 3:
-			return Charset.forName("ISO-8859-1");
-		case 4:
-			return Charset.forName("windows-1251");
-		case 6:
-			return Charset.forName("Shift_JIS");
-		default:
-			return Charset.forName("GBK");
-		}
-	}
-
 	/** Reads a zero-terminated text (or the whole buffer when it has no zero). */
 	public static String text(byte[] b, Charset cs) {
 		if (b == null) {
@@ -266,33 +252,6 @@ public final class OcrStandIn {
 			n++;
 		}
 		return new String(b, 0, n, cs);
-	}
-
-	/**
-	 * Writes s into buf as a zero-terminated text of at most size bytes, never cutting a
-	 * character in two; returns the number of bytes written before the zero.
-	 */
-	public static int putText(String s, Charset cs, byte[] buf, int size) {
-		if (buf == null) {
-			return 0;
-		}
-		int room = Math.min(size, buf.length) - 1;
-		if (room < 0) {
-			return 0;
-		}
-		int n = 0;
-		for (int i = 0; i < s.length();) {
-			int cp = s.codePointAt(i);
-			byte[] c = new String(Character.toChars(cp)).getBytes(cs);
-			if (n + c.length > room) {
-				break;
-			}
-			System.arraycopy(c, 0, buf, n, c.length);
-			n += c.length;
-			i += Character.charCount(cp);
-		}
-		buf[n] = 0;
-		return n;
 	}
 
 	/**
@@ -739,116 +698,6 @@ public final class OcrStandIn {
 		}
 		scaleOut[0] = s;
 		return out;
-	}
-
-	/**
-	 * Finds the page: the largest bright region, its corners written to rect as x0,y0 .. x3,y3
-	 * (top left, top right, bottom left, bottom right). False when no region covers a sixth of the
-	 * picture.
-	 */
-	public static boolean findBorder(Img img, int[] rect) {
-		int[] sc = new int[1];
-		Img s = small(img, 400, sc);
-		int w = s.w;
-		int h = s.h;
-		int n = w * h;
-		int[] hist = new int[256];
-		for (int i = 0; i < n; i++) {
-			hist[s.gray[i] & 0xff]++;
-		}
-		int t = otsu(hist, n);
-		boolean[] bright = new boolean[n];
-		int brightCount = 0;
-		for (int i = 0; i < n; i++) {
-			bright[i] = (s.gray[i] & 0xff) > t;
-			if (bright[i]) {
-				brightCount++;
-			}
-		}
-		int[] label = new int[n];
-		int[] queue = new int[n];
-		int bestLabel = 0;
-		int bestSize = 0;
-		int next = 0;
-		if (brightCount > n * 97 / 100 || brightCount == 0) {
-			// a plain page filling the picture
-			bestLabel = -1;
-		} else {
-			for (int i = 0; i < n; i++) {
-				if (!bright[i] || label[i] != 0) {
-					continue;
-				}
-				next++;
-				int head = 0;
-				int tail = 0;
-				queue[tail++] = i;
-				label[i] = next;
-				while (head < tail) {
-					int c = queue[head++];
-					int cx = c % w;
-					int cy = c / w;
-					int[] nb = { cx > 0 ? c - 1 : -1, cx < w - 1 ? c + 1 : -1, cy > 0 ? c - w : -1, cy < h - 1 ? c + w : -1 };
-					for (int k : nb) {
-						if (k >= 0 && bright[k] && label[k] == 0) {
-							label[k] = next;
-							queue[tail++] = k;
-						}
-					}
-				}
-				if (tail > bestSize) {
-					bestSize = tail;
-					bestLabel = next;
-				}
-			}
-			if (bestSize < n / 6) {
-				return false;
-			}
-		}
-		int tl = -1, tr = -1, bl = -1, br = -1;
-		int vtl = Integer.MAX_VALUE, vtr = Integer.MIN_VALUE, vbl = Integer.MIN_VALUE, vbr = Integer.MIN_VALUE;
-		for (int i = 0; i < n; i++) {
-			if (bestLabel != -1 && label[i] != bestLabel) {
-				continue;
-			}
-			int x = i % w;
-			int y = i / w;
-			if (x + y < vtl) {
-				vtl = x + y;
-				tl = i;
-			}
-			if (x - y > vtr) {
-				vtr = x - y;
-				tr = i;
-			}
-			if (y - x > vbl) {
-				vbl = y - x;
-				bl = i;
-			}
-			if (x + y > vbr) {
-				vbr = x + y;
-				br = i;
-			}
-		}
-		int[] corners = { tl, tr, bl, br };
-		int f = sc[0];
-		for (int k = 0; k < 4; k++) {
-			int x = (corners[k] % w) * f + (k == 1 || k == 3 ? f - 1 : 0);
-			int y = (corners[k] / w) * f + (k >= 2 ? f - 1 : 0);
-			x = Math.min(img.w - 1, x);
-			y = Math.min(img.h - 1, y);
-			// corners within 3% of the picture's own are taken as the picture's
-			int ex = (k == 1 || k == 3) ? img.w - 1 : 0;
-			int ey = k >= 2 ? img.h - 1 : 0;
-			if (Math.abs(x - ex) <= img.w * 3 / 100 && Math.abs(y - ey) <= img.h * 3 / 100) {
-				x = ex;
-				y = ey;
-			}
-			rect[2 * k] = x;
-			rect[2 * k + 1] = y;
-		}
-		double area = Math.abs((rect[2] - rect[0]) * (rect[5] - rect[1]) - (rect[3] - rect[1]) * (rect[4] - rect[0])) / 2.0
-				+ Math.abs((rect[2] - rect[6]) * (rect[5] - rect[7]) - (rect[3] - rect[7]) * (rect[4] - rect[6])) / 2.0;
-		return area >= (double) img.w * img.h / 6;
 	}
 
 	/** The skew of the text lines in degrees (clockwise positive), from the dark pixels' rows. */
