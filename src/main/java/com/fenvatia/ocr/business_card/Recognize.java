@@ -128,8 +128,8 @@ public class Recognize extends Thread implements Runnable {
 	}
 
 	/**
-	 * Turns an engine code into a code 10000 message: 3 means blur, 4 means timeout, anything else
-	 * is the generic error. Code 1 posts nothing, and 10000 itself maps to the generic error.
+	 * Turns an engine code into a code 10000 message: 3 means blur, 4 means timeout, 5 means a licence
+	 * error, anything else is the generic error. Code 1 posts nothing, and 10000 itself maps to the generic error.
 	 */
 	private void sendMsg(int what) {
 		switch (what) {
@@ -143,6 +143,10 @@ public class Recognize extends Thread implements Runnable {
 		case 4:
 			mHandler.sendMessage(mHandler.obtainMessage(10000,
 					mContext.getString(R.string.recognize_eg_timeout)));
+			break;
+		case 5:
+			mHandler.sendMessage(mHandler.obtainMessage(10000,
+					mContext.getString(R.string.reco_dialog_blur_4)));
 			break;
 		default:
 			mHandler.sendMessage(mHandler.obtainMessage(10000,

@@ -115,7 +115,7 @@ public class OcrScreensTest {
 		ACamera camera = Robolectric.buildActivity(ACamera.class, nextStarted(main, ACamera.class)).setup().get();
 
 		// the preview comes up, then the shutter takes the card's photo; the card screen's answer to
-		// the reader's licence error is its recognition error text
+		// the reader's licence error is the licence error text
 		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.camera_preview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks())
@@ -125,7 +125,7 @@ public class OcrScreensTest {
 		shutter.performClick();
 
 		waitFor("the card's answer", () -> shutter.isEnabled());
-		assertEquals(camera.getString(R.string.recognize_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(camera.getString(R.string.reco_dialog_blur_4), ShadowToast.getTextOfLatestToast());
 		assertNull("no customer form opened", shadowOf(camera).getNextStartedActivity());
 		assertFalse(camera.isFinishing());
 	}
