@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubserver.HttpApi.Req;
 import stubserver.StubServer.Account;
@@ -33,7 +35,9 @@ import stubserver.StubServer.Ent;
  *
  * A reply that names the status it was made on (eventstatus) is refused when the approval has
  * moved on: -140 passed, -141 refused, -142 revoked or abandoned. Lists and details give the type
- * as its name. An attachment (Base64) is kept as a file served at /approvefile/NAME.
+ * as its name. An attachment (Base64) is kept as a file served at /approvefile/NAME. The form of a
+ * type (leave, overtime, purchase lines, office-supplies items, entertain) is kept as given and given
+ * back with the details.
  */
 final class ApprovalApi {
 	/** Type codes "1" to "12" in order. */
@@ -41,11 +45,12 @@ final class ApprovalApi {
 			"办公用品申请单", "公章使用审批单", "招待额度审批单", "合同审批单", "漏打卡记录", "外出申请" };
 	private static final String[] LEAVE_TYPES = { "事假", "病假", "年假", "调休", "婚假", "产假", "丧假" };
 	private static final String[] CURRENCIES = { "人民币", "美元", "欧元", "港币", "日元" };
+	private static final Pattern FORM = Pattern.compile("<(leave|overtime|purchase|item|entertain)>.*?</\\1>", Pattern.DOTALL);
 
 	static final class Event {
 		final int id;
 		final String type, applicant, addtime;
-		String title, content, status = "0", attachment = "";
+		String title, content, status = "0", attachment = "", form = "";
 		boolean revoked;
 		final List<String> approvers = new ArrayList<>(), others = new ArrayList<>();
 		/** (approver, opinion), newest first */
@@ -187,7 +192,7 @@ final class ApprovalApi {
 			if (e.forget != null)
 				b.append("<forget>").append(tag("date", e.forget[0])).append(tag("time", e.forget[1]))
 						.append(tag("worktype", e.forget[2])).append(tag("certifier", e.forget[3])).append("</forget>");
-			return ok(b);
+			return ok(b.append(e.form));
 		});
 		http.on("approve.approverList", r -> {
 			Account me = login(r);
@@ -262,6 +267,8 @@ final class ApprovalApi {
 				e.outdoor = new String[] { r.p("starttime"), r.p("endtime"), r.p("reason") };
 			if (type.equals("11"))
 				e.forget = new String[] { r.p("date"), r.p("time"), r.p("worktype"), r.p("certifier") };
+			for (Matcher m = FORM.matcher(r.body); m.find();)
+				e.form += m.group();
 			if (!r.p("attachment").isEmpty()) {
 				byte[] data;
 				try {

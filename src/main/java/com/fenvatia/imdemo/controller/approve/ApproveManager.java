@@ -7,13 +7,18 @@ import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
+import com.fenvatia.imdemo.controller.approve.model.AskForLeave;
 import com.fenvatia.imdemo.controller.approve.model.ApproveUser;
 import com.fenvatia.imdemo.controller.approve.model.CurrCate;
 import com.fenvatia.imdemo.controller.approve.model.DeptementItem;
+import com.fenvatia.imdemo.controller.approve.model.EntertainLinesApplication;
 import com.fenvatia.imdemo.controller.approve.model.EventTypeModel;
 import com.fenvatia.imdemo.controller.approve.model.ForgetPunchTheClock;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
+import com.fenvatia.imdemo.controller.approve.model.OfficeSupplies;
 import com.fenvatia.imdemo.controller.approve.model.OutDoor;
+import com.fenvatia.imdemo.controller.approve.model.OverTimeApplication;
+import com.fenvatia.imdemo.controller.approve.model.PurchaseDetail;
 import com.fenvatia.imdemo.controller.consumer.Controller;
 
 import java.io.ByteArrayOutputStream;
@@ -146,6 +151,65 @@ public class ApproveManager extends Controller {
 			mForget.setCertifier(forget.get(0).get("certifier"));
 			item.setForgetPunchTheClock(mForget);
 		}
+		List<Map<String, String>> leave = getXmlItems(result, "leave");
+		if (leave.size() > 0) {
+			AskForLeave mLeave = new AskForLeave();
+			mLeave.setLeaveType(leave.get(0).get("leavetype"));
+			mLeave.setStartTime(leave.get(0).get("starttime"));
+			mLeave.setEndTime(leave.get(0).get("endtime"));
+			item.setAskForLeave(mLeave);
+			item.setHours(leave.get(0).get("hours"));
+		}
+		List<Map<String, String>> overtime = getXmlItems(result, "overtime");
+		if (overtime.size() > 0) {
+			OverTimeApplication mOverTime = new OverTimeApplication();
+			mOverTime.setDstart(overtime.get(0).get("dstart"));
+			mOverTime.setDend(overtime.get(0).get("dend"));
+			mOverTime.setOtreason(overtime.get(0).get("otreason"));
+			mOverTime.setContent(overtime.get(0).get("content"));
+			item.setOverTime(mOverTime);
+			item.setHours(overtime.get(0).get("hours"));
+		}
+		List<PurchaseDetail> purchases = new ArrayList<PurchaseDetail>();
+		for (Map<String, String> m : getXmlItems(result, "purchase")) {
+			PurchaseDetail detail = new PurchaseDetail();
+			detail.setNo(m.get("no"));
+			detail.setGood(m.get("good"));
+			detail.setNum(m.get("num"));
+			detail.setPrice(m.get("price"));
+			detail.setTotalprice(m.get("totalprice"));
+			detail.setProvider(m.get("provider"));
+			detail.setContact(m.get("contact"));
+			detail.setNotes(m.get("notes"));
+			purchases.add(detail);
+		}
+		item.setPurchaseDetails(purchases);
+		// 办公用品按 OfficeSupplies.toxml 的格式：名称、要求、用途是 Base64
+		List<OfficeSupplies> supplies = new ArrayList<OfficeSupplies>();
+		for (Map<String, String> m : getXmlItems(result, "item")) {
+			OfficeSupplies supply = new OfficeSupplies();
+			supply.setNo(m.get("no"));
+			supply.setName(new String(Base64.decode(m.get("name"), Base64.DEFAULT)));
+			supply.setNum(m.get("num"));
+			supply.setRequest(new String(Base64.decode(m.get("request"), Base64.DEFAULT)));
+			supply.setPurpose(new String(Base64.decode(m.get("purpose"), Base64.DEFAULT)));
+			supplies.add(supply);
+		}
+		item.setOfficeSupplies(supplies);
+		List<Map<String, String>> entertain = getXmlItems(result, "entertain");
+		if (entertain.size() > 0) {
+			Map<String, String> m = entertain.get(0);
+			EntertainLinesApplication mEntertain = new EntertainLinesApplication();
+			mEntertain.setSd(m.get("sd"));
+			mEntertain.setSnum(m.get("snum"));
+			mEntertain.setAccompanynum(m.get("accompanynum"));
+			mEntertain.setGuestfrom(m.get("guestfrom"));
+			mEntertain.setGuestinfo(m.get("guestinfo"));
+			mEntertain.setSreason(m.get("sreason"));
+			mEntertain.setSamount(m.get("samount"));
+			mEntertain.setSstandard(m.get("sstandard"));
+			item.setEntertain(mEntertain);
+		}
 		return item;
 	}
 
@@ -256,7 +320,43 @@ public class ApproveManager extends Controller {
 				return -1;
 			}
 		}
+		// 各类型表单的内容放在请求体里，服务器原样保存，详情里原样返回
 		StringBuilder users = new StringBuilder();
+		if (item.getAskForLeave() != null) {
+			AskForLeave leave = item.getAskForLeave();
+			users.append("<leave>").append(getAppendStr("leavetype", leave.getLeaveType()))
+					.append(getAppendStr("starttime", leave.getStartTime())).append(getAppendStr("endtime", leave.getEndTime()))
+					.append(getAppendStr("hours", item.getHours())).append("</leave>");
+		}
+		if (item.getOverTime() != null) {
+			OverTimeApplication overTime = item.getOverTime();
+			users.append("<overtime>").append(getAppendStr("dstart", overTime.getDstart()))
+					.append(getAppendStr("dend", overTime.getDend())).append(getAppendStr("otreason", overTime.getOtreason()))
+					.append(getAppendStr("content", overTime.getContent())).append(getAppendStr("hours", item.getHours()))
+					.append("</overtime>");
+		}
+		if (item.getPurchaseDetails() != null) {
+			for (PurchaseDetail detail : item.getPurchaseDetails()) {
+				users.append("<purchase>").append(getAppendStr("no", detail.getNo())).append(getAppendStr("good", detail.getGood()))
+						.append(getAppendStr("num", detail.getNum())).append(getAppendStr("price", detail.getPrice()))
+						.append(getAppendStr("totalprice", detail.getTotalprice()))
+						.append(getAppendStr("provider", detail.getProvider())).append(getAppendStr("contact", detail.getContact()))
+						.append(getAppendStr("notes", detail.getNotes())).append("</purchase>");
+			}
+		}
+		if (item.getOfficeSupplies() != null) {
+			for (OfficeSupplies supply : item.getOfficeSupplies()) {
+				users.append(supply.toxml());
+			}
+		}
+		if (item.getEntertain() != null) {
+			EntertainLinesApplication entertain = item.getEntertain();
+			users.append("<entertain>").append(getAppendStr("sd", entertain.getSd())).append(getAppendStr("snum", entertain.getSnum()))
+					.append(getAppendStr("accompanynum", entertain.getAccompanynum()))
+					.append(getAppendStr("guestfrom", entertain.getGuestfrom())).append(getAppendStr("guestinfo", entertain.getGuestinfo()))
+					.append(getAppendStr("sreason", entertain.getSreason())).append(getAppendStr("samount", entertain.getSamount()))
+					.append(getAppendStr("sstandard", entertain.getSstandard())).append("</entertain>");
+		}
 		if (item.getApprover() != null) {
 			for (ApproveUser user : item.getApprover()) {
 				users.append(getAppendStr("approver", user.getUserid()));

@@ -129,7 +129,7 @@ public class ApprovalRulesTest {
 	public void revokedApplicationIsGoneForTheApprover() throws Exception {
 		bind(member + "#" + admin, "secret2", "card" + member);
 		logIn(member, "secret2");
-		String id = apply("调休一天");
+		String id = apply("出差一天");
 
 		// the approver has it open when the applicant revokes it
 		logIn(admin, "secret1");
@@ -156,7 +156,7 @@ public class ApprovalRulesTest {
 	public void passedApplicationIsAbandonedWithTheApproversConsent() throws Exception {
 		bind(member + "#" + admin, "secret2", "card" + member);
 		logIn(member, "secret2");
-		String id = apply("年假五天");
+		String id = apply("出差五天");
 		logIn(admin, "secret1");
 		reply(detail(id, 1), R.id.btn_approval_agree, "同意");
 
@@ -188,13 +188,13 @@ public class ApprovalRulesTest {
 		PeerPhone approverPhone = new PeerPhone(server, admin + "#" + admin, "secret1"), applicantPhone = null;
 		try {
 			logIn(member, "secret2");
-			String id = apply("病假半天");
+			String id = apply("出差半天");
 			Message told = approverPhone.next(Message.Type.chat);
 			assertNotNull(told);
 			Approval card = ((ApprovalExtension) told.getExtension("approval", "message:approval")).getmApproval();
 			assertEquals(id, card.getEventid());
 			assertEquals("1", card.getApprovalType());
-			assertEquals(ApproveController.TYPE_ASK_LEAVE, card.getEventTypeName());
+			assertEquals(ApproveController.TYPE_TRAVEL_EXPENSE_ORDER, card.getEventTypeName());
 
 			logIn(admin, "secret1");
 			applicantPhone = new PeerPhone(server, member + "#" + admin, "secret2");
@@ -214,16 +214,16 @@ public class ApprovalRulesTest {
 
 	// ---- screens ----
 
-	/** The leave form as the approval screen opens it. */
+	/** The travel expense form (the plain content form) as the approval screen opens it. */
 	private static ApplyActivity newApplication() {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyActivity.class);
 		intent.putExtra("op_mode", ApplyActivity.OP_MODE_CREATE);
-		intent.putExtra("eventtypename", ApproveController.TYPE_ASK_LEAVE);
-		intent.putExtra("eventtype", "1");
+		intent.putExtra("eventtypename", ApproveController.TYPE_TRAVEL_EXPENSE_ORDER);
+		intent.putExtra("eventtype", "4");
 		return Robolectric.buildActivity(ApplyActivity.class, intent).setup().get();
 	}
 
-	/** Applies for leave with the first approver offered; the new approval's id. */
+	/** Applies for travel expenses with the first approver offered; the new approval's id. */
 	private static String apply(String content) throws Exception {
 		ApplyActivity apply = newApplication();
 		type(apply, R.id.et_apply_content, content);
@@ -242,7 +242,7 @@ public class ApprovalRulesTest {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyActivity.class);
 		intent.putExtra("op_mode", ApplyActivity.OP_MODE_DETAIL);
 		intent.putExtra("approvalType", approvalType);
-		intent.putExtra("eventtypename", ApproveController.TYPE_ASK_LEAVE);
+		intent.putExtra("eventtypename", ApproveController.TYPE_TRAVEL_EXPENSE_ORDER);
 		intent.putExtra("eventid", id);
 		return intent;
 	}

@@ -15,8 +15,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
@@ -29,10 +31,14 @@ import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.imdemo.view.ApprovalDealDialog;
 import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
 import com.fenvatia.imdemo.view.approvedialog.EventTypeListDialog;
+import com.fenvatia.imdemo.view.datetimepicker.DateTimePickerDialog;
 import com.fenvatia.imdemo.view.dialog.TipsDialog;
+import com.fenvatia.imdemo.view.menulistdialog.MenuListDialog;
 import com.fenvatia.testsupport.StubServers;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -42,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -49,7 +57,8 @@ import stubserver.StubServer;
  * Approvals from the program's start, against the stub server: a member of an enterprise applies
  * from the approval screen with the enterprise's creator as approver; the creator, logged in
  * afterwards, finds it pending and agrees; the member then sees it passed with the opinion. The
- * going-out form the same way, refused.
+ * going-out form the same way, refused. A purchase with two lines and a leave over a weekend on
+ * their own forms, as the approver sees them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalScreensTest {
@@ -76,17 +85,12 @@ public class ApprovalScreensTest {
 		bind(admin + "#" + admin, "secret1", "card" + admin);
 		bind(member + "#" + admin, "secret2", "card" + member);
 
-		// the member applies for leave, the creator as approver
+		// the member applies for travel expenses (the plain content form), the creator as approver
 		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
-		approvals.findViewById(R.id.add).performClick();
-		waitFor("the type list", () -> ShadowDialog.getLatestDialog() instanceof EventTypeListDialog);
-		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_menue_list);
-		assertEquals("请假条", types.getAdapter().getItem(0));
-		types.performItemClick(null, 0, 0);
-		Intent toApply = nextStarted(approvals, ApplyActivity.class);
-		assertEquals("1", toApply.getStringExtra("eventtype"));
+		Intent toApply = chooseType(approvals, 3, "差旅报销单");
+		assertEquals("4", toApply.getStringExtra("eventtype"));
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, toApply).setup().get();
-		type(apply, R.id.et_apply_content, "家中有事，请假一天");
+		type(apply, R.id.et_apply_content, "出差北京，报销车费");
 		apply.findViewById(R.id.ll_approve_user).performClick();
 		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
 		Dialog approvers = ShadowDialog.getLatestDialog();
@@ -103,7 +107,7 @@ public class ApprovalScreensTest {
 		waitFor("my approvals", () -> mine.getVisibility() == View.VISIBLE && mine.getAdapter().getCount() > 1);
 		ApproveItem applied = (ApproveItem) mine.getAdapter().getItem(1);
 		assertEquals("0", applied.getStatus());
-		assertEquals("请假条", applied.getEventtype());
+		assertEquals("差旅报销单", applied.getEventtype());
 
 		// the creator finds it pending and agrees
 		approvals = openApprovals(logOut(approvals), admin, "secret1");
@@ -114,7 +118,7 @@ public class ApprovalScreensTest {
 		Intent toDetail = nextStarted(approvals, ApplyActivity.class);
 		ApplyActivity detail = Robolectric.buildActivity(ApplyActivity.class, toDetail).setup().get();
 		waitFor("the detail", () -> detail.findViewById(R.id.approval_detail).getVisibility() == View.VISIBLE);
-		assertEquals("家中有事，请假一天", text(detail, R.id.et_apply_content));
+		assertEquals("出差北京，报销车费", text(detail, R.id.et_apply_content));
 		assertEquals(detail.getString(R.string.approval_not_approval), text(detail, R.id.tv_approval_result));
 		detail.findViewById(R.id.btn_approval_agree).performClick();
 		Dialog deal = ShadowDialog.getLatestDialog();
@@ -220,7 +224,152 @@ public class ApprovalScreensTest {
 		assertEquals("今天要开会", text(result, R.id.tv_approval_opinion));
 	}
 
+	@Test
+	public void purchaseWithTwoLinesIsApprovedApproverSeesLinesAndTotal() throws Exception {
+		String admin = newPhone(), member = newPhone();
+		registerEnt(admin, "secret1", "采购公司");
+		addMember(admin, "secret1", member, "secret2");
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+		bind(member + "#" + admin, "secret2", "card" + member);
+
+		// the member fills in two purchase lines; each row's total and the sum follow
+		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
+		Intent toApply = chooseType(approvals, 1, "采购申请单");
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, toApply).setup().get();
+		ViewGroup lines = (ViewGroup) apply.findViewById(R.id.ll_lines);
+		assertEquals(1, lines.getChildCount());
+		fillLine(lines.getChildAt(0), "A4打印纸", "2", "3.5");
+		apply.findViewById(R.id.btn_add_line).performClick();
+		fillLine(lines.getChildAt(1), "墨盒", "1", "10");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7.0", field(lines.getChildAt(0), R.id.purchasetotalprice));
+		assertEquals("17.0", text(apply, R.id.tv_lines_total));
+		type(apply, R.id.et_apply_content, "办公室耗材");
+		approvals = submitToCreator(approvals, apply, toApply, admin);
+
+		// the creator sees both lines and the total, and agrees
+		ApplyActivity detail = openPending(approvals);
+		ViewGroup shown = (ViewGroup) detail.findViewById(R.id.ll_lines);
+		assertEquals(2, shown.getChildCount());
+		assertEquals("A4打印纸", field(shown.getChildAt(0), R.id.purchasegood));
+		assertEquals("3.5", field(shown.getChildAt(0), R.id.purchaseprice));
+		assertEquals("墨盒", field(shown.getChildAt(1), R.id.purchasegood));
+		assertEquals("10.0", field(shown.getChildAt(1), R.id.purchasetotalprice));
+		assertEquals("17.0", text(detail, R.id.tv_lines_total));
+		assertEquals(View.GONE, detail.findViewById(R.id.btn_add_line).getVisibility());
+		detail.findViewById(R.id.btn_approval_agree).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_approval_ok).performClick();
+		waitFor("the reply", detail::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void leaveOverAWeekendCountsItsDaysAsTimeCounterDoes() throws Exception {
+		String admin = newPhone(), member = newPhone();
+		registerEnt(admin, "secret1", "请假公司");
+		addMember(admin, "secret1", member, "secret2");
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+		bind(member + "#" + admin, "secret2", "card" + member);
+
+		// the member asks for sick leave from Friday 09:00 to Monday 17:00
+		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
+		Intent toApply = chooseType(approvals, 0, "请假条");
+		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, toApply).setup().get();
+		apply.findViewById(R.id.tv_leave_type).performClick();
+		waitFor("the leave types", () -> ShadowDialog.getLatestDialog() instanceof MenuListDialog);
+		ListView leaveTypes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_menue_list);
+		assertEquals("病假", leaveTypes.getAdapter().getItem(1));
+		leaveTypes.performItemClick(null, 1, 1);
+		apply.findViewById(R.id.tv_approval_start_time).performClick();
+		pickDateTime(2026, 12, 18, 9, 0);
+		apply.findViewById(R.id.tv_approval_end_time).performClick();
+		pickDateTime(2026, 12, 21, 17, 0);
+		// Friday 09:00-18:00 less lunch 7.5 h, Saturday and Sunday 8 h each as TimeCounter counts
+		// every day between as a workday, Monday 08:30-17:00 less lunch 7 h
+		assertEquals("30.5小时（包含周末）", text(apply, R.id.tv_approval_hours));
+		type(apply, R.id.et_apply_content, "发烧，需要休息");
+		approvals = submitToCreator(approvals, apply, toApply, admin);
+
+		// the creator sees the type, the times and the same count
+		ApplyActivity detail = openPending(approvals);
+		assertEquals("病假", text(detail, R.id.tv_leave_type));
+		assertEquals("2026-12-18 09:00", text(detail, R.id.tv_approval_start_time));
+		assertEquals("2026-12-21 17:00", text(detail, R.id.tv_approval_end_time));
+		assertEquals("30.5小时（包含周末）", text(detail, R.id.tv_approval_hours));
+		assertTrue(!detail.findViewById(R.id.tv_leave_type).isEnabled());
+	}
+
 	// ---- the program's start and what a user does ----
+
+	/** Opens the type list with "+" and picks the type at the position. */
+	private static Intent chooseType(ApprovalMainActivity approvals, int position, String name) throws Exception {
+		approvals.findViewById(R.id.add).performClick();
+		waitFor("the type list", () -> ShadowDialog.getLatestDialog() instanceof EventTypeListDialog);
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_menue_list);
+		assertEquals(name, types.getAdapter().getItem(position));
+		types.performItemClick(null, position, position);
+		return nextStarted(approvals, ApplyActivity.class);
+	}
+
+	/** Types good, quantity and price into a purchase line. */
+	private static void fillLine(View line, String good, String num, String price) {
+		((EditText) line.findViewById(R.id.purchasegood)).setText(good);
+		((EditText) line.findViewById(R.id.purchasenum)).setText(num);
+		((EditText) line.findViewById(R.id.purchaseprice)).setText(price);
+	}
+
+	private static String field(View line, int id) {
+		return ((EditText) line.findViewById(id)).getText().toString();
+	}
+
+	/** Turns the wheels of the date-time dialog, as flings do, and applies it. */
+	private static void pickDateTime(int... values) {
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker instanceof DateTimePickerDialog);
+		List<NumberPicker> wheels = new ArrayList<>();
+		findPickers(picker.getWindow().getDecorView(), wheels);
+		for (int i = 0; i < values.length; i++)
+			ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheels.get(i), "setValueInternal",
+					ClassParameter.from(int.class, values[i]), ClassParameter.from(boolean.class, true));
+		picker.findViewById(R.id.apply).performClick();
+	}
+
+	private static void findPickers(View view, List<NumberPicker> found) {
+		if (view instanceof NumberPicker)
+			found.add((NumberPicker) view);
+		else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				findPickers(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	/**
+	 * Picks the creator as approver and submits; back on the approval screen, logs out and in as the
+	 * creator.
+	 */
+	private static ApprovalMainActivity submitToCreator(ApprovalMainActivity approvals, ApplyActivity apply,
+			Intent toApply, String admin) throws Exception {
+		apply.findViewById(R.id.ll_approve_user).performClick();
+		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
+		Dialog approvers = ShadowDialog.getLatestDialog();
+		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
+		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
+		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		waitFor("the application", apply::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
+		shadowOf(approvals).receiveResult(toApply, Activity.RESULT_OK, null);
+		return openApprovals(logOut(approvals), admin, "secret1");
+	}
+
+	/** Opens the first pending approval and waits for its details. */
+	private static ApplyActivity openPending(ApprovalMainActivity approvals) throws Exception {
+		ListView pending = (ListView) approvals.findViewById(R.id.lv_approval_pending_new);
+		waitFor("the pending list", () -> pending.getVisibility() == View.VISIBLE && pending.getAdapter().getCount() > 1);
+		pending.performItemClick(null, 1, 0);
+		ApplyActivity detail = Robolectric
+				.buildActivity(ApplyActivity.class, nextStarted(approvals, ApplyActivity.class)).setup().get();
+		waitFor("the detail", () -> detail.findViewById(R.id.approval_detail).getVisibility() == View.VISIBLE);
+		return detail;
+	}
 
 	/** Logs in on the login screen, then opens approvals from the main screen. */
 	private static ApprovalMainActivity openApprovals(LoginActivity login, String user, String password)

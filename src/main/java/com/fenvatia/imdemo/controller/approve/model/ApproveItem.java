@@ -8,6 +8,8 @@ import java.util.List;
  * status："0" 待审批，"1" 已通过，"2" 已拒绝，"3" 撤销中，"4" 已撤销，"5" 撤销被拒绝。
  * total 是列表查询时服务器上符合条件的总条数，每条都带着；isread 为 0 表示本人还没看过。
  * attachment：发起时为本地图片路径，详情里为服务器上的附件路径。
+ * 各类型表单的内容：请假条 askForLeave，加班申请单 overTime（二者的时长 hours 由 TimeCounter 计算），
+ * 采购申请单 purchaseDetails，办公用品申请单 officeSupplies，招待额度审批单 entertain；其余类型只有 content。
  */
 public class ApproveItem {
 	private String eventid;
@@ -27,6 +29,12 @@ public class ApproveItem {
 	private List<ApproveUser> replymsg;
 	private OutDoor outDoor;
 	private ForgetPunchTheClock forgetPunchTheClock;
+	private AskForLeave askForLeave;
+	private OverTimeApplication overTime;
+	private String hours;
+	private List<PurchaseDetail> purchaseDetails;
+	private List<OfficeSupplies> officeSupplies;
+	private EntertainLinesApplication entertain;
 
 	public String getEventid() {
 		return eventid;
@@ -162,5 +170,53 @@ public class ApproveItem {
 
 	public void setForgetPunchTheClock(ForgetPunchTheClock forgetPunchTheClock) {
 		this.forgetPunchTheClock = forgetPunchTheClock;
+	}
+
+	public AskForLeave getAskForLeave() {
+		return askForLeave;
+	}
+
+	public void setAskForLeave(AskForLeave askForLeave) {
+		this.askForLeave = askForLeave;
+	}
+
+	public OverTimeApplication getOverTime() {
+		return overTime;
+	}
+
+	public void setOverTime(OverTimeApplication overTime) {
+		this.overTime = overTime;
+	}
+
+	public String getHours() {
+		return hours;
+	}
+
+	public void setHours(String hours) {
+		this.hours = hours;
+	}
+
+	public List<PurchaseDetail> getPurchaseDetails() {
+		return purchaseDetails;
+	}
+
+	public void setPurchaseDetails(List<PurchaseDetail> purchaseDetails) {
+		this.purchaseDetails = purchaseDetails;
+	}
+
+	public List<OfficeSupplies> getOfficeSupplies() {
+		return officeSupplies;
+	}
+
+	public void setOfficeSupplies(List<OfficeSupplies> officeSupplies) {
+		this.officeSupplies = officeSupplies;
+	}
+
+	public EntertainLinesApplication getEntertain() {
+		return entertain;
+	}
+
+	public void setEntertain(EntertainLinesApplication entertain) {
+		this.entertain = entertain;
 	}
 }
