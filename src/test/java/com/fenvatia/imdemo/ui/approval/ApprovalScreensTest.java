@@ -7,6 +7,7 @@ import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,7 +297,7 @@ public class ApprovalScreensTest {
 		assertEquals("2026-12-18 09:00", text(detail, R.id.tv_approval_start_time));
 		assertEquals("2026-12-21 17:00", text(detail, R.id.tv_approval_end_time));
 		assertEquals("30.5小时（包含周末）", text(detail, R.id.tv_approval_hours));
-		assertTrue(!detail.findViewById(R.id.tv_leave_type).isEnabled());
+		assertFalse(detail.findViewById(R.id.tv_leave_type).isEnabled());
 	}
 
 	// ---- the program's start and what a user does ----
