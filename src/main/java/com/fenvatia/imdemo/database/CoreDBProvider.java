@@ -1831,20 +1831,15 @@ public class CoreDBProvider implements ICoreDBProvider {
 					.append("%' ")
 					.append("or ");
 				}
-				@SuppressWarnings("unused")
 				String str = sb.substring(0, sb.length() - 3);
 
-				String whereClause = "schedule_creator = ?";
-				// Every schedule of this creator is deleted regardless of the times, then the list
-				// is reinserted; the results of saveSchedule are ignored, so true is returned even
-				// if inserts fail.
+				String whereClause = "schedule_creator = ? and (" + str + ")";
+				// The results of saveSchedule are ignored, so true is returned even if inserts fail.
 				coreDatabase.getWritableDatabase().delete("schedule",
 						whereClause, new String[] { user.toUpperCase() });
 				FenvatiaLog.d("creator.toUpperCase()==>" + user.toUpperCase());
 				for (Schedule schedule : schedules) {
 					schedule.setCreator(user);
-					// Every reinserted schedule gets this type, whatever it had before.
-					schedule.setScheduleType("会议");
 					saveSchedule(schedule);
 				}
 				return true;

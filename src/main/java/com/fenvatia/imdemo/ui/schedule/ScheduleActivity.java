@@ -439,7 +439,7 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 							Intent intent = new Intent("com.fenvatia.imdeo.action_month_change");
 							if (mMonthJumpDayBean != null) {
 								intent.putExtra("year", mMonthJumpDayBean.getYear()+"");
-								intent.putExtra("month",mMonthJumpDayBean.getMonth()+"");
+								intent.putExtra("month",(mMonthJumpDayBean.getMonth()-1)+"");
 								sendBroadcast(intent);
 							}
 						}

@@ -1126,7 +1126,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 						.getInstance()
 						.delAndInsertSameDaySchedule(
 								IMApplication.mySelf.getAipimId(), list,
-								new String[] { curday[1] });
+								new String[] { curday[0] });
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1295,7 +1295,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 						.getInstance()
 						.delAndInsertSameDaySchedule(
 								IMApplication.mySelf.getAipimId(), list,
-								new String[] { curday[1] });
+								new String[] { curday[0] });
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1443,7 +1443,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 						.getInstance()
 						.delAndInsertSameDaySchedule(
 								IMApplication.mySelf.getAipimId(), list,
-								new String[] { curday[1] });
+								new String[] { curday[0] });
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1723,7 +1723,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 						.getInstance()
 						.delAndInsertSameDaySchedule(
 								IMApplication.mySelf.getAipimId(), list,
-								new String[] { curday[1] });
+								new String[] { curday[0] });
 				FenvatiaLog.e("meeting", "创建会议保存本地数据库结束");
 				runOnUiThread(new Runnable() {
 					@Override
