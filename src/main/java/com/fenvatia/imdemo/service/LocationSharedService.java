@@ -4,13 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorManager;
 import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.SharedPreferencesUtil;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 
 /**
  * 位置共享服务：监视线程读取设置界面的"共享位置"开关，
- * 开启时由共享线程启动百度定位并保持最新坐标，关闭时停止定位
+ * 开启时由共享线程启动百度定位，并按服务器给出的监控自己的间隔上报当前位置，关闭时停止定位
  */
 public class LocationSharedService extends Service {
 	private static final String TAG = "LocationSharedService";
@@ -22,6 +23,10 @@ public class LocationSharedService extends Service {
 	 * 监视开关的间隔
 	 */
 	private static final long MONITOR_PERIOD = 5 * 1000;
+	/**
+	 * 没有人监控自己或上报失败时，过多久再上报（服务器给出的间隔以分钟计，最短一分钟）
+	 */
+	private static final long UPLOAD_RETRY_PERIOD = 60 * 1000;
 
 	public static boolean mIsSharedLocationThreadRunning = false;
 	public static boolean mShutdownSharedLocationThread = false;
@@ -81,14 +86,18 @@ public class LocationSharedService extends Service {
 	}
 
 	/**
-	 * 共享期间保持百度定位监听，结束时关闭
+	 * 共享期间保持百度定位监听并上报位置，结束时关闭
 	 */
 	private class SharedLocationRunnable implements Runnable {
 		@Override
 		public void run() {
 			FenvatiaLog.d(TAG, "开始共享位置");
 			BaiduLocationController.getinstance().startListener();
+			long nextUploadTime = 0;
 			while (!mShutdownSharedLocationThread) {
+				if (System.currentTimeMillis() >= nextUploadTime) {
+					nextUploadTime = System.currentTimeMillis() + uploadLocation();
+				}
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -98,6 +107,18 @@ public class LocationSharedService extends Service {
 			BaiduLocationController.getinstance().stopListener();
 			mIsSharedLocationThreadRunning = false;
 			FenvatiaLog.d(TAG, "停止共享位置");
+		}
+
+		/**
+		 * 上报当前位置，返回到下次上报的毫秒数：服务器给出的间隔；还没有定位时过 MONITOR_PERIOD 再试
+		 */
+		private long uploadLocation() {
+			BaiduLocationController.MyLocation location = BaiduLocationController.getinstance().getLocation();
+			if (location == null) {
+				return MONITOR_PERIOD;
+			}
+			int duration = LocationMonitorManager.getInstance().uploadLocation(location.latitude, location.longittude);
+			return duration > 0 ? duration * 60 * 1000L : UPLOAD_RETRY_PERIOD;
 		}
 	}
 }

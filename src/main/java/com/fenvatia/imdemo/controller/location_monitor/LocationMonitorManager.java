@@ -22,6 +22,7 @@ public class LocationMonitorManager extends Controller {
 	private static final String ACTION_UPD = "monitor.upd";
 	private static final String ACTION_DAYS = "monitor.days";
 	private static final String ACTION_RECORDS = "monitor.records";
+	private static final String ACTION_UPLOAD = "monitor.upload";
 
 	private static LocationMonitorManager instance;
 
@@ -130,6 +131,24 @@ public class LocationMonitorManager extends Controller {
 			list.add(record);
 		}
 		return list;
+	}
+
+	/**
+	 * 上报自己的当前位置。返回服务器给出的上报间隔（分钟，监控自己的人要求的最短间隔）；没有人监控自己或失败时为 0
+	 */
+	public int uploadLocation(double latitude, double longitude) {
+		StringBuffer sb = getEntRequest(ACTION_UPLOAD);
+		appendTag(sb, "latitude", String.valueOf(latitude));
+		appendTag(sb, "longitude", String.valueOf(longitude));
+		String data = getData(send(sb, null));
+		if (data == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(getValue(data, "duration"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**

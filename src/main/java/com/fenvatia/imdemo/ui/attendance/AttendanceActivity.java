@@ -21,7 +21,8 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * 考勤打卡：显示服务器时间和当前位置，上班、下班打卡（类型 1、2）要在公司的有效范围内，外出打卡转到外出打卡界面。
+ * 考勤打卡：显示服务器时间和当前位置，上班、下班打卡（类型 1、2）要在公司的有效范围内，外出开始、外出结束（类型 4、5）
+ * 不限位置，外出打卡转到外出打卡界面。
  * 打卡时间按服务器时间计：打开界面时取一次，之后加上经过的时间。
  */
 public class AttendanceActivity extends Activity implements View.OnClickListener {
@@ -43,6 +44,8 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.btn_work_attendance).setOnClickListener(this);
 		findViewById(R.id.btn_off_work_attendance).setOnClickListener(this);
 		findViewById(R.id.btn_out_attendance).setOnClickListener(this);
+		findViewById(R.id.btn_out_start_attendance).setOnClickListener(this);
+		findViewById(R.id.btn_out_end_attendance).setOnClickListener(this);
 		tvTime = (TextView) findViewById(R.id.tv_attendance_time);
 		tvArea = (TextView) findViewById(R.id.tv_attendance_area);
 		TextView tvAddr = (TextView) findViewById(R.id.tv_addr);
@@ -109,6 +112,12 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 		case R.id.btn_off_work_attendance:
 			punchTheClock(2);
 			break;
+		case R.id.btn_out_start_attendance:
+			punchTheClock(4);
+			break;
+		case R.id.btn_out_end_attendance:
+			punchTheClock(5);
+			break;
 		case R.id.btn_out_attendance:
 			if (mServerTime == 0) {
 				Toast.makeText(this, R.string.schedule_attach_overtime, Toast.LENGTH_SHORT).show();
@@ -124,7 +133,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * 上班（1）或下班（2）打卡。成功后把打卡记录发给上级。
+	 * 上班（1）、下班（2）、外出开始（4）或外出结束（5）打卡，外出的不看是否在有效范围内。成功后把打卡记录发给上级。
 	 */
 	private void punchTheClock(final int type) {
 		if (mLocation == null) {
@@ -135,7 +144,7 @@ public class AttendanceActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, R.string.schedule_attach_overtime, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!isInValidateArea()) {
+		if ((type == 1 || type == 2) && !isInValidateArea()) {
 			Toast.makeText(this, R.string.attendance_not_in_area, Toast.LENGTH_SHORT).show();
 			return;
 		}

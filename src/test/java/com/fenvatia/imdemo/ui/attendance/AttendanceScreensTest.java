@@ -21,17 +21,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenvatia.aipim.d.views.switch_btn.SwitchButton;
 import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.Attendance;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.AttendanceExtension;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
+import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorController;
+import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorManager;
+import com.fenvatia.imdemo.controller.location_monitor.model.MonitorRecord;
 import com.fenvatia.imdemo.controller.location_monitor.model.MonitorUser;
 import com.fenvatia.imdemo.controller.attendance.AttendanceController;
+import com.fenvatia.imdemo.service.LocationSharedService;
+import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
+import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.StubServers;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -43,6 +53,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +73,8 @@ import stubserver.StubServer;
 /**
  * Attendance from the program's start, against the stub server: the administrator sets the
  * company's place and hours from where he stands, and a user clocks in on the attendance screen,
- * the position coming from the phone's location manager.
+ * the position coming from the phone's location manager; a member's clock-ins reach the
+ * administrator, and a monitored member who shares the position shows on the track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceScreensTest {
@@ -231,6 +244,90 @@ public class AttendanceScreensTest {
 		assertEquals("5", watched.getSendDuration());
 	}
 
+	@Test
+	public void outStartAndOutEndReachTheAdmin() throws Exception {
+		// far outside the company's range, as one is while out
+		standAt(LAT + 0.2, LNG + 0.2);
+		String[] ent = new String[1];
+		logInWithNamecard(ent);
+		configure(LAT, LNG, 300);
+		String member = addMember(ent[0], "外勤");
+		server.addNamecardAccount("card" + member, "cardpw");
+		assertEquals(1, EnterpriseController.getInstance().bindAipim(member + "#" + ent[0], "mine12", "card" + member,
+				"cardpw"));
+		logOut();
+
+		AttendanceActivity attendance = openAttendance(logIn(member, "mine12"));
+		PeerPhone admin = new PeerPhone(server, ent[0] + "#" + ent[0], "secret1");
+		try {
+			attendance.findViewById(R.id.btn_out_start_attendance).performClick();
+			assertEquals(4, notified(admin).getAttendanceType());
+			attendance.findViewById(R.id.btn_out_end_attendance).performClick();
+			assertEquals(5, notified(admin).getAttendanceType());
+		} finally {
+			admin.close();
+		}
+	}
+
+	@Test
+	public void monitoredMemberSharingHasPointsOnTodaysTrack() throws Exception {
+		standAt(LAT, LNG);
+		String[] ent = new String[1];
+		logInWithNamecard(ent);
+		String member = addMember(ent[0], "外勤");
+		MonitorUser watch = new MonitorUser();
+		watch.setUser(member + "#" + ent[0]);
+		watch.setUserName("外勤");
+		watch.setSendDuration("10");
+		assertTrue(LocationMonitorController.getInstance().addMonitorUser(Collections.singletonList(watch)));
+		logOut();
+
+		// the member's phone, sharing switched on in the settings, sends where it is
+		SwitchButton share = (SwitchButton) Robolectric.buildActivity(SettingActivity.class).setup().get()
+				.findViewById(R.id.toggle_btn_share_location);
+		share.performClick();
+		assertTrue(share.isChecked());
+		logIn(member, "mine12");
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& !LocationSharedService.class.getName().equals(started.getComponent().getClassName()))
+			;
+		assertNotNull("the login starts no location sharing", started);
+		// errCode is the result of the latest monitor request
+		LocationMonitorManager.getInstance().errCode = 0;
+		ServiceController<LocationSharedService> sharing = Robolectric.buildService(LocationSharedService.class, started)
+				.create().startCommand(0, 1);
+		try {
+			waitFor("the position sent", () -> LocationMonitorManager.getInstance().errCode == 1);
+		} finally {
+			sharing.destroy();
+		}
+		logOut();
+
+		// the administrator opens the member's track of today
+		MainActivity main = logIn(ent[0], "secret1");
+		main.findViewById(R.id.ll_location_monitor_config).performClick();
+		TrailMonitorMemberListActivity monitors = Robolectric.buildActivity(TrailMonitorMemberListActivity.class,
+				nextStarted(main, TrailMonitorMemberListActivity.class)).setup().get();
+		ListView list = (ListView) monitors.findViewById(R.id.lv_trail_monitor_member_list);
+		waitFor("the monitored member", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).performClick();
+		TrailMonitorMapActivity map = Robolectric
+				.buildActivity(TrailMonitorMapActivity.class, nextStarted(monitors, TrailMonitorMapActivity.class))
+				.setup().get();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(map, R.id.user));
+		ListView[] points = new ListView[1];
+		waitFor("today's points", () -> {
+			map.findViewById(R.id.btn_show_addr).performClick();
+			PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			points[0] = shown == null ? null : (ListView) shown.getContentView().findViewById(R.id.lv_trail_monitor_addr);
+			return points[0] != null && points[0].getAdapter().getCount() > 0;
+		});
+		MonitorRecord point = (MonitorRecord) points[0].getAdapter().getItem(0);
+		assertEquals(LAT, Double.parseDouble(point.getLatitude()), 1e-9);
+		assertEquals(LNG, Double.parseDouble(point.getLongitude()), 1e-9);
+	}
+
 	// ---- the program's start and what a user does ----
 
 	/** The phone's location manager has this fix (the Baidu client reports the last known one). */
@@ -297,6 +394,36 @@ public class AttendanceScreensTest {
 		if (BaiduLocationController.getinstance().getLocation() == null)
 			locate();
 		return main;
+	}
+
+	/** A member of the enterprise (password mine12), below its administrator; the member's phone. */
+	private static String addMember(String ent, String name) {
+		EnterpriseStaff member = new EnterpriseStaff();
+		member.setUserId(newPhone());
+		member.setPassWord("mine12");
+		member.setNickName(name);
+		assertEquals(1, EnterpriseController.getInstance()
+				.enterpriseAddList(ent + "#" + ent, "secret1", Collections.singletonList(member)).getSuccesscount());
+		return member.getUserId();
+	}
+
+	/** Logs out from the settings, as far as the login screen. */
+	private static void logOut() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the login screens opened on the way out (by the settings and the main screen) are left behind
+		while (shadowOf(setting).getNextStartedActivity() != null)
+			;
+	}
+
+	/** The clock-in the administrator's phone gets next. */
+	private static Attendance notified(PeerPhone admin) throws Exception {
+		Message got = admin.next(Message.Type.chat);
+		assertNotNull("no clock-in reached the administrator", got);
+		return ((AttendanceExtension) got.getExtension("attendance", "message:attendance")).getmAttendance();
 	}
 
 	/** Turns the pickers of the time dialog to the time and applies it. */
