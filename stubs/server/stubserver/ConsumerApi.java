@@ -6,6 +6,7 @@ import static stubserver.HttpApi.tag;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.IdentityHashMap;
@@ -50,8 +51,8 @@ import stubserver.StubServer.Account;
  * scanfile.underlingDocInfo docid updatetime -> the doc when it changed since updatetime
  * </pre>
  *
- * A customer's image comes as raw bytes inside imageStr and is served at /upload/...; HttpApi
- * reads bodies as UTF-8 text, so bytes that are not UTF-8 do not come through unchanged.
+ * A customer's image comes as raw bytes inside imageStr; they are kept as sent and served at
+ * /upload/....
  * Documents of subordinates are added with addDocument (the document sync stand-in, or a test).
  */
 final class ConsumerApi {
@@ -198,6 +199,14 @@ final class ConsumerApi {
 		return m.find() ? m.group(1) : "";
 	}
 
+	/** The raw bytes inside the element named tag (up to its last closing tag), none when absent. */
+	private static byte[] rawBytes(byte[] body, String tag) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int start = text.indexOf("<" + tag + ">"), end = text.lastIndexOf("</" + tag + ">");
+		return start < 0 || end < start ? new byte[0]
+				: Arrays.copyOfRange(body, start + tag.length() + 2, end);
+	}
+
 	private static int number(String s, int dflt) {
 		try {
 			return Integer.parseInt(s.trim());
@@ -280,8 +289,8 @@ final class ConsumerApi {
 			if (labels.containsKey(id.trim()) && labels.get(id.trim()).owner.equals(c.owner))
 				c.labels.add(id.trim());
 		if (image) {
-			String bytes = raw(r.body, "imageStr");
-			c.image = bytes.isEmpty() ? "" : srv.storeFile(bytes.getBytes(StandardCharsets.UTF_8));
+			byte[] bytes = rawBytes(r.bytes, "imageStr");
+			c.image = bytes.length == 0 ? "" : srv.storeFile(bytes);
 		}
 	}
 

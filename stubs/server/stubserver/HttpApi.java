@@ -45,9 +45,16 @@ final class HttpApi implements HttpHandler {
 	/** A request body: parameters are read by tag name, wherever they stand. */
 	static final class Req {
 		final String body;
+		/** The body as sent: elements that carry raw bytes (a card image) are read from here. */
+		final byte[] bytes;
 
 		Req(String body) {
+			this(body, body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		Req(String body, byte[] bytes) {
 			this.body = body;
+			this.bytes = bytes;
 		}
 
 		List<String> all(String tag) {
@@ -110,7 +117,7 @@ final class HttpApi implements HttpHandler {
 				out = "<?xml version='1.0' encoding='UTF-8'?><x><status>ok</status><filepath>" + srv.storeFile(in)
 						+ "</filepath></x>";
 			else if (x.getRequestMethod().equals("POST") && (path.equals("/") || path.equals("/SrvXMLAPI")))
-				out = api(new String(in, StandardCharsets.UTF_8));
+				out = api(in);
 			else if (x.getRequestMethod().equals("GET"))
 				file = srv.file(path.substring(1));
 			if (out != null)
@@ -127,8 +134,8 @@ final class HttpApi implements HttpHandler {
 		}
 	}
 
-	String api(String body) {
-		Req r = new Req(body);
+	String api(byte[] in) {
+		Req r = new Req(new String(in, StandardCharsets.UTF_8), in);
 		String action = r.p("action");
 		boolean verified = false;
 		for (String salt : SALTS)

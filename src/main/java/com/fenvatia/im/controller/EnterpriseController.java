@@ -20,7 +20,8 @@ public class EnterpriseController {
 
 	String URL;
 	EnterpriseManager entManager;
-	private static EnterpriseController instance = null;
+	/** IMManager.setHost drops it, so that the next one takes the new server */
+	static EnterpriseController instance = null;
 	
 	public static EnterpriseController getInstance(){
 		if(instance == null){

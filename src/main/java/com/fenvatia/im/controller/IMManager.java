@@ -22,6 +22,9 @@ import com.fenvatia.im.model.VideoChatProvider;
 import com.fenvatia.im.model.VideoExtensionProvider;
 import com.fenvatia.im.model.VoiceExtensionProvider;
 
+import com.fenvatia.imdemo.controller.approve.ApproveController;
+import com.fenvatia.imdemo.controller.common.CommonManager;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 
 import org.jivesoftware.smack.Connection;
@@ -198,9 +201,13 @@ public class IMManager {
 
 	public void setHost(String host) {
 		this.host = host;
-		// HTTP 接口地址在控制类创建时确定，服务器变了就重建
+		// HTTP 接口地址在控制类创建时确定，服务器变了就重建或重取
 		chatRoomController = null;
 		groupController = null;
+		EnterpriseController.instance = null;
+		CommonManager.mCommonManager = null;
+		Controller.URL = Controller.getServerUrl();
+		ApproveController.getInstance().FILE_SERVER_URL = "http://" + host + ":" + tomcat_port + "/approvefile/";
 	}
 
 	public void setPort(int port) {

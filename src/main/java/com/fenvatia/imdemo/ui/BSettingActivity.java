@@ -120,7 +120,8 @@ public class BSettingActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onLollipopDialogResult(String text, int position) {
 					tvSettedLang.setText(text);
-					SharedPreferencesUtil.saveOcrLanguage(BSettingActivity.this, "OcrLang", position);
+					SharedPreferencesUtil.saveOcrLanguage(BSettingActivity.this, "OcrLang",
+							getResources().getIntArray(R.array.ocr_lang_type_value)[position]);
 				}
 			}, getString(R.string.language), getOcrLang(), R.style.myDialogTheme, getSelectedPosition(this, "OcrLang"), true);
 			dialog.show();

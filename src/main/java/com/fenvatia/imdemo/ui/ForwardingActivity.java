@@ -45,6 +45,7 @@ import com.fenvatia.imdemo.view.ClearEditText;
 import com.fenvatia.imdemo.view.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -259,6 +260,10 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ForwardingFriendsAdapter adapter = (ForwardingFriendsAdapter) lvSearchResult.getAdapter();
             final FriendInfo friendInfo = (FriendInfo) adapter.getItem(position);
+            if (isFromConsumerMainActivity) {
+                shareContact(Arrays.asList(friendInfo));
+                return;
+            }
 
             showForwardingDialog();
 

@@ -18,7 +18,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.aipim.d.views.switch_btn.SwitchButton;
@@ -205,6 +208,45 @@ public class AccountScreensTest {
 		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
 	}
 
+	/** The app has talked to one server; the setting changes to another, and log-in goes there. */
+	@Test
+	public void changedServerSettingTakesLogInToTheNewServer() throws Exception {
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "旧公司");
+		StubServer other = StubServer.start();
+		try {
+			SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER,
+					other.host() + ":" + other.xmppPort() + ":" + other.httpPort());
+			LoginActivity login = launchLogin();
+			EnterpriseController ec = EnterpriseController.getInstance();
+			assertEquals(1, ec.genrateValidateNum(phone));
+			assertEquals(1, ec.enterpriseReg(phone, "secret1", "新公司", "", phone, other.lastSmsCode(phone)));
+			type(login, R.id.et_user, phone);
+			type(login, R.id.et_password, "secret1");
+			logIn(login);
+			assertEquals("新公司", IMApplication.mySelf.getNickName());
+		} finally {
+			IMManager.getImManager().loginOut();
+			other.stop();
+		}
+	}
+
+	@Test
+	public void ocrLanguageIsSavedAsItsCodeAndShownAgain() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_vcard).performClick();
+		Intent toCards = nextStarted(setting, BSettingActivity.class);
+		BSettingActivity cards = Robolectric.buildActivity(BSettingActivity.class, toCards).setup().get();
+		cards.findViewById(R.id.set_orc_lang_layout).performClick();
+		ListView languages = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		int chinese = Arrays.asList(cards.getResources().getStringArray(R.array.array_ocr_lang_type)).indexOf("简体中文");
+		languages.performItemClick(null, chinese, chinese);
+		assertEquals(2, SharedPreferencesUtil.getOcrLanguage(cards, "OcrLang"));
+
+		BSettingActivity again = Robolectric.buildActivity(BSettingActivity.class, toCards).setup().get();
+		assertEquals("简体中文", ((TextView) again.findViewById(R.id.tv_set_orc_lang)).getText().toString());
+	}
+
 	@Test
 	public void launcherOpensMainWithTheSavedAccount() throws Exception {
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_USERNAME, "13900000000");
@@ -345,6 +387,18 @@ public class AccountScreensTest {
 		touch(login.findViewById(R.id.btn_login));
 		waitForNext(login, MainActivity.class);
 		assertTrue(login.isFinishing());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
 	}
 
 	private static List<String> startedServices() {

@@ -24,15 +24,15 @@ import java.util.regex.Pattern;
  * successful add or delete leaves errCode unchanged. Only a successful contact list sets it to 1.
  */
 public class CommonManager {
-    private static CommonManager mCommonManager;
+    /** IMManager.setHost drops it, so that the next one takes the new server */
+    public static CommonManager mCommonManager;
     
     //错误编号
     private int errCode = 0;
     private String url = "";
 
     /**
-     * The URL is read once, when the singleton is built. Later changes to the group controller URL
-     * are not picked up.
+     * The URL is read once, when the singleton is built; IMManager.setHost drops the singleton.
      */
     private CommonManager() {
         url = IMManager.getImManager().getGroupController().getURL();

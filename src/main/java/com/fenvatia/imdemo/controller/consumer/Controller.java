@@ -20,14 +20,14 @@ import org.jivesoftware.smack.util.StringUtils;
  */
 public class Controller {
 	/**
-	 * XML 接口地址，取自 IMManager 的服务器地址与 HTTP 端口。服务器设置可能在类加载后才改，
-	 * 所以每次 getVerify 都重新取一遍。
+	 * XML 接口地址，取自 IMManager 的服务器地址与 HTTP 端口。服务器设置改了由 IMManager.setHost
+	 * 重取，每次 getVerify 也重新取一遍。
 	 */
 	public static String URL = getServerUrl();
 
 	private static final String API_SALT = "API_SECRET_PLACEHOLDER";
 
-	private static String getServerUrl() {
+	public static String getServerUrl() {
 		return "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port + "/SrvXMLAPI";
 	}
 

@@ -369,7 +369,7 @@ public class MyConsumerMainActivity extends Activity implements
 	 */
 	private void notifySpinner() {
 		// Rebuilds the popup entries in a fixed order: [all, unarchived, one entry per label,
-		// underling, add label]. The position handling in onClick depends on this order.
+		// group manage, underling, add label]. The position handling in onClick depends on this order.
 		groupName.clear();
 		groupName.add(0, getString(R.string.consumer_group_all));
 		groupName.add(1, getString(R.string.consumer_labels_noselect));
@@ -380,6 +380,7 @@ public class MyConsumerMainActivity extends Activity implements
 				groupName.add(label.getLabelName());
 			}
 		}
+		groupName.add(getString(R.string.group_manage));
 		groupName.add(getString(R.string.underling_consumer));
 		groupName.add(getString(R.string.more_label));
 
@@ -580,6 +581,7 @@ public class MyConsumerMainActivity extends Activity implements
 								groupName.add(label.getLabelName());
 							}
 						}
+						groupName.add(getString(R.string.group_manage));
 						groupName.add(getString(R.string.underling_consumer));
 						groupName.add(getString(R.string.more_label));
 					}
@@ -889,6 +891,10 @@ public class MyConsumerMainActivity extends Activity implements
 								intent.putExtra("fromWhere", "vcard");
 								startActivityForResult(intent,
 										RESULT_CONSUMER_UNDERLING);
+							} else if (position == groupName.size() - 3) {
+								// 分组管理，改动后以 300 返回
+								startActivityForResult(new Intent(MyConsumerMainActivity.this,
+										MyConsumerGroupManageActivity.class), 0);
 							} else if (position == 0) {
 								// 全部
 								consumerTv.setText(groupName.get(position));

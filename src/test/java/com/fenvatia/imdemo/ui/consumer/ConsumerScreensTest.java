@@ -4,6 +4,7 @@ import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,20 +21,35 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvatia.android.bcr.vo.BizcardInfo;
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
+import com.fenvatia.imdemo.ui.ForwardingActivity;
+import com.fenvatia.ocr.business_card.ACamera;
+import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +57,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import org.jivesoftware.smack.packet.Message;
 
 import stubserver.StubServer;
 
@@ -56,6 +75,9 @@ public class ConsumerScreensTest {
 	private static final long TIMEOUT_MILLIS = 10000;
 
 	private StubServer server;
+	/** the enterprise (and its administrator's phone) logInWithCard registered */
+	private String me;
+	private PeerPhone peer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +87,8 @@ public class ConsumerScreensTest {
 	@After
 	public void tearDown() {
 		IMManager.getImManager().loginOut();
+		if (peer != null)
+			peer.close();
 	}
 
 	@Test
@@ -125,12 +149,19 @@ public class ConsumerScreensTest {
 		assertTrue(ConsumerController.getInstance(add).getCustList(0, 0, null, "false").isEmpty());
 	}
 
-	/** Nothing in the app opens the group screen yet, so it is built directly (logged in). */
+	/** The group screen opens from the label popup of the customer list. */
 	@Test
 	public void groupsAreAddedRenamedAndRemoved() throws Exception {
-		logInWithCard();
-		MyConsumerGroupManageActivity groups = Robolectric.buildActivity(MyConsumerGroupManageActivity.class).setup()
-				.get();
+		MyConsumerMainActivity consumers = openMyConsumers(logInWithCard());
+		consumers.findViewById(R.id.consumerTv).performClick();
+		ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_doc_label);
+		String manage = consumers.getString(R.string.group_manage);
+		waitFor("the group entry", () -> indexOf(entries, manage) >= 0);
+		entries.performItemClick(null, indexOf(entries, manage), 0);
+		MyConsumerGroupManageActivity groups = Robolectric
+				.buildActivity(MyConsumerGroupManageActivity.class, nextStarted(consumers, MyConsumerGroupManageActivity.class))
+				.setup().get();
 		waitFor("no groups", () -> groups.findViewById(R.id.tv_no_group).getVisibility() == View.VISIBLE);
 		ListView list = (ListView) groups.findViewById(R.id.lv_consumer_group);
 
@@ -164,11 +195,97 @@ public class ConsumerScreensTest {
 		assertEquals(300, shadowOf(groups).getResultCode());
 	}
 
+	/** A card photographed from the list: its image reaches the server and comes back unchanged. */
+	@Test
+	public void cardImageComesBackByteForByteAndShowsInTheDetail() throws Exception {
+		MyConsumerMainActivity consumers = openMyConsumers(logInWithCard());
+		File photo = new File(consumers.getCacheDir(), "card.jpg");
+		BufferedImage picture = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 320; x++)
+			for (int y = 0; y < 200; y++)
+				picture.setRGB(x, y, RANDOM.nextInt());
+		ImageIO.write(picture, "jpg", photo);
+		byte[] sent = Files.readAllBytes(photo.toPath());
+
+		// the camera hands back the recognised card with its photo
+		consumers.findViewById(R.id.ll_add_consumer).performClick();
+		chooseMenuItem(consumers.getString(R.string.photo_regnize));
+		Intent toCamera = nextStarted(consumers, ACamera.class);
+		BizcardInfo card = new BizcardInfo();
+		card.setName("王五");
+		card.setImgPath(photo.getPath());
+		shadowOf(consumers).receiveResult(toCamera, 200, new Intent().putExtra("BIZCARDINFO", card));
+		AddConsumerActivity add = Robolectric
+				.buildActivity(AddConsumerActivity.class, nextStarted(consumers, AddConsumerActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		add.findViewById(R.id.btn_create_consumer).performClick();
+		waitFor("the customer to be saved", add::isFinishing);
+		assertTrue(photo.delete());
+
+		// reloaded from the server, the detail's photo is fetched from there
+		consumers.findViewById(R.id.ll_refresh).performClick();
+		ListView list = (ListView) consumers.findViewById(R.id.lv_consumer);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_tag_name)).performClick();
+		MyConsumerDetailActivity detail = Robolectric
+				.buildActivity(MyConsumerDetailActivity.class, nextStarted(consumers, MyConsumerDetailActivity.class))
+				.setup().get();
+		detail.findViewById(R.id.bt_check_photo).performClick();
+		MyConsumerImageDetail image = Robolectric
+				.buildActivity(MyConsumerImageDetail.class, nextStarted(detail, MyConsumerImageDetail.class)).setup()
+				.get();
+		waitFor("the photo", () -> image.findViewById(R.id.div_edit_image).getVisibility() == View.VISIBLE);
+		image.findViewById(R.id.ib_back_imagebtn).performClick();
+		String fetched = shadowOf(image).getResultIntent().getStringExtra("newImagePath");
+		assertArrayEquals(sent, Files.readAllBytes(new File(fetched).toPath()));
+	}
+
+	@Test
+	public void customerSharedFromTheSearchRowReachesTheColleague() throws Exception {
+		String colleague = newPhone();
+		MainActivity main = logInWithCard(colleague);
+		MoaContact customer = new MoaContact();
+		customer.setName("赵六");
+		ConsumerController.getInstance(main).addCust(customer);
+		waitFor("the colleague", () -> MainActivity.friendsInfos.stream().anyMatch(f -> "小王".equals(f.getName())));
+		MyConsumerMainActivity consumers = openMyConsumers(main);
+		ListView list = (ListView) consumers.findViewById(R.id.lv_consumer);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_tag_name).performLongClick();
+		chooseMenuItem(consumers.getString(R.string.share_to_contacts));
+		ForwardingActivity share = Robolectric
+				.buildActivity(ForwardingActivity.class, nextStarted(consumers, ForwardingActivity.class)).setup().get();
+		ListView found = (ListView) share.findViewById(R.id.lv_search_result);
+		waitFor("the contacts", () -> found.getAdapter() != null);
+		peer = new PeerPhone(server, colleague + "#" + me, "secret2");
+		type(share, R.id.et_resend_search, "小王");
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(null, 0, 0);
+		waitFor("the share", share::isFinishing);
+		assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+
+		Message got = null;
+		for (long end = System.currentTimeMillis() + TIMEOUT_MILLIS; got == null && System.currentTimeMillis() < end;)
+			got = peer.next(Message.Type.chat);
+		assertNotNull("nothing reached the colleague", got);
+		Matcher card = Pattern.compile("vcardstring='([^']*)'").matcher(got.toXML());
+		assertTrue(got.toXML(), card.find());
+		String vcard = new String(Base64.getMimeDecoder().decode(card.group(1)), StandardCharsets.UTF_8);
+		assertTrue(vcard, vcard.contains("FN:赵六"));
+	}
+
 	private static void addGroup(MyConsumerGroupManageActivity groups, String name) {
 		groups.findViewById(R.id.ll_add_consumer).performClick();
 		android.app.Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.et_dialog)).setText(name);
 		ask.findViewById(R.id.tv_dialog_confirm).performClick();
+	}
+
+	private static int indexOf(ListView list, String item) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (item.equals(list.getAdapter().getItem(i)))
+				return i;
+		return -1;
 	}
 
 	private static void chooseMenuItem(String item) {
@@ -185,14 +302,28 @@ public class ConsumerScreensTest {
 
 	// ---- the program's start and what a user does ----
 
-	/** Registers an enterprise with a bound namecard account and logs in with the card. */
-	private MainActivity logInWithCard() throws Exception {
-		String phone = newPhone(), card = "card" + phone;
+	/**
+	 * Registers an enterprise with a bound namecard account (and the colleagues given, nicknamed 小王,
+	 * password secret2) and logs in with the card.
+	 */
+	private MainActivity logInWithCard(String... colleagues) throws Exception {
+		String phone = me = newPhone(), card = "card" + phone;
 		EnterpriseController ec = EnterpriseController.getInstance();
 		assertEquals(1, ec.genrateValidateNum(phone));
 		assertEquals(1, ec.enterpriseReg(phone, "secret1", "客户公司", "", phone, server.lastSmsCode(phone)));
 		server.addNamecardAccount(card, "cardpw");
 		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+		for (String colleague : colleagues) {
+			assertTrue(IMManager.getImManager().login(phone + "#" + phone, "secret1"));
+			EnterpriseStaff member = new EnterpriseStaff();
+			member.setUserId(colleague);
+			member.setPassWord("secret2");
+			member.setNickName("小王");
+			member.setEMail("");
+			assertEquals(1, ec.enterpriseAddList(phone + "#" + phone, "secret1", Collections.singletonList(member))
+					.getSuccesscount());
+			IMManager.getImManager().loginOut();
+		}
 
 		return logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS);
 	}
