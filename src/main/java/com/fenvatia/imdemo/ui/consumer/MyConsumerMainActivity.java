@@ -535,7 +535,7 @@ public class MyConsumerMainActivity extends Activity implements
 	 * 加载标签
 	 */
 	private void loadConsumerLabel() {
-		// The two fixed entries are added at once. Label names and the two trailing entries are
+		// The two fixed entries are added at once. Label names and the three trailing entries are
 		// appended later on the UI thread, so a popup opened before then shows only the first two.
 		groupName.clear();
 		groupName.add(0, getString(R.string.consumer_group_all));
