@@ -18,12 +18,12 @@ import java.util.UUID;
  * Stand-in for the maker's IM server, which can't be had: its XMPP server (the app speaks to it
  * with Smack 3.2.1) and its HTTP XML API on "tomcat_port" (enterprise accounts, bindings, chat
  * rooms, groups, common contacts, push lists, file upload), plus the namecard login the app asks
- * of the namecard service. Both halves run in-process on free 127.0.0.1 ports and share the state
- * kept here in memory.
+ * of the namecard service, and its FTP server for chat attachments (Ftp). They run in-process on
+ * free 127.0.0.1 ports and share the state kept here in memory.
  *
  * <pre>
  * StubServer server = StubServer.start();            // domain "im.example"
- * server.xmppPort(); server.httpPort(); server.domain();
+ * server.xmppPort(); server.httpPort(); server.ftpPort(); server.domain();
  * server.addAccount("alice", "pw");                  // or register through ent.reg / ent.addList
  * server.lastSmsCode("13800000000");                 // code "sent" by ent.GenrateValidateNum
  * server.stop();
@@ -40,6 +40,7 @@ public final class StubServer {
 	final String domain;
 	final Xmpp xmpp;
 	final HttpApi http;
+	final Ftp ftp;
 	final SecureRandom random = new SecureRandom();
 
 	// Everything below is guarded by this StubServer.
@@ -160,6 +161,7 @@ public final class StubServer {
 		this.domain = domain;
 		this.xmpp = new Xmpp(this);
 		this.http = new HttpApi(this);
+		this.ftp = new Ftp();
 	}
 
 	public static StubServer start() throws IOException {
@@ -179,6 +181,7 @@ public final class StubServer {
 	public void stop() {
 		http.stop();
 		xmpp.stop();
+		ftp.stop();
 	}
 
 	public String host() {
@@ -191,6 +194,10 @@ public final class StubServer {
 
 	public int httpPort() {
 		return http.port();
+	}
+
+	public int ftpPort() {
+		return ftp.port();
 	}
 
 	public String domain() {
@@ -310,7 +317,7 @@ public final class StubServer {
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? args[0] : DEFAULT_DOMAIN);
 		System.out.println("xmpp " + s.host() + ":" + s.xmppPort() + " http " + s.host() + ":" + s.httpPort()
-				+ " domain " + s.domain());
+				+ " ftp " + s.host() + ":" + s.ftpPort() + " domain " + s.domain());
 		Thread.currentThread().join();
 	}
 }

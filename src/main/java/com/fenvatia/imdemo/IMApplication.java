@@ -44,7 +44,7 @@ public class IMApplication extends App {
 	/**
 	 * 聊天附件（图片、语音、视频、文件）
 	 */
-	public static String PROJECT_ATT_DIR = PROJECT_DIR + "/attachment";
+	public static String PROJECT_ATT_DIR = PROJECT_DIR + "/att";
 	public static String PROJECT_ZIP_DIR = PROJECT_DIR + "/zip";
 	public static String PROJECT_VCARD_DIR = PROJECT_DIR + "/vcard";
 

@@ -1,5 +1,6 @@
 package com.fenvatia.testsupport;
 
+import com.fenvatia.ftp.FtpManager;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
@@ -8,6 +9,7 @@ import stubserver.StubServer;
 /**
  * Starts the stub IM server once per test JVM and points the app at it the way a user would: the
  * saved server setting ("host:xmppPort:httpPort", read by WelComeActivity) and IMManager.
+ * FtpManager uses IMManager's host and the stub's FTP port.
  */
 public final class StubServers {
 	private static StubServer server;
@@ -25,6 +27,7 @@ public final class StubServers {
 		IMManager.tomcat_port = server.httpPort();
 		IMManager.getImManager().setHost(server.host());
 		IMManager.getImManager().setPort(server.xmppPort());
+		FtpManager.serverPort = server.ftpPort();
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER,
 				server.host() + ":" + server.xmppPort() + ":" + server.httpPort());
 		return server;

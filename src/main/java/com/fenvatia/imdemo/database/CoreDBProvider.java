@@ -1146,7 +1146,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				boolean hasSame = false;
 				if(list != null){
 					for (ImMsg ms : list) {
-						if(ms.getPacketId().equals(msg.getPacketId())){
+						if(msg.getPacketId() != null && msg.getPacketId().equals(ms.getPacketId())){
 							hasSame = true;
 							break;
 						}
@@ -1437,7 +1437,6 @@ public class CoreDBProvider implements ICoreDBProvider {
 					updateSession(session);
 				}
 			} else {
-				coreDatabase.close();
 				createSession(msg);
 			}
 		} catch (Exception e) {
@@ -2758,9 +2757,6 @@ public class CoreDBProvider implements ICoreDBProvider {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			// The database is closed on every call, including the true return, so the next access
-			// reopens it.
-			coreDatabase.close();
 		}
 		return false;
 	}

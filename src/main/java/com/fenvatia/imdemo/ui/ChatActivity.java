@@ -1041,8 +1041,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 
 			case REQUEST_CODE_TAKE_PICTURE: {
 				// imageFileName is set when the camera is launched in showChooseDialog. That
-				// launch writes under external storage "/imdemo/att/", while this path joins
-				// PROJECT_ATT_DIR, so both must name the same folder.
+				// launch writes under external storage "/imdemo/att/", which is PROJECT_ATT_DIR.
 				String filename = IMApplication.getInstance().PROJECT_ATT_DIR + File.separator + imageFileName;
 
 				File temp = new File(filename);

@@ -5,6 +5,7 @@ import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.touch;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +13,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -30,22 +41,32 @@ import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
+import com.fenvatia.im.controller.Image;
 import com.fenvatia.im.controller.MyLocation;
 import com.fenvatia.im.model.JoinRoomExtension;
 import com.fenvatia.im.model.LocationExtension;
 import com.fenvatia.im.model.UpdateRoomExtension;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.MainActivity;
+import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
+import com.fenvatia.imdemo.util.filebrowser.BAFileBrowser;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.StubServers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +75,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -63,9 +86,10 @@ import stubserver.StubServer;
 /**
  * The chat and group screens from the program's start, against the stub IM server (the colleagues'
  * phones are plain Smack clients): a colleague picked from MainActivity's contacts, a text sent to
- * it and its reply shown in the conversation; a place sent from the map; a group chat started
- * from the add menu and spoken in; the group's info screen and a rename; the rules on empty
- * text, a single member and group names.
+ * it and its reply shown in the conversation; a place sent from the map; a picture from the
+ * gallery and a file sent over FTP, downloaded and opened on the colleague's phone; messages the
+ * colleague sends back to back; a group chat started from the add menu and spoken in; the group's
+ * info screen and a rename; the rules on empty text, a single member and group names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -150,6 +174,117 @@ public class ChatScreensTest {
 		assertEquals(121.4737, place.getLongitude(), 1e-9);
 		assertEquals("北纬31.230400 东经121.473700", place.getPlaceName());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.lv_msg)).getAdapter().getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureAndFileReachTheColleagueWhoOpensThem() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "附件公司");
+		addMember(admin, "secret1", colleague, "secret2", "小周");
+		String me = admin + "#" + admin, other = colleague + "#" + admin;
+		ChatActivity chat = openChat(logIn(admin, "secret1"), "小周");
+		peer = new PeerPhone(server, other, "secret2");
+
+		// a picture from the gallery (the chooser answers with its media Uri), uploaded and sent
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+		photo.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Gallery.picture = photo;
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_img_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		Intent toGallery = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, toGallery.getAction());
+		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Message gotPicture = waitForPeer(Message.Type.chat);
+		assertEquals(chat.getString(R.string.type_image), decode(gotPicture.getBody()));
+
+		// a file from the file browser, uploaded and sent
+		File report = new File(Environment.getExternalStorageDirectory(), "周报.txt");
+		Files.write(report.toPath(), "本周完成三项任务".getBytes(StandardCharsets.UTF_8));
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_file_btn).performClick();
+		Intent toFiles = nextStarted(chat, BAFileBrowser.class);
+		BAFileBrowser browser = Robolectric.buildActivity(BAFileBrowser.class, toFiles).setup().get();
+		ListView files = listIn(browser.getWindow().getDecorView());
+		int pos = position(files, R.id.file_browser_text, "周报.txt");
+		files.performItemClick(files.getAdapter().getView(pos, null, files), pos, pos);
+		shadowOf(chat).receiveResult(toFiles, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		Message gotFile = waitForPeer(Message.Type.chat);
+		assertEquals(chat.getString(R.string.type_file), decode(gotFile.getBody()));
+
+		// The app holds one account at a time: it logs out and in as the colleague, and the two
+		// messages come to it as they came to the colleague's client (from the admin's account).
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		nextStarted(setting, LoginActivity.class);
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		// the main screen goes back to the login screen too
+		while (shadowOf(setting).getNextStartedActivity() != null)
+			;
+		peer.close();
+		ChatActivity chat2 = openChat(logIn(colleague, "secret2"), "附件公司");
+		ListView got = (ListView) chat2.findViewById(R.id.lv_msg);
+		peer = new PeerPhone(server, me, "secret1");
+		for (Message m : new Message[] { gotPicture, gotFile }) {
+			Message again = new Message(other + "@" + server.domain(), Message.Type.chat);
+			again.setBody(m.getBody());
+			for (PacketExtension e : m.getExtensions())
+				again.addExtension(e);
+			peer.send(again);
+		}
+		// the picture downloads by itself and opens
+		waitFor("the picture downloaded", () -> status(got, Image.class) == 9);
+		clickContent(got, Image.class);
+		PhotoView photoView = Robolectric.buildActivity(PhotoView.class, nextStarted(chat2, PhotoView.class)).setup().get();
+		assertFalse(photoView.isFinishing());
+		assertArrayEquals(Files.readAllBytes(new File(IMApplication.PROJECT_ATT_DIR, "photo.jpg").toPath()),
+				Files.readAllBytes(new File(photoView.getIntent().getStringExtra("path")).toPath()));
+
+		// the file downloads on a tap, once confirmed, and opens unzipped
+		clickContent(got, com.fenvatia.im.controller.File.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the file downloaded", () -> status(got, com.fenvatia.im.controller.File.class) == 9);
+		clickContent(got, com.fenvatia.im.controller.File.class);
+		Intent open = shadowOf(chat2).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		File opened = new File(open.getData().getPath());
+		assertEquals("周报.txt", opened.getName());
+		assertEquals("本周完成三项任务", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void twelveMessagesSentBackToBackAreAllStored() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "连发公司");
+		addMember(admin, "secret1", colleague, "secret2", "小钱");
+		String me = admin + "#" + admin, other = colleague + "#" + admin;
+		openChat(logIn(admin, "secret1"), "小钱");
+		peer = new PeerPhone(server, other, "secret2");
+		List<String> sent = new ArrayList<String>();
+		for (int i = 1; i <= 12; i++) {
+			Message m = new Message(me + "@" + server.domain(), Message.Type.chat);
+			sent.add("第" + i + "条");
+			m.setBody(encode("第" + i + "条"));
+			peer.send(m);
+		}
+		String jid = other + "@" + server.domain();
+		waitFor("twelve messages stored", () -> CoreDBProvider.getInstance().queryMsgCount(jid) >= 12);
+		List<String> stored = new ArrayList<String>();
+		for (ImMsg m : CoreDBProvider.getInstance().queryMsg(jid, 0, 20))
+			stored.add(m.getBody());
+		Collections.sort(sent);
+		Collections.sort(stored);
+		assertEquals(sent, stored);
 	}
 
 	@Test
@@ -322,12 +457,88 @@ public class ChatScreensTest {
 
 	/** The list position of the row showing this name (R.id.name), or -1. */
 	private static int position(ListView list, String name) {
+		return position(list, R.id.name, name);
+	}
+
+	/** The list position of the row whose TextView with the id shows this text, or -1. */
+	private static int position(ListView list, int id, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView label = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+			TextView label = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
 			if (label != null && name.equals(label.getText().toString()))
 				return i;
 		}
 		return -1;
+	}
+
+	/** The status of the (one) message in the chat list whose attachment is of this type, or -1. */
+	private static int status(ListView list, Class<?> attachment) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImMsg m = (ImMsg) list.getAdapter().getItem(i);
+			if (attachment.isInstance(m.getAttachment()))
+				return m.getStatus();
+		}
+		return -1;
+	}
+
+	/** Taps the bubble of the message whose attachment is of this type, as the list shows it. */
+	private static void clickContent(ListView list, Class<?> attachment) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (attachment.isInstance(((ImMsg) list.getAdapter().getItem(i)).getAttachment())) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.chat_form_content).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + attachment.getSimpleName() + " in the chat");
+	}
+
+	/** The first ListView in the view tree. */
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The phone's gallery: every picture Uri answers with one file's path in the _data column. */
+	public static class Gallery extends ContentProvider {
+		static File picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { picture.getAbsolutePath() });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private Message waitForPeer(Message.Type type) throws Exception {
