@@ -26,6 +26,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.ftp.FtpManager;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
@@ -57,6 +59,8 @@ import com.fenvatia.testsupport.StubServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -87,9 +91,10 @@ import stubserver.StubServer;
  * The chat and group screens from the program's start, against the stub IM server (the colleagues'
  * phones are plain Smack clients): a colleague picked from MainActivity's contacts, a text sent to
  * it and its reply shown in the conversation; a place sent from the map; a picture from the
- * gallery and a file sent over FTP, downloaded and opened on the colleague's phone; messages the
- * colleague sends back to back; a group chat started from the add menu and spoken in; the group's
- * info screen and a rename; the rules on empty text, a single member and group names.
+ * gallery, a camera photo and a file sent over FTP, the picture and the file downloaded and opened
+ * on the colleague's phone; a file whose upload fails stays in the chat; messages the colleague
+ * sends back to back; a group chat started from the add menu and spoken in; the group's info
+ * screen and a rename; the rules on empty text, a single member and group names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -101,6 +106,11 @@ public class ChatScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServers.start();
+		// the phone's SD card: mounted, and the one the app found when it first started in this JVM
+		// (IMApplication and BAFileBrowser keep its path in static fields; Robolectric gives each
+		// test a new one)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(IMApplication.PROJECT_DIR).getParentFile().toPath());
 	}
 
 	@After
@@ -187,37 +197,33 @@ public class ChatScreensTest {
 		peer = new PeerPhone(server, other, "secret2");
 
 		// a picture from the gallery (the chooser answers with its media Uri), uploaded and sent
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
-		photo.getParentFile().mkdirs();
 		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Gallery.picture = photo;
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		save(picture, photo);
+		Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+		Uri picked = gallery.add(photo);
 		chat.findViewById(R.id.type_select_btn).performClick();
 		chat.findViewById(R.id.type_img_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
 		Intent toGallery = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, toGallery.getAction());
-		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Message gotPicture = waitForPeer(Message.Type.chat);
 		assertEquals(chat.getString(R.string.type_image), decode(gotPicture.getBody()));
 
-		// a file from the file browser, uploaded and sent
-		File report = new File(Environment.getExternalStorageDirectory(), "周报.txt");
-		Files.write(report.toPath(), "本周完成三项任务".getBytes(StandardCharsets.UTF_8));
+		// a photo from the camera, which writes it where it was told to
 		chat.findViewById(R.id.type_select_btn).performClick();
-		chat.findViewById(R.id.type_file_btn).performClick();
-		Intent toFiles = nextStarted(chat, BAFileBrowser.class);
-		BAFileBrowser browser = Robolectric.buildActivity(BAFileBrowser.class, toFiles).setup().get();
-		ListView files = listIn(browser.getWindow().getDecorView());
-		int pos = position(files, R.id.file_browser_text, "周报.txt");
-		files.performItemClick(files.getAdapter().getView(pos, null, files), pos, pos);
-		shadowOf(chat).receiveResult(toFiles, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		chat.findViewById(R.id.type_img_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_close_enter_cc).performClick();
+		Intent toCamera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+		save(picture, gallery.file((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf(chat).receiveResult(toCamera, Activity.RESULT_OK, null);
+		assertEquals(chat.getString(R.string.type_image), decode(waitForPeer(Message.Type.chat).getBody()));
+
+		// a file from the file browser, uploaded and sent
+		sendFile(chat, "周报.txt", "本周完成三项任务");
 		Message gotFile = waitForPeer(Message.Type.chat);
 		assertEquals(chat.getString(R.string.type_file), decode(gotFile.getBody()));
 
@@ -260,6 +266,27 @@ public class ChatScreensTest {
 		File opened = new File(open.getData().getPath());
 		assertEquals("周报.txt", opened.getName());
 		assertEquals("本周完成三项任务", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void fileThatFailsToUploadStaysInTheChat() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "断网公司");
+		addMember(admin, "secret1", colleague, "secret2", "小孙");
+		ChatActivity chat = openChat(logIn(admin, "secret1"), "小孙");
+		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
+		type(chat, R.id.msg_text, "清单随后发");
+		touch(chat.findViewById(R.id.send_text));
+		waitFor("the text sent", () -> ((ImMsg) messages.getAdapter().getItem(0)).getPacketId() != null);
+
+		// nothing answers on the FTP port: the file is never sent and has no packet id
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FtpManager.serverPort = gone.getLocalPort();
+		}
+		sendFile(chat, "清单.txt", "纸张两箱");
+		waitFor("the failed upload", () -> status(messages, com.fenvatia.im.controller.File.class) == 7);
+		assertEquals(chat.getString(R.string.chat_activity_upload_file_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, messages.getAdapter().getCount());
 	}
 
 	@Test
@@ -491,6 +518,28 @@ public class ChatScreensTest {
 		throw new AssertionError("no " + attachment.getSimpleName() + " in the chat");
 	}
 
+	/** Picks a new file with this name and text in the file browser, from the chat's attachment bar. */
+	private static void sendFile(ChatActivity chat, String name, String text) throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(),
+				text.getBytes(StandardCharsets.UTF_8));
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_file_btn).performClick();
+		Intent toFiles = nextStarted(chat, BAFileBrowser.class);
+		BAFileBrowser browser = Robolectric.buildActivity(BAFileBrowser.class, toFiles).setup().get();
+		ListView files = listIn(browser.getWindow().getDecorView());
+		int pos = position(files, R.id.file_browser_text, name);
+		files.performItemClick(files.getAdapter().getView(pos, null, files), pos, pos);
+		shadowOf(chat).receiveResult(toFiles, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+	}
+
+	/** Writes the picture as a JPEG file, as a camera or the gallery holds it. */
+	private static void save(Bitmap picture, File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
 	/** The first ListView in the view tree. */
 	private static ListView listIn(View view) {
 		if (view instanceof ListView)
@@ -504,9 +553,21 @@ public class ChatScreensTest {
 		return null;
 	}
 
-	/** The phone's gallery: every picture Uri answers with one file's path in the _data column. */
+	/** The phone's media store: each file scanned into it gets a content Uri whose _data is its path. */
 	public static class Gallery extends ContentProvider {
-		static File picture;
+		private final List<String> paths = new ArrayList<String>();
+
+		Uri add(File file) {
+			paths.add(file.getAbsolutePath());
+			return Uri.parse("content://media/external/images/media/" + paths.size());
+		}
+
+		/** The file a content Uri of this store, or a file Uri, stands for. */
+		File file(Uri uri) {
+			if ("file".equals(uri.getScheme()))
+				return new File(uri.getPath());
+			return new File(paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+		}
 
 		@Override
 		public boolean onCreate() {
@@ -516,8 +577,16 @@ public class ChatScreensTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { picture.getAbsolutePath() });
+			c.addRow(new Object[] { file(uri).getPath() });
 			return c;
+		}
+
+		/** "scan_file", as Android asks when it hands a camera a file Uri to write to. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
 		}
 
 		@Override
