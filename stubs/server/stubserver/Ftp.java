@@ -21,8 +21,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 /**
  * The FTP half: the account YOUR_FTP_USER / YOUR_FTP_PASSWORD (as FtpManager names it), writable,
  * whose root holds the folders FtpManager uploads into ("/entCC/image/", "/entCC/voice/"; the
- * per-account "/entCC/<ent>/..." folders the client makes itself). Files stay on disk in a
- * temporary folder for the life of the server.
+ * per-account "/entCC/<ent>/..." folders the client makes itself). The root is a new temporary
+ * folder, left in place when the server stops.
  */
 final class Ftp {
 	static final String USER = "YOUR_FTP_USER";
