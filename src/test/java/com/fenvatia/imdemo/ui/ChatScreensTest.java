@@ -6,6 +6,7 @@ import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.touch;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +15,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +41,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.ftp.FtpManager;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
+import com.fenvatia.im.controller.Image;
 import com.fenvatia.im.controller.MyLocation;
 import com.fenvatia.im.model.DeleteRoomExtension;
 import com.fenvatia.im.model.JoinRoomExtension;
@@ -39,19 +53,30 @@ import com.fenvatia.im.model.LocationExtension;
 import com.fenvatia.im.model.UpdateRoomExtension;
 import com.fenvatia.im.model.VerifyExtension;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
+import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.service.CoreService;
+import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
+import com.fenvatia.imdemo.util.filebrowser.BAFileBrowser;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.StubServers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +86,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -70,10 +97,13 @@ import stubserver.StubServer;
 /**
  * The chat and group screens from the program's start, against the stub IM server (the colleagues'
  * phones are plain Smack clients): a colleague picked from MainActivity's contacts, a text sent to
- * it and its reply shown in the conversation; a place sent from the map; a group chat started
- * from the add menu and spoken in; the group's info screen and a rename; the rules on empty
- * text, a single member and group names; the chats tab for a colleague's message and a stranger's
- * friend request; the roster after a refresh; a common contact; a deleted group.
+ * it and its reply shown in the conversation; a place sent from the map; a picture from the
+ * gallery, a camera photo and a file sent over FTP, the picture and the file downloaded and opened
+ * on the colleague's phone; a file whose upload fails stays in the chat; messages the colleague
+ * sends back to back; a group chat started from the add menu and spoken in; the group's info
+ * screen and a rename; the rules on empty text, a single member and group names; the chats tab
+ * for a colleague's message and a stranger's friend request; the roster after a refresh; a common
+ * contact; a deleted group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -86,6 +116,11 @@ public class ChatScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServers.start();
+		// the phone's SD card: mounted, and the one the app found when it first started in this JVM
+		// (IMApplication and BAFileBrowser keep its path in static fields; Robolectric gives each
+		// test a new one)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(IMApplication.PROJECT_DIR).getParentFile().toPath());
 	}
 
 	@After
@@ -161,6 +196,134 @@ public class ChatScreensTest {
 		assertEquals(121.4737, place.getLongitude(), 1e-9);
 		assertEquals("北纬31.230400 东经121.473700", place.getPlaceName());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.lv_msg)).getAdapter().getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureAndFileReachTheColleagueWhoOpensThem() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "附件公司");
+		addMember(admin, "secret1", colleague, "secret2", "小周");
+		String me = admin + "#" + admin, other = colleague + "#" + admin;
+		ChatActivity chat = openChat(logIn(admin, "secret1"), "小周");
+		peer = new PeerPhone(server, other, "secret2");
+
+		// a picture from the gallery (the chooser answers with its media Uri), uploaded and sent
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		save(picture, photo);
+		Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+		Uri picked = gallery.add(photo);
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_img_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		Intent toGallery = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, toGallery.getAction());
+		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Message gotPicture = waitForPeer(Message.Type.chat);
+		assertEquals(chat.getString(R.string.type_image), decode(gotPicture.getBody()));
+
+		// a photo from the camera, which writes it where it was told to
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_img_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_close_enter_cc).performClick();
+		Intent toCamera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.getAction());
+		save(picture, gallery.file((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		shadowOf(chat).receiveResult(toCamera, Activity.RESULT_OK, null);
+		assertEquals(chat.getString(R.string.type_image), decode(waitForPeer(Message.Type.chat).getBody()));
+
+		// a file from the file browser, uploaded and sent
+		sendFile(chat, "周报.txt", "本周完成三项任务");
+		Message gotFile = waitForPeer(Message.Type.chat);
+		assertEquals(chat.getString(R.string.type_file), decode(gotFile.getBody()));
+
+		// The app holds one account at a time: it logs out and in as the colleague, and the two
+		// messages come to it as they came to the colleague's client (from the admin's account).
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		nextStarted(setting, LoginActivity.class);
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		// the main screen goes back to the login screen too
+		while (shadowOf(setting).getNextStartedActivity() != null)
+			;
+		peer.close();
+		ChatActivity chat2 = openChat(logIn(colleague, "secret2"), "附件公司");
+		ListView got = (ListView) chat2.findViewById(R.id.lv_msg);
+		peer = new PeerPhone(server, me, "secret1");
+		for (Message m : new Message[] { gotPicture, gotFile }) {
+			Message again = new Message(other + "@" + server.domain(), Message.Type.chat);
+			again.setBody(m.getBody());
+			for (PacketExtension e : m.getExtensions())
+				again.addExtension(e);
+			peer.send(again);
+		}
+		// the picture downloads by itself and opens
+		waitFor("the picture downloaded", () -> status(got, Image.class) == 9);
+		clickContent(got, Image.class);
+		PhotoView photoView = Robolectric.buildActivity(PhotoView.class, nextStarted(chat2, PhotoView.class)).setup().get();
+		assertFalse(photoView.isFinishing());
+		assertArrayEquals(Files.readAllBytes(new File(IMApplication.PROJECT_ATT_DIR, "photo.jpg").toPath()),
+				Files.readAllBytes(new File(photoView.getIntent().getStringExtra("path")).toPath()));
+
+		// the file downloads on a tap, once confirmed, and opens unzipped
+		clickContent(got, com.fenvatia.im.controller.File.class);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+		waitFor("the file downloaded", () -> status(got, com.fenvatia.im.controller.File.class) == 9);
+		clickContent(got, com.fenvatia.im.controller.File.class);
+		Intent open = shadowOf(chat2).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		File opened = new File(open.getData().getPath());
+		assertEquals("周报.txt", opened.getName());
+		assertEquals("本周完成三项任务", new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void fileThatFailsToUploadStaysInTheChat() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "断网公司");
+		addMember(admin, "secret1", colleague, "secret2", "小孙");
+		ChatActivity chat = openChat(logIn(admin, "secret1"), "小孙");
+		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
+		type(chat, R.id.msg_text, "清单随后发");
+		touch(chat.findViewById(R.id.send_text));
+		waitFor("the text sent", () -> ((ImMsg) messages.getAdapter().getItem(0)).getPacketId() != null);
+
+		// nothing answers on the FTP port: the file is never sent and has no packet id
+		try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FtpManager.serverPort = gone.getLocalPort();
+		}
+		sendFile(chat, "清单.txt", "纸张两箱");
+		waitFor("the failed upload", () -> status(messages, com.fenvatia.im.controller.File.class) == 7);
+		assertEquals(chat.getString(R.string.chat_activity_upload_file_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, messages.getAdapter().getCount());
+	}
+
+	@Test
+	public void twelveMessagesSentBackToBackAreAllStored() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerEnt(admin, "secret1", "连发公司");
+		addMember(admin, "secret1", colleague, "secret2", "小钱");
+		String me = admin + "#" + admin, other = colleague + "#" + admin;
+		openChat(logIn(admin, "secret1"), "小钱");
+		peer = new PeerPhone(server, other, "secret2");
+		List<String> sent = new ArrayList<String>();
+		for (int i = 1; i <= 12; i++) {
+			Message m = new Message(me + "@" + server.domain(), Message.Type.chat);
+			sent.add("第" + i + "条");
+			m.setBody(encode("第" + i + "条"));
+			peer.send(m);
+		}
+		String jid = other + "@" + server.domain();
+		waitFor("twelve messages stored", () -> CoreDBProvider.getInstance().queryMsgCount(jid) >= 12);
+		List<String> stored = new ArrayList<String>();
+		for (ImMsg m : CoreDBProvider.getInstance().queryMsg(jid, 0, 20))
+			stored.add(m.getBody());
+		Collections.sort(sent);
+		Collections.sort(stored);
+		assertEquals(sent, stored);
 	}
 
 	@Test
@@ -464,12 +627,130 @@ public class ChatScreensTest {
 
 	/** The list position of the row showing this name (R.id.name), or -1. */
 	private static int position(ListView list, String name) {
+		return position(list, R.id.name, name);
+	}
+
+	/** The list position of the row whose TextView with the id shows this text, or -1. */
+	private static int position(ListView list, int id, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			TextView label = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+			TextView label = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
 			if (label != null && name.equals(label.getText().toString()))
 				return i;
 		}
 		return -1;
+	}
+
+	/** The status of the (one) message in the chat list whose attachment is of this type, or -1. */
+	private static int status(ListView list, Class<?> attachment) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ImMsg m = (ImMsg) list.getAdapter().getItem(i);
+			if (attachment.isInstance(m.getAttachment()))
+				return m.getStatus();
+		}
+		return -1;
+	}
+
+	/** Taps the bubble of the message whose attachment is of this type, as the list shows it. */
+	private static void clickContent(ListView list, Class<?> attachment) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (attachment.isInstance(((ImMsg) list.getAdapter().getItem(i)).getAttachment())) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.chat_form_content).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + attachment.getSimpleName() + " in the chat");
+	}
+
+	/** Picks a new file with this name and text in the file browser, from the chat's attachment bar. */
+	private static void sendFile(ChatActivity chat, String name, String text) throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(),
+				text.getBytes(StandardCharsets.UTF_8));
+		chat.findViewById(R.id.type_select_btn).performClick();
+		chat.findViewById(R.id.type_file_btn).performClick();
+		Intent toFiles = nextStarted(chat, BAFileBrowser.class);
+		BAFileBrowser browser = Robolectric.buildActivity(BAFileBrowser.class, toFiles).setup().get();
+		ListView files = listIn(browser.getWindow().getDecorView());
+		int pos = position(files, R.id.file_browser_text, name);
+		files.performItemClick(files.getAdapter().getView(pos, null, files), pos, pos);
+		shadowOf(chat).receiveResult(toFiles, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+	}
+
+	/** Writes the picture as a JPEG file, as a camera or the gallery holds it. */
+	private static void save(Bitmap picture, File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** The first ListView in the view tree. */
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The phone's media store: each file scanned into it gets a content Uri whose _data is its path. */
+	public static class Gallery extends ContentProvider {
+		private final List<String> paths = new ArrayList<String>();
+
+		Uri add(File file) {
+			paths.add(file.getAbsolutePath());
+			return Uri.parse("content://media/external/images/media/" + paths.size());
+		}
+
+		/** The file a content Uri of this store, or a file Uri, stands for. */
+		File file(Uri uri) {
+			if ("file".equals(uri.getScheme()))
+				return new File(uri.getPath());
+			return new File(paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { file(uri).getPath() });
+			return c;
+		}
+
+		/** "scan_file", as Android asks when it hands a camera a file Uri to write to. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private Message waitForPeer(Message.Type type) throws Exception {
