@@ -345,9 +345,15 @@ public class ConsumerScreensTest {
 			}
 			return false;
 		});
-		row[0].findViewById(R.id.friend_item).performClick();
-		return Robolectric.buildActivity(MyConsumerMainActivity.class, nextStarted(main, MyConsumerMainActivity.class))
-				.setup().get();
+		// the fixed rows take no tap within a second of the last one (of any list), so it is tapped
+		// until it opens
+		Intent[] next = new Intent[1];
+		waitFor("my customers", () -> {
+			row[0].findViewById(R.id.friend_item).performClick();
+			return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
+		});
+		assertEquals(MyConsumerMainActivity.class.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(MyConsumerMainActivity.class, next[0]).setup().get();
 	}
 
 	private static TextView findText(View v, String text) {
