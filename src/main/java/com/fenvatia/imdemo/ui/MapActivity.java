@@ -24,8 +24,8 @@ public class MapActivity extends Activity implements View.OnClickListener {
 
 	private static final String OPER_TYPE_OTHER_AND_MY_LATLNG = "oper_type_other_and_myLatlng";
 
-	private MapView mMapView;
-	private BaiduMap mBaiduMap;
+	protected MapView mMapView;
+	protected BaiduMap mBaiduMap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,11 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.map_back).setOnClickListener(this);
 		mMapView = (MapView) findViewById(R.id.map_view);
 		mBaiduMap = mMapView.getMap();
+		showLocation();
+	}
 
+	/** 标出 extras 里的位置；ShowMapActivity 改为选位置发送 */
+	protected void showLocation() {
 		double latitude = getIntent().getDoubleExtra("Latitude", 0);
 		double longitude = getIntent().getDoubleExtra("Longitude", 0);
 		String address = getIntent().getStringExtra("Address");

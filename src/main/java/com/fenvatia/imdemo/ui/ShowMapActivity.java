@@ -1,8 +1,6 @@
 package com.fenvatia.imdemo.ui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,7 +9,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
@@ -26,11 +23,9 @@ import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
  * 选一个位置发给聊天对象：默认是我的当前位置，点地图可改选别处。
  * 发送时返回 RESULT_OK 与 extras latitude、longitude、address
  */
-public class ShowMapActivity extends Activity implements View.OnClickListener, BaiduMap.OnMapClickListener,
+public class ShowMapActivity extends MapActivity implements BaiduMap.OnMapClickListener,
 		OnGetGeoCoderResultListener {
 
-	private MapView mMapView;
-	private BaiduMap mBaiduMap;
 	private GeoCoder mGeoCoder;
 	private TextView tvAddress;
 
@@ -39,18 +34,13 @@ public class ShowMapActivity extends Activity implements View.OnClickListener, B
 	private String address;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.w_activity_map);
-		findViewById(R.id.map_back).setOnClickListener(this);
+	protected void showLocation() {
 		View send = findViewById(R.id.map_send);
 		send.setVisibility(View.VISIBLE);
 		send.setOnClickListener(this);
 		((TextView) findViewById(R.id.map_title)).setText("发送位置");
 		tvAddress = (TextView) findViewById(R.id.map_address);
 
-		mMapView = (MapView) findViewById(R.id.map_view);
-		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMyLocationEnabled(true);
 		mBaiduMap.setOnMapClickListener(this);
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
@@ -102,9 +92,6 @@ public class ShowMapActivity extends Activity implements View.OnClickListener, B
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.map_back:
-			finish();
-			break;
 		case R.id.map_send:
 			if (selected == null) {
 				Toast.makeText(this, R.string.chat_activity_not_location, Toast.LENGTH_SHORT).show();
@@ -117,25 +104,15 @@ public class ShowMapActivity extends Activity implements View.OnClickListener, B
 			setResult(RESULT_OK, data);
 			finish();
 			break;
+		default:
+			super.onClick(v);
+			break;
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mMapView.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mMapView.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		mGeoCoder.destroy();
-		mMapView.onDestroy();
 		super.onDestroy();
 	}
 }
