@@ -97,7 +97,7 @@ public class SearchContactActivity extends Activity {
 		}
 	}
 
-	private void doSearch() {
+	protected void doSearch() {
 		List<FriendInfo> result;
 		String keyWord = mWidgets.etSearch.getText().toString().trim();
 		if (keyWord.equals("")) {

@@ -1,24 +1,17 @@
 package com.fenvatia.imdemo.ui.search;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
@@ -26,84 +19,37 @@ import com.fenvatia.imdemo.controller.consumer.Consumer;
 import com.fenvatia.imdemo.entity.StringIndex;
 import com.fenvatia.imdemo.ui.consumer.MyConsumerDetailActivity;
 import com.fenvatia.imdemo.util.SearchUtils;
-import com.fenvatia.imdemo.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 搜索名片（客户）：随输入在本地客户中模糊查找，点击结果打开客户详情。
+ * 界面、输入与返回沿用 SearchContactActivity，只换了搜索的对象和结果列表。
  */
-public class SearchVcardActivity extends Activity {
-	public Widgets mWidgets;
+public class SearchVcardActivity extends SearchContactActivity implements AdapterView.OnItemClickListener {
+	private SearchVcardAdapter adapter;
 
-	class Widgets implements View.OnClickListener, AdapterView.OnItemClickListener {
-		public ListView lvSearchResult = null;
-		public EditText etSearch = null;
-		public SearchVcardAdapter adapter;
-
-		public Widgets() {
-			lvSearchResult = (ListView) findViewById(R.id.lv_search_contact);
-			etSearch = (EditText) findViewById(R.id.main_activity_search);
-			((View) findViewById(R.id.chatting_back_btn)).setOnClickListener(this);
-			((View) findViewById(R.id.main_activity_iv_del_search)).setOnClickListener(this);
-
-			lvSearchResult.setVisibility(View.GONE);
-			adapter = new SearchVcardAdapter();
-			lvSearchResult.setAdapter(adapter);
-			lvSearchResult.setOnItemClickListener(this);
-
-			etSearch.addTextChangedListener(new TextWatcher() {
-
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if (etSearch.getText().toString().trim().equals("")) {
-						((View) findViewById(R.id.main_activity_iv_del_search)).setVisibility(View.INVISIBLE);
-					} else {
-						((View) findViewById(R.id.main_activity_iv_del_search)).setVisibility(View.VISIBLE);
-					}
-					doSearch();
-				}
-
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-
-				}
-			});
-		}
-
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-				case R.id.chatting_back_btn:
-					SystemUtil.forceHideSoftInput(SearchVcardActivity.this, mWidgets.etSearch);
-					SearchVcardActivity.this.finish();
-					break;
-				case R.id.main_activity_iv_del_search:
-					etSearch.setText("");
-					break;
-				default:
-					break;
-			}
-		}
-
-		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Intent intent = new Intent(SearchVcardActivity.this, MyConsumerDetailActivity.class);
-			intent.putExtra("canModify", true);
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("data", adapter.getItem(position));
-			intent.putExtras(bundle);
-			SearchVcardActivity.this.startActivity(intent);
-		}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter = new SearchVcardAdapter();
+		mWidgets.lvSearchResult.setAdapter(adapter);
+		mWidgets.lvSearchResult.setOnItemClickListener(this);
 	}
 
-	private void doSearch() {
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(SearchVcardActivity.this, MyConsumerDetailActivity.class);
+		intent.putExtra("canModify", true);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", adapter.getItem(position));
+		intent.putExtras(bundle);
+		SearchVcardActivity.this.startActivity(intent);
+	}
+
+	@Override
+	protected void doSearch() {
 		String keyWord = mWidgets.etSearch.getText().toString().trim();
 		if (keyWord.equals("")) {
 			mWidgets.lvSearchResult.setVisibility(View.GONE);
@@ -114,7 +60,7 @@ public class SearchVcardActivity extends Activity {
 			mWidgets.lvSearchResult.setVisibility(View.GONE);
 		} else {
 			mWidgets.lvSearchResult.setVisibility(View.VISIBLE);
-			mWidgets.adapter.setData(result, keyWord);
+			adapter.setData(result, keyWord);
 		}
 	}
 
@@ -167,32 +113,5 @@ public class SearchVcardActivity extends Activity {
 			}
 			return convertView;
 		}
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.main_serach_contact);
-		this.mWidgets = new Widgets();
-		init();
-	}
-
-	private void init() {
-		// 200 ms 后弹出键盘，并填入 "data" 传来的关键字（会触发一次搜索）
-		new Handler().postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				SystemUtil.forceShowSoftInput(SearchVcardActivity.this, mWidgets.etSearch);
-				Intent intent = getIntent();
-				if (intent != null) {
-					String data = intent.getStringExtra("data");
-					if (data != null && !data.equals("")) {
-						mWidgets.etSearch.setText(data);
-					}
-				}
-			}
-		}, 200);
 	}
 }
