@@ -115,16 +115,7 @@ public class Schedule implements Parcelable {
 		@Override
 		public Schedule createFromParcel(Parcel source) {
 			Schedule s = new Schedule();
-			s.id = source.readString();
-			s.subject = source.readString();
-			s.scheduleType = source.readString();
-			s.creator = source.readString();
-			s.startTime = source.readString();
-			s.endTime = source.readString();
-			s.location = source.readString();
-			s.remindTime = source.readString();
-			s.note = source.readString();
-			source.readTypedList(s.members, FriendInfo.CREATOR);
+			s.readFromParcel(source);
 			return s;
 		}
 
@@ -133,6 +124,22 @@ public class Schedule implements Parcelable {
 			return new Schedule[size];
 		}
 	};
+
+	/**
+	 * 按 writeToParcel 的顺序读回各字段
+	 */
+	protected void readFromParcel(Parcel source) {
+		id = source.readString();
+		subject = source.readString();
+		scheduleType = source.readString();
+		creator = source.readString();
+		startTime = source.readString();
+		endTime = source.readString();
+		location = source.readString();
+		remindTime = source.readString();
+		note = source.readString();
+		source.readTypedList(members, FriendInfo.CREATOR);
+	}
 
 	@Override
 	public int describeContents() {

@@ -73,13 +73,7 @@ public class Consumer implements Serializable {
 	 * 由服务器返回的联系人生成：列表字段按"#"拼接，排序字母取姓名首字的拼音首字母。
 	 */
 	public Consumer(MoaContact moaContact) {
-		this.id = moaContact.getId();
-		this.name = moaContact.getName();
-		this.groupName = moaContact.getGroupname();
-		this.department = moaContact.getDepartment();
-		this.jobTitle = moaContact.getDuty();
-		this.fax = moaContact.getFax();
-		this.im = moaContact.getIm();
+		copyCommon(moaContact);
 		this.company = join(moaContact.getCompanyList());
 		this.cellPhone = join(moaContact.getMobileList());
 		this.companyAddress = first(moaContact.getAddressList());
@@ -89,23 +83,40 @@ public class Consumer implements Serializable {
 		this.homeTel = join(moaContact.getHomeTeList());
 		this.homeAdd = join(moaContact.getHomeAddressList());
 		this.postCode = join(moaContact.getPostCodeList());
-		this.remark = moaContact.getRemark();
-		this.livePhol = moaContact.getLivePhol();
-		this.birthday = moaContact.getBirthday();
-		this.labelIds = moaContact.getLabelIds();
-		this.labelName = moaContact.getLabelName();
-		this.imagePath = moaContact.getImagePath();
-		this.imageUrl = moaContact.getImageWebPath();
+		this.sortKeyChar = sortKeyOf(name);
+	}
+
+	/**
+	 * 与服务器联系人共有的字段（ID、姓名、分组、部门、职位、传真、IM、备注、住宅电话、生日、标签、名片图片）照抄 other 的
+	 */
+	protected void copyCommon(Consumer other) {
+		this.id = other.id;
+		this.name = other.name;
+		this.groupName = other.groupName;
+		this.department = other.department;
+		this.jobTitle = other.jobTitle;
+		this.fax = other.fax;
+		this.im = other.im;
+		this.remark = other.remark;
+		this.livePhol = other.livePhol;
+		this.birthday = other.birthday;
+		this.labelIds = other.labelIds;
+		this.labelName = other.labelName;
+		this.imagePath = other.imagePath;
+		this.imageUrl = other.imageUrl;
+	}
+
+	/**
+	 * 姓名首字的拼音首字母；姓名为空或首字没有拼音时为""
+	 */
+	private static String sortKeyOf(String name) {
 		if (name != null && name.length() > 0) {
 			String sortKey = PinyinBiao.getFirstPinyin(name.charAt(0));
 			if (sortKey != null && sortKey.length() > 0) {
-				this.sortKeyChar = String.valueOf(sortKey.charAt(0));
-			} else {
-				this.sortKeyChar = "";
+				return String.valueOf(sortKey.charAt(0));
 			}
-		} else {
-			this.sortKeyChar = "";
 		}
+		return "";
 	}
 
 	/**
@@ -114,17 +125,7 @@ public class Consumer implements Serializable {
 	public static Consumer bizcardInfoToMyConsumer(BizcardInfo bizcardInfo) {
 		Consumer consumer = new Consumer();
 		consumer.setName(bizcardInfo.getName());
-		String name = bizcardInfo.getName();
-		if (name != null && name.length() > 0) {
-			String sortKey = PinyinBiao.getFirstPinyin(name.charAt(0));
-			if (sortKey != null && sortKey.length() > 0) {
-				consumer.setSortKeyChar(String.valueOf(sortKey.charAt(0)));
-			} else {
-				consumer.setSortKeyChar("");
-			}
-		} else {
-			consumer.setSortKeyChar("");
-		}
+		consumer.setSortKeyChar(sortKeyOf(bizcardInfo.getName()));
 		consumer.setDepartment(bizcardInfo.getDepartment());
 		consumer.setJobTitle(bizcardInfo.getTitle());
 		consumer.setFax(bizcardInfo.getFax());

@@ -34,15 +34,7 @@ public class ScheduleManager extends Controller {
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
 		appendTag(sb, "categories", Schedule.Type.MEETING);
-		String data = getOkData(send(sb, listener));
-		if (data == null) {
-			return null;
-		}
-		List<Schedule> list = new ArrayList<Schedule>();
-		for (String item : XMLFunctions.getXMLValues(data, "item")) {
-			list.add(toSchedule(item));
-		}
-		return list;
+		return getSchedules(sb, listener);
 	}
 
 	/**
@@ -61,23 +53,14 @@ public class ScheduleManager extends Controller {
 		appendTag(sb, "direction", direction);
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
-		String data = getOkData(send(sb, null));
-		if (data == null) {
+		String[] items = getItems(sb, null);
+		if (items == null) {
 			return null;
 		}
 		List<ScheduleModel> list = new ArrayList<ScheduleModel>();
-		for (String item : XMLFunctions.getXMLValues(data, "item")) {
+		for (String item : items) {
 			ScheduleModel model = new ScheduleModel();
-			model.setId(getValue(item, "id"));
-			model.setSubject(getValue(item, "subject"));
-			model.setDstart(getValue(item, "dstart"));
-			model.setDend(getValue(item, "dend"));
-			model.setLocation(getValue(item, "location"));
-			model.setBodyShow(getValue(item, "body"));
-			model.setCreator(getValue(item, "creator"));
-			model.setCategories(getValue(item, "categories"));
-			model.setRemindTime(getValue(item, "remindtime"));
-			model.setMembers(getMembers(item));
+			fill(model, item);
 			list.add(model);
 		}
 		return list;
@@ -95,15 +78,7 @@ public class ScheduleManager extends Controller {
 		appendTag(sb, "pageSize", String.valueOf(pageSize));
 		appendTag(sb, "dstart", startTime);
 		appendTag(sb, "dend", endTime);
-		String data = getOkData(send(sb, null));
-		if (data == null) {
-			return null;
-		}
-		List<Schedule> list = new ArrayList<Schedule>();
-		for (String item : XMLFunctions.getXMLValues(data, "item")) {
-			list.add(toSchedule(item));
-		}
-		return list;
+		return getSchedules(sb, null);
 	}
 
 	/**
@@ -222,12 +197,12 @@ public class ScheduleManager extends Controller {
 		StringBuffer sb = getRequest(ACTION_TYPE_LIST);
 		appendTag(sb, "order", order);
 		appendTag(sb, "direction", direction);
-		String data = getOkData(send(sb, null));
-		if (data == null) {
+		String[] items = getItems(sb, null);
+		if (items == null) {
 			return null;
 		}
 		List<ScheduleType> list = new ArrayList<ScheduleType>();
-		for (String item : XMLFunctions.getXMLValues(data, "item")) {
+		for (String item : items) {
 			ScheduleType st = new ScheduleType();
 			st.setId(getValue(item, "id"));
 			st.setType(getValue(item, "type"));
@@ -237,8 +212,29 @@ public class ScheduleManager extends Controller {
 		return list;
 	}
 
-	private Schedule toSchedule(String item) {
-		Schedule mSchedule = new Schedule();
+	/**
+	 * 应答 data 里的各个 item，失败时为 null
+	 */
+	private static String[] getItems(StringBuffer sb, HttpUtils.TimeOutCallBack listener) {
+		String data = getOkData(send(sb, listener));
+		return data == null ? null : XMLFunctions.getXMLValues(data, "item");
+	}
+
+	private List<Schedule> getSchedules(StringBuffer sb, HttpUtils.TimeOutCallBack listener) {
+		String[] items = getItems(sb, listener);
+		if (items == null) {
+			return null;
+		}
+		List<Schedule> list = new ArrayList<Schedule>();
+		for (String item : items) {
+			Schedule mSchedule = new Schedule();
+			fill(mSchedule, item);
+			list.add(mSchedule);
+		}
+		return list;
+	}
+
+	private void fill(Schedule mSchedule, String item) {
 		mSchedule.setId(getValue(item, "id"));
 		mSchedule.setSubject(getValue(item, "subject"));
 		mSchedule.setStartTime(getValue(item, "dstart"));
@@ -249,7 +245,6 @@ public class ScheduleManager extends Controller {
 		mSchedule.setScheduleType(getValue(item, "categories"));
 		mSchedule.setRemindTime(getValue(item, "remindtime"));
 		mSchedule.setMembers(getMembers(item));
-		return mSchedule;
 	}
 
 	private List<FriendInfo> getMembers(String item) {

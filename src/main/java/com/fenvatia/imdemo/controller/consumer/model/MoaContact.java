@@ -7,38 +7,11 @@ import java.util.List;
 
 /**
  * 与服务器客户接口（customer.*）交换的联系人：可有多个值的字段是列表，每个值对应 XML 里的一个 <v>。
+ * 单值字段与本地客户相同，存在 Consumer 里；分组名、职位、图片地址在这里另有服务器的叫法。
  */
-public class MoaContact {
-	// 联系人ID
-	private String id;
-	// 姓名
-	private String name;
+public class MoaContact extends Consumer {
 	// 姓
 	private String surname;
-	// 住宅电话
-	private String livePhol;
-	// 生日
-	private String birthday;
-	// 备注
-	private String remark;
-	// 分组名称
-	private String groupname;
-	// 部门
-	private String department;
-	// 职位
-	private String duty;
-	// 传真
-	private String fax;
-	// IM
-	private String im;
-	// 标签的服务器ID，以","分隔
-	private String labelIds;
-	// 标签名称，每个后面跟";"
-	private String labelName;
-	// 名片图片的本地路径
-	private String imagePath;
-	// 名片图片的下载地址
-	private String imageWebPath;
 	// 手机
 	private List<String> mobileList;
 	// 电话
@@ -67,20 +40,7 @@ public class MoaContact {
 	 * 由本地客户生成：以"#"拼接的字段拆回列表，空值不放入；公司地址只有一个。
 	 */
 	public MoaContact(Consumer consumer) {
-		this.id = consumer.getId();
-		this.name = consumer.getName();
-		this.livePhol = consumer.getLivePhol();
-		this.birthday = consumer.getBirthday();
-		this.remark = consumer.getRemark();
-		this.groupname = consumer.getGroupName();
-		this.department = consumer.getDepartment();
-		this.duty = consumer.getJobTitle();
-		this.fax = consumer.getFax();
-		this.im = consumer.getIm();
-		this.labelIds = consumer.getLabelIds();
-		this.labelName = consumer.getLabelName();
-		this.imagePath = consumer.getImagePath();
-		this.imageWebPath = consumer.getImageUrl();
+		copyCommon(consumer);
 		this.mobileList = split(consumer.getCellPhone());
 		this.telList = split(consumer.getTel());
 		this.emailList = split(consumer.getEmail());
@@ -110,22 +70,6 @@ public class MoaContact {
 		return list;
 	}
 
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getSurname() {
 		return surname;
 	}
@@ -134,96 +78,28 @@ public class MoaContact {
 		this.surname = surname;
 	}
 
-	public String getLivePhol() {
-		return livePhol;
-	}
-
-	public void setLivePhol(String livePhol) {
-		this.livePhol = livePhol;
-	}
-
-	public String getBirthday() {
-		return birthday;
-	}
-
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
-	}
-
-	public String getRemark() {
-		return remark;
-	}
-
-	public void setRemark(String remark) {
-		this.remark = remark;
-	}
-
 	public String getGroupname() {
-		return groupname;
+		return getGroupName();
 	}
 
 	public void setGroupname(String groupname) {
-		this.groupname = groupname;
-	}
-
-	public String getDepartment() {
-		return department;
-	}
-
-	public void setDepartment(String department) {
-		this.department = department;
+		setGroupName(groupname);
 	}
 
 	public String getDuty() {
-		return duty;
+		return getJobTitle();
 	}
 
 	public void setDuty(String duty) {
-		this.duty = duty;
-	}
-
-	public String getFax() {
-		return fax;
-	}
-
-	public void setFax(String fax) {
-		this.fax = fax;
-	}
-
-	public String getIm() {
-		return im;
-	}
-
-	public void setIm(String im) {
-		this.im = im;
-	}
-
-	public String getLabelIds() {
-		return labelIds;
-	}
-
-	public void setLabelIds(String labelIds) {
-		this.labelIds = labelIds;
-	}
-
-	public String getLabelName() {
-		return labelName;
-	}
-
-	public void setLabelName(String labelName) {
-		this.labelName = labelName;
-	}
-
-	public String getImagePath() {
-		return imagePath;
+		setJobTitle(duty);
 	}
 
 	public String getImageWebPath() {
-		return imageWebPath;
+		return getImageUrl();
 	}
 
 	public void setImageWebPath(String imageWebPath) {
-		this.imageWebPath = imageWebPath;
+		setImageUrl(imageWebPath);
 	}
 
 	public List<String> getMobileList() {
