@@ -94,10 +94,6 @@ public class MoaContact extends Consumer {
 		setJobTitle(duty);
 	}
 
-	public String getImageWebPath() {
-		return getImageUrl();
-	}
-
 	public void setImageWebPath(String imageWebPath) {
 		setImageUrl(imageWebPath);
 	}
