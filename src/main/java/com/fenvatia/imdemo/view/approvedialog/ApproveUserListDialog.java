@@ -4,16 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.controller.approve.model.ApproveUser;
-import com.fenvatia.imdemo.util.DensityUtil;
 import com.fenvatia.imdemo.view.MaxHeighEnableListView;
+import com.fenvatia.imdemo.view.menulistdialog.MenuListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +41,8 @@ public class ApproveUserListDialog extends Dialog implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_approve_user_list);
-
-		WindowManager.LayoutParams p = getWindow().getAttributes();
-		p.width = mContext.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(mContext, 32);
-		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		getWindow().setAttributes(p);
-
+		MaxHeighEnableListView listView = MenuListDialog.setListContentView(this, R.layout.dialog_approve_user_list,
+				R.id.lv_approve_user, 250);
 		((TextView) findViewById(R.id.tv_approve_user_title)).setText(mTitle);
 		findViewById(R.id.btn_approve_user_ok).setOnClickListener(this);
 		findViewById(R.id.btn_approve_user_cancel).setOnClickListener(this);
@@ -59,9 +51,6 @@ public class ApproveUserListDialog extends Dialog implements View.OnClickListene
 		for (ApproveUser user : mList) {
 			names.add(user.getName());
 		}
-		MaxHeighEnableListView listView = (MaxHeighEnableListView) findViewById(R.id.lv_approve_user);
-		listView.setListViewHeight(mContext.getResources().getDisplayMetrics().heightPixels
-				- DensityUtil.dip2px(mContext, 250));
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_multiple_choice, names));
 		for (int i = 0; i < mList.size(); i++) {

@@ -3,17 +3,14 @@ package com.fenvatia.imdemo.view.datetimepicker;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.entity.Time;
 import com.fenvatia.imdemo.util.DensityUtil;
-import com.fenvatia.imdemo.view.dialog.DialogUtil;
 
 import java.util.Calendar;
 
@@ -29,6 +26,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	private DataCallBackListener listener;
 	private boolean isShowTime;
 	private String mTitleText;
+	private int mMargin;
 	private NumberPicker yearPicker;
 	private NumberPicker monthPicker;
 	private NumberPicker dayPicker;
@@ -55,8 +53,17 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	 */
 	public DateTimePickerDialog(Context context, Time initTime, DataCallBackListener listener, String text,
 			boolean showTime) {
-		super(context, R.style.datePickerDialogTheme);
+		this(context, initTime, R.style.datePickerDialogTheme, listener, text, showTime, 16);
+	}
+
+	/**
+	 * As above, in the given theme and a window margin dp narrower than the screen.
+	 */
+	protected DateTimePickerDialog(Context context, Time initTime, int theme, DataCallBackListener listener,
+			String text, boolean showTime, int margin) {
+		super(context, theme);
 		mContext = context;
+		mMargin = margin;
 		this.listener = listener;
 		mTitleText = text;
 		isShowTime = showTime;
@@ -83,34 +90,22 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-
-		tvTitle = new TextView(mContext);
-		tvTitle.setId(R.id.tv_title);
-		tvTitle.setTextColor(0xFF000000);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		tvTitle.setGravity(Gravity.CENTER);
-		tvTitle.setPadding(0, DensityUtil.dip2px(mContext, 16), 0, DensityUtil.dip2px(mContext, 8));
-		layout.addView(tvTitle);
-
-		LinearLayout llPickers = new LinearLayout(mContext);
-		llPickers.setOrientation(LinearLayout.HORIZONTAL);
-		llPickers.setGravity(Gravity.CENTER);
-		yearPicker = addPicker(llPickers, 1900, 2100, yearValue);
-		monthPicker = addPicker(llPickers, 1, 12, monthValue);
-		dayPicker = addPicker(llPickers, 1, getMaxDay(), dayValue);
-		if (isShowTime) {
-			hourPicker = addPicker(llPickers, 0, 23, hourValue);
-			minutePicker = addPicker(llPickers, 0, 59, minuteValue);
+		setContentView(R.layout.dialog_date_picker);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		findViewById(R.id.cancel).setOnClickListener(this);
+		findViewById(R.id.apply).setOnClickListener(this);
+		yearPicker = initPicker(R.id.year_picker, 1900, 2100, yearValue);
+		monthPicker = initPicker(R.id.month_picker, 1, 12, monthValue);
+		dayPicker = initPicker(R.id.day_picker, 1, getMaxDay(), dayValue);
+		hourPicker = initPicker(R.id.hour_picker, 0, 23, hourValue);
+		minutePicker = initPicker(R.id.minute_picker, 0, 59, minuteValue);
+		if (!isShowTime) {
+			hourPicker.setVisibility(View.GONE);
+			minutePicker.setVisibility(View.GONE);
 		}
-		layout.addView(llPickers);
 
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		DialogUtil.addButton(llButtons, false, R.id.cancel,
-				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
-		DialogUtil.addButton(llButtons, false, R.id.apply, mContext.getString(R.string.ok), 0xFF228B22, this);
-
-		DialogUtil.setContentView(this, layout, 16);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, mMargin), ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (mTitleText != null && mTitleText.length() > 0) {
 			tvTitle.setText(mTitleText);
 		} else {
@@ -118,8 +113,18 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		}
 	}
 
-	private NumberPicker addPicker(LinearLayout parent, int min, int max, int value) {
-		return DialogUtil.addPicker(parent, min, max, value, 4, this, this);
+	/**
+	 * A picker of the layout that changes by scrolling, not by typing into its own field.
+	 */
+	private NumberPicker initPicker(int id, int min, int max, int value) {
+		NumberPicker picker = (NumberPicker) findViewById(id);
+		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setFormatter(this);
+		picker.setValue(value);
+		picker.setOnValueChangedListener(this);
+		return picker;
 	}
 
 	/**

@@ -3,12 +3,9 @@ package com.fenvatia.imdemo.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.InputType;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.util.DensityUtil;
@@ -34,32 +31,14 @@ public class AddMemberDiloag extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-		layout.setPadding(0, DensityUtil.dip2px(mContext, 8), 0, 0);
+		setContentView(R.layout.dialog_bulk_add_single);
+		etName = (EditText) findViewById(R.id.et_name);
+		etPhone = (EditText) findViewById(R.id.et_phone);
+		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
+		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
 
-		etName = addField(layout, mContext.getString(R.string.chat_activity_contact_name), InputType.TYPE_CLASS_TEXT);
-		etPhone = addField(layout, mContext.getString(R.string.cell_phone), InputType.TYPE_CLASS_PHONE);
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		DialogUtil.addButton(llButtons, false, R.id.tv_dialog_cancel,
-				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
-		DialogUtil.addButton(llButtons, true, R.id.tv_dialog_confirm,
-				mContext.getString(R.string.ok), 0xFF228B22, this);
-
-		DialogUtil.setContentView(this, layout, 32);
-	}
-
-	private EditText addField(LinearLayout parent, String hint, int inputType) {
-		EditText field = new EditText(mContext);
-		field.setHint(hint);
-		field.setSingleLine(true);
-		field.setInputType(inputType);
-		field.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(DensityUtil.dip2px(mContext, 16), 0, DensityUtil.dip2px(mContext, 16),
-				DensityUtil.dip2px(mContext, 8));
-		parent.addView(field, lp);
-		return field;
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

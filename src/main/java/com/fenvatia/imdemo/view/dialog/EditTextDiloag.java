@@ -3,12 +3,11 @@ package com.fenvatia.imdemo.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.util.DensityUtil;
@@ -44,30 +43,18 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-		DialogUtil.addTitle(layout, mTitle);
-
-		etInput = new EditText(mContext);
-		etInput.setId(R.id.et_dialog);
-		etInput.setSingleLine(true);
-		etInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		setContentView(R.layout.dialog_with_edittext);
+		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
+		etInput = (EditText) findViewById(R.id.et_dialog);
 		if (mText != null) {
 			etInput.setText(mText);
 			etInput.setSelection(mText.length());
 		}
-		LinearLayout.LayoutParams lpInput = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int margin = DensityUtil.dip2px(mContext, 16);
-		lpInput.setMargins(margin, 0, margin, margin);
-		layout.addView(etInput, lpInput);
+		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
+		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
 
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		DialogUtil.addButton(llButtons, false, R.id.tv_dialog_cancel,
-				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
-		DialogUtil.addButton(llButtons, true, R.id.tv_dialog_confirm,
-				mContext.getString(R.string.ok), 0xFF228B22, this);
-
-		DialogUtil.setContentView(this, layout, 32);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The keyboard comes up with the dialog, since typing is all it is for.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}

@@ -4,10 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Question with two ways on: "完成" calls onComplate, "名片模板" calls onCreateTemplate. Either
@@ -33,16 +34,16 @@ public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-		DialogUtil.addTitle(layout, mTitle);
-		DialogUtil.addMessage(layout, mMessage);
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		tvComplete = DialogUtil.addButton(llButtons, false, View.NO_ID,
-				mContext.getString(R.string.main_activity_finish), 0xFF228B22, this);
-		tvTemplate = DialogUtil.addButton(llButtons, true, View.NO_ID,
-				mContext.getString(R.string.mycard_template), 0xFF228B22, this);
+		setContentView(R.layout.choose_tips_dialog);
+		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
+		((TextView) findViewById(R.id.dialog_tv_message)).setText(mMessage);
+		tvComplete = (TextView) findViewById(R.id.tv_dialog_complete);
+		tvTemplate = (TextView) findViewById(R.id.tv_dialog_template);
+		tvComplete.setOnClickListener(this);
+		tvTemplate.setOnClickListener(this);
 
-		DialogUtil.setContentView(this, layout, 32);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

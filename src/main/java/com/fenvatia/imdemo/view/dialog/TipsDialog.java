@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Question with a title, a message and two buttons. The confirm and cancel buttons report to the
@@ -53,19 +55,19 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-		DialogUtil.addTitle(layout, mTitle);
-		DialogUtil.addMessage(layout, mMessage);
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		if (isShowCancel) {
-			DialogUtil.addButton(llButtons, false, R.id.tv_dialog_cancel,
-					mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
+		setContentView(R.layout.dialog_tips);
+		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
+		((TextView) findViewById(R.id.dialog_tv_message)).setText(mMessage);
+		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
+		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
+		if (!isShowCancel) {
+			findViewById(R.id.tv_dialog_cancel).setVisibility(View.GONE);
+			findViewById(R.id.v_dialog_split).setVisibility(View.GONE);
 		}
-		DialogUtil.addButton(llButtons, isShowCancel, R.id.tv_dialog_confirm,
-				mContext.getString(R.string.ok), 0xFF228B22, this);
 
 		// The dialog is the screen width minus 32dp wide, as tall as its content.
-		DialogUtil.setContentView(this, layout, 32);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

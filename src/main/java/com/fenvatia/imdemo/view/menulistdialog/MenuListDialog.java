@@ -3,16 +3,24 @@ package com.fenvatia.imdemo.view.menulistdialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
-import com.fenvatia.imdemo.view.dialog.DialogUtil;
+import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.util.DensityUtil;
+import com.fenvatia.imdemo.view.MaxHeighEnableListView;
 
 import java.util.List;
 
 /**
- * Titled list of strings. A tap hands the tapped string to the listener and then closes the
- * dialog; Back closes it without a choice.
+ * Titled list of strings (dialog_menu_list, one tag_list_item row a string). A tap hands the
+ * tapped string to the listener and then closes the dialog; Back closes it without a choice.
  */
 public class MenuListDialog extends Dialog implements AdapterView.OnItemClickListener {
 
@@ -33,12 +41,67 @@ public class MenuListDialog extends Dialog implements AdapterView.OnItemClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DialogUtil.setListContentView(this, mContext, mTitle, mList, this);
+		MaxHeighEnableListView listView = setListContentView(this, R.layout.dialog_menu_list,
+				R.id.lv_dialog_menue_list, 200);
+		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
+		listView.setAdapter(new BaseAdapter() {
+
+			@Override
+			public int getCount() {
+				return mList.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return mList.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = LayoutInflater.from(mContext).inflate(R.layout.tag_list_item, parent, false);
+				}
+				((TextView) convertView.findViewById(R.id.tv_tag_name)).setText(mList.get(position));
+				return convertView;
+			}
+		});
+		listView.setOnItemClickListener(this);
+	}
+
+	/**
+	 * Shows layout in dialog without a title bar, the screen width less 32dp wide; its list
+	 * listId scrolls within the screen height less margin dp.
+	 */
+	public static MaxHeighEnableListView setListContentView(Dialog dialog, int layout, int listId, int margin) {
+		Context context = dialog.getContext();
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layout);
+		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		p.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(context, 32);
+		p.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dialog.getWindow().setAttributes(p);
+
+		MaxHeighEnableListView listView = (MaxHeighEnableListView) dialog.findViewById(listId);
+		listView.setListViewHeight(context.getResources().getDisplayMetrics().heightPixels
+				- DensityUtil.dip2px(context, margin));
+		return listView;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		mListener.onMenuListDialogItemClick(mList.get(position));
+		onItemChosen(position);
 		dismiss();
+	}
+
+	/**
+	 * Hands the tapped string to the listener; a list of other items hands on its position.
+	 */
+	protected void onItemChosen(int position) {
+		mListener.onMenuListDialogItemClick(mList.get(position));
 	}
 }

@@ -1,13 +1,9 @@
 package com.fenvatia.imdemo.view.subemployeedialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 
 import com.fenvatia.imdemo.controller.consumer.model.Underling;
-import com.fenvatia.imdemo.view.dialog.DialogUtil;
+import com.fenvatia.imdemo.view.menulistdialog.MenuListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,35 +12,26 @@ import java.util.List;
  * Titled list of subordinates by name. A tap hands the tapped position to the listener and then
  * closes the dialog; Back closes it without a choice.
  */
-public class SubemployeeListDialog extends Dialog implements AdapterView.OnItemClickListener {
+public class SubemployeeListDialog extends MenuListDialog {
 
-	private Context mContext;
-	private String mTitle;
-	private List<Underling> mList;
 	private OnSubemployeeListDialogCallBackListener mListener;
 
 	public SubemployeeListDialog(Context context, List<Underling> list,
 			OnSubemployeeListDialogCallBackListener listener, int theme, String title) {
-		super(context, theme);
-		mContext = context;
-		mList = list;
+		super(context, names(list), null, theme, title);
 		mListener = listener;
-		mTitle = title;
 	}
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	private static List<String> names(List<Underling> list) {
 		List<String> names = new ArrayList<String>();
-		for (Underling item : mList) {
+		for (Underling item : list) {
 			names.add(item.getName());
 		}
-		DialogUtil.setListContentView(this, mContext, mTitle, names, this);
+		return names;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	protected void onItemChosen(int position) {
 		mListener.onSubemployeeListDialogItemClick(position);
-		dismiss();
 	}
 }
