@@ -1,6 +1,5 @@
 package com.fenvatia.imdemo.view.datetimepicker;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -11,19 +10,20 @@ import android.widget.TextView;
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.entity.Time;
 import com.fenvatia.imdemo.util.DensityUtil;
+import com.fenvatia.imdemo.view.time_picker.TimePickerDialog;
 
 import java.util.Calendar;
 
 /**
  * Year, month and day pickers, and hour and minute pickers when showTime is true, under a title
  * that shows the picked value. Apply hands a Time (1-based month) to the listener; cancel drops
- * it. Without showTime the hour and minute are 0.
+ * it. Without showTime the hour and minute are 0. The hour and minute, the buttons and the
+ * two-digit format are TimePickerDialog's.
  */
-public class DateTimePickerDialog extends Dialog implements View.OnClickListener,
-		NumberPicker.OnValueChangeListener, NumberPicker.Formatter {
+public class DateTimePickerDialog extends TimePickerDialog implements NumberPicker.OnValueChangeListener,
+		NumberPicker.Formatter {
 
 	private Context mContext;
-	private DataCallBackListener listener;
 	private boolean isShowTime;
 	private String mTitleText;
 	private int mMargin;
@@ -37,8 +37,6 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	private int yearValue;
 	private int monthValue;
 	private int dayValue;
-	private int hourValue;
-	private int minuteValue;
 
 	/**
 	 * Starts at now.
@@ -61,25 +59,26 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	 */
 	protected DateTimePickerDialog(Context context, Time initTime, int theme, DataCallBackListener listener,
 			String text, boolean showTime, int margin) {
-		super(context, theme);
+		this(context, initTime, theme, new DateCallBack(listener), text, showTime, margin);
+	}
+
+	private DateTimePickerDialog(Context context, Time initTime, int theme, DateCallBack callBack, String text,
+			boolean showTime, int margin) {
+		super(context, initTime, theme, callBack);
+		callBack.dialog = this;
 		mContext = context;
 		mMargin = margin;
-		this.listener = listener;
 		mTitleText = text;
 		isShowTime = showTime;
 		if (initTime != null) {
 			yearValue = initTime.getYear();
 			monthValue = initTime.getMonth();
 			dayValue = initTime.getDay();
-			hourValue = initTime.getHour();
-			minuteValue = initTime.getMinute();
 		} else {
 			Calendar c = Calendar.getInstance();
 			yearValue = c.get(Calendar.YEAR);
 			monthValue = c.get(Calendar.MONTH) + 1;
 			dayValue = c.get(Calendar.DAY_OF_MONTH);
-			hourValue = c.get(Calendar.HOUR_OF_DAY);
-			minuteValue = c.get(Calendar.MINUTE);
 		}
 		if (!isShowTime) {
 			hourValue = 0;
@@ -87,9 +86,12 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		}
 	}
 
+	/**
+	 * Shows dialog_date_picker in place of TimePickerDialog's layout, so TimePickerDialog.onCreate
+	 * does not run (Dialog.onCreate does nothing).
+	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_date_picker);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		findViewById(R.id.cancel).setOnClickListener(this);
@@ -153,11 +155,6 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		refreshTitle();
 	}
 
-	@Override
-	public String format(int value) {
-		return value < 10 ? "0" + value : String.valueOf(value);
-	}
-
 	private void refreshTitle() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(yearValue).append("-").append(format(monthValue)).append("-").append(format(dayValue));
@@ -167,24 +164,23 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		tvTitle.setText(sb.toString());
 	}
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.cancel:
-			dismiss();
-			break;
-		case R.id.apply:
-			Time time = new Time();
-			time.setYear(yearValue);
-			time.setMonth(monthValue);
-			time.setDay(dayValue);
-			time.setHour(hourValue);
-			time.setMinute(minuteValue);
+	/**
+	 * Adds the picked date to the hour and minute that TimePickerDialog's apply hands on.
+	 */
+	private static class DateCallBack implements TimePickerDialogCallBack {
+		private DataCallBackListener listener;
+		private DateTimePickerDialog dialog;
+
+		DateCallBack(DataCallBackListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onTimeChosed(Time time) {
+			time.setYear(dialog.yearValue);
+			time.setMonth(dialog.monthValue);
+			time.setDay(dialog.dayValue);
 			listener.refreshActivity(time);
-			dismiss();
-			break;
-		default:
-			break;
 		}
 	}
 }

@@ -3,13 +3,11 @@ package com.fenvatia.imdemo.view.menulistdialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
@@ -44,32 +42,7 @@ public class MenuListDialog extends Dialog implements AdapterView.OnItemClickLis
 		MaxHeighEnableListView listView = setListContentView(this, R.layout.dialog_menu_list,
 				R.id.lv_dialog_menue_list, 200);
 		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
-		listView.setAdapter(new BaseAdapter() {
-
-			@Override
-			public int getCount() {
-				return mList.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return mList.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = LayoutInflater.from(mContext).inflate(R.layout.tag_list_item, parent, false);
-				}
-				((TextView) convertView.findViewById(R.id.tv_tag_name)).setText(mList.get(position));
-				return convertView;
-			}
-		});
+		listView.setAdapter(new ArrayAdapter<String>(mContext, R.layout.tag_list_item, R.id.tv_tag_name, mList));
 		listView.setOnItemClickListener(this);
 	}
 

@@ -33,8 +33,8 @@ public class TimePickerDialog extends Dialog implements DatePicker.OnDateChanged
 	private Calendar c = Calendar.getInstance();
 	private boolean hasInitTime = false;
 
-	private int hourValue;
-	private int minuteValue;
+	protected int hourValue;
+	protected int minuteValue;
 
 	public TimePickerDialog(Context context, Time initTime, int theme,
 			TimePickerDialogCallBack listener) {
