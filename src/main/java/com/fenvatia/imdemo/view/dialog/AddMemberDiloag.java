@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Asks for a new member's name and mobile number. Confirm hands both texts, as typed, to
@@ -17,28 +15,23 @@ import com.fenvatia.imdemo.util.DensityUtil;
  */
 public class AddMemberDiloag extends Dialog implements View.OnClickListener {
 
-	private Context mContext;
 	private AddMemberDialogListener mListener;
 	private EditText etName;
 	private EditText etPhone;
 
 	public AddMemberDiloag(Context context, AddMemberDialogListener listener) {
 		super(context, R.style.myDialogTheme);
-		mContext = context;
 		mListener = listener;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_bulk_add_single);
+		TipsDialog.showLayout(this, R.layout.dialog_bulk_add_single);
 		etName = (EditText) findViewById(R.id.et_name);
 		etPhone = (EditText) findViewById(R.id.et_phone);
 		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
 		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
-
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
-				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Asks for one line of text under a title. Confirm hands the text as typed (untrimmed) to the
@@ -19,7 +17,6 @@ import com.fenvatia.imdemo.util.DensityUtil;
  */
 public class EditTextDiloag extends Dialog implements View.OnClickListener {
 
-	private Context mContext;
 	private String mTitle;
 	private String mText;
 	private EditTextDialogListener mListener;
@@ -34,7 +31,6 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 	 */
 	public EditTextDiloag(Context context, String title, String text, EditTextDialogListener listener) {
 		super(context, R.style.myDialogTheme);
-		mContext = context;
 		mTitle = title;
 		mText = text;
 		mListener = listener;
@@ -43,7 +39,7 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_with_edittext);
+		TipsDialog.showLayout(this, R.layout.dialog_with_edittext);
 		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
 		etInput = (EditText) findViewById(R.id.et_dialog);
 		if (mText != null) {
@@ -52,9 +48,6 @@ public class EditTextDiloag extends Dialog implements View.OnClickListener {
 		}
 		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);
 		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
-
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
-				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The keyboard comes up with the dialog, since typing is all it is for.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	}

@@ -4,11 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.imdemo.util.DensityUtil;
 
 /**
  * Question with two ways on: "完成" calls onComplate, "名片模板" calls onCreateTemplate. Either
@@ -16,7 +14,6 @@ import com.fenvatia.imdemo.util.DensityUtil;
  */
 public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 
-	private Context mContext;
 	private String mTitle;
 	private String mMessage;
 	private TipsChooseDialogListener mListener;
@@ -25,7 +22,6 @@ public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 
 	public TipsChooseDialog(Context context, String title, String message, TipsChooseDialogListener listener) {
 		super(context, R.style.myDialogTheme);
-		mContext = context;
 		mTitle = title;
 		mMessage = message;
 		mListener = listener;
@@ -34,16 +30,13 @@ public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.choose_tips_dialog);
+		TipsDialog.showLayout(this, R.layout.choose_tips_dialog);
 		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
 		((TextView) findViewById(R.id.dialog_tv_message)).setText(mMessage);
 		tvComplete = (TextView) findViewById(R.id.tv_dialog_complete);
 		tvTemplate = (TextView) findViewById(R.id.tv_dialog_template);
 		tvComplete.setOnClickListener(this);
 		tvTemplate.setOnClickListener(this);
-
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
-				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import com.fenvatia.imdemo.util.DensityUtil;
  */
 public class TipsDialog extends Dialog implements View.OnClickListener {
 
-	private Context mContext;
 	private String mTitle;
 	private String mMessage;
 	private boolean isShowCancel = true;
@@ -26,7 +25,6 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 
 	public TipsDialog(Context context, String title, String message, TipsDialogListener listener) {
 		super(context, R.style.myDialogTheme);
-		mContext = context;
 		mTitle = title;
 		mMessage = message;
 		mListener = listener;
@@ -55,7 +53,7 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.dialog_tips);
+		showLayout(this, R.layout.dialog_tips);
 		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
 		((TextView) findViewById(R.id.dialog_tv_message)).setText(mMessage);
 		findViewById(R.id.tv_dialog_confirm).setOnClickListener(this);
@@ -64,10 +62,16 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
 			findViewById(R.id.tv_dialog_cancel).setVisibility(View.GONE);
 			findViewById(R.id.v_dialog_split).setVisibility(View.GONE);
 		}
+	}
 
-		// The dialog is the screen width minus 32dp wide, as tall as its content.
-		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
-				- DensityUtil.dip2px(mContext, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
+	/**
+	 * Shows layout in dialog, the screen width minus 32dp wide, as tall as its content.
+	 */
+	static void showLayout(Dialog dialog, int layout) {
+		Context context = dialog.getContext();
+		dialog.setContentView(layout);
+		dialog.getWindow().setLayout(context.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(context, 32), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	@Override
