@@ -1,34 +1,32 @@
 package com.fenvatia.imdemo.view.datetimepicker;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.entity.Time;
 import com.fenvatia.imdemo.util.DensityUtil;
-import com.fenvatia.imdemo.view.dialog.DialogUtil;
+import com.fenvatia.imdemo.view.time_picker.TimePickerDialog;
 
 import java.util.Calendar;
 
 /**
  * Year, month and day pickers, and hour and minute pickers when showTime is true, under a title
  * that shows the picked value. Apply hands a Time (1-based month) to the listener; cancel drops
- * it. Without showTime the hour and minute are 0.
+ * it. Without showTime the hour and minute are 0. The hour and minute, the buttons and the
+ * two-digit format are TimePickerDialog's.
  */
-public class DateTimePickerDialog extends Dialog implements View.OnClickListener,
-		NumberPicker.OnValueChangeListener, NumberPicker.Formatter {
+public class DateTimePickerDialog extends TimePickerDialog implements NumberPicker.OnValueChangeListener,
+		NumberPicker.Formatter {
 
 	private Context mContext;
-	private DataCallBackListener listener;
 	private boolean isShowTime;
 	private String mTitleText;
+	private int mMargin;
 	private NumberPicker yearPicker;
 	private NumberPicker monthPicker;
 	private NumberPicker dayPicker;
@@ -39,8 +37,6 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	private int yearValue;
 	private int monthValue;
 	private int dayValue;
-	private int hourValue;
-	private int minuteValue;
 
 	/**
 	 * Starts at now.
@@ -55,24 +51,34 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 	 */
 	public DateTimePickerDialog(Context context, Time initTime, DataCallBackListener listener, String text,
 			boolean showTime) {
-		super(context, R.style.datePickerDialogTheme);
+		this(context, initTime, R.style.datePickerDialogTheme, listener, text, showTime, 16);
+	}
+
+	/**
+	 * As above, in the given theme and a window margin dp narrower than the screen.
+	 */
+	protected DateTimePickerDialog(Context context, Time initTime, int theme, DataCallBackListener listener,
+			String text, boolean showTime, int margin) {
+		this(context, initTime, theme, new DateCallBack(listener), text, showTime, margin);
+	}
+
+	private DateTimePickerDialog(Context context, Time initTime, int theme, DateCallBack callBack, String text,
+			boolean showTime, int margin) {
+		super(context, initTime, theme, callBack);
+		callBack.dialog = this;
 		mContext = context;
-		this.listener = listener;
+		mMargin = margin;
 		mTitleText = text;
 		isShowTime = showTime;
 		if (initTime != null) {
 			yearValue = initTime.getYear();
 			monthValue = initTime.getMonth();
 			dayValue = initTime.getDay();
-			hourValue = initTime.getHour();
-			minuteValue = initTime.getMinute();
 		} else {
 			Calendar c = Calendar.getInstance();
 			yearValue = c.get(Calendar.YEAR);
 			monthValue = c.get(Calendar.MONTH) + 1;
 			dayValue = c.get(Calendar.DAY_OF_MONTH);
-			hourValue = c.get(Calendar.HOUR_OF_DAY);
-			minuteValue = c.get(Calendar.MINUTE);
 		}
 		if (!isShowTime) {
 			hourValue = 0;
@@ -80,37 +86,28 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		}
 	}
 
+	/**
+	 * Shows dialog_date_picker in place of TimePickerDialog's layout, so TimePickerDialog.onCreate
+	 * does not run (Dialog.onCreate does nothing).
+	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-
-		tvTitle = new TextView(mContext);
-		tvTitle.setId(R.id.tv_title);
-		tvTitle.setTextColor(0xFF000000);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		tvTitle.setGravity(Gravity.CENTER);
-		tvTitle.setPadding(0, DensityUtil.dip2px(mContext, 16), 0, DensityUtil.dip2px(mContext, 8));
-		layout.addView(tvTitle);
-
-		LinearLayout llPickers = new LinearLayout(mContext);
-		llPickers.setOrientation(LinearLayout.HORIZONTAL);
-		llPickers.setGravity(Gravity.CENTER);
-		yearPicker = addPicker(llPickers, 1900, 2100, yearValue);
-		monthPicker = addPicker(llPickers, 1, 12, monthValue);
-		dayPicker = addPicker(llPickers, 1, getMaxDay(), dayValue);
-		if (isShowTime) {
-			hourPicker = addPicker(llPickers, 0, 23, hourValue);
-			minutePicker = addPicker(llPickers, 0, 59, minuteValue);
+		setContentView(R.layout.dialog_date_picker);
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		findViewById(R.id.cancel).setOnClickListener(this);
+		findViewById(R.id.apply).setOnClickListener(this);
+		yearPicker = initPicker(R.id.year_picker, 1900, 2100, yearValue);
+		monthPicker = initPicker(R.id.month_picker, 1, 12, monthValue);
+		dayPicker = initPicker(R.id.day_picker, 1, getMaxDay(), dayValue);
+		hourPicker = initPicker(R.id.hour_picker, 0, 23, hourValue);
+		minutePicker = initPicker(R.id.minute_picker, 0, 59, minuteValue);
+		if (!isShowTime) {
+			hourPicker.setVisibility(View.GONE);
+			minutePicker.setVisibility(View.GONE);
 		}
-		layout.addView(llPickers);
 
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		DialogUtil.addButton(llButtons, false, R.id.cancel,
-				mContext.getString(R.string.main_activity_cancel), 0xFF666666, this);
-		DialogUtil.addButton(llButtons, false, R.id.apply, mContext.getString(R.string.ok), 0xFF228B22, this);
-
-		DialogUtil.setContentView(this, layout, 16);
+		getWindow().setLayout(mContext.getResources().getDisplayMetrics().widthPixels
+				- DensityUtil.dip2px(mContext, mMargin), ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (mTitleText != null && mTitleText.length() > 0) {
 			tvTitle.setText(mTitleText);
 		} else {
@@ -118,8 +115,18 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		}
 	}
 
-	private NumberPicker addPicker(LinearLayout parent, int min, int max, int value) {
-		return DialogUtil.addPicker(parent, min, max, value, 4, this, this);
+	/**
+	 * A picker of the layout that changes by scrolling, not by typing into its own field.
+	 */
+	private NumberPicker initPicker(int id, int min, int max, int value) {
+		NumberPicker picker = (NumberPicker) findViewById(id);
+		picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setFormatter(this);
+		picker.setValue(value);
+		picker.setOnValueChangedListener(this);
+		return picker;
 	}
 
 	/**
@@ -148,11 +155,6 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		refreshTitle();
 	}
 
-	@Override
-	public String format(int value) {
-		return value < 10 ? "0" + value : String.valueOf(value);
-	}
-
 	private void refreshTitle() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(yearValue).append("-").append(format(monthValue)).append("-").append(format(dayValue));
@@ -162,24 +164,23 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		tvTitle.setText(sb.toString());
 	}
 
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.cancel:
-			dismiss();
-			break;
-		case R.id.apply:
-			Time time = new Time();
-			time.setYear(yearValue);
-			time.setMonth(monthValue);
-			time.setDay(dayValue);
-			time.setHour(hourValue);
-			time.setMinute(minuteValue);
+	/**
+	 * Adds the picked date to the hour and minute that TimePickerDialog's apply hands on.
+	 */
+	private static class DateCallBack implements TimePickerDialogCallBack {
+		private DataCallBackListener listener;
+		private DateTimePickerDialog dialog;
+
+		DateCallBack(DataCallBackListener listener) {
+			this.listener = listener;
+		}
+
+		@Override
+		public void onTimeChosed(Time time) {
+			time.setYear(dialog.yearValue);
+			time.setMonth(dialog.monthValue);
+			time.setDay(dialog.dayValue);
 			listener.refreshActivity(time);
-			dismiss();
-			break;
-		default:
-			break;
 		}
 	}
 }

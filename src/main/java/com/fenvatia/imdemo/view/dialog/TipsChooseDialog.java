@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
@@ -15,7 +14,6 @@ import com.fenvatia.entcc.R;
  */
 public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 
-	private Context mContext;
 	private String mTitle;
 	private String mMessage;
 	private TipsChooseDialogListener mListener;
@@ -24,7 +22,6 @@ public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 
 	public TipsChooseDialog(Context context, String title, String message, TipsChooseDialogListener listener) {
 		super(context, R.style.myDialogTheme);
-		mContext = context;
 		mTitle = title;
 		mMessage = message;
 		mListener = listener;
@@ -33,16 +30,13 @@ public class TipsChooseDialog extends Dialog implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout layout = DialogUtil.newPanel(mContext);
-		DialogUtil.addTitle(layout, mTitle);
-		DialogUtil.addMessage(layout, mMessage);
-		LinearLayout llButtons = DialogUtil.addButtonRow(layout);
-		tvComplete = DialogUtil.addButton(llButtons, false, View.NO_ID,
-				mContext.getString(R.string.main_activity_finish), 0xFF228B22, this);
-		tvTemplate = DialogUtil.addButton(llButtons, true, View.NO_ID,
-				mContext.getString(R.string.mycard_template), 0xFF228B22, this);
-
-		DialogUtil.setContentView(this, layout, 32);
+		TipsDialog.showLayout(this, R.layout.choose_tips_dialog);
+		((TextView) findViewById(R.id.dialog_tv_title)).setText(mTitle);
+		((TextView) findViewById(R.id.dialog_tv_message)).setText(mMessage);
+		tvComplete = (TextView) findViewById(R.id.tv_dialog_complete);
+		tvTemplate = (TextView) findViewById(R.id.tv_dialog_template);
+		tvComplete.setOnClickListener(this);
+		tvTemplate.setOnClickListener(this);
 	}
 
 	@Override
