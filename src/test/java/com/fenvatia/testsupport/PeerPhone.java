@@ -1,5 +1,8 @@
 package com.fenvatia.testsupport;
 
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +55,16 @@ public final class PeerPhone {
 
 	public void send(Message message) {
 		connection.sendPacket(message);
+	}
+
+	/** A chat body as the app writes it: the text's UTF-8 bytes in Base64. */
+	public static String encode(String text) {
+		return new String(Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+	}
+
+	/** The text of a chat body the app wrote. */
+	public static String decode(String body) {
+		return new String(Base64.decode(body, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 
 	public void close() {

@@ -6,23 +6,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.ui.LoginActivity;
 import com.fenvatia.imdemo.ui.WelComeActivity;
+import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the screen tests do as a user does: typing, tapping, waiting for the next screen, logging in. */
 public final class Screens {
@@ -45,6 +50,34 @@ public final class Screens {
 		// Robolectric's Activity.getCurrentFocus answers what the test tells it, not the window
 		shadowOf(activity).setCurrentFocus(field);
 		field.setText(text);
+	}
+
+	/** The first ListView in the view tree. */
+	public static ListView findList(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** The TextView in the view tree that shows the text, or null. */
+	public static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				TextView t = findText(g.getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 
 	/** A tap as the finger gives it: down, then up. */
@@ -94,6 +127,16 @@ public final class Screens {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** On an approval form: picks the first approver offered and submits. */
+	public static void pickFirstApproverAndSubmit(Activity form) throws Exception {
+		form.findViewById(R.id.ll_approve_user).performClick();
+		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
+		Dialog approvers = ShadowDialog.getLatestDialog();
+		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
+		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
+		form.findViewById(R.id.btn_approval_create_submit).performClick();
 	}
 
 	/** The launcher with the saved server setting, on to the login screen. */

@@ -1,5 +1,7 @@
 package com.fenvatia.im.controller;
 
+import static com.fenvatia.testsupport.PeerPhone.decode;
+import static com.fenvatia.testsupport.PeerPhone.encode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,23 +13,18 @@ import com.fenvatia.im.model.ImageExtension;
 import com.fenvatia.im.model.LocationExtension;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
+import com.fenvatia.testsupport.ImSessionTest;
 import com.fenvatia.testsupport.PeerPhone;
-import com.fenvatia.testsupport.ReceivedImMsgs;
-import com.fenvatia.testsupport.StubServers;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.StringUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * One-to-one chat as the chat screen and CoreService use it: ChatController sends, the app's
@@ -35,29 +32,12 @@ import stubserver.StubServer;
  * client.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatControllerTest {
-	private StubServer server;
+public class ChatControllerTest extends ImSessionTest {
 	private CoreDBProvider db;
-	private PeerPhone peer;
-	private final ReceivedImMsgs received = new ReceivedImMsgs();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
-		// Each Robolectric test has its own application: unset, IMManager opens this one's database.
-		IMManager.setCoreDBProvider(null);
 		db = CoreDBProvider.getInstance();
-		IMManager.getImManager().getChatController().addReceiveImMsgListener(received);
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().getChatController().removeReceiveImMsgListener(received);
-		IMManager.getImManager().loginOut();
-		IMManager.setCoreDBProvider(null);
-		if (peer != null) {
-			peer.close();
-		}
 	}
 
 	@Test
@@ -179,13 +159,5 @@ public class ChatControllerTest {
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT,
 				IMManager.getImManager().getXMPPConnection().getUser());
 		return user + "@" + server.domain();
-	}
-
-	private static String encode(String text) {
-		return new String(Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
-	}
-
-	private static String decode(String body) {
-		return new String(Base64.decode(body, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 }

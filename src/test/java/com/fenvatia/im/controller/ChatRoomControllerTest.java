@@ -8,45 +8,24 @@ import android.util.Base64;
 import com.fenvatia.im.model.ChatRoomExtension;
 import com.fenvatia.im.model.JoinRoomExtension;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
+import com.fenvatia.testsupport.ImSessionTest;
 import com.fenvatia.testsupport.PeerPhone;
-import com.fenvatia.testsupport.ReceivedImMsgs;
-import com.fenvatia.testsupport.StubServers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** A chat room made and used the way the group screens do (SponsorGroupChatActivity, ChatActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRoomControllerTest {
-	private PeerPhone peer;
-	private final ReceivedImMsgs received = new ReceivedImMsgs();
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().getChatController().removeReceiveImMsgListener(received);
-		IMManager.getImManager().loginOut();
-		IMManager.setCoreDBProvider(null);
-		if (peer != null) {
-			peer.close();
-		}
-	}
-
+public class ChatRoomControllerTest extends ImSessionTest {
 	@Test
 	public void roomIsCreatedAndItsMessagesReachEveryMember() throws Exception {
-		StubServer server = StubServers.start();
-		// Each Robolectric test has its own application: unset, IMManager opens this one's database.
-		IMManager.setCoreDBProvider(null);
 		IMManager im = IMManager.getImManager();
-		im.getChatController().addReceiveImMsgListener(received);
 		server.addAccount("owner1", "pw");
 		server.addAccount("member1", "pw");
 		assertTrue(im.login("owner1", "pw"));

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvatia.im.model.Enterprise.Enterprise;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** An enterprise registered with the SMS code, then its administrator logging in (RegisterActivity, LoginActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class EnterpriseControllerTest {
-
-	@After
-	public void logOut() {
-		IMManager.getImManager().loginOut();
-	}
-
+public class EnterpriseControllerTest extends StubServerTest {
 	@Test
 	public void registersWithTheSmsCodeThenLogsIn() throws Exception {
-		StubServer server = StubServers.start();
 		EnterpriseController ent = IMManager.getImManager().getEnterpriseController();
 		String phone = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
 

@@ -5,32 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvatia.testsupport.PeerPhone;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Logging in to the IM server through IMManager, as the login screen and CoreService do. */
 @RunWith(RobolectricTestRunner.class)
-public class IMManagerTest {
-
-	@After
-	public void logOut() {
-		IMManager.getImManager().loginOut();
-	}
-
+public class IMManagerTest extends StubServerTest {
 	@Test
 	public void logsInAndTellsAWrongPasswordBy401() throws Exception {
-		StubServer server = StubServers.start();
 		server.addAccount("login1", "secret");
 		IMManager im = IMManager.getImManager();
 
@@ -45,7 +35,6 @@ public class IMManagerTest {
 
 	@Test
 	public void aLoginOnAnotherPhoneClosesOursAsLoggedInElsewhere() throws Exception {
-		StubServer server = StubServers.start();
 		server.addAccount("twice1", "secret");
 		IMManager im = IMManager.getImManager();
 		BlockingQueue<Integer> closes = connectionCloses();
@@ -62,7 +51,6 @@ public class IMManagerTest {
 
 	@Test
 	public void loggingInAgainReplacesOurConnectionWithoutLoggedInElsewhere() throws Exception {
-		StubServer server = StubServers.start();
 		server.addAccount("again1", "secret");
 		IMManager im = IMManager.getImManager();
 		BlockingQueue<Integer> closes = connectionCloses();

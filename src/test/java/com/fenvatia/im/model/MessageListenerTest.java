@@ -21,15 +21,13 @@ import com.fenvatia.im.controller.Video;
 import com.fenvatia.im.controller.VideoChatInviteMsg;
 import com.fenvatia.im.controller.Voice;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
-import com.fenvatia.testsupport.ReceivedImMsgs;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.ImSessionTest;
 
 import java.io.StringReader;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.util.PacketParserUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,39 +35,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
 
-import stubserver.StubServer;
-
 /**
  * The wire format every attachment and notice rests on: the app's extension writes its element,
  * Smack parses the stanza with the providers IMManager registers at login, and MessageListener
  * turns it into the ImMsg the screens get. User-typed text carries the characters XML reserves.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageListenerTest {
+public class MessageListenerTest extends ImSessionTest {
 	private static final String TEXT = "A&B <3> \"引号\" 'x'";
-	private final ReceivedImMsgs received = new ReceivedImMsgs();
 	private String me;
 	private int ids;
 
 	@Before
 	public void logIn() throws Exception {
-		StubServer server = StubServers.start();
-		// Each Robolectric test has its own application: unset, IMManager opens this one's database.
-		IMManager.setCoreDBProvider(null);
 		server.addAccount("wire1", "pw");
 		server.addAccount("wire2", "pw");
 		IMManager im = IMManager.getImManager();
 		assertTrue(im.login("wire1", "pw"));
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT, im.getXMPPConnection().getUser());
-		im.getChatController().addReceiveImMsgListener(received);
 		me = "wire1@" + server.domain();
-	}
-
-	@After
-	public void logOut() {
-		IMManager.getImManager().getChatController().removeReceiveImMsgListener(received);
-		IMManager.getImManager().loginOut();
-		IMManager.setCoreDBProvider(null);
 	}
 
 	@Test

@@ -10,21 +10,16 @@ import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.Enterprise.Enterprise;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.IMApplication;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The rules the account screens rest on, through EnterpriseController as the screens call it,
@@ -32,21 +27,12 @@ import stubserver.StubServer;
  * with, binding a namecard account, finding a password, and who counts as the enterprise's creator.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRulesTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
+public class AccountRulesTest extends StubServerTest {
 	private EnterpriseController ec;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		ec = EnterpriseController.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
 	}
 
 	@Test
@@ -75,7 +61,7 @@ public class AccountRulesTest {
 
 		registerEnt(phone, "secret1", "甲公司");
 		registerEnt(other, "secret2", "乙公司");
-		addMember(other, "secret2", phone, "secret1", "");
+		addMember(other, "secret2", phone, "secret1", "成员", "");
 		List<Enterprise> ents = ec.getEnterpriseList(phone);
 		List<String> ids = new ArrayList<>(), names = new ArrayList<>();
 		for (Enterprise e : ents) {
@@ -121,8 +107,8 @@ public class AccountRulesTest {
 		String admin = newPhone(), other = newPhone(), phone = newPhone();
 		registerEnt(admin, "secret1", "戊公司");
 		registerEnt(other, "secret2", "己公司");
-		addMember(admin, "secret1", phone, "mine12", "a@corp.example");
-		addMember(other, "secret2", phone, "mine34", "b@corp.example");
+		addMember(admin, "secret1", phone, "mine12", "成员", "a@corp.example");
+		addMember(other, "secret2", phone, "mine34", "成员", "b@corp.example");
 
 		List<Enterprise> ents = ec.entFindPWD(phone);
 		assertEquals("in several enterprises", EnterpriseController.ENT_MORE_ACCOUNT, ec.getErrorCode());
@@ -145,7 +131,7 @@ public class AccountRulesTest {
 	public void creatorIsPhoneHashPhone() throws Exception {
 		String admin = newPhone(), phone = newPhone();
 		registerEnt(admin, "secret1", "庚公司");
-		addMember(admin, "secret1", phone, "mine12", "");
+		addMember(admin, "secret1", phone, "mine12", "成员", "");
 
 		assertTrue(IMManager.getImManager().login(phone + "#" + admin, "mine12"));
 		assertFalse(IMManager.getImManager().isCreator());
@@ -154,27 +140,5 @@ public class AccountRulesTest {
 		assertTrue(IMApplication.isManager());
 		IMApplication.mySelf.setEntId(phone + "#" + admin);
 		assertFalse(IMApplication.isManager());
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-	}
-
-	private void registerEnt(String phone, String password, String name) {
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
-	}
-
-	/** The administrator of enterprise ent adds the member user#ent. */
-	private void addMember(String ent, String entPassword, String user, String password, String email) throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord(password);
-		member.setNickName("成员");
-		member.setEMail(email);
-		assertEquals(1, ec.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member))
-				.getSuccesscount());
-		IMManager.getImManager().loginOut();
 	}
 }

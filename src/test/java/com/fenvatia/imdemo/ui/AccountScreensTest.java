@@ -1,5 +1,6 @@
 package com.fenvatia.imdemo.ui;
 
+import static com.fenvatia.testsupport.Screens.findList;
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.touch;
@@ -18,8 +19,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.fenvatia.aipim.d.views.switch_btn.SwitchButton;
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.service.CoreService;
@@ -37,17 +35,13 @@ import com.fenvatia.imdemo.service.OfflineCheckService;
 import com.fenvatia.imdemo.ui.attendance.AttendanceConfigActivity;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 import com.fenvatia.imdemo.util.SharedPreferencesUtil;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,21 +63,7 @@ import stubserver.SysApi;
  * the share-location switch, the update check and feedback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
-	}
-
+public class AccountScreensTest extends StubServerTest {
 	@Test
 	public void registerWithTheSmsCodeThenLogIn() throws Exception {
 		String phone = newPhone();
@@ -105,8 +85,7 @@ public class AccountScreensTest {
 		assertEquals(AttendanceConfigActivity.class.getName(),
 				shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "secret1");
+		fill(login, phone, "secret1");
 		logIn(login);
 		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
 		assertEquals("测试企业", IMApplication.mySelf.getNickName());
@@ -118,11 +97,9 @@ public class AccountScreensTest {
 		String phone = newPhone(), other = newPhone();
 		registerEnt(phone, "secret1", "甲公司");
 		registerEnt(other, "secret2", "乙公司");
-		addMember(other, "secret2", phone, "secret1", "");
+		addMember(other, "secret2", phone, "secret1", "成员", "");
 
-		LoginActivity login = launchLogin();
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "secret1");
+		LoginActivity login = fill(launchLogin(), phone, "secret1");
 		touch(login.findViewById(R.id.btn_login));
 		waitFor("the enterprise chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,9 +113,7 @@ public class AccountScreensTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		String phone = newPhone();
 		registerEnt(phone, "secret1", "丙公司");
-		LoginActivity login = launchLogin();
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "wrong12");
+		LoginActivity login = fill(launchLogin(), phone, "wrong12");
 		touch(login.findViewById(R.id.btn_login));
 		waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(login.getString(R.string.err_account_pwd_error), ShadowToast.getTextOfLatestToast());
@@ -149,13 +124,9 @@ public class AccountScreensTest {
 	@Test
 	public void boundNamecardAccountLogsIn() throws Exception {
 		String phone = newPhone(), card = "card" + phone;
-		registerEnt(phone, "secret1", "丁公司");
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, EnterpriseController.getInstance().bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+		registerEntWithCard(phone, "丁公司");
 
-		LoginActivity login = launchLogin();
-		type(login, R.id.et_user, card);
-		type(login, R.id.et_password, "cardpw");
+		LoginActivity login = fill(launchLogin(), card, "cardpw");
 		logIn(login);
 		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
 		assertEquals(card, SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
@@ -165,7 +136,7 @@ public class AccountScreensTest {
 	public void forgottenPasswordIsMailed() throws Exception {
 		String admin = newPhone(), phone = newPhone();
 		registerEnt(admin, "secret1", "辛公司");
-		addMember(admin, "secret1", phone, "mine12", "member@corp.example");
+		addMember(admin, "secret1", phone, "mine12", "成员", "member@corp.example");
 
 		LoginActivity login = launchLogin();
 		type(login, R.id.et_user, phone);
@@ -202,8 +173,7 @@ public class AccountScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(welcome, LoginActivity.class))
 				.setup().get();
-		type(login, R.id.et_user, phone);
-		type(login, R.id.et_password, "secret1");
+		fill(login, phone, "secret1");
 		logIn(login);
 		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
 	}
@@ -218,11 +188,8 @@ public class AccountScreensTest {
 			SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER,
 					other.host() + ":" + other.xmppPort() + ":" + other.httpPort());
 			LoginActivity login = launchLogin();
-			EnterpriseController ec = EnterpriseController.getInstance();
-			assertEquals(1, ec.genrateValidateNum(phone));
-			assertEquals(1, ec.enterpriseReg(phone, "secret1", "新公司", "", phone, other.lastSmsCode(phone)));
-			type(login, R.id.et_user, phone);
-			type(login, R.id.et_password, "secret1");
+			registerEnt(other, phone, "secret1", "新公司");
+			fill(login, phone, "secret1");
 			logIn(login);
 			assertEquals("新公司", IMApplication.mySelf.getNickName());
 		} finally {
@@ -377,10 +344,15 @@ public class AccountScreensTest {
 
 	/** Logs in on the login screen from the launcher. */
 	private static void logIn(String user, String password) throws Exception {
-		LoginActivity login = launchLogin();
+		LoginActivity login = fill(launchLogin(), user, password);
+		logIn(login);
+	}
+
+	/** Types the user and password into the login screen. */
+	private static LoginActivity fill(LoginActivity login, String user, String password) {
 		type(login, R.id.et_user, user);
 		type(login, R.id.et_password, password);
-		logIn(login);
+		return login;
 	}
 
 	private static void logIn(LoginActivity login) throws Exception {
@@ -389,50 +361,11 @@ public class AccountScreensTest {
 		assertTrue(login.isFinishing());
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
-	}
-
 	private static List<String> startedServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		List<String> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			started.add(i.getComponent().getClassName());
 		return started;
-	}
-
-	// ---- accounts on the stub server, made the way the app makes them ----
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-	}
-
-	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
-	private void registerEnt(String phone, String password, String name) {
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
-	}
-
-	/** The administrator of enterprise ent adds the member user#ent. */
-	private static void addMember(String ent, String entPassword, String user, String password, String email)
-			throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord(password);
-		member.setNickName("成员");
-		member.setEMail(email);
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
-		IMManager.getImManager().loginOut();
 	}
 }

@@ -1,5 +1,8 @@
 package com.fenvatia.imdemo.ui;
 
+import static com.fenvatia.testsupport.PeerPhone.decode;
+import static com.fenvatia.testsupport.PeerPhone.encode;
+import static com.fenvatia.testsupport.Screens.findList;
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.text;
@@ -32,7 +35,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,7 +44,6 @@ import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.ftp.FtpManager;
-import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
 import com.fenvatia.im.controller.Image;
@@ -52,7 +53,6 @@ import com.fenvatia.im.model.JoinRoomExtension;
 import com.fenvatia.im.model.LocationExtension;
 import com.fenvatia.im.model.UpdateRoomExtension;
 import com.fenvatia.im.model.VerifyExtension;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.service.CoreService;
@@ -60,7 +60,7 @@ import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.imdemo.util.filebrowser.BAFileBrowser;
 import com.fenvatia.testsupport.PeerPhone;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +72,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -92,8 +91,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The chat and group screens from the program's start, against the stub IM server (the colleagues'
  * phones are plain Smack clients): a colleague picked from MainActivity's contacts, a text sent to
@@ -106,16 +103,12 @@ import stubserver.StubServer;
  * contact; a deleted group.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatScreensTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
+public class ChatScreensTest extends StubServerTest {
 	private PeerPhone peer;
 	private ServiceController<CoreService> service;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		// the phone's SD card: mounted, and the one the app found when it first started in this JVM
 		// (IMApplication and BAFileBrowser keep its path in static fields; Robolectric gives each
 		// test a new one)
@@ -135,8 +128,7 @@ public class ChatScreensTest {
 	@Test
 	public void textToAColleagueAndItsReplyShowInTheChat() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "聊天公司");
-		addMember(admin, "secret1", colleague, "secret2", "小王");
+		registerWithColleague(admin, "聊天公司", colleague, "小王");
 		String me = admin + "#" + admin, other = colleague + "#" + admin;
 		// the contacts tab: the colleague's row opens its card, whose button opens the chat
 		ChatActivity chat = openChat(logIn(admin, "secret1"), "小王");
@@ -164,8 +156,7 @@ public class ChatScreensTest {
 	@Test
 	public void placeFromTheMapGoesToTheColleague() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "地图公司");
-		addMember(admin, "secret1", colleague, "secret2", "小赵");
+		registerWithColleague(admin, "地图公司", colleague, "小赵");
 		String other = colleague + "#" + admin;
 		// the phone's position, picked up by the location listener as LocationSharedService starts it
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -202,8 +193,7 @@ public class ChatScreensTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureAndFileReachTheColleagueWhoOpensThem() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "附件公司");
-		addMember(admin, "secret1", colleague, "secret2", "小周");
+		registerWithColleague(admin, "附件公司", colleague, "小周");
 		String me = admin + "#" + admin, other = colleague + "#" + admin;
 		ChatActivity chat = openChat(logIn(admin, "secret1"), "小周");
 		peer = new PeerPhone(server, other, "secret2");
@@ -288,8 +278,7 @@ public class ChatScreensTest {
 	@Test
 	public void fileThatFailsToUploadStaysInTheChat() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "断网公司");
-		addMember(admin, "secret1", colleague, "secret2", "小孙");
+		registerWithColleague(admin, "断网公司", colleague, "小孙");
 		ChatActivity chat = openChat(logIn(admin, "secret1"), "小孙");
 		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
 		type(chat, R.id.msg_text, "清单随后发");
@@ -309,8 +298,7 @@ public class ChatScreensTest {
 	@Test
 	public void twelveMessagesSentBackToBackAreAllStored() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "连发公司");
-		addMember(admin, "secret1", colleague, "secret2", "小钱");
+		registerWithColleague(admin, "连发公司", colleague, "小钱");
 		String me = admin + "#" + admin, other = colleague + "#" + admin;
 		openChat(logIn(admin, "secret1"), "小钱");
 		peer = new PeerPhone(server, other, "secret2");
@@ -334,10 +322,7 @@ public class ChatScreensTest {
 	@Test
 	public void groupChatStartedFromMainReachesItsMembers() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
-		registerEnt(admin, "secret1", "群聊公司");
-		addMember(admin, "secret1", wang, "secret2", "小王");
-		addMember(admin, "secret1", li, "secret3", "小李");
-		MainActivity main = logIn(admin, "secret1");
+		MainActivity main = logInWithWangAndLi(admin, wang, li, "群聊公司");
 		peer = new PeerPhone(server, wang + "#" + admin, "secret2");
 
 		Intent[] next = { startGroup(main, "周会", "小王", "小李") };
@@ -373,10 +358,7 @@ public class ChatScreensTest {
 	@Test
 	public void groupInfoShowsTheMembersAndRenamesTheGroup() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
-		registerEnt(admin, "secret1", "改名公司");
-		addMember(admin, "secret1", wang, "secret2", "小王");
-		addMember(admin, "secret1", li, "secret3", "小李");
-		MainActivity main = logIn(admin, "secret1");
+		MainActivity main = logInWithWangAndLi(admin, wang, li, "改名公司");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, startGroup(main, "项目组", "小王", "小李"))
 				.setup().get();
 		String roomId = chat.getIntent().getStringExtra("groupid");
@@ -412,10 +394,7 @@ public class ChatScreensTest {
 	@Test
 	public void emptyTextOneMemberAndBadGroupNames() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
-		registerEnt(admin, "secret1", "规则公司");
-		addMember(admin, "secret1", wang, "secret2", "小王");
-		addMember(admin, "secret1", li, "secret3", "小李");
-		MainActivity main = logIn(admin, "secret1");
+		MainActivity main = logInWithWangAndLi(admin, wang, li, "规则公司");
 
 		// an empty text is refused with a note and nothing joins the conversation
 		ChatActivity chat = openChat(main, "小王");
@@ -455,8 +434,7 @@ public class ChatScreensTest {
 	@Test
 	public void colleaguesMessageShowsInTheChatsTabAndOpensTheChat() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "会话公司");
-		addMember(admin, "secret1", colleague, "secret2", "小王");
+		registerWithColleague(admin, "会话公司", colleague, "小王");
 		String other = colleague + "#" + admin + "@" + server.domain();
 		MainActivity main = logIn(admin, "secret1");
 		startCoreService();
@@ -507,10 +485,7 @@ public class ChatScreensTest {
 	@Test
 	public void rosterNamesStayRightAfterARefresh() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
-		registerEnt(admin, "secret1", "刷新公司");
-		addMember(admin, "secret1", wang, "secret2", "小王");
-		addMember(admin, "secret1", li, "secret3", "小李");
-		MainActivity main = logIn(admin, "secret1");
+		MainActivity main = logInWithWangAndLi(admin, wang, li, "刷新公司");
 		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
 		waitFor("the colleagues in the contacts", () -> rowNamed(friends, "小王") != null && rowNamed(friends, "小李") != null);
 
@@ -528,8 +503,7 @@ public class ChatScreensTest {
 	@Test
 	public void markingACommonContactSucceeds() throws Exception {
 		String admin = newPhone(), colleague = newPhone();
-		registerEnt(admin, "secret1", "常用公司");
-		addMember(admin, "secret1", colleague, "secret2", "小王");
+		registerWithColleague(admin, "常用公司", colleague, "小王");
 		PersonDetailActivity card = openCard(logIn(admin, "secret1"), "小王");
 		waitFor("the card's details", () -> !card.getString(R.string.loading_11).equals(text(card, R.id.tv_detail_activity_email)));
 		assertEquals(card.getString(R.string.set_common_contact), text(card, R.id.btn_set_common_contact));
@@ -542,10 +516,7 @@ public class ChatScreensTest {
 	@Test
 	public void ownerDeletingAGroupTellsTheMembers() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
-		registerEnt(admin, "secret1", "删群公司");
-		addMember(admin, "secret1", wang, "secret2", "小王");
-		addMember(admin, "secret1", li, "secret3", "小李");
-		MainActivity main = logIn(admin, "secret1");
+		MainActivity main = logInWithWangAndLi(admin, wang, li, "删群公司");
 		startCoreService();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, startGroup(main, "临时组", "小王", "小李"))
 				.setup().get();
@@ -586,6 +557,19 @@ public class ChatScreensTest {
 		rowNamed(friends, name).findViewById(R.id.friend_item).performClick();
 		return Robolectric.buildActivity(PersonDetailActivity.class, nextStarted(main, PersonDetailActivity.class))
 				.setup().get();
+	}
+
+	/** Registers the enterprise of admin (password secret1) with the colleague (password secret2) nicknamed so. */
+	private void registerWithColleague(String admin, String company, String colleague, String nick) throws Exception {
+		registerEnt(admin, "secret1", company);
+		addMember(admin, "secret1", colleague, "secret2", nick, "");
+	}
+
+	/** The same with the colleagues 小王 (wang, secret2) and 小李 (li, secret3); logs in as admin. */
+	private MainActivity logInWithWangAndLi(String admin, String wang, String li, String company) throws Exception {
+		registerWithColleague(admin, company, wang, "小王");
+		addMember(admin, "secret1", li, "secret3", "小李", "");
+		return logIn(admin, "secret1");
 	}
 
 	/** CoreService as MainActivity starts it: it receives the messages and keeps the sessions. */
@@ -683,7 +667,7 @@ public class ChatScreensTest {
 		chat.findViewById(R.id.type_file_btn).performClick();
 		Intent toFiles = nextStarted(chat, BAFileBrowser.class);
 		BAFileBrowser browser = Robolectric.buildActivity(BAFileBrowser.class, toFiles).setup().get();
-		ListView files = listIn(browser.getWindow().getDecorView());
+		ListView files = findList(browser.getWindow().getDecorView());
 		int pos = position(files, R.id.file_browser_text, name);
 		files.performItemClick(files.getAdapter().getView(pos, null, files), pos, pos);
 		shadowOf(chat).receiveResult(toFiles, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
@@ -695,19 +679,6 @@ public class ChatScreensTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-	}
-
-	/** The first ListView in the view tree. */
-	private static ListView listIn(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** The phone's media store: each file scanned into it gets a content Uri whose _data is its path. */
@@ -780,38 +751,5 @@ public class ChatScreensTest {
 				return row;
 		}
 		return null;
-	}
-
-	private static String encode(String text) {
-		return new String(Base64.encode(text.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
-	}
-
-	private static String decode(String body) {
-		return new String(Base64.decode(body, Base64.DEFAULT), StandardCharsets.UTF_8);
-	}
-
-	// ---- accounts on the stub server, made the way the app makes them ----
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-	}
-
-	private void registerEnt(String phone, String password, String name) {
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
-	}
-
-	private static void addMember(String ent, String entPassword, String user, String password, String nick)
-			throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord(password);
-		member.setNickName(nick);
-		member.setEMail("");
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
-		IMManager.getImManager().loginOut();
 	}
 }

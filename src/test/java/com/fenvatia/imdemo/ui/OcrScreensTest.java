@@ -25,23 +25,18 @@ import com.fenvatia.aipim.d.activity.DRecognize;
 import com.fenvatia.aipim.d.activity.MyDocMainActivity;
 import com.fenvatia.aipim.m.other.BizcardManager;
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
-import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.ocr.business_card.ACamera;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,8 +51,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The OCR entries from the program's start: the project holds no licence for the OCR engines, so
  * a document picture and a business card both end at the licence message, and nothing is stored
@@ -65,21 +58,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OcrScreensTest.CardCamera.class)
-public class OcrScreensTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
-	}
-
+public class OcrScreensTest extends StubServerTest {
 	@Test
 	public void aDocumentPictureFromTheGalleryEndsAtTheLicenceMessage() throws Exception {
 		MainActivity main = logInNew();
@@ -153,10 +132,8 @@ public class OcrScreensTest {
 
 	/** Registers an enterprise and logs in with it from the launcher. */
 	private MainActivity logInNew() throws Exception {
-		String phone = "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", "识别公司", "", phone, server.lastSmsCode(phone)));
+		String phone = newPhone();
+		registerEnt(phone, "secret1", "识别公司");
 		return logIn(phone, "secret1");
 	}
 

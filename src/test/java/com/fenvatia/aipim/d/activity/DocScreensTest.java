@@ -2,7 +2,9 @@ package com.fenvatia.aipim.d.activity;
 
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.findText;
 import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +23,10 @@ import android.widget.TextView;
 import com.fenvatia.aipim.m.base.App;
 import com.fenvatia.aipim.m.other.MD52;
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
-import com.fenvatia.im.controller.IMManager;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.testsupport.Screens;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,16 +37,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,36 +50,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * Documents from the program's start, against the stub server: 文档 → 更多 → 同步 brings what another
  * device of the same namecard account uploaded and sends what was edited here; a manager reads a
  * subordinate's documents. The other device is the test, posting the sync requests as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DocScreensTest {
-	private static final Random RANDOM = new Random();
-	private static final long TIMEOUT_MILLIS = 20000;
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
-	}
-
+public class DocScreensTest extends StubServerTest {
 	@Test
 	public void documentAndLabelFromAnotherDeviceArriveBySync() throws Exception {
-		String phone = registerEnt("文档公司"), card = bindCard(phone + "#" + phone, "secret1");
+		String phone = newPhone(), card = "card" + phone;
+		registerEntWithCard(phone, "文档公司");
 		new Device(card).sync(label(5, "合同"), doc(7, "报价单", "5"));
 
-		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS));
+		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw"));
 		sync(docs);
 		assertTrue("the image is fetched from the path the server gave", new File(App.getImagePath("tablet7.jpg")).isFile());
 		docs.findViewById(R.id.d_sync_back_btn).performClick();
@@ -108,11 +86,12 @@ public class DocScreensTest {
 
 	@Test
 	public void titleEditedOnThePhoneReachesTheServerOnTheNextSync() throws Exception {
-		String phone = registerEnt("文档公司"), card = bindCard(phone + "#" + phone, "secret1");
+		String phone = newPhone(), card = "card" + phone;
+		registerEntWithCard(phone, "文档公司");
 		Device tablet = new Device(card);
 		tablet.sync(null, doc(7, "报价单", ""));
 
-		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS));
+		MyDocMainActivity docs = openDocs(logIn(launchLogin(), card, "cardpw"));
 		sync(docs);
 		docs.findViewById(R.id.d_sync_back_btn).performClick();
 		ListView list = (ListView) docs.findViewById(R.id.lv_my_doc);
@@ -134,13 +113,14 @@ public class DocScreensTest {
 
 	@Test
 	public void managerOpensASubordinatesDocumentListAndADocument() throws Exception {
-		String phone = registerEnt("文档公司"), boss = bindCard(phone + "#" + phone, "secret1");
-		String member = "xiaowang";
-		addMember(phone, member);
-		String card = bindCard(member + "#" + phone, "secret2");
+		String phone = newPhone(), boss = "card" + phone;
+		registerEntWithCard(phone, "文档公司");
+		String member = "xiaowang", card = "card" + member + phone;
+		addMember(phone, "secret1", member, "secret2", "小王", "");
+		bind(member + "#" + phone, "secret2", card);
 		new Device(card).sync(label(5, "合同"), doc(7, "报价单", "5"));
 
-		MyDocMainActivity docs = openDocs(logIn(launchLogin(), boss, "cardpw", TIMEOUT_MILLIS));
+		MyDocMainActivity docs = openDocs(logIn(launchLogin(), boss, "cardpw"));
 		docs.findViewById(R.id.btn_my_underling_doc).performClick();
 		MyUnderlingActivity underlings = Robolectric
 				.buildActivity(MyUnderlingActivity.class, nextStarted(docs, MyUnderlingActivity.class)).setup().get();
@@ -200,38 +180,6 @@ public class DocScreensTest {
 			b.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.d_doc_title)).getText())
 					.append('\n');
 		return b.toString();
-	}
-
-	// ---- accounts ----
-
-	/** Registers an enterprise; its administrator is phone#phone (password secret1). */
-	private String registerEnt(String name) {
-		String phone = "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", name, "", phone, server.lastSmsCode(phone)));
-		return phone;
-	}
-
-	/** A new namecard account (password cardpw) bound to the enterprise account. */
-	private String bindCard(String entAccount, String password) {
-		String card = "card" + RANDOM.nextInt(1000000000);
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, EnterpriseController.getInstance().bindAipim(entAccount, password, card, "cardpw"));
-		return card;
-	}
-
-	/** The administrator adds 小王 (user#ent, password secret2), who reports to him. */
-	private static void addMember(String ent, String user) throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, "secret1"));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord("secret2");
-		member.setNickName("小王");
-		member.setEMail("");
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, "secret1", Collections.singletonList(member)).getSuccesscount());
-		IMManager.getImManager().loginOut();
 	}
 
 	// ---- the other device ----
@@ -315,23 +263,5 @@ public class DocScreensTest {
 		if (!m.find())
 			fail("no " + tag + " in " + answer);
 		return m.group(1);
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = findText(g.getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		Screens.waitFor(what, TIMEOUT_MILLIS, condition);
 	}
 }

@@ -1,6 +1,7 @@
 package com.fenvatia.imdemo.ui.approval;
 
 import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.pickFirstApproverAndSubmit;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
@@ -15,31 +16,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.Approval;
-import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.ApprovalExtension;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.ApproveController;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
 import com.fenvatia.imdemo.ui.BindAipimActivity;
 import com.fenvatia.imdemo.ui.LoginActivity;
 import com.fenvatia.imdemo.view.ApprovalDealDialog;
-import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
 import com.fenvatia.imdemo.view.dialog.TipsDialog;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.jivesoftware.smack.packet.Message;
@@ -49,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The rules approvals rest on: an account bound to no namecard account is sent to bind one; an
  * application needs content and an approver; a refusal; a pending application revoked by its
@@ -58,27 +50,18 @@ import stubserver.StubServer;
  * agreed to; the approval cards that tell the approver and the applicant on their phones.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApprovalRulesTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
+public class ApprovalRulesTest extends StubServerTest {
 	private String admin, member;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		ApprovalMainActivity.eventTypes.clear();
 		ApproveController.approverList = null;
 		admin = newPhone();
 		member = newPhone();
 		registerEnt(admin, "secret1", "规则公司");
-		addMember(admin, "secret1", member, "secret2");
+		addMember(admin, "secret1", member, "secret2", "成员" + member.substring(7), null);
 		bind(admin + "#" + admin, "secret1", "card" + admin);
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
 	}
 
 	@Test
@@ -94,8 +77,7 @@ public class ApprovalRulesTest {
 
 	@Test
 	public void applicationNeedsContentAndApprover() throws Exception {
-		bind(member + "#" + admin, "secret2", "card" + member);
-		logIn(member, "secret2");
+		logInAsBoundMember();
 		ApplyActivity apply = newApplication();
 		apply.findViewById(R.id.btn_approval_create_submit).performClick();
 		assertEquals("请填写申请内容", ShadowToast.getTextOfLatestToast());
@@ -108,8 +90,7 @@ public class ApprovalRulesTest {
 
 	@Test
 	public void refusalIsShownToTheApplicant() throws Exception {
-		bind(member + "#" + admin, "secret2", "card" + member);
-		logIn(member, "secret2");
+		logInAsBoundMember();
 		String id = apply("出差三天");
 
 		logIn(admin, "secret1");
@@ -127,8 +108,7 @@ public class ApprovalRulesTest {
 
 	@Test
 	public void revokedApplicationIsGoneForTheApprover() throws Exception {
-		bind(member + "#" + admin, "secret2", "card" + member);
-		logIn(member, "secret2");
+		logInAsBoundMember();
 		String id = apply("出差一天");
 
 		// the approver has it open when the applicant revokes it
@@ -154,8 +134,7 @@ public class ApprovalRulesTest {
 
 	@Test
 	public void passedApplicationIsAbandonedWithTheApproversConsent() throws Exception {
-		bind(member + "#" + admin, "secret2", "card" + member);
-		logIn(member, "secret2");
+		logInAsBoundMember();
 		String id = apply("出差五天");
 		logIn(admin, "secret1");
 		reply(detail(id, 1), R.id.btn_approval_agree, "同意");
@@ -227,12 +206,7 @@ public class ApprovalRulesTest {
 	private static String apply(String content) throws Exception {
 		ApplyActivity apply = newApplication();
 		type(apply, R.id.et_apply_content, content);
-		apply.findViewById(R.id.ll_approve_user).performClick();
-		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
-		Dialog approvers = ShadowDialog.getLatestDialog();
-		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
-		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
-		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		pickFirstApproverAndSubmit(apply);
 		waitFor("the application", apply::isFinishing);
 		List<ApproveItem> mine = ApproveController.getInstance().getApproveInfo(3, 1, 10, "-1", "-1", "");
 		return mine.get(0).getEventid();
@@ -265,40 +239,15 @@ public class ApprovalRulesTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 	}
 
+	/** Binds the member to a namecard account and logs in as the member. */
+	private MainActivity logInAsBoundMember() throws Exception {
+		bind(member + "#" + admin, "secret2", "card" + member);
+		return logIn(member, "secret2");
+	}
+
 	/** Ends any session and logs in on the login screen; the main screen it opens. */
 	private static MainActivity logIn(String user, String password) throws Exception {
 		IMManager.getImManager().loginOut();
 		return Screens.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
-	}
-
-	// ---- accounts on the stub server, made the way the app makes them ----
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-	}
-
-	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
-	private void registerEnt(String phone, String password, String name) {
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
-	}
-
-	/** The administrator of enterprise ent adds the member user#ent. */
-	private static void addMember(String ent, String entPassword, String user, String password) throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord(password);
-		member.setNickName("成员" + user.substring(7));
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
-		IMManager.getImManager().loginOut();
-	}
-
-	/** Binds the enterprise account to a new namecard account, as approvals name people by it. */
-	private void bind(String entId, String password, String card) {
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, EnterpriseController.getInstance().bindAipim(entId, password, card, "cardpw"));
 	}
 }

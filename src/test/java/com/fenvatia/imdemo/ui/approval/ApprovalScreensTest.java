@@ -3,6 +3,7 @@ package com.fenvatia.imdemo.ui.approval;
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
+import static com.fenvatia.testsupport.Screens.pickFirstApproverAndSubmit;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
@@ -22,9 +23,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
 import com.fenvatia.imdemo.ui.LoginActivity;
@@ -35,14 +34,11 @@ import com.fenvatia.imdemo.view.approvedialog.EventTypeListDialog;
 import com.fenvatia.imdemo.view.datetimepicker.DateTimePickerDialog;
 import com.fenvatia.imdemo.view.dialog.TipsDialog;
 import com.fenvatia.imdemo.view.menulistdialog.MenuListDialog;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubserver.StubServer;
-
 /**
  * Approvals from the program's start, against the stub server: a member of an enterprise applies
  * from the approval screen with the enterprise's creator as approver; the creator, logged in
@@ -62,29 +56,16 @@ import stubserver.StubServer;
  * their own forms, as the approver sees them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApprovalScreensTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
-
+public class ApprovalScreensTest extends StubServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		ApprovalMainActivity.eventTypes.clear();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
 	}
 
 	@Test
 	public void memberAppliesCreatorAgreesMemberSeesItPassed() throws Exception {
 		String admin = newPhone(), member = newPhone();
-		registerEnt(admin, "secret1", "审批公司");
-		addMember(admin, "secret1", member, "secret2");
-		bind(admin + "#" + admin, "secret1", "card" + admin);
-		bind(member + "#" + admin, "secret2", "card" + member);
+		registerWithMember(admin, member, "审批公司");
 
 		// the member applies for travel expenses (the plain content form), the creator as approver
 		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
@@ -154,10 +135,7 @@ public class ApprovalScreensTest {
 	@Test
 	public void memberAsksToGoOutCreatorRefuses() throws Exception {
 		String admin = newPhone(), member = newPhone();
-		registerEnt(admin, "secret1", "外出公司");
-		addMember(admin, "secret1", member, "secret2");
-		bind(admin + "#" + admin, "secret1", "card" + admin);
-		bind(member + "#" + admin, "secret2", "card" + member);
+		registerWithMember(admin, member, "外出公司");
 
 		// the member fills in the going-out form: reason, date, times, approver
 		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
@@ -178,12 +156,7 @@ public class ApprovalScreensTest {
 		String date = text(form, R.id.tv_outdoor_approval_date), leave = text(form, R.id.tv_approval_leave_time);
 		assertTrue(date.matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertTrue(leave.matches("\\d{2}:\\d{2}"));
-		form.findViewById(R.id.ll_approve_user).performClick();
-		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
-		Dialog approvers = ShadowDialog.getLatestDialog();
-		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
-		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
-		form.findViewById(R.id.btn_approval_create_submit).performClick();
+		pickFirstApproverAndSubmit(form);
 		// asked whether to text the approvers too; no
 		waitFor("the SMS question", () -> ShadowDialog.getLatestDialog() instanceof TipsDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
@@ -228,10 +201,7 @@ public class ApprovalScreensTest {
 	@Test
 	public void purchaseWithTwoLinesIsApprovedApproverSeesLinesAndTotal() throws Exception {
 		String admin = newPhone(), member = newPhone();
-		registerEnt(admin, "secret1", "采购公司");
-		addMember(admin, "secret1", member, "secret2");
-		bind(admin + "#" + admin, "secret1", "card" + admin);
-		bind(member + "#" + admin, "secret2", "card" + member);
+		registerWithMember(admin, member, "采购公司");
 
 		// the member fills in two purchase lines; each row's total and the sum follow
 		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
@@ -267,10 +237,7 @@ public class ApprovalScreensTest {
 	@Test
 	public void leaveOverAWeekendCountsItsDaysAsTimeCounterDoes() throws Exception {
 		String admin = newPhone(), member = newPhone();
-		registerEnt(admin, "secret1", "请假公司");
-		addMember(admin, "secret1", member, "secret2");
-		bind(admin + "#" + admin, "secret1", "card" + admin);
-		bind(member + "#" + admin, "secret2", "card" + member);
+		registerWithMember(admin, member, "请假公司");
 
 		// the member asks for sick leave from Friday 09:00 to Monday 17:00
 		ApprovalMainActivity approvals = openApprovals(launchLogin(), member, "secret2");
@@ -349,12 +316,7 @@ public class ApprovalScreensTest {
 	 */
 	private static ApprovalMainActivity submitToCreator(ApprovalMainActivity approvals, ApplyActivity apply,
 			Intent toApply, String admin) throws Exception {
-		apply.findViewById(R.id.ll_approve_user).performClick();
-		waitFor("the approvers", () -> ShadowDialog.getLatestDialog() instanceof ApproveUserListDialog);
-		Dialog approvers = ShadowDialog.getLatestDialog();
-		((ListView) approvers.findViewById(R.id.lv_approve_user)).setItemChecked(0, true);
-		approvers.findViewById(R.id.btn_approve_user_ok).performClick();
-		apply.findViewById(R.id.btn_approval_create_submit).performClick();
+		pickFirstApproverAndSubmit(apply);
 		waitFor("the application", apply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
 		shadowOf(approvals).receiveResult(toApply, Activity.RESULT_OK, null);
@@ -402,32 +364,14 @@ public class ApprovalScreensTest {
 
 	// ---- accounts on the stub server, made the way the app makes them ----
 
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
-	}
-
-	/** Registers an enterprise whose administrator is phone#phone, with the SMS code the stub sent. */
-	private void registerEnt(String phone, String password, String name) {
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, password, name, "", phone, server.lastSmsCode(phone)));
-	}
-
-	/** The administrator of enterprise ent adds the member user#ent. */
-	private static void addMember(String ent, String entPassword, String user, String password) throws Exception {
-		assertTrue(IMManager.getImManager().login(ent + "#" + ent, entPassword));
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(user);
-		member.setPassWord(password);
-		member.setNickName("成员" + user.substring(7));
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, entPassword, Collections.singletonList(member)).getSuccesscount());
-		IMManager.getImManager().loginOut();
-	}
-
-	/** Binds the enterprise account to a new namecard account, as approvals name people by it. */
-	private void bind(String entId, String password, String card) {
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, EnterpriseController.getInstance().bindAipim(entId, password, card, "cardpw"));
+	/**
+	 * Registers the enterprise of admin (password secret1) with the member member#admin (secret2);
+	 * both are bound to namecard accounts, as approvals name people by them.
+	 */
+	private void registerWithMember(String admin, String member, String name) throws Exception {
+		registerEnt(admin, "secret1", name);
+		addMember(admin, "secret1", member, "secret2", "成员" + member.substring(7), null);
+		bind(admin + "#" + admin, "secret1", "card" + admin);
+		bind(member + "#" + admin, "secret2", "card" + member);
 	}
 }

@@ -30,7 +30,6 @@ import com.fenvatia.im.controller.Attendance;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.AttendanceExtension;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
 import com.fenvatia.imdemo.controller.location_monitor.LocationMonitorController;
@@ -42,7 +41,7 @@ import com.fenvatia.imdemo.service.LocationSharedService;
 import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.testsupport.PeerPhone;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -51,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -68,8 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubserver.StubServer;
-
 /**
  * Attendance from the program's start, against the stub server: the administrator sets the
  * company's place and hours from where he stands, and a user clocks in on the attendance screen,
@@ -77,15 +73,11 @@ import stubserver.StubServer;
  * administrator, and a monitored member who shares the position shows on the track.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttendanceScreensTest {
-	private static final Random RANDOM = new Random();
+public class AttendanceScreensTest extends StubServerTest {
 	private static final double LAT = 31.2304, LNG = 121.4737;
-
-	private StubServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the location controller is one per process; each test is a fresh start of the phone
@@ -96,7 +88,6 @@ public class AttendanceScreensTest {
 	@After
 	public void tearDown() {
 		BaiduLocationController.getinstance().stopListener();
-		IMManager.getImManager().loginOut();
 	}
 
 	@Test
@@ -205,12 +196,7 @@ public class AttendanceScreensTest {
 	public void adminStartsMonitoringAMember() throws Exception {
 		String[] ent = new String[1];
 		MainActivity main = logInWithNamecard(ent);
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(newPhone());
-		member.setPassWord("mine12");
-		member.setNickName("外勤");
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent[0] + "#" + ent[0], "secret1", Collections.singletonList(member)).getSuccesscount());
+		String member = addMember(ent[0], "外勤");
 
 		View monitorEntry = main.findViewById(R.id.ll_location_monitor_config);
 		assertEquals(View.VISIBLE, monitorEntry.getVisibility());
@@ -225,7 +211,7 @@ public class AttendanceScreensTest {
 		ShadowActivity.IntentForResult toPicker = shadowOf(monitors).getNextStartedActivityForResult();
 		assertNotNull(toPicker);
 		MemberItem checked = new MemberItem();
-		checked.setEntCC(member.getUserId() + "#" + ent[0] + "@" + IMManager.domain);
+		checked.setEntCC(member + "#" + ent[0] + "@" + IMManager.domain);
 		checked.setUsername("外勤");
 		ArrayList<MemberItem> picked = new ArrayList<>(Collections.singletonList(checked));
 		shadowOf(monitors).receiveResult(toPicker.intent, Activity.RESULT_OK,
@@ -240,7 +226,7 @@ public class AttendanceScreensTest {
 				&& list.getAdapter().getCount() == 1);
 		MonitorUser watched = (MonitorUser) list.getAdapter().getItem(0);
 		assertEquals("外勤", watched.getUserName());
-		assertEquals(member.getUserId() + "#" + ent[0], watched.getUser());
+		assertEquals(member + "#" + ent[0], watched.getUser());
 		assertEquals("5", watched.getSendDuration());
 	}
 
@@ -383,12 +369,8 @@ public class AttendanceScreensTest {
 
 	/** The same, answering the administrator's phone in phone[0]. */
 	private MainActivity logInWithNamecard(String[] phoneOut) throws Exception {
-		String phone = phoneOut[0] = newPhone(), card = "card" + phone;
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", "考勤公司", "", phone, server.lastSmsCode(phone)));
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+		String phone = phoneOut[0] = newPhone();
+		registerEntWithCard(phone, "考勤公司");
 
 		MainActivity main = logIn(phone, "secret1");
 		if (BaiduLocationController.getinstance().getLocation() == null)
@@ -398,13 +380,9 @@ public class AttendanceScreensTest {
 
 	/** A member of the enterprise (password mine12), below its administrator; the member's phone. */
 	private static String addMember(String ent, String name) {
-		EnterpriseStaff member = new EnterpriseStaff();
-		member.setUserId(newPhone());
-		member.setPassWord("mine12");
-		member.setNickName(name);
-		assertEquals(1, EnterpriseController.getInstance()
-				.enterpriseAddList(ent + "#" + ent, "secret1", Collections.singletonList(member)).getSuccesscount());
-		return member.getUserId();
+		String member = newPhone();
+		addStaff(ent, "secret1", member, "mine12", name, null);
+		return member;
 	}
 
 	/** Logs out from the settings, as far as the login screen. */
@@ -442,9 +420,5 @@ public class AttendanceScreensTest {
 
 	private static void waitForDialogsToClose() throws Exception {
 		waitFor("loading", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 }

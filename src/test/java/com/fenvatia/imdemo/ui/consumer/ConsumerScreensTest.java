@@ -1,5 +1,6 @@
 package com.fenvatia.imdemo.ui.consumer;
 
+import static com.fenvatia.testsupport.Screens.findText;
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
@@ -23,9 +24,7 @@ import android.widget.TextView;
 
 import com.fenvatia.android.bcr.vo.BizcardInfo;
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.IMManager;
-import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
@@ -33,7 +32,7 @@ import com.fenvatia.imdemo.ui.ForwardingActivity;
 import com.fenvatia.ocr.business_card.ACamera;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,7 +41,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -52,7 +50,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,26 +60,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import org.jivesoftware.smack.packet.Message;
 
-import stubserver.StubServer;
-
 /**
  * Customers from the program's start, against the stub server: log in with a bound namecard account,
  * open my customers from the contacts list, add one by hand, see it in the list and its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConsumerScreensTest {
+public class ConsumerScreensTest extends StubServerTest {
 	private static final Random RANDOM = new Random();
 	private static final long TIMEOUT_MILLIS = 10000;
 
-	private StubServer server;
 	/** the enterprise (and its administrator's phone) logInWithCard registered */
 	private String me;
 	private PeerPhone peer;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServers.start();
-	}
 
 	@After
 	public void tearDown() {
@@ -307,25 +296,12 @@ public class ConsumerScreensTest {
 	 * password secret2) and logs in with the card.
 	 */
 	private MainActivity logInWithCard(String... colleagues) throws Exception {
-		String phone = me = newPhone(), card = "card" + phone;
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", "客户公司", "", phone, server.lastSmsCode(phone)));
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
-		for (String colleague : colleagues) {
-			assertTrue(IMManager.getImManager().login(phone + "#" + phone, "secret1"));
-			EnterpriseStaff member = new EnterpriseStaff();
-			member.setUserId(colleague);
-			member.setPassWord("secret2");
-			member.setNickName("小王");
-			member.setEMail("");
-			assertEquals(1, ec.enterpriseAddList(phone + "#" + phone, "secret1", Collections.singletonList(member))
-					.getSuccesscount());
-			IMManager.getImManager().loginOut();
-		}
+		String phone = me = newPhone();
+		registerEntWithCard(phone, "客户公司");
+		for (String colleague : colleagues)
+			addMember(phone, "secret1", colleague, "secret2", "小王", "");
 
-		return logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS);
+		return logIn(launchLogin(), "card" + phone, "cardpw", TIMEOUT_MILLIS);
 	}
 
 	/** Taps "my customers" in the contacts list of the main screen. */
@@ -356,26 +332,8 @@ public class ConsumerScreensTest {
 		return Robolectric.buildActivity(MyConsumerMainActivity.class, next[0]).setup().get();
 	}
 
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				TextView t = findText(g.getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
 	/** These screens are waited for TIMEOUT_MILLIS at most. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		Screens.waitFor(what, TIMEOUT_MILLIS, condition);
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenvatia.imdemo.ui.mycard;
 
+import static com.fenvatia.testsupport.Screens.findList;
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
@@ -14,29 +15,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
-import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.testsupport.Screens;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,37 +45,19 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import stubserver.StubServer;
-
 /**
  * My card from the program's start, against the stub server: log in with a bound namecard account,
  * open my card from the main screen, make it by hand through a template, see its QR code on the main
  * screen, then edit and save it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyCardScreensTest {
-	private static final Random RANDOM = new Random();
+public class MyCardScreensTest extends StubServerTest {
 	private static final long TIMEOUT_MILLIS = 10000;
-
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StubServers.start();
-	}
-
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
-	}
 
 	@Test
 	public void makeMyCardByHandShowItsQrCodeThenEditIt() throws Exception {
 		MainActivity main = logInWithCard();
-		main.findViewById(R.id.ll_main_me_logo_shit).performClick();
-		MyCardMainActivity card = Robolectric
-				.buildActivity(MyCardMainActivity.class, nextStarted(main, MyCardMainActivity.class)).setup().get();
-		idle(1);
+		MyCardMainActivity card = openMyCard(main);
 
 		// no card yet: make one by hand
 		card.findViewById(R.id.iv_card).performClick();
@@ -127,10 +104,7 @@ public class MyCardScreensTest {
 	@Test
 	public void withoutACardThereIsNothingToEditOrShare() throws Exception {
 		MainActivity main = logInWithCard();
-		main.findViewById(R.id.ll_main_me_logo_shit).performClick();
-		MyCardMainActivity card = Robolectric
-				.buildActivity(MyCardMainActivity.class, nextStarted(main, MyCardMainActivity.class)).setup().get();
-		idle(1);
+		MyCardMainActivity card = openMyCard(main);
 		card.findViewById(R.id.iv_edit).performClick();
 		assertEquals(card.getString(R.string.mycard_edit_toast), ShadowToast.getTextOfLatestToast());
 		card.findViewById(R.id.iv_share).performClick();
@@ -139,6 +113,15 @@ public class MyCardScreensTest {
 		// nor a QR code on the main screen
 		main.findViewById(R.id.iv_mycard_2dcode).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	/** My card from the main screen's logo. */
+	private static MyCardMainActivity openMyCard(MainActivity main) {
+		main.findViewById(R.id.ll_main_me_logo_shit).performClick();
+		MyCardMainActivity card = Robolectric
+				.buildActivity(MyCardMainActivity.class, nextStarted(main, MyCardMainActivity.class)).setup().get();
+		idle(1);
+		return card;
 	}
 
 	/** The editor opened the template screen: save there, and hand the results back up. */
@@ -163,20 +146,6 @@ public class MyCardScreensTest {
 		items.performItemClick(null, which, which);
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ListView l = findList(g.getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		}
-		return null;
-	}
-
 	private static String decode(Bitmap qr) throws Exception {
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -191,22 +160,14 @@ public class MyCardScreensTest {
 	// ---- the program's start and what a user does ----
 
 	private MainActivity logInWithCard() throws Exception {
-		String phone = newPhone(), card = "card" + phone;
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", "客户公司", "", phone, server.lastSmsCode(phone)));
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+		String phone = newPhone();
+		registerEntWithCard(phone, "客户公司");
 
-		return logIn(launchLogin(), card, "cardpw", TIMEOUT_MILLIS);
+		return logIn(launchLogin(), "card" + phone, "cardpw", TIMEOUT_MILLIS);
 	}
 
 	/** These screens are waited for TIMEOUT_MILLIS at most. */
 	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		Screens.waitFor(what, TIMEOUT_MILLIS, condition);
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 }

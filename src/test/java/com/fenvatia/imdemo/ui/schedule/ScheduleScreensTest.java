@@ -19,14 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
-import com.fenvatia.im.controller.EnterpriseController;
-import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.Schedule;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.schedule.ScheduleController;
 import com.fenvatia.imdemo.entity.DayBean;
 import com.fenvatia.imdemo.view.MyGridLayout;
-import com.fenvatia.testsupport.StubServers;
+import com.fenvatia.testsupport.StubServerTest;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -35,9 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,22 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.StubServer;
-
 /**
  * Schedules from the program's start, against the stub server: a user with a bound namecard
  * account opens the schedules from the main screen, books an appointment and finds it in the day
  * view; after the screen reloads, each schedule keeps its kind and its day; the month view.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleScreensTest {
-	private static final Random RANDOM = new Random();
-
-	private StubServer server;
-
+public class ScheduleScreensTest extends StubServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = StubServers.start();
 		// The schedules screen hosts its views as embedded activities (LocalActivityManager). With the
 		// sdk-sandbox activity flag on, sdk 35's ActivityThread asks the package manager for the sandbox
 		// package first, which Robolectric does not answer; a phone without that feature skips it.
@@ -75,19 +64,10 @@ public class ScheduleScreensTest {
 		ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
 	}
 
-	@After
-	public void tearDown() {
-		IMManager.getImManager().loginOut();
-	}
-
 	@Test
 	public void appointmentShowsInTheDayView() throws Exception {
 		MainActivity main = logInWithNamecard();
-		main.findViewById(R.id.ll_btn_schedule).performClick();
-		ScheduleActivity schedules = Robolectric
-				.buildActivity(ScheduleActivity.class, nextStarted(main, ScheduleActivity.class)).setup().get();
-		waitFor("the schedules to load", () -> shadowOf(Looper.getMainLooper()).isIdle()
-				&& ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		ScheduleActivity schedules = openSchedules(main);
 
 		// the day view's chooser asks the screen to open the form for the kind chosen
 		Intent choose = new Intent(ScheduleActivity.ScheduleBroadCasetReceiver.ACTION_OPEN_SCHEDULE_CREATE_ACTIVITY);
@@ -263,12 +243,8 @@ public class ScheduleScreensTest {
 
 	/** Registers an enterprise, binds a namecard account to its administrator and logs in. */
 	private MainActivity logInWithNamecard() throws Exception {
-		String phone = newPhone(), card = "card" + phone;
-		EnterpriseController ec = EnterpriseController.getInstance();
-		assertEquals(1, ec.genrateValidateNum(phone));
-		assertEquals(1, ec.enterpriseReg(phone, "secret1", "日程公司", "", phone, server.lastSmsCode(phone)));
-		server.addNamecardAccount(card, "cardpw");
-		assertEquals(1, ec.bindAipim(phone + "#" + phone, "secret1", card, "cardpw"));
+		String phone = newPhone();
+		registerEntWithCard(phone, "日程公司");
 
 		return logIn(phone, "secret1");
 	}
@@ -334,9 +310,5 @@ public class ScheduleScreensTest {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), found);
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", RANDOM.nextInt(1000000000));
 	}
 }
