@@ -52,7 +52,7 @@ public final class Screens {
 		field.setText(text);
 	}
 
-	/** The first ListView in the view tree. */
+	/** The first ListView in the view tree, or null. */
 	public static ListView findList(View v) {
 		if (v instanceof ListView)
 			return (ListView) v;
