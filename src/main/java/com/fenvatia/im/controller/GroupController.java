@@ -73,12 +73,6 @@ public class GroupController {
 		return gm.getUrl();
 	}
 
-	public void addGroupInfoListener(GroupInfoChangeListener groupInfoLn) {
-		if (!groupInfoListeners.contains(groupInfoLn)) {
-			groupInfoListeners.add(groupInfoLn);
-		}
-	}
-
 	/**
 	 * 群变更通知
 	 */

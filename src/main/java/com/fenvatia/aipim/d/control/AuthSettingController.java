@@ -6,7 +6,6 @@ import com.fenvatia.aipim.d.vo.UserVo;
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
-import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.controller.consumer.model.Underling;
 import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
@@ -20,7 +19,7 @@ import java.util.Map;
  * 查看权限接口。type 为 0 时是文档权限，为 1 时是名片（客户）权限。
  * 某用户的权限是他可以查看哪些用户的文档或客户；用户以 IM 帐号 @ 之前的部分表示。
  */
-public class AuthSettingController extends Controller {
+public class AuthSettingController extends NamecardController {
 	private static AuthSettingController authSettingController;
 	private static Context mContext;
 
@@ -133,15 +132,8 @@ public class AuthSettingController extends Controller {
 		return underlings;
 	}
 
-	private Map<String, String> getBody(String action) {
-		Map<String, String> map = getVerify(action);
-		String[] loginInfo = getLoginInfo();
-		map.put("loginid", loginInfo[0]);
-		map.put("password", loginInfo[1]);
-		return map;
-	}
-
-	private String send(Map<String, String> map, HttpUtils.TimeOutCallBack cb) {
+	@Override
+	protected String send(Map<String, String> map, HttpUtils.TimeOutCallBack cb) {
 		return send(getPostXml(map), cb);
 	}
 
@@ -149,24 +141,9 @@ public class AuthSettingController extends Controller {
 	 * 发送请求并记下 errorCode；应答为 OK 时返回应答文本，否则返回 null
 	 */
 	private String send(String xml, HttpUtils.TimeOutCallBack cb) {
-		try {
-			String result = HttpUtils.sendRequst(URL, xml.getBytes("UTF-8"), "POST", 30000, cb);
-			FenvatiaLog.d(result);
-			if (StringUtil.isEmpty(result)) {
-				errorCode = -1107;
-			} else if (result.contains("<status>OK</status>")) {
-				errorCode = 1;
-				return result;
-			} else {
-				String errCodeTmp = XMLFunctions.getXMLValue(result, "status");
-				if (!StringUtil.isEmpty(errCodeTmp)) {
-					errorCode = Integer.valueOf(errCodeTmp);
-				}
-			}
-		} catch (Exception e) {
-			errorCode = 0;
-			e.printStackTrace();
-		}
-		return null;
+		String result = send(new StringBuffer(xml), cb);
+		FenvatiaLog.d(result);
+		errorCode = getResultCode(result);
+		return errorCode == 1 ? result : null;
 	}
 }

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.fenvatia.aipim.d.vo.DLabel;
-import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
-import com.fenvatia.imdemo.controller.consumer.Controller;
-import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
 
 import java.util.ArrayList;
@@ -17,9 +14,8 @@ import java.util.Map;
 /**
  * 客户标签接口。标签名与客户列表里的一样，以 Base64 传输。
  */
-public class LabelController extends Controller {
+public class LabelController extends NamecardController {
 	private static LabelController labelController;
-	private static Context mContext;
 
 	public static final String ACTION_LABEL_LIST = "customer.labelList";
 	public static final String ACTION_LABEL_ADD = "customer.addLabel";
@@ -33,7 +29,6 @@ public class LabelController extends Controller {
 		if (labelController == null) {
 			labelController = new LabelController();
 		}
-		mContext = context;
 		return labelController;
 	}
 
@@ -87,30 +82,6 @@ public class LabelController extends Controller {
 		Map<String, String> map = getBody(ACTION_LABEL_DEL);
 		map.put("labelId", label.getServerLabelId());
 		return send(map, cb) != null;
-	}
-
-	private Map<String, String> getBody(String action) {
-		Map<String, String> map = getVerify(action);
-		String[] loginInfo = getLoginInfo();
-		map.put("loginid", loginInfo[0]);
-		map.put("password", loginInfo[1]);
-		return map;
-	}
-
-	/**
-	 * 发送请求；应答为 OK 时返回应答文本，否则（超时、出错、错误码）返回 null
-	 */
-	private String send(Map<String, String> map, HttpUtils.TimeOutCallBack cb) {
-		try {
-			String result = HttpUtils.sendRequst(URL, getPostXml(map).getBytes("UTF-8"), "POST", 30000, cb);
-			FenvatiaLog.d(result);
-			if (!StringUtil.isEmpty(result) && result.contains("<status>OK</status>")) {
-				return result;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 
 	private static String encode(String text) {

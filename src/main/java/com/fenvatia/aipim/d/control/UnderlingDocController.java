@@ -5,7 +5,6 @@ import android.util.Xml;
 
 import com.fenvatia.aipim.m.vo.DDocument;
 import com.fenvatia.im.model.StringUtil;
-import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
 
@@ -19,9 +18,8 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 下属（或授权我查看的同事）的文档接口
  */
-public class UnderlingDocController extends Controller {
+public class UnderlingDocController extends NamecardController {
 	private static UnderlingDocController underlingDocController;
-	private static Context mContext;
 
 	public static final String ACTION_UNDERLING_DOC_LIST = "scanfile.underlingDocList";
 	public static final String ACTION_UNDERLING_DOC_INFO = "scanfile.underlingDocInfo";
@@ -33,7 +31,6 @@ public class UnderlingDocController extends Controller {
 		if (underlingDocController == null) {
 			underlingDocController = new UnderlingDocController();
 		}
-		mContext = context;
 		return underlingDocController;
 	}
 
@@ -128,29 +125,5 @@ public class UnderlingDocController extends Controller {
 			FenvatiaLog.e(e.toString());
 		}
 		return docs;
-	}
-
-	private Map<String, String> getBody(String action) {
-		Map<String, String> map = getVerify(action);
-		String[] loginInfo = getLoginInfo();
-		map.put("loginid", loginInfo[0]);
-		map.put("password", loginInfo[1]);
-		return map;
-	}
-
-	/**
-	 * 发送请求；应答为 OK 时返回应答文本，否则（超时、出错、错误码）返回 null
-	 */
-	private String send(Map<String, String> map, HttpUtils.TimeOutCallBack cb) {
-		try {
-			String result = HttpUtils.sendRequst(URL, getPostXml(map).getBytes("UTF-8"), "POST", 30000, cb);
-			FenvatiaLog.d(result);
-			if (!StringUtil.isEmpty(result) && result.contains("<status>OK</status>")) {
-				return result;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 }

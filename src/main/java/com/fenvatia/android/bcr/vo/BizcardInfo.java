@@ -65,10 +65,6 @@ public class BizcardInfo implements Serializable {
 		this.title = title;
 	}
 
-	public String getDesignation() {
-		return designation;
-	}
-
 	public void setDesignation(String designation) {
 		this.designation = designation;
 	}
@@ -145,16 +141,8 @@ public class BizcardInfo implements Serializable {
 		this.memo = memo;
 	}
 
-	public String getNode() {
-		return node;
-	}
-
 	public void setNode(String node) {
 		this.node = node;
-	}
-
-	public String getDidtel() {
-		return didtel;
 	}
 
 	public void setDidtel(String didtel) {
@@ -183,10 +171,6 @@ public class BizcardInfo implements Serializable {
 
 	public void setHomeAdd(String homeAdd) {
 		this.homeAdd = homeAdd;
-	}
-
-	public String getPosition() {
-		return position;
 	}
 
 	public void setPosition(String position) {

@@ -65,10 +65,6 @@ public class Node {
 		this.parent = parent;
 	}
 
-	public boolean isRoot() {
-		return parent == null;
-	}
-
 	public boolean isLeaf() {
 		return children.size() == 0;
 	}
