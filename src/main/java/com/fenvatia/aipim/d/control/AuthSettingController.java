@@ -6,6 +6,7 @@ import com.fenvatia.aipim.d.vo.UserVo;
 import com.fenvatia.entcc.R;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.controller.consumer.model.Underling;
 import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
@@ -19,7 +20,7 @@ import java.util.Map;
  * 查看权限接口。type 为 0 时是文档权限，为 1 时是名片（客户）权限。
  * 某用户的权限是他可以查看哪些用户的文档或客户；用户以 IM 帐号 @ 之前的部分表示。
  */
-public class AuthSettingController extends NamecardController {
+public class AuthSettingController extends Controller {
 	private static AuthSettingController authSettingController;
 	private static Context mContext;
 

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.fenvatia.aipim.d.vo.DLabel;
 import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.util.HttpUtils;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Map;
 /**
  * 客户标签接口。标签名与客户列表里的一样，以 Base64 传输。
  */
-public class LabelController extends NamecardController {
+public class LabelController extends Controller {
 	private static LabelController labelController;
 
 	public static final String ACTION_LABEL_LIST = "customer.labelList";

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.fenvatia.aipim.m.vo.DDocument;
 import com.fenvatia.im.model.StringUtil;
+import com.fenvatia.imdemo.controller.consumer.Controller;
 import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
 
@@ -18,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 下属（或授权我查看的同事）的文档接口
  */
-public class UnderlingDocController extends NamecardController {
+public class UnderlingDocController extends Controller {
 	private static UnderlingDocController underlingDocController;
 
 	public static final String ACTION_UNDERLING_DOC_LIST = "scanfile.underlingDocList";

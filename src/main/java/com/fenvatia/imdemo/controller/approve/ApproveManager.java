@@ -73,7 +73,7 @@ public class ApproveManager extends Controller {
 	 * searchkey 为空时不按标题搜索。失败时返回 null，没有数据时返回空列表。
 	 */
 	public List<ApproveItem> getApproveInfo(int type, int page, int pagesize, String eventtype, String status, String searchkey) {
-		Map<String, String> map = getLoginVerify(ACTION_EVENT_LIST);
+		Map<String, String> map = getBody(ACTION_EVENT_LIST);
 		map.put("type", String.valueOf(type));
 		map.put("page", String.valueOf(page));
 		map.put("pagesize", String.valueOf(pagesize));
@@ -98,7 +98,7 @@ public class ApproveManager extends Controller {
 	 * 审批详情。失败时返回 eventid 为空的 ApproveItem（不是 null）；审批已撤回时 errCode 为 -142。
 	 */
 	public ApproveItem getApproveItemDetail(String eventid) {
-		Map<String, String> map = getLoginVerify(ACTION_EVENT_INFO);
+		Map<String, String> map = getBody(ACTION_EVENT_INFO);
 		map.put("eventid", eventid);
 		String result = post(map, null);
 		if (result == null) {
@@ -217,7 +217,7 @@ public class ApproveManager extends Controller {
 	 * 请假类型。失败时返回 null。
 	 */
 	public List<EventTypeModel> getLeaveTypeInfo() {
-		String result = post(getLoginVerify(ACTION_LEAVE_TYPE_LIST), null);
+		String result = post(getBody(ACTION_LEAVE_TYPE_LIST), null);
 		if (result == null) {
 			return null;
 		}
@@ -235,7 +235,7 @@ public class ApproveManager extends Controller {
 	 * 可选的审批人（企业中有下属的成员和企业创建者，不含自己）。失败时返回 null。
 	 */
 	public List<ApproveUser> getApproveUsersInfo() {
-		String result = post(getLoginVerify(ACTION_APPROVER_LIST), null);
+		String result = post(getBody(ACTION_APPROVER_LIST), null);
 		if (result == null) {
 			return null;
 		}
@@ -251,7 +251,7 @@ public class ApproveManager extends Controller {
 	 * 失败时返回 null，部门列表不变。
 	 */
 	public List<MemberItem> getentMemberList() {
-		String result = post(getLoginVerify(ACTION_MEMBER_LIST), null);
+		String result = post(getBody(ACTION_MEMBER_LIST), null);
 		if (result == null) {
 			return null;
 		}
@@ -275,7 +275,7 @@ public class ApproveManager extends Controller {
 	 * 币种。失败时返回 null。
 	 */
 	public List<CurrCate> getCurrCates() {
-		String result = post(getLoginVerify(ACTION_CURR_CATE_LIST), null);
+		String result = post(getBody(ACTION_CURR_CATE_LIST), null);
 		if (result == null) {
 			return null;
 		}
@@ -294,7 +294,7 @@ public class ApproveManager extends Controller {
 	 * 返回服务器给的审批 id，失败时返回 -1。
 	 */
 	public int sendApprove(ApproveItem item) {
-		Map<String, String> map = getLoginVerify(ACTION_ADD_EVENT);
+		Map<String, String> map = getBody(ACTION_ADD_EVENT);
 		map.put("eventtype", item.getEventtype());
 		map.put("title", item.getTitle());
 		map.put("content", item.getContent());
@@ -384,7 +384,7 @@ public class ApproveManager extends Controller {
 	 * 与服务器上的状态不符时服务器拒绝（-140、-141）。
 	 */
 	public boolean replyApproveNew(String eventid, String msg, String status, String eventStatus) {
-		Map<String, String> map = getLoginVerify(ACTION_REPLY);
+		Map<String, String> map = getBody(ACTION_REPLY);
 		map.put("eventid", eventid);
 		map.put("msg", msg);
 		map.put("status", status);
@@ -403,7 +403,7 @@ public class ApproveManager extends Controller {
 	 * 申请人放弃（撤销）已通过的审批，审批进入“撤销中”，等审批人同意或拒绝
 	 */
 	public boolean abandoneApproval(String eventId, String eventType) {
-		Map<String, String> map = getLoginVerify(ACTION_ABANDON);
+		Map<String, String> map = getBody(ACTION_ABANDON);
 		map.put("eventid", eventId);
 		map.put("eventtype", eventType);
 		return post(map, null) != null;
@@ -413,20 +413,9 @@ public class ApproveManager extends Controller {
 	 * 申请人撤回尚未审批的申请
 	 */
 	public boolean revokeApplroval(String eventId) {
-		Map<String, String> map = getLoginVerify(ACTION_REVOKE);
+		Map<String, String> map = getBody(ACTION_REVOKE);
 		map.put("eventid", eventId);
 		return post(map, null) != null;
-	}
-
-	/**
-	 * 校验字段加上名片帐号和密码
-	 */
-	private Map<String, String> getLoginVerify(String action) {
-		Map<String, String> map = getVerify(action);
-		String[] login = getLoginInfo();
-		map.put("loginid", login[0]);
-		map.put("password", login[1]);
-		return map;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.model.GroupApi;
 import com.fenvatia.im.model.MD5;
 import com.fenvatia.im.model.XMLFunctions;
+import com.fenvatia.imdemo.util.FenvatiaLog;
 import com.fenvatia.imdemo.util.HttpUtils;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
@@ -106,6 +107,26 @@ public class Controller {
 	 */
 	protected static String send(StringBuffer sb, HttpUtils.TimeOutCallBack cb) {
 		return HttpUtils.sendRequst(getServerUrl(), sb.toString().getBytes(Charset.forName("UTF-8")), "POST", 30000, cb);
+	}
+
+	/**
+	 * 校验字段加上登录时保存的名片帐号和密码（loginid、password）
+	 */
+	protected Map<String, String> getBody(String action) {
+		Map<String, String> map = getVerify(action);
+		String[] loginInfo = getLoginInfo();
+		map.put("loginid", loginInfo[0]);
+		map.put("password", loginInfo[1]);
+		return map;
+	}
+
+	/**
+	 * 发送请求；应答为 OK 时返回应答文本，否则（超时、出错、错误码）返回 null
+	 */
+	protected String send(Map<String, String> map, HttpUtils.TimeOutCallBack cb) {
+		String result = send(new StringBuffer(getPostXml(map)), cb);
+		FenvatiaLog.d(result);
+		return getResultCode(result) == 1 ? result : null;
 	}
 
 	/**
