@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.number;
 import static stubserver.HttpApi.ok;
 import static stubserver.HttpApi.tag;
 
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,17 +82,6 @@ final class ApprovalApi {
 		new ApprovalApi(srv).actions(srv.http);
 	}
 
-	/** The caller's enterprise account, or null (then the answer is code(failure(r))). */
-	private Account login(Req r) {
-		String pwd = srv.namecards.get(r.p("loginid"));
-		return pwd != null && pwd.equals(r.p("password")) ? srv.boundTo(r.p("loginid")) : null;
-	}
-
-	private int failure(Req r) {
-		String pwd = srv.namecards.get(r.p("loginid"));
-		return pwd != null && pwd.equals(r.p("password")) ? -11 : -100;
-	}
-
 	private String name(String aipim) {
 		Account a = srv.boundTo(aipim);
 		return a == null ? "" : a.name;
@@ -119,19 +110,11 @@ final class ApprovalApi {
 		}
 	}
 
-	private static int number(String s, int dflt) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
-	}
-
 	private void actions(HttpApi http) {
 		http.on("approve.eventList", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			String id = me.aipimId, type = r.p("type"), eventtype = r.p("eventtype"), status = r.p("status");
 			if (!type.matches("[1-4]"))
 				return code(-2);
@@ -165,9 +148,9 @@ final class ApprovalApi {
 			return ok(b);
 		});
 		http.on("approve.eventInfo", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			Event e = events.get(number(r.p("eventid"), -1));
 			if (e == null)
 				return code(-1);
@@ -195,9 +178,9 @@ final class ApprovalApi {
 			return ok(b.append(e.form));
 		});
 		http.on("approve.approverList", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			// Approvers: members with subordinates and the enterprise's creator.
 			Set<String> parents = new HashSet<>();
 			for (Account a : srv.accounts.values())
@@ -212,9 +195,9 @@ final class ApprovalApi {
 			return ok(b);
 		});
 		http.on("approve.memberList", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			// Department 1 is the enterprise; each department name below it gets the next id.
 			Ent ent = me.ent == null ? null : srv.ents.get(me.ent);
 			Map<String, Integer> depts = new LinkedHashMap<>();
@@ -237,12 +220,12 @@ final class ApprovalApi {
 						.append(tag("deptname", d.getKey())).append("</dept>");
 			return ok(b.append(members));
 		});
-		http.on("approve.leaveTypeList", r -> login(r) == null ? code(failure(r)) : ok(list("type", LEAVE_TYPES)));
-		http.on("approve.currCateList", r -> login(r) == null ? code(failure(r)) : ok(list("cate", CURRENCIES)));
+		http.on("approve.leaveTypeList", r -> srv.namecardLogin(r, "loginid", "password") == null ? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("type", LEAVE_TYPES)));
+		http.on("approve.currCateList", r -> srv.namecardLogin(r, "loginid", "password") == null ? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("cate", CURRENCIES)));
 		http.on("approve.addEvent", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			String type = r.p("eventtype");
 			if (typeName(type) == null)
 				return code(-2);
@@ -286,9 +269,9 @@ final class ApprovalApi {
 			return ok(tag("eventid", e.id));
 		});
 		http.on("approve.reply", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "loginid", "password"));
 			Event e = events.get(number(r.p("eventid"), -1));
 			if (e == null)
 				return code(-1);
@@ -312,40 +295,30 @@ final class ApprovalApi {
 			e.readers.add(me.aipimId);
 			return ok();
 		});
-		http.on("approve.abandon", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.applicant.equals(me.aipimId))
-				return code(-23);
-			if (!e.status.equals("1"))
-				return code(moved(e));
+		http.on("approve.abandon", r -> byApplicant(r, "1", (e, me) -> {
 			e.status = "3";
 			e.readers.clear();
 			e.readers.add(me.aipimId);
-			return ok();
-		});
-		http.on("approve.revoke", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.applicant.equals(me.aipimId))
-				return code(-23);
-			if (!e.status.equals("0"))
-				return code(moved(e));
-			e.revoked = true;
-			return ok();
-		});
+		}));
+		http.on("approve.revoke", r -> byApplicant(r, "0", (e, me) -> e.revoked = true));
+	}
+
+	/** A step of the applicant's on an approval that must stand at status from (else refused as moved). */
+	private String byApplicant(Req r, String from, BiConsumer<Event, Account> step) {
+		Account me = srv.namecardLogin(r, "loginid", "password");
+		if (me == null)
+			return code(srv.namecardFailure(r, "loginid", "password"));
+		Event e = events.get(number(r.p("eventid"), -1));
+		if (e == null)
+			return code(-1);
+		if (e.revoked)
+			return code(-142);
+		if (!e.applicant.equals(me.aipimId))
+			return code(-23);
+		if (!e.status.equals(from))
+			return code(moved(e));
+		step.accept(e, me);
+		return ok();
 	}
 
 	private String summary(Event e, String viewer) {

@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.now;
 import static stubserver.HttpApi.ok;
 import static stubserver.HttpApi.tag;
 import static stubserver.StubServer.local;
@@ -96,16 +97,6 @@ final class AttendanceApi {
 		new AttendanceApi(srv).actions(srv.http);
 	}
 
-	private Account login(Req r) {
-		String pwd = srv.namecards.get(r.p("userid"));
-		return pwd != null && pwd.equals(r.p("userpwd")) ? srv.boundTo(r.p("userid")) : null;
-	}
-
-	private int failure(Req r) {
-		String pwd = srv.namecards.get(r.p("userid"));
-		return pwd != null && pwd.equals(r.p("userpwd")) ? -11 : -100;
-	}
-
 	private boolean isAdmin(Account a) {
 		Ent e = a.ent == null ? null : srv.ents.get(a.ent);
 		return e != null && e.admin().equals(a.id);
@@ -113,10 +104,7 @@ final class AttendanceApi {
 
 	/** Whether a is boss or below boss in the chain of superiors. */
 	private boolean isUnder(Account a, Account boss) {
-		for (Account p = a; p != null; p = p.parent == null ? null : srv.accounts.get(p.parent))
-			if (p == boss)
-				return true;
-		return false;
+		return a == boss || srv.isBelow(a, boss);
 	}
 
 	private static boolean isNumber(String s) {
@@ -128,14 +116,10 @@ final class AttendanceApi {
 		}
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	private String config(Req r, boolean add) {
-		Account me = login(r);
+		Account me = srv.namecardLogin(r, "userid", "userpwd");
 		if (me == null)
-			return code(failure(r));
+			return code(srv.namecardFailure(r, "userid", "userpwd"));
 		if (!isAdmin(me))
 			return code(-23);
 		if (add == configs.containsKey(me.ent))
@@ -165,9 +149,9 @@ final class AttendanceApi {
 
 	private void actions(HttpApi http) {
 		http.on("attendance.getConfig", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			Config c = me.ent == null ? null : configs.get(me.ent);
 			if (c == null)
 				return code(-1);
@@ -177,15 +161,15 @@ final class AttendanceApi {
 		http.on("attendance.addConfig", r -> config(r, true));
 		http.on("attendance.updateConfig", r -> config(r, false));
 		http.on("attendance.serverTime", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			return ok(tag("time", System.currentTimeMillis()));
 		});
 		http.on("attendance.add", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			long time;
 			try {
 				time = Long.parseLong(r.p("time"));
@@ -199,9 +183,9 @@ final class AttendanceApi {
 			return ok();
 		});
 		http.on("attendance.list", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			Date from = ScheduleApi.parse(r.p("dstart"), false), to = ScheduleApi.parse(r.p("dend"), true);
 			if (from == null || to == null)
 				return code(-2);

@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.number;
 import static stubserver.HttpApi.tag;
 
 import java.nio.charset.StandardCharsets;
@@ -10,6 +11,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -136,9 +138,7 @@ final class ConsumerApi {
 
 	/** The caller's namecard account, or null when the password is wrong. */
 	private String login(Req r) {
-		String id = r.p("loginid");
-		String pwd = srv.namecards.get(id);
-		return pwd != null && pwd.equals(r.p("password")) ? id : null;
+		return srv.isNamecard(r, "loginid", "password") ? r.p("loginid") : null;
 	}
 
 	static String ok(CharSequence data) {
@@ -163,14 +163,6 @@ final class ConsumerApi {
 				: Arrays.copyOfRange(body, start + tag.length() + 2, end);
 	}
 
-	private static int number(String s, int dflt) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
-	}
-
 	private static <T> List<T> page(List<T> all, int start, int size) {
 		start = Math.max(0, Math.min(start, all.size()));
 		int end = size > 0 ? Math.min(all.size(), start + size) : all.size();
@@ -181,19 +173,10 @@ final class ConsumerApi {
 		return file.isEmpty() ? "" : "http://" + StubServer.HOST + ":" + srv.httpPort() + "/" + file;
 	}
 
-	/** Whether a is below boss in the chain of superiors. */
-	private boolean isBelow(Account a, Account boss) {
-		for (Account p = a.parent == null ? null : srv.accounts.get(a.parent); p != null; p = p.parent == null ? null
-				: srv.accounts.get(p.parent))
-			if (p == boss)
-				return true;
-		return false;
-	}
-
 	private List<Account> subordinates(Account me) {
 		List<Account> l = new ArrayList<>();
 		for (Account a : srv.accounts.values())
-			if (!a.aipimId.isEmpty() && isBelow(a, me))
+			if (!a.aipimId.isEmpty() && srv.isBelow(a, me))
 				l.add(a);
 		return l;
 	}
@@ -205,7 +188,7 @@ final class ConsumerApi {
 	/** Whether me may see the data (type 0 documents, 1 customers) of the namecard account owner. */
 	private boolean maySee(Account me, String owner, String type) {
 		Account a = srv.boundTo(owner);
-		return a != null && (isBelow(a, me) || permitted(type, me).contains(a.id));
+		return a != null && (srv.isBelow(a, me) || permitted(type, me).contains(a.id));
 	}
 
 	private String contactXml(Contact c) {
@@ -342,106 +325,73 @@ final class ConsumerApi {
 		});
 	}
 
+	/** What a rename (name) or deletion (null) of a group or label does to the owner's customers. */
+	private interface Renamed {
+		void apply(String owner, Named n, String name);
+	}
+
 	private void groupsAndLabels(HttpApi http) {
-		http.on("customer.groupList", r -> {
+		named(http, "Group", groups, "groupid", "groupname", (me, g, name) -> {
+			for (Contact c : contacts.values())
+				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
+					c.fields.put("groupName", name == null ? "" : name);
+		});
+		named(http, "Label", labels, "labelId", "labelName", (me, l, name) -> {
+			if (name == null)
+				for (Contact c : contacts.values())
+					c.labels.remove(l.id);
+		});
+	}
+
+	/** customer.&lt;kind&gt;List, add&lt;Kind&gt;, upd&lt;Kind&gt; and del&lt;Kind&gt; on the groups or labels in all. */
+	private void named(HttpApi http, String kind, Map<String, Named> all, String idTag, String nameTag, Renamed renamed) {
+		http.on("customer." + kind.toLowerCase(Locale.ROOT) + "List", r -> {
 			String me = login(r);
 			if (me == null)
 				return fail(-100);
 			StringBuilder b = new StringBuilder("<data>");
-			for (Named g : groups.values())
-				if (g.owner.equals(me))
-					b.append("<item>").append(tag("groupid", g.id)).append(tag("groupname", g.name)).append("</item>");
+			for (Named n : all.values())
+				if (n.owner.equals(me))
+					b.append("<item>").append(tag(idTag, n.id)).append(tag(nameTag, n.name)).append("</item>");
 			return ok(b.append("</data>"));
 		});
-		http.on("customer.addGroup", r -> {
+		http.on("customer.add" + kind, r -> {
 			String me = login(r);
 			if (me == null)
 				return fail(-100);
-			String name = r.p("groupname");
+			String name = r.p(nameTag);
 			if (name.isEmpty())
 				return fail(-2);
-			for (Named g : groups.values())
-				if (g.owner.equals(me) && g.name.equals(name))
+			for (Named n : all.values())
+				if (n.owner.equals(me) && n.name.equals(name))
 					return fail(-3);
-			Named g = new Named(String.valueOf(nextId++), me, name);
-			groups.put(g.id, g);
-			return ok(tag("groupid", g.id));
+			Named n = new Named(String.valueOf(nextId++), me, name);
+			all.put(n.id, n);
+			return ok(tag(idTag, n.id));
 		});
-		http.on("customer.updGroup", r -> {
+		http.on("customer.upd" + kind, r -> {
 			String me = login(r);
 			if (me == null)
 				return fail(-100);
-			Named g = groups.get(r.p("groupid"));
-			if (g == null || !g.owner.equals(me))
+			Named n = all.get(r.p(idTag));
+			if (n == null || !n.owner.equals(me))
 				return fail(-1);
-			String name = r.p("groupname");
+			String name = r.p(nameTag);
 			if (name.isEmpty())
 				return fail(-2);
-			for (Contact c : contacts.values())
-				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
-					c.fields.put("groupName", name);
-			g.name = name;
+			renamed.apply(me, n, name);
+			n.name = name;
 			return ok("");
 		});
-		http.on("customer.delGroup", r -> {
+		http.on("customer.del" + kind, r -> {
 			String me = login(r);
 			if (me == null)
 				return fail(-100);
-			Named g = groups.get(r.p("groupid"));
-			if (g == null || !g.owner.equals(me))
+			Named n = all.get(r.p(idTag));
+			if (n == null || !n.owner.equals(me))
 				return fail(-1);
-			for (Contact c : contacts.values())
-				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
-					c.fields.put("groupName", "");
-			groups.remove(g.id);
-			return ok("");
-		});
-		http.on("customer.labelList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			StringBuilder b = new StringBuilder("<data>");
-			for (Named l : labels.values())
-				if (l.owner.equals(me))
-					b.append("<item>").append(tag("labelId", l.id)).append(tag("labelName", l.name)).append("</item>");
-			return ok(b.append("</data>"));
-		});
-		http.on("customer.addLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			String name = r.p("labelName");
-			if (name.isEmpty())
-				return fail(-2);
-			for (Named l : labels.values())
-				if (l.owner.equals(me) && l.name.equals(name))
-					return fail(-3);
-			Named l = new Named(String.valueOf(nextId++), me, name);
-			labels.put(l.id, l);
-			return ok(tag("labelId", l.id));
-		});
-		http.on("customer.updLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named l = labels.get(r.p("labelId"));
-			if (l == null || !l.owner.equals(me))
-				return fail(-1);
-			if (r.p("labelName").isEmpty())
-				return fail(-2);
-			l.name = r.p("labelName");
-			return ok("");
-		});
-		http.on("customer.delLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named l = labels.get(r.p("labelId"));
-			if (l == null || !l.owner.equals(me))
-				return fail(-1);
-			labels.remove(l.id);
-			for (Contact c : contacts.values())
-				c.labels.remove(l.id);
+			renamed.apply(me, n, null);
+			all.remove(n.id);
 			return ok("");
 		});
 	}

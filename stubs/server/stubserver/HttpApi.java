@@ -171,6 +171,15 @@ final class HttpApi implements HttpHandler {
 		return "<" + name + ">" + Xml.text(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
 	}
 
+	/** A parameter's number, dflt when it is none. */
+	static int number(String s, int dflt) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
+	}
+
 	private static String b64(String s) {
 		return s.replaceAll("\\s", "");
 	}
@@ -544,7 +553,7 @@ final class HttpApi implements HttpHandler {
 		srv.pushes.computeIfAbsent(user, k -> new ArrayList<>()).add(new String[] { from, content });
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
@@ -626,36 +635,29 @@ final class HttpApi implements HttpHandler {
 		on("cContact.del", r -> common(r, false, false));
 		on("cGroup.add", r -> common(r, true, true));
 		on("cGroup.del", r -> common(r, true, false));
-		on("cContact.list", r -> {
-			Account a = srv.auth(r.p("userid"), r.p("userpwd"));
-			if (a == null)
-				return code(-100);
-			StringBuilder b = new StringBuilder();
-			for (String id : a.commonContacts) {
-				Account c = srv.accounts.get(id);
-				b.append("<items>").append(tag("contact_id", id)).append(tag("name", c == null ? "" : c.name))
-						.append("</items>");
-			}
-			return ok(b);
-		});
-		on("cGroup.list", r -> {
-			Account a = srv.auth(r.p("userid"), r.p("userpwd"));
-			if (a == null)
-				return code(-100);
-			StringBuilder b = new StringBuilder();
-			for (String id : a.commonGroups) {
-				Room room = srv.rooms.get(id);
-				b.append("<items>").append(tag("group_id", id)).append(tag("naturalname", room == null ? "" : room.naturalName))
-						.append("</items>");
-			}
-			return ok(b);
-		});
+		on("cContact.list", r -> commonList(r, false));
+		on("cGroup.list", r -> commonList(r, true));
 		on("cGroup.queryIsCGroupByGroupId", r -> {
 			Account a = srv.auth(r.p("userId"), r.p("password"));
 			if (a == null)
 				return code(-100);
 			return ok(String.valueOf(a.commonGroups.contains(r.p("groupId"))));
 		});
+	}
+
+	private String commonList(Req r, boolean groups) {
+		Account a = srv.auth(r.p("userid"), r.p("userpwd"));
+		if (a == null)
+			return code(-100);
+		StringBuilder b = new StringBuilder();
+		for (String id : groups ? a.commonGroups : a.commonContacts) {
+			Room room = groups ? srv.rooms.get(id) : null;
+			Account c = groups ? null : srv.accounts.get(id);
+			String name = room != null ? room.naturalName : c != null ? c.name : "";
+			b.append("<items>").append(tag(groups ? "group_id" : "contact_id", id))
+					.append(tag(groups ? "naturalname" : "name", name)).append("</items>");
+		}
+		return ok(b);
 	}
 
 	private String common(Req r, boolean groups, boolean add) {

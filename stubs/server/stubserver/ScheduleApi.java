@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.number;
 import static stubserver.HttpApi.ok;
 import static stubserver.HttpApi.tag;
 import static stubserver.StubServer.local;
@@ -77,25 +78,6 @@ final class ScheduleApi {
 		new ScheduleApi(srv).actions(srv.http);
 	}
 
-	private Account login(Req r) {
-		String pwd = srv.namecards.get(r.p("userid"));
-		return pwd != null && pwd.equals(r.p("userpwd")) ? srv.boundTo(r.p("userid")) : null;
-	}
-
-	private int failure(Req r) {
-		String pwd = srv.namecards.get(r.p("userid"));
-		return pwd != null && pwd.equals(r.p("userpwd")) ? -11 : -100;
-	}
-
-	/** Whether a is below boss in the chain of superiors. */
-	private boolean isBelow(Account a, Account boss) {
-		for (Account p = a.parent == null ? null : srv.accounts.get(a.parent); p != null; p = p.parent == null ? null
-				: srv.accounts.get(p.parent))
-			if (p == boss)
-				return true;
-		return false;
-	}
-
 	/**
 	 * A time as the app writes it: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd"
 	 * (unpadded and overflowing fields roll over); null when it is none of these. A date alone
@@ -116,14 +98,6 @@ final class ScheduleApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(d);
 	}
 
-	private static int number(String s, int dflt) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
-	}
-
 	private static String member(String user) {
 		return local(user.replace("<", "").replace(">", ""));
 	}
@@ -140,15 +114,15 @@ final class ScheduleApi {
 
 	private void actions(HttpApi http) {
 		http.on("calendar.list", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			Account who = me;
 			if (!r.p("aipimid").isEmpty() && !r.p("aipimid").equals(me.aipimId)) {
 				who = srv.boundTo(r.p("aipimid"));
 				if (who == null)
 					return code(-11);
-				if (!isBelow(who, me))
+				if (!srv.isBelow(who, me))
 					return code(-23);
 			}
 			Date from = r.p("dstart").isEmpty() ? new Date(Long.MIN_VALUE) : parse(r.p("dstart"), false);
@@ -176,9 +150,9 @@ final class ScheduleApi {
 			return ok(b);
 		});
 		http.on("calendar.save", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			if (!r.p("creator").isEmpty() && !r.p("creator").equals(me.aipimId))
 				return code(-23);
 			Date start = parse(r.p("dstart"), false), end = parse(r.p("dend"), false);
@@ -218,9 +192,9 @@ final class ScheduleApi {
 			return ok(tag("id", s.id));
 		});
 		http.on("calendar.del", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			Sched s = schedules.get(number(r.p("id"), -1));
 			if (s == null)
 				return code(-1);
@@ -230,9 +204,9 @@ final class ScheduleApi {
 			return ok();
 		});
 		http.on("calType.list", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			List<Type> found = new ArrayList<>();
 			for (Type t : types.values())
 				if (t.owner.equals(me.aipimId))
@@ -246,9 +220,9 @@ final class ScheduleApi {
 			return ok(b);
 		});
 		http.on("calType.save", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			String name = r.p("type");
 			if (name.isEmpty())
 				return code(-2);
@@ -266,9 +240,9 @@ final class ScheduleApi {
 			return ok(tag("id", t.id));
 		});
 		http.on("calType.del", r -> {
-			Account me = login(r);
+			Account me = srv.namecardLogin(r, "userid", "userpwd");
 			if (me == null)
-				return code(failure(r));
+				return code(srv.namecardFailure(r, "userid", "userpwd"));
 			Type t = types.get(number(r.p("id"), -1));
 			if (t == null || !t.owner.equals(me.aipimId))
 				return code(-1);

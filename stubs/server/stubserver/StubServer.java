@@ -209,12 +209,6 @@ public final class StubServer {
 		accounts.put(user, new Account(user, password));
 	}
 
-	/** The current password of an account (it changes with ent.AdminResetPwd, ent.changePwd, ...). */
-	public synchronized String password(String user) {
-		Account a = accounts.get(user);
-		return a == null ? null : a.pwd;
-	}
-
 	/** The validation code ent.GenrateValidateNum last "texted" to this mobile number. */
 	public synchronized String lastSmsCode(String phone) {
 		return smsCodes.get(phone);
@@ -228,11 +222,6 @@ public final class StubServer {
 	/** Adds an account of the namecard service (checked by namecard.login and bind.bind). */
 	public synchronized void addNamecardAccount(String id, String password) {
 		namecards.put(id, password);
-	}
-
-	/** Makes two accounts mutual roster contacts (subscription both). */
-	public synchronized void addContacts(String a, String b) {
-		xmpp.befriend(a, b, null);
 	}
 
 	// ---- shared helpers ----
@@ -283,6 +272,33 @@ public final class StubServer {
 		return null;
 	}
 
+	/**
+	 * The enterprise account bound to the namecard (aipim) account a request names in idTag, when
+	 * pwdTag holds its password; else null, and namecardFailure tells why.
+	 */
+	Account namecardLogin(HttpApi.Req r, String idTag, String pwdTag) {
+		return isNamecard(r, idTag, pwdTag) ? boundTo(r.p(idTag)) : null;
+	}
+
+	/** Why namecardLogin gave null: -11 when the password is right (no account is bound to it), else -100. */
+	int namecardFailure(HttpApi.Req r, String idTag, String pwdTag) {
+		return isNamecard(r, idTag, pwdTag) ? -11 : -100;
+	}
+
+	/** Whether a request names a namecard account in idTag and its password in pwdTag. */
+	boolean isNamecard(HttpApi.Req r, String idTag, String pwdTag) {
+		return r.p(pwdTag).equals(namecards.get(r.p(idTag)));
+	}
+
+	/** Whether a is below boss in the chain of superiors. */
+	boolean isBelow(Account a, Account boss) {
+		for (Account p = a.parent == null ? null : accounts.get(a.parent); p != null; p = p.parent == null ? null
+				: accounts.get(p.parent))
+			if (p == boss)
+				return true;
+		return false;
+	}
+
 	String digits(int n) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++)
@@ -311,13 +327,5 @@ public final class StubServer {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** Runs the stub alone: prints its ports and serves until killed. */
-	public static void main(String[] args) throws Exception {
-		StubServer s = start(args.length > 0 ? args[0] : DEFAULT_DOMAIN);
-		System.out.println("xmpp " + s.host() + ":" + s.xmppPort() + " http " + s.host() + ":" + s.httpPort()
-				+ " ftp " + s.host() + ":" + s.ftpPort() + " domain " + s.domain());
-		Thread.currentThread().join();
 	}
 }
