@@ -2,7 +2,7 @@
 // service is rebuilt: from start() until stop() it reports, on the main thread, the newest last
 // known position that Android's LocationManager holds (so a run or test can set it), once and then
 // every scan span. While no provider has a fix, nothing is reported. Where an address is asked for,
-// it is made from the coordinates, since there is no geocoding service.
+// it is made from the coordinates as GeoCoder makes it, since there is no geocoding service.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,9 +11,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 	private Context mContext;
@@ -63,8 +64,7 @@ public class LocationClient {
 		}
 		String addr = null;
 		if (mOption.isNeedAddress) {
-			addr = String.format(Locale.US, "%s%.6f %s%.6f", fix.getLatitude() >= 0 ? "北纬" : "南纬",
-					Math.abs(fix.getLatitude()), fix.getLongitude() >= 0 ? "东经" : "西经", Math.abs(fix.getLongitude()));
+			addr = GeoCoder.addressOf(fix.getLatitude(), fix.getLongitude());
 		}
 		BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), addr);
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {

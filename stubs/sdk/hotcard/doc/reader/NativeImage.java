@@ -215,10 +215,6 @@ public class NativeImage {
 
 	/** Saves a picture handle of the OCR engines (a black-white one, say) at path. */
 	public int saveBImage(long pImage, byte[] path) {
-		Img img = OcrStandIn.get(pImage, Img.class);
-		if (img == null || path == null) {
-			return 0;
-		}
-		return OcrStandIn.write(img, OcrStandIn.file(path), 90) ? 1 : 0;
+		return new NativeOcr().SaveImage(0, pImage, path, 0);
 	}
 }

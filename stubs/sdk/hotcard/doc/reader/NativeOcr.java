@@ -236,20 +236,20 @@ public class NativeOcr {
 
 	/** Saves the picture at path (JPEG unless the name ends in .png or .bmp). */
 	public int SaveImage(long pEngine, long pImage, byte[] path, int saveMode) {
-		Img img = image(pImage);
-		if (img == null || path == null) {
-			return 0;
-		}
-		return OcrStandIn.write(img, OcrStandIn.file(path), 90) ? 1 : 0;
+		return save(pImage, path, 90);
 	}
 
 	/** Saves the picture as a compressed JPEG; quality 0 means the usual 75. */
 	public int CompressionJpg(long pImage, int quality, byte[] path) {
+		return save(pImage, path, quality > 0 ? quality : 75);
+	}
+
+	private static int save(long pImage, byte[] path, int quality) {
 		Img img = image(pImage);
 		if (img == null || path == null) {
 			return 0;
 		}
-		return OcrStandIn.write(img, OcrStandIn.file(path), quality > 0 ? quality : 75) ? 1 : 0;
+		return OcrStandIn.write(img, OcrStandIn.file(path), quality) ? 1 : 0;
 	}
 
 	// ---------------------------------------------------------------- recognition

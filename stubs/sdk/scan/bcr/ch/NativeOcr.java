@@ -4,14 +4,14 @@
  * (OcrEngine hands startBCR a null licence, and there is no license.info): startBCR answers 200,
  * licence error, and makes no engine, so the calls that work on one answer 0 and no card is read.
  * LicenseStr gives no licence text and Expired answers that none is in force. Pictures are Java
- * objects behind long handles (hotcard.doc.reader.OcrStandIn).
+ * objects behind long handles (hotcard.doc.reader.OcrStandIn); the picture and text calls are
+ * those of the document engine's stand-in (hotcard.doc.reader.NativeOcr).
  */
 package scan.bcr.ch;
 
-import hotcard.doc.reader.OcrStandIn;
-import hotcard.doc.reader.OcrStandIn.Img;
-
 public class NativeOcr {
+	/** The document engine's stand-in, which does the picture and text work both engines share. */
+	private final hotcard.doc.reader.NativeOcr mDoc = new hotcard.doc.reader.NativeOcr();
 
 	public NativeOcr() {
 	}
@@ -33,10 +33,7 @@ public class NativeOcr {
 
 	/** Writes no licence text (an empty string); returns its length, 0. */
 	public int LicenseStr(byte[] license) {
-		if (license != null && license.length > 0) {
-			license[0] = 0;
-		}
-		return 0;
+		return mDoc.getFieldText(0, license, 0);
 	}
 
 	public int setoption(long pEngine, byte[] name, byte[] value) {
@@ -52,21 +49,12 @@ public class NativeOcr {
 	}
 
 	public int freeImage(long pEngine, long[] ppImage) {
-		if (ppImage == null) {
-			return 0;
-		}
-		Object o = OcrStandIn.remove(ppImage[0]);
-		ppImage[0] = 0;
-		return o != null ? 1 : 0;
+		return mDoc.freeImage(pEngine, ppImage);
 	}
 
 	/** 1 for a sharp picture, 2 for a blurred one, 0 without a picture. */
 	public int imageChecking(long pEngine, long pImage, int mode) {
-		Img img = OcrStandIn.get(pImage, Img.class);
-		if (img == null) {
-			return 0;
-		}
-		return OcrStandIn.isBlurred(img) ? 2 : 1;
+		return mDoc.imageChecking(pEngine, pImage, mode);
 	}
 
 	/** Reading a card needs an engine: there is none, so 0 and no fields. */
@@ -80,10 +68,7 @@ public class NativeOcr {
 	}
 
 	public int getFieldText(long pField, byte[] text, int size) {
-		if (text != null && text.length > 0) {
-			text[0] = 0;
-		}
-		return 0;
+		return mDoc.getFieldText(pField, text, size);
 	}
 
 	public long getNextField(long pField) {
@@ -96,18 +81,11 @@ public class NativeOcr {
 
 	/** Code 2 or 3 turns the GB text into Big5 in place (simplified characters become traditional). */
 	public int codeConvert(long pEngine, byte[] text, int code) {
-		if (text == null || (code != 2 && code != 3)) {
-			return 0;
-		}
-		return OcrStandIn.gbToBig5(text) ? 1 : 0;
+		return mDoc.codeConvert(pEngine, text, code);
 	}
 
 	/** Saves the picture at path as JPEG (PNG or BMP if the name ends so) at the given quality. */
 	public int SaveImage(long pEngine, long pImage, byte[] path, int format, int quality) {
-		Img img = OcrStandIn.get(pImage, Img.class);
-		if (img == null || path == null) {
-			return 0;
-		}
-		return OcrStandIn.write(img, OcrStandIn.file(path), quality > 0 ? quality : 75) ? 1 : 0;
+		return mDoc.CompressionJpg(pImage, quality, path);
 	}
 }

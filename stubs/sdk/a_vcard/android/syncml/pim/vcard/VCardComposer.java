@@ -4,6 +4,7 @@ package a_vcard.android.syncml.pim.vcard;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -61,79 +62,44 @@ public class VCardComposer {
 		}
 
 		for (ContactStruct.PhoneData phone : struct.phoneList) {
-			List<String> types = new ArrayList<String>();
+			String[] types;
 			switch (phone.type) {
 			case 1:
-				types.add("HOME");
+				types = new String[] { "HOME" };
 				break;
 			case 2:
-				types.add("CELL");
+				types = new String[] { "CELL" };
 				break;
 			case 3:
-				types.add("WORK");
+				types = new String[] { "WORK" };
 				break;
 			case 4:
 				// FAX first: the reader tells the two faxes apart by the type after it.
-				types.add("FAX");
-				types.add("WORK");
+				types = new String[] { "FAX", "WORK" };
 				break;
 			case 5:
-				types.add("FAX");
-				types.add("HOME");
+				types = new String[] { "FAX", "HOME" };
 				break;
 			case 6:
-				types.add("PAGER");
+				types = new String[] { "PAGER" };
 				break;
 			default:
-				types.add("OTHER");
+				types = new String[] { "OTHER" };
 				break;
 			}
-			if (phone.isPrimary) {
-				types.add("PREF");
-			}
-			appendProperty(out, v21, encode, "TEL", types, text(v21, phone.data));
+			appendProperty(out, v21, encode, "TEL", types(phone.isPrimary, types), text(v21, phone.data));
 		}
 
 		for (ContactStruct.ContactMethod method : struct.contactmethodList) {
-			List<String> types = new ArrayList<String>();
 			if (method.kind == KIND_EMAIL) {
 				// One type only: the reader adds one address per type it finds.
-				switch (method.type) {
-				case 1:
-					types.add("HOME");
-					break;
-				case 2:
-					types.add("WORK");
-					break;
-				case 4:
-					types.add("CELL");
-					break;
-				default:
-					types.add("INTERNET");
-					break;
-				}
-				if (method.isPrimary) {
-					types.add("PREF");
-				}
-				appendProperty(out, v21, encode, "EMAIL", types, text(v21, method.data));
+				String type = method.type == 4 ? "CELL" : homeOrWork(method.type, "INTERNET");
+				appendProperty(out, v21, encode, "EMAIL", types(method.isPrimary, type), text(v21, method.data));
 			} else if (method.kind == KIND_POSTAL) {
 				// Always typed: the reader skips an ADR without a type.
-				switch (method.type) {
-				case 1:
-					types.add("HOME");
-					break;
-				case 2:
-					types.add("WORK");
-					break;
-				default:
-					types.add("POSTAL");
-					break;
-				}
-				if (method.isPrimary) {
-					types.add("PREF");
-				}
 				// The whole address is the street: PO box;extended;street;locality;region;code;country
-				appendProperty(out, v21, encode, "ADR", types, ";;" + text(v21, method.data) + ";;;;");
+				appendProperty(out, v21, encode, "ADR", types(method.isPrimary, homeOrWork(method.type, "POSTAL")),
+						";;" + text(v21, method.data) + ";;;;");
 			}
 		}
 
@@ -161,6 +127,20 @@ public class VCardComposer {
 
 		out.append("END:VCARD").append(CRLF);
 		return out.toString();
+	}
+
+	/** The type names of a value, with PREF after them for the primary one. */
+	private static List<String> types(boolean isPrimary, String... names) {
+		List<String> types = new ArrayList<String>(Arrays.asList(names));
+		if (isPrimary) {
+			types.add("PREF");
+		}
+		return types;
+	}
+
+	/** HOME for type 1, WORK for type 2, else otherwise. */
+	private static String homeOrWork(int type, String otherwise) {
+		return type == 1 ? "HOME" : type == 2 ? "WORK" : otherwise;
 	}
 
 	/** value as vCard text: 3.0 escapes backslash, semicolon, comma and line breaks; 2.1 has no escapes. */

@@ -27,9 +27,13 @@ public class GeoCoder {
 			return;
 		}
 		LatLng ll = option.location;
-		String address = String.format(Locale.US, "%s%.6f %s%.6f", ll.latitude >= 0 ? "北纬" : "南纬",
-				Math.abs(ll.latitude), ll.longitude >= 0 ? "东经" : "西经", Math.abs(ll.longitude));
-		mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(ll, address));
+		mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(ll, addressOf(ll.latitude, ll.longitude)));
+	}
+
+	/** The address the stand-ins make from coordinates (LocationClient's too), e.g. "北纬39.900000 东经116.400000". */
+	public static String addressOf(double latitude, double longitude) {
+		return String.format(Locale.US, "%s%.6f %s%.6f", latitude >= 0 ? "北纬" : "南纬", Math.abs(latitude),
+				longitude >= 0 ? "东经" : "西经", Math.abs(longitude));
 	}
 
 	/** After this the coder answers no more lookups. */
