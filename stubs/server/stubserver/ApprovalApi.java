@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the approval actions (approve.*) of the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;
@@ -14,7 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,18 +151,9 @@ final class ApprovalApi {
 				b.append("<item>").append(summary(e, id)).append("</item>");
 			return ok(b);
 		});
-		http.on("approve.eventInfo", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
+		http.on("approve.eventInfo", r -> onEvent(r,
+				(e, id) -> e.applicant.equals(id) || e.approvers.contains(id) || e.others.contains(id), (e, me) -> {
 			String id = me.aipimId;
-			if (!e.applicant.equals(id) && !e.approvers.contains(id) && !e.others.contains(id))
-				return code(-23);
 			StringBuilder b = new StringBuilder("<event>").append(summary(e, id)).append(tag("content", e.content))
 					.append(tag("attachment", e.attachment)).append("</event>");
 			e.readers.add(id);
@@ -176,7 +171,7 @@ final class ApprovalApi {
 				b.append("<forget>").append(tag("date", e.forget[0])).append(tag("time", e.forget[1]))
 						.append(tag("worktype", e.forget[2])).append(tag("certifier", e.forget[3])).append("</forget>");
 			return ok(b.append(e.form));
-		});
+		}));
 		http.on("approve.approverList", r -> {
 			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
@@ -220,8 +215,10 @@ final class ApprovalApi {
 						.append(tag("deptname", d.getKey())).append("</dept>");
 			return ok(b.append(members));
 		});
-		http.on("approve.leaveTypeList", r -> srv.namecardLogin(r, "loginid", "password") == null ? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("type", LEAVE_TYPES)));
-		http.on("approve.currCateList", r -> srv.namecardLogin(r, "loginid", "password") == null ? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("cate", CURRENCIES)));
+		http.on("approve.leaveTypeList", r -> srv.namecardLogin(r, "loginid", "password") == null
+				? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("type", LEAVE_TYPES)));
+		http.on("approve.currCateList", r -> srv.namecardLogin(r, "loginid", "password") == null
+				? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("cate", CURRENCIES)));
 		http.on("approve.addEvent", r -> {
 			Account me = srv.namecardLogin(r, "loginid", "password");
 			if (me == null)
@@ -268,17 +265,7 @@ final class ApprovalApi {
 			nextId++;
 			return ok(tag("eventid", e.id));
 		});
-		http.on("approve.reply", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.approvers.contains(me.aipimId))
-				return code(-23);
+		http.on("approve.reply", r -> onEvent(r, (e, id) -> e.approvers.contains(id), (e, me) -> {
 			String answer = r.p("status"), seen = r.p("eventstatus");
 			if (!answer.equals("1") && !answer.equals("2"))
 				return code(-2);
@@ -294,17 +281,28 @@ final class ApprovalApi {
 			e.readers.clear();
 			e.readers.add(me.aipimId);
 			return ok();
-		});
-		http.on("approve.abandon", r -> byApplicant(r, "1", (e, me) -> {
+		}));
+		http.on("approve.abandon", r -> onEvent(r, (e, id) -> e.applicant.equals(id), (e, me) -> {
+			if (!e.status.equals("1"))
+				return code(moved(e));
 			e.status = "3";
 			e.readers.clear();
 			e.readers.add(me.aipimId);
+			return ok();
 		}));
-		http.on("approve.revoke", r -> byApplicant(r, "0", (e, me) -> e.revoked = true));
+		http.on("approve.revoke", r -> onEvent(r, (e, id) -> e.applicant.equals(id), (e, me) -> {
+			if (!e.status.equals("0"))
+				return code(moved(e));
+			e.revoked = true;
+			return ok();
+		}));
 	}
 
-	/** A step of the applicant's on an approval that must stand at status from (else refused as moved). */
-	private String byApplicant(Req r, String from, BiConsumer<Event, Account> step) {
+	/**
+	 * An action on the approval eventid names, by the caller when who (the approval, the caller's
+	 * namecard account) lets the caller act on it (else -23); a revoked one is gone (-142).
+	 */
+	private String onEvent(Req r, BiPredicate<Event, String> who, BiFunction<Event, Account, String> action) {
 		Account me = srv.namecardLogin(r, "loginid", "password");
 		if (me == null)
 			return code(srv.namecardFailure(r, "loginid", "password"));
@@ -313,12 +311,9 @@ final class ApprovalApi {
 			return code(-1);
 		if (e.revoked)
 			return code(-142);
-		if (!e.applicant.equals(me.aipimId))
+		if (!who.test(e, me.aipimId))
 			return code(-23);
-		if (!e.status.equals(from))
-			return code(moved(e));
-		step.accept(e, me);
-		return ok();
+		return action.apply(e, me);
 	}
 
 	private String summary(Event e, String viewer) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the attendance and location-monitoring actions (attendance.*, monitor.*) of the
+ * maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;

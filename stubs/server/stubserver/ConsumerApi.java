@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the customer, label, subordinate, permission and subordinate-document actions of
+ * the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;
@@ -398,12 +402,9 @@ final class ConsumerApi {
 
 	private void subordinates(HttpApi http) {
 		http.on("contacts.employeeList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			List<Account> members = new ArrayList<>();
 			for (Account a : srv.accounts.values())
 				if (self.ent != null ? self.ent.equals(a.ent) : a == self)
@@ -419,24 +420,18 @@ final class ConsumerApi {
 			return ok(b.append("</data>"));
 		});
 		http.on("contacts.subEmployeeList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			StringBuilder b = new StringBuilder("<data>");
 			for (Account a : page(subordinates(self), number(r.p("lastkey"), 0), number(r.p("maxsize"), 0)))
 				b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
 			return ok(b.append("</data>"));
 		});
 		http.on("contacts.subCustList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			String sub = r.p("subuserid");
 			if (!maySee(self, sub, "1"))
 				return fail(-23);
@@ -453,12 +448,9 @@ final class ConsumerApi {
 
 	private void permissions(HttpApi http) {
 		http.on("permission.userList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -468,12 +460,9 @@ final class ConsumerApi {
 			return ok(b.append("</data>"));
 		});
 		http.on("permission.save", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -496,12 +485,9 @@ final class ConsumerApi {
 			return ok(tag("nbcount", notBound));
 		});
 		http.on("permission.underlingList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			List<Account> subs = subordinates(self);
 			StringBuilder b = new StringBuilder("<underlings>");
 			for (Account a : subs)
@@ -518,12 +504,9 @@ final class ConsumerApi {
 
 	private void documents(HttpApi http) {
 		http.on("scanfile.underlingDocList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			String owner = r.p("underlingid");
 			if (!maySee(self, owner, "0"))
 				return fail(-23);
@@ -538,12 +521,9 @@ final class ConsumerApi {
 			return ok(b.append("</data>"));
 		});
 		http.on("scanfile.underlingDocInfo", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
+			Account self = srv.namecardLogin(r, "loginid", "password");
 			if (self == null)
-				return fail(-11);
+				return fail(srv.namecardFailure(r, "loginid", "password"));
 			for (Doc d : docs)
 				if (String.valueOf(d.id).equals(r.p("docid"))) {
 					if (!maySee(self, d.owner, "0"))

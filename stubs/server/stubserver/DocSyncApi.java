@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the document sync actions (scanfile.label*, scanfile.doc*) of the maker's HTTP XML
+ * API.
+ */
 package stubserver;
 
 import static stubserver.ConsumerApi.fail;

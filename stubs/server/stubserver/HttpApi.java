@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HTTP XML API of the maker's IM server (enterprise, account, room, group, push
+ * and common-contact actions, file upload).
+ */
 package stubserver;
 
 import static stubserver.StubServer.local;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the calendar actions (calendar.*, calType.*) of the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;

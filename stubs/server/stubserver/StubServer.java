@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's IM server (XMPP, HTTP XML API, FTP), which can't be had; starts the
+ * parts and holds their state.
+ */
 package stubserver;
 
 import java.io.IOException;

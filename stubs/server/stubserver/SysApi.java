@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the system actions (sys.version, sys.feedback) of the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the maker's IM server (see StubServer): the XML stream reader of its
+ * XMPP half and the XML helpers both halves use.
+ */
 package stubserver;
 
 import java.io.IOException;

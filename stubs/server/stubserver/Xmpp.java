@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the XMPP server of the maker's IM server, for Smack 3.2.1 clients.
+ */
 package stubserver;
 
 import static stubserver.StubServer.local;
