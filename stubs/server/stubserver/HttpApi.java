@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -251,13 +252,7 @@ final class HttpApi implements HttpHandler {
 			return ok(tag("email", me.email) + tag("name", me.name) + tag("aipimid", me.aipimId)
 					+ tag("aipimpwd", srv.namecards.get(me.aipimId)) + tag("subordinatenum", subordinates));
 		});
-		on("ent.addList", r -> {
-			Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
-			if (admin == null)
-				return code(-100);
-			Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
-			if (ent == null || !ent.admin().equals(admin.id))
-				return code(-23);
+		on("ent.addList", r -> asAdmin(r, (admin, ent) -> {
 			int success = 0;
 			List<String> same = new ArrayList<>(), errors = new ArrayList<>();
 			for (String item : r.all("item")) {
@@ -288,21 +283,15 @@ final class HttpApi implements HttpHandler {
 			}
 			return ok(tag("successcount", success) + tag("sameids", String.join(",", same))
 					+ tag("errorids", String.join(",", errors)));
-		});
-		on("ent.del", r -> {
-			Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
-			if (admin == null)
-				return code(-100);
-			Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
-			if (ent == null || !ent.admin().equals(admin.id))
-				return code(-23);
+		}));
+		on("ent.del", r -> asAdmin(r, (admin, ent) -> {
 			Account m = srv.member(ent.id, r.p("entmember"));
 			if (m == null || m == admin || !ent.id.equals(m.ent))
 				return code(-1);
 			srv.accounts.remove(m.id);
 			srv.xmpp.forget(m.id);
 			return ok();
-		});
+		}));
 		on("ent.FindPwdForEnt", r -> {
 			String user = local(r.p("userid"));
 			List<Account> found = new ArrayList<>();
@@ -432,6 +421,17 @@ final class HttpApi implements HttpHandler {
 				return "<CODE>406</CODE>";
 			return StubServer.md5(pwd).equalsIgnoreCase(r.p("password")) ? ok() : code(-100);
 		});
+	}
+
+	/** An action of an enterprise's administrator (entid, entpwd; -100 wrong password, -23 not its administrator). */
+	private String asAdmin(Req r, BiFunction<Account, Ent, String> action) {
+		Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
+		if (admin == null)
+			return code(-100);
+		Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
+		if (ent == null || !ent.admin().equals(admin.id))
+			return code(-23);
+		return action.apply(admin, ent);
 	}
 
 	// ---- chart.* (chat rooms, the XMPP rooms), push.* ----
