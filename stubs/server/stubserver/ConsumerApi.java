@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -243,6 +244,14 @@ final class ConsumerApi {
 				+ tag("imageurl", url(d.image)) + tag("iconurl", url(d.icon)) + tag("labels", d.labels) + "</doc>";
 	}
 
+	/** Adds an action for a caller whose namecard account is bound to an enterprise account (else -100 or -11). */
+	private void onBound(HttpApi http, String action, BiFunction<Req, Account, String> run) {
+		http.on(action, r -> {
+			Account self = srv.namecardLogin(r, "loginid", "password");
+			return self == null ? fail(srv.namecardFailure(r, "loginid", "password")) : run.apply(r, self);
+		});
+	}
+
 	// ---- actions ----
 
 	private void actions(HttpApi http) {
@@ -401,10 +410,7 @@ final class ConsumerApi {
 	}
 
 	private void subordinates(HttpApi http) {
-		http.on("contacts.employeeList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "contacts.employeeList", (r, self) -> {
 			List<Account> members = new ArrayList<>();
 			for (Account a : srv.accounts.values())
 				if (self.ent != null ? self.ent.equals(a.ent) : a == self)
@@ -419,19 +425,13 @@ final class ConsumerApi {
 			}
 			return ok(b.append("</data>"));
 		});
-		http.on("contacts.subEmployeeList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "contacts.subEmployeeList", (r, self) -> {
 			StringBuilder b = new StringBuilder("<data>");
 			for (Account a : page(subordinates(self), number(r.p("lastkey"), 0), number(r.p("maxsize"), 0)))
 				b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
 			return ok(b.append("</data>"));
 		});
-		http.on("contacts.subCustList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "contacts.subCustList", (r, self) -> {
 			String sub = r.p("subuserid");
 			if (!maySee(self, sub, "1"))
 				return fail(-23);
@@ -447,10 +447,7 @@ final class ConsumerApi {
 	}
 
 	private void permissions(HttpApi http) {
-		http.on("permission.userList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "permission.userList", (r, self) -> {
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -459,10 +456,7 @@ final class ConsumerApi {
 				b.append("<item>").append(tag("userid", id)).append("</item>");
 			return ok(b.append("</data>"));
 		});
-		http.on("permission.save", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "permission.save", (r, self) -> {
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -484,10 +478,7 @@ final class ConsumerApi {
 			set.addAll(allowed);
 			return ok(tag("nbcount", notBound));
 		});
-		http.on("permission.underlingList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "permission.underlingList", (r, self) -> {
 			List<Account> subs = subordinates(self);
 			StringBuilder b = new StringBuilder("<underlings>");
 			for (Account a : subs)
@@ -503,10 +494,7 @@ final class ConsumerApi {
 	}
 
 	private void documents(HttpApi http) {
-		http.on("scanfile.underlingDocList", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "scanfile.underlingDocList", (r, self) -> {
 			String owner = r.p("underlingid");
 			if (!maySee(self, owner, "0"))
 				return fail(-23);
@@ -520,10 +508,7 @@ final class ConsumerApi {
 				b.append(docXml(d));
 			return ok(b.append("</data>"));
 		});
-		http.on("scanfile.underlingDocInfo", r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			if (self == null)
-				return fail(srv.namecardFailure(r, "loginid", "password"));
+		onBound(http, "scanfile.underlingDocInfo", (r, self) -> {
 			for (Doc d : docs)
 				if (String.valueOf(d.id).equals(r.p("docid"))) {
 					if (!maySee(self, d.owner, "0"))
