@@ -115,10 +115,7 @@ final class ApprovalApi {
 	}
 
 	private void actions(HttpApi http) {
-		http.on("approve.eventList", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
+		http.onBound("approve.eventList", "loginid", "password", (r, me) -> {
 			String id = me.aipimId, type = r.p("type"), eventtype = r.p("eventtype"), status = r.p("status");
 			if (!type.matches("[1-4]"))
 				return code(-2);
@@ -172,10 +169,7 @@ final class ApprovalApi {
 						.append(tag("worktype", e.forget[2])).append(tag("certifier", e.forget[3])).append("</forget>");
 			return ok(b.append(e.form));
 		}));
-		http.on("approve.approverList", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
+		http.onBound("approve.approverList", "loginid", "password", (r, me) -> {
 			// Approvers: members with subordinates and the enterprise's creator.
 			Set<String> parents = new HashSet<>();
 			for (Account a : srv.accounts.values())
@@ -189,10 +183,7 @@ final class ApprovalApi {
 					b.append("<approver>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</approver>");
 			return ok(b);
 		});
-		http.on("approve.memberList", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
+		http.onBound("approve.memberList", "loginid", "password", (r, me) -> {
 			// Department 1 is the enterprise; each department name below it gets the next id.
 			Ent ent = me.ent == null ? null : srv.ents.get(me.ent);
 			Map<String, Integer> depts = new LinkedHashMap<>();
@@ -215,14 +206,9 @@ final class ApprovalApi {
 						.append(tag("deptname", d.getKey())).append("</dept>");
 			return ok(b.append(members));
 		});
-		http.on("approve.leaveTypeList", r -> srv.namecardLogin(r, "loginid", "password") == null
-				? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("type", LEAVE_TYPES)));
-		http.on("approve.currCateList", r -> srv.namecardLogin(r, "loginid", "password") == null
-				? code(srv.namecardFailure(r, "loginid", "password")) : ok(list("cate", CURRENCIES)));
-		http.on("approve.addEvent", r -> {
-			Account me = srv.namecardLogin(r, "loginid", "password");
-			if (me == null)
-				return code(srv.namecardFailure(r, "loginid", "password"));
+		http.onBound("approve.leaveTypeList", "loginid", "password", (r, me) -> ok(list("type", LEAVE_TYPES)));
+		http.onBound("approve.currCateList", "loginid", "password", (r, me) -> ok(list("cate", CURRENCIES)));
+		http.onBound("approve.addEvent", "loginid", "password", (r, me) -> {
 			String type = r.p("eventtype");
 			if (typeName(type) == null)
 				return code(-2);

@@ -152,10 +152,7 @@ final class AttendanceApi {
 	}
 
 	private void actions(HttpApi http) {
-		http.on("attendance.getConfig", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("attendance.getConfig", "userid", "userpwd", (r, me) -> {
 			Config c = me.ent == null ? null : configs.get(me.ent);
 			if (c == null)
 				return code(-1);
@@ -164,16 +161,10 @@ final class AttendanceApi {
 		});
 		http.on("attendance.addConfig", r -> config(r, true));
 		http.on("attendance.updateConfig", r -> config(r, false));
-		http.on("attendance.serverTime", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("attendance.serverTime", "userid", "userpwd", (r, me) -> {
 			return ok(tag("time", System.currentTimeMillis()));
 		});
-		http.on("attendance.add", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("attendance.add", "userid", "userpwd", (r, me) -> {
 			long time;
 			try {
 				time = Long.parseLong(r.p("time"));
@@ -186,10 +177,7 @@ final class AttendanceApi {
 					r.p("memo")));
 			return ok();
 		});
-		http.on("attendance.list", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("attendance.list", "userid", "userpwd", (r, me) -> {
 			Date from = ScheduleApi.parse(r.p("dstart"), false), to = ScheduleApi.parse(r.p("dend"), true);
 			if (from == null || to == null)
 				return code(-2);

@@ -246,10 +246,7 @@ final class ConsumerApi {
 
 	/** Adds an action for a caller whose namecard account is bound to an enterprise account (else -100 or -11). */
 	private void onBound(HttpApi http, String action, BiFunction<Req, Account, String> run) {
-		http.on(action, r -> {
-			Account self = srv.namecardLogin(r, "loginid", "password");
-			return self == null ? fail(srv.namecardFailure(r, "loginid", "password")) : run.apply(r, self);
-		});
+		http.onBound(action, "loginid", "password", ConsumerApi::fail, run);
 	}
 
 	// ---- actions ----
@@ -382,31 +379,24 @@ final class ConsumerApi {
 			all.put(n.id, n);
 			return ok(tag(idTag, n.id));
 		});
-		http.on("customer.upd" + kind, r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named n = all.get(r.p(idTag));
-			if (n == null || !n.owner.equals(me))
-				return fail(-1);
-			String name = r.p(nameTag);
-			if (name.isEmpty())
-				return fail(-2);
-			renamed.apply(me, n, name);
-			n.name = name;
-			return ok("");
-		});
-		http.on("customer.del" + kind, r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named n = all.get(r.p(idTag));
-			if (n == null || !n.owner.equals(me))
-				return fail(-1);
-			renamed.apply(me, n, null);
-			all.remove(n.id);
-			return ok("");
-		});
+		for (boolean delete : new boolean[] { false, true })
+			http.on("customer." + (delete ? "del" : "upd") + kind, r -> {
+				String me = login(r);
+				if (me == null)
+					return fail(-100);
+				Named n = all.get(r.p(idTag));
+				if (n == null || !n.owner.equals(me))
+					return fail(-1);
+				String name = delete ? null : r.p(nameTag);
+				if (name != null && name.isEmpty())
+					return fail(-2);
+				renamed.apply(me, n, name);
+				if (delete)
+					all.remove(n.id);
+				else
+					n.name = name;
+				return ok("");
+			});
 	}
 
 	private void subordinates(HttpApi http) {

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,6 +110,23 @@ final class HttpApi implements HttpHandler {
 
 	void on(String action, Action a) {
 		actions.put(action, a);
+	}
+
+	/**
+	 * Adds an action for callers named by a namecard (aipim) account (idTag) and its password
+	 * (pwdTag) that is bound to an enterprise account; others get code(-100) (wrong password) or code(-11).
+	 */
+	void onBound(String action, String idTag, String pwdTag, BiFunction<Req, Account, String> run) {
+		onBound(action, idTag, pwdTag, HttpApi::code, run);
+	}
+
+	/** As onBound, the refusal written by refuse. */
+	void onBound(String action, String idTag, String pwdTag, IntFunction<String> refuse,
+			BiFunction<Req, Account, String> run) {
+		on(action, r -> {
+			Account me = srv.namecardLogin(r, idTag, pwdTag);
+			return me == null ? refuse.apply(srv.namecardFailure(r, idTag, pwdTag)) : run.apply(r, me);
+		});
 	}
 
 	@Override

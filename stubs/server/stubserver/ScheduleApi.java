@@ -116,10 +116,7 @@ final class ScheduleApi {
 	}
 
 	private void actions(HttpApi http) {
-		http.on("calendar.list", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calendar.list", "userid", "userpwd", (r, me) -> {
 			Account who = me;
 			if (!r.p("aipimid").isEmpty() && !r.p("aipimid").equals(me.aipimId)) {
 				who = srv.boundTo(r.p("aipimid"));
@@ -152,10 +149,7 @@ final class ScheduleApi {
 				b.append(item(s));
 			return ok(b);
 		});
-		http.on("calendar.save", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calendar.save", "userid", "userpwd", (r, me) -> {
 			if (!r.p("creator").isEmpty() && !r.p("creator").equals(me.aipimId))
 				return code(-23);
 			Date start = parse(r.p("dstart"), false), end = parse(r.p("dend"), false);
@@ -194,10 +188,7 @@ final class ScheduleApi {
 			}
 			return ok(tag("id", s.id));
 		});
-		http.on("calendar.del", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calendar.del", "userid", "userpwd", (r, me) -> {
 			Sched s = schedules.get(number(r.p("id"), -1));
 			if (s == null)
 				return code(-1);
@@ -206,10 +197,7 @@ final class ScheduleApi {
 			schedules.remove(s.id);
 			return ok();
 		});
-		http.on("calType.list", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calType.list", "userid", "userpwd", (r, me) -> {
 			List<Type> found = new ArrayList<>();
 			for (Type t : types.values())
 				if (t.owner.equals(me.aipimId))
@@ -222,10 +210,7 @@ final class ScheduleApi {
 				b.append("<item>").append(tag("id", t.id)).append(tag("type", t.name)).append("</item>");
 			return ok(b);
 		});
-		http.on("calType.save", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calType.save", "userid", "userpwd", (r, me) -> {
 			String name = r.p("type");
 			if (name.isEmpty())
 				return code(-2);
@@ -242,10 +227,7 @@ final class ScheduleApi {
 			t.name = name;
 			return ok(tag("id", t.id));
 		});
-		http.on("calType.del", r -> {
-			Account me = srv.namecardLogin(r, "userid", "userpwd");
-			if (me == null)
-				return code(srv.namecardFailure(r, "userid", "userpwd"));
+		http.onBound("calType.del", "userid", "userpwd", (r, me) -> {
 			Type t = types.get(number(r.p("id"), -1));
 			if (t == null || !t.owner.equals(me.aipimId))
 				return code(-1);
