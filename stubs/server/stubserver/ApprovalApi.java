@@ -1,6 +1,10 @@
+/*
+ * Stand-in for the approval actions (approve.*) of the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.number;
 import static stubserver.HttpApi.ok;
 import static stubserver.HttpApi.tag;
 
@@ -13,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,17 +86,6 @@ final class ApprovalApi {
 		new ApprovalApi(srv).actions(srv.http);
 	}
 
-	/** The caller's enterprise account, or null (then the answer is code(failure(r))). */
-	private Account login(Req r) {
-		String pwd = srv.namecards.get(r.p("loginid"));
-		return pwd != null && pwd.equals(r.p("password")) ? srv.boundTo(r.p("loginid")) : null;
-	}
-
-	private int failure(Req r) {
-		String pwd = srv.namecards.get(r.p("loginid"));
-		return pwd != null && pwd.equals(r.p("password")) ? -11 : -100;
-	}
-
 	private String name(String aipim) {
 		Account a = srv.boundTo(aipim);
 		return a == null ? "" : a.name;
@@ -119,19 +114,8 @@ final class ApprovalApi {
 		}
 	}
 
-	private static int number(String s, int dflt) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
-	}
-
 	private void actions(HttpApi http) {
-		http.on("approve.eventList", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
+		http.onBound("approve.eventList", "loginid", "password", (r, me) -> {
 			String id = me.aipimId, type = r.p("type"), eventtype = r.p("eventtype"), status = r.p("status");
 			if (!type.matches("[1-4]"))
 				return code(-2);
@@ -164,18 +148,9 @@ final class ApprovalApi {
 				b.append("<item>").append(summary(e, id)).append("</item>");
 			return ok(b);
 		});
-		http.on("approve.eventInfo", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
+		http.on("approve.eventInfo", r -> onEvent(r,
+				(e, id) -> e.applicant.equals(id) || e.approvers.contains(id) || e.others.contains(id), (e, me) -> {
 			String id = me.aipimId;
-			if (!e.applicant.equals(id) && !e.approvers.contains(id) && !e.others.contains(id))
-				return code(-23);
 			StringBuilder b = new StringBuilder("<event>").append(summary(e, id)).append(tag("content", e.content))
 					.append(tag("attachment", e.attachment)).append("</event>");
 			e.readers.add(id);
@@ -193,11 +168,8 @@ final class ApprovalApi {
 				b.append("<forget>").append(tag("date", e.forget[0])).append(tag("time", e.forget[1]))
 						.append(tag("worktype", e.forget[2])).append(tag("certifier", e.forget[3])).append("</forget>");
 			return ok(b.append(e.form));
-		});
-		http.on("approve.approverList", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
+		}));
+		http.onBound("approve.approverList", "loginid", "password", (r, me) -> {
 			// Approvers: members with subordinates and the enterprise's creator.
 			Set<String> parents = new HashSet<>();
 			for (Account a : srv.accounts.values())
@@ -211,10 +183,7 @@ final class ApprovalApi {
 					b.append("<approver>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</approver>");
 			return ok(b);
 		});
-		http.on("approve.memberList", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
+		http.onBound("approve.memberList", "loginid", "password", (r, me) -> {
 			// Department 1 is the enterprise; each department name below it gets the next id.
 			Ent ent = me.ent == null ? null : srv.ents.get(me.ent);
 			Map<String, Integer> depts = new LinkedHashMap<>();
@@ -237,12 +206,9 @@ final class ApprovalApi {
 						.append(tag("deptname", d.getKey())).append("</dept>");
 			return ok(b.append(members));
 		});
-		http.on("approve.leaveTypeList", r -> login(r) == null ? code(failure(r)) : ok(list("type", LEAVE_TYPES)));
-		http.on("approve.currCateList", r -> login(r) == null ? code(failure(r)) : ok(list("cate", CURRENCIES)));
-		http.on("approve.addEvent", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
+		http.onBound("approve.leaveTypeList", "loginid", "password", (r, me) -> ok(list("type", LEAVE_TYPES)));
+		http.onBound("approve.currCateList", "loginid", "password", (r, me) -> ok(list("cate", CURRENCIES)));
+		http.onBound("approve.addEvent", "loginid", "password", (r, me) -> {
 			String type = r.p("eventtype");
 			if (typeName(type) == null)
 				return code(-2);
@@ -285,17 +251,7 @@ final class ApprovalApi {
 			nextId++;
 			return ok(tag("eventid", e.id));
 		});
-		http.on("approve.reply", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.approvers.contains(me.aipimId))
-				return code(-23);
+		http.on("approve.reply", r -> onEvent(r, (e, id) -> e.approvers.contains(id), (e, me) -> {
 			String answer = r.p("status"), seen = r.p("eventstatus");
 			if (!answer.equals("1") && !answer.equals("2"))
 				return code(-2);
@@ -311,41 +267,39 @@ final class ApprovalApi {
 			e.readers.clear();
 			e.readers.add(me.aipimId);
 			return ok();
-		});
-		http.on("approve.abandon", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.applicant.equals(me.aipimId))
-				return code(-23);
+		}));
+		http.on("approve.abandon", r -> onEvent(r, (e, id) -> e.applicant.equals(id), (e, me) -> {
 			if (!e.status.equals("1"))
 				return code(moved(e));
 			e.status = "3";
 			e.readers.clear();
 			e.readers.add(me.aipimId);
 			return ok();
-		});
-		http.on("approve.revoke", r -> {
-			Account me = login(r);
-			if (me == null)
-				return code(failure(r));
-			Event e = events.get(number(r.p("eventid"), -1));
-			if (e == null)
-				return code(-1);
-			if (e.revoked)
-				return code(-142);
-			if (!e.applicant.equals(me.aipimId))
-				return code(-23);
+		}));
+		http.on("approve.revoke", r -> onEvent(r, (e, id) -> e.applicant.equals(id), (e, me) -> {
 			if (!e.status.equals("0"))
 				return code(moved(e));
 			e.revoked = true;
 			return ok();
-		});
+		}));
+	}
+
+	/**
+	 * An action on the approval eventid names, by the caller when who (the approval, the caller's
+	 * namecard account) lets the caller act on it (else -23); a revoked one is gone (-142).
+	 */
+	private String onEvent(Req r, BiPredicate<Event, String> who, BiFunction<Event, Account, String> action) {
+		Account me = srv.namecardLogin(r, "loginid", "password");
+		if (me == null)
+			return code(srv.namecardFailure(r, "loginid", "password"));
+		Event e = events.get(number(r.p("eventid"), -1));
+		if (e == null)
+			return code(-1);
+		if (e.revoked)
+			return code(-142);
+		if (!who.test(e, me.aipimId))
+			return code(-23);
+		return action.apply(e, me);
 	}
 
 	private String summary(Event e, String viewer) {

@@ -1,6 +1,11 @@
+/*
+ * Stand-in for the customer, label, subordinate, permission and subordinate-document actions of
+ * the maker's HTTP XML API.
+ */
 package stubserver;
 
 import static stubserver.HttpApi.code;
+import static stubserver.HttpApi.number;
 import static stubserver.HttpApi.tag;
 
 import java.nio.charset.StandardCharsets;
@@ -10,8 +15,10 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -136,9 +143,7 @@ final class ConsumerApi {
 
 	/** The caller's namecard account, or null when the password is wrong. */
 	private String login(Req r) {
-		String id = r.p("loginid");
-		String pwd = srv.namecards.get(id);
-		return pwd != null && pwd.equals(r.p("password")) ? id : null;
+		return srv.isNamecard(r, "loginid", "password") ? r.p("loginid") : null;
 	}
 
 	static String ok(CharSequence data) {
@@ -163,14 +168,6 @@ final class ConsumerApi {
 				: Arrays.copyOfRange(body, start + tag.length() + 2, end);
 	}
 
-	private static int number(String s, int dflt) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return dflt;
-		}
-	}
-
 	private static <T> List<T> page(List<T> all, int start, int size) {
 		start = Math.max(0, Math.min(start, all.size()));
 		int end = size > 0 ? Math.min(all.size(), start + size) : all.size();
@@ -181,19 +178,10 @@ final class ConsumerApi {
 		return file.isEmpty() ? "" : "http://" + StubServer.HOST + ":" + srv.httpPort() + "/" + file;
 	}
 
-	/** Whether a is below boss in the chain of superiors. */
-	private boolean isBelow(Account a, Account boss) {
-		for (Account p = a.parent == null ? null : srv.accounts.get(a.parent); p != null; p = p.parent == null ? null
-				: srv.accounts.get(p.parent))
-			if (p == boss)
-				return true;
-		return false;
-	}
-
 	private List<Account> subordinates(Account me) {
 		List<Account> l = new ArrayList<>();
 		for (Account a : srv.accounts.values())
-			if (!a.aipimId.isEmpty() && isBelow(a, me))
+			if (!a.aipimId.isEmpty() && srv.isBelow(a, me))
 				l.add(a);
 		return l;
 	}
@@ -205,7 +193,7 @@ final class ConsumerApi {
 	/** Whether me may see the data (type 0 documents, 1 customers) of the namecard account owner. */
 	private boolean maySee(Account me, String owner, String type) {
 		Account a = srv.boundTo(owner);
-		return a != null && (isBelow(a, me) || permitted(type, me).contains(a.id));
+		return a != null && (srv.isBelow(a, me) || permitted(type, me).contains(a.id));
 	}
 
 	private String contactXml(Contact c) {
@@ -254,6 +242,11 @@ final class ConsumerApi {
 		return "<doc>" + tag("docid", d.id) + tag("title", d.title) + tag("content", d.content) + tag("note", d.note)
 				+ tag("createtime", d.created) + tag("updatetime", d.updated) + tag("imagename", d.imageName)
 				+ tag("imageurl", url(d.image)) + tag("iconurl", url(d.icon)) + tag("labels", d.labels) + "</doc>";
+	}
+
+	/** Adds an action for a caller whose namecard account is bound to an enterprise account (else -100 or -11). */
+	private void onBound(HttpApi http, String action, BiFunction<Req, Account, String> run) {
+		http.onBound(action, "loginid", "password", ConsumerApi::fail, run);
 	}
 
 	// ---- actions ----
@@ -342,118 +335,72 @@ final class ConsumerApi {
 		});
 	}
 
+	/** What a rename (name) or deletion (null) of a group or label does to the owner's customers. */
+	private interface Renamed {
+		void apply(String owner, Named n, String name);
+	}
+
 	private void groupsAndLabels(HttpApi http) {
-		http.on("customer.groupList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			StringBuilder b = new StringBuilder("<data>");
-			for (Named g : groups.values())
-				if (g.owner.equals(me))
-					b.append("<item>").append(tag("groupid", g.id)).append(tag("groupname", g.name)).append("</item>");
-			return ok(b.append("</data>"));
-		});
-		http.on("customer.addGroup", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			String name = r.p("groupname");
-			if (name.isEmpty())
-				return fail(-2);
-			for (Named g : groups.values())
-				if (g.owner.equals(me) && g.name.equals(name))
-					return fail(-3);
-			Named g = new Named(String.valueOf(nextId++), me, name);
-			groups.put(g.id, g);
-			return ok(tag("groupid", g.id));
-		});
-		http.on("customer.updGroup", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named g = groups.get(r.p("groupid"));
-			if (g == null || !g.owner.equals(me))
-				return fail(-1);
-			String name = r.p("groupname");
-			if (name.isEmpty())
-				return fail(-2);
+		named(http, "Group", groups, "groupid", "groupname", (me, g, name) -> {
 			for (Contact c : contacts.values())
 				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
-					c.fields.put("groupName", name);
-			g.name = name;
-			return ok("");
+					c.fields.put("groupName", name == null ? "" : name);
 		});
-		http.on("customer.delGroup", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named g = groups.get(r.p("groupid"));
-			if (g == null || !g.owner.equals(me))
-				return fail(-1);
-			for (Contact c : contacts.values())
-				if (c.owner.equals(me) && c.field("groupName").equals(g.name))
-					c.fields.put("groupName", "");
-			groups.remove(g.id);
-			return ok("");
-		});
-		http.on("customer.labelList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			StringBuilder b = new StringBuilder("<data>");
-			for (Named l : labels.values())
-				if (l.owner.equals(me))
-					b.append("<item>").append(tag("labelId", l.id)).append(tag("labelName", l.name)).append("</item>");
-			return ok(b.append("</data>"));
-		});
-		http.on("customer.addLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			String name = r.p("labelName");
-			if (name.isEmpty())
-				return fail(-2);
-			for (Named l : labels.values())
-				if (l.owner.equals(me) && l.name.equals(name))
-					return fail(-3);
-			Named l = new Named(String.valueOf(nextId++), me, name);
-			labels.put(l.id, l);
-			return ok(tag("labelId", l.id));
-		});
-		http.on("customer.updLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named l = labels.get(r.p("labelId"));
-			if (l == null || !l.owner.equals(me))
-				return fail(-1);
-			if (r.p("labelName").isEmpty())
-				return fail(-2);
-			l.name = r.p("labelName");
-			return ok("");
-		});
-		http.on("customer.delLabel", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Named l = labels.get(r.p("labelId"));
-			if (l == null || !l.owner.equals(me))
-				return fail(-1);
-			labels.remove(l.id);
-			for (Contact c : contacts.values())
-				c.labels.remove(l.id);
-			return ok("");
+		named(http, "Label", labels, "labelId", "labelName", (me, l, name) -> {
+			if (name == null)
+				for (Contact c : contacts.values())
+					c.labels.remove(l.id);
 		});
 	}
 
-	private void subordinates(HttpApi http) {
-		http.on("contacts.employeeList", r -> {
+	/** customer.&lt;kind&gt;List, add&lt;Kind&gt;, upd&lt;Kind&gt; and del&lt;Kind&gt; on the groups or labels in all. */
+	private void named(HttpApi http, String kind, Map<String, Named> all, String idTag, String nameTag, Renamed renamed) {
+		http.on("customer." + kind.toLowerCase(Locale.ROOT) + "List", r -> {
 			String me = login(r);
 			if (me == null)
 				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+			StringBuilder b = new StringBuilder("<data>");
+			for (Named n : all.values())
+				if (n.owner.equals(me))
+					b.append("<item>").append(tag(idTag, n.id)).append(tag(nameTag, n.name)).append("</item>");
+			return ok(b.append("</data>"));
+		});
+		http.on("customer.add" + kind, r -> {
+			String me = login(r);
+			if (me == null)
+				return fail(-100);
+			String name = r.p(nameTag);
+			if (name.isEmpty())
+				return fail(-2);
+			for (Named n : all.values())
+				if (n.owner.equals(me) && n.name.equals(name))
+					return fail(-3);
+			Named n = new Named(String.valueOf(nextId++), me, name);
+			all.put(n.id, n);
+			return ok(tag(idTag, n.id));
+		});
+		for (boolean delete : new boolean[] { false, true })
+			http.on("customer." + (delete ? "del" : "upd") + kind, r -> {
+				String me = login(r);
+				if (me == null)
+					return fail(-100);
+				Named n = all.get(r.p(idTag));
+				if (n == null || !n.owner.equals(me))
+					return fail(-1);
+				String name = delete ? null : r.p(nameTag);
+				if (name != null && name.isEmpty())
+					return fail(-2);
+				renamed.apply(me, n, name);
+				if (delete)
+					all.remove(n.id);
+				else
+					n.name = name;
+				return ok("");
+			});
+	}
+
+	private void subordinates(HttpApi http) {
+		onBound(http, "contacts.employeeList", (r, self) -> {
 			List<Account> members = new ArrayList<>();
 			for (Account a : srv.accounts.values())
 				if (self.ent != null ? self.ent.equals(a.ent) : a == self)
@@ -468,25 +415,13 @@ final class ConsumerApi {
 			}
 			return ok(b.append("</data>"));
 		});
-		http.on("contacts.subEmployeeList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "contacts.subEmployeeList", (r, self) -> {
 			StringBuilder b = new StringBuilder("<data>");
 			for (Account a : page(subordinates(self), number(r.p("lastkey"), 0), number(r.p("maxsize"), 0)))
 				b.append("<item>").append(tag("userid", a.aipimId)).append(tag("name", a.name)).append("</item>");
 			return ok(b.append("</data>"));
 		});
-		http.on("contacts.subCustList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "contacts.subCustList", (r, self) -> {
 			String sub = r.p("subuserid");
 			if (!maySee(self, sub, "1"))
 				return fail(-23);
@@ -502,13 +437,7 @@ final class ConsumerApi {
 	}
 
 	private void permissions(HttpApi http) {
-		http.on("permission.userList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "permission.userList", (r, self) -> {
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -517,13 +446,7 @@ final class ConsumerApi {
 				b.append("<item>").append(tag("userid", id)).append("</item>");
 			return ok(b.append("</data>"));
 		});
-		http.on("permission.save", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "permission.save", (r, self) -> {
 			Account viewer = srv.member(self.ent, r.p("userid"));
 			if (viewer == null)
 				return fail(-21);
@@ -545,13 +468,7 @@ final class ConsumerApi {
 			set.addAll(allowed);
 			return ok(tag("nbcount", notBound));
 		});
-		http.on("permission.underlingList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "permission.underlingList", (r, self) -> {
 			List<Account> subs = subordinates(self);
 			StringBuilder b = new StringBuilder("<underlings>");
 			for (Account a : subs)
@@ -567,13 +484,7 @@ final class ConsumerApi {
 	}
 
 	private void documents(HttpApi http) {
-		http.on("scanfile.underlingDocList", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "scanfile.underlingDocList", (r, self) -> {
 			String owner = r.p("underlingid");
 			if (!maySee(self, owner, "0"))
 				return fail(-23);
@@ -587,13 +498,7 @@ final class ConsumerApi {
 				b.append(docXml(d));
 			return ok(b.append("</data>"));
 		});
-		http.on("scanfile.underlingDocInfo", r -> {
-			String me = login(r);
-			if (me == null)
-				return fail(-100);
-			Account self = srv.boundTo(me);
-			if (self == null)
-				return fail(-11);
+		onBound(http, "scanfile.underlingDocInfo", (r, self) -> {
 			for (Doc d : docs)
 				if (String.valueOf(d.id).equals(r.p("docid"))) {
 					if (!maySee(self, d.owner, "0"))

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HTTP XML API of the maker's IM server (enterprise, account, room, group, push
+ * and common-contact actions, file upload).
+ */
 package stubserver;
 
 import static stubserver.StubServer.local;
@@ -19,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
+import java.util.function.IntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +112,23 @@ final class HttpApi implements HttpHandler {
 		actions.put(action, a);
 	}
 
+	/**
+	 * Adds an action for callers named by a namecard (aipim) account (idTag) and its password
+	 * (pwdTag) that is bound to an enterprise account; others get code(-100) (wrong password) or code(-11).
+	 */
+	void onBound(String action, String idTag, String pwdTag, BiFunction<Req, Account, String> run) {
+		onBound(action, idTag, pwdTag, HttpApi::code, run);
+	}
+
+	/** As onBound, the refusal written by refuse. */
+	void onBound(String action, String idTag, String pwdTag, IntFunction<String> refuse,
+			BiFunction<Req, Account, String> run) {
+		on(action, r -> {
+			Account me = srv.namecardLogin(r, idTag, pwdTag);
+			return me == null ? refuse.apply(srv.namecardFailure(r, idTag, pwdTag)) : run.apply(r, me);
+		});
+	}
+
 	@Override
 	public void handle(HttpExchange x) throws IOException {
 		try (x) {
@@ -169,6 +192,15 @@ final class HttpApi implements HttpHandler {
 
 	static String tag(String name, Object value) {
 		return "<" + name + ">" + Xml.text(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
+	}
+
+	/** A parameter's number, dflt when it is none. */
+	static int number(String s, int dflt) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return dflt;
+		}
 	}
 
 	private static String b64(String s) {
@@ -238,13 +270,7 @@ final class HttpApi implements HttpHandler {
 			return ok(tag("email", me.email) + tag("name", me.name) + tag("aipimid", me.aipimId)
 					+ tag("aipimpwd", srv.namecards.get(me.aipimId)) + tag("subordinatenum", subordinates));
 		});
-		on("ent.addList", r -> {
-			Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
-			if (admin == null)
-				return code(-100);
-			Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
-			if (ent == null || !ent.admin().equals(admin.id))
-				return code(-23);
+		on("ent.addList", r -> asAdmin(r, (admin, ent) -> {
 			int success = 0;
 			List<String> same = new ArrayList<>(), errors = new ArrayList<>();
 			for (String item : r.all("item")) {
@@ -275,21 +301,15 @@ final class HttpApi implements HttpHandler {
 			}
 			return ok(tag("successcount", success) + tag("sameids", String.join(",", same))
 					+ tag("errorids", String.join(",", errors)));
-		});
-		on("ent.del", r -> {
-			Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
-			if (admin == null)
-				return code(-100);
-			Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
-			if (ent == null || !ent.admin().equals(admin.id))
-				return code(-23);
+		}));
+		on("ent.del", r -> asAdmin(r, (admin, ent) -> {
 			Account m = srv.member(ent.id, r.p("entmember"));
 			if (m == null || m == admin || !ent.id.equals(m.ent))
 				return code(-1);
 			srv.accounts.remove(m.id);
 			srv.xmpp.forget(m.id);
 			return ok();
-		});
+		}));
 		on("ent.FindPwdForEnt", r -> {
 			String user = local(r.p("userid"));
 			List<Account> found = new ArrayList<>();
@@ -421,6 +441,17 @@ final class HttpApi implements HttpHandler {
 		});
 	}
 
+	/** An action of an enterprise's administrator (entid, entpwd; -100 wrong password, -23 not its administrator). */
+	private String asAdmin(Req r, BiFunction<Account, Ent, String> action) {
+		Account admin = srv.auth(r.p("entid"), r.p("entpwd"));
+		if (admin == null)
+			return code(-100);
+		Ent ent = admin.ent == null ? null : srv.ents.get(admin.ent);
+		if (ent == null || !ent.admin().equals(admin.id))
+			return code(-23);
+		return action.apply(admin, ent);
+	}
+
 	// ---- chart.* (chat rooms, the XMPP rooms), push.* ----
 
 	private String roomXml(Room room, boolean members) {
@@ -544,7 +575,7 @@ final class HttpApi implements HttpHandler {
 		srv.pushes.computeIfAbsent(user, k -> new ArrayList<>()).add(new String[] { from, content });
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
@@ -626,36 +657,29 @@ final class HttpApi implements HttpHandler {
 		on("cContact.del", r -> common(r, false, false));
 		on("cGroup.add", r -> common(r, true, true));
 		on("cGroup.del", r -> common(r, true, false));
-		on("cContact.list", r -> {
-			Account a = srv.auth(r.p("userid"), r.p("userpwd"));
-			if (a == null)
-				return code(-100);
-			StringBuilder b = new StringBuilder();
-			for (String id : a.commonContacts) {
-				Account c = srv.accounts.get(id);
-				b.append("<items>").append(tag("contact_id", id)).append(tag("name", c == null ? "" : c.name))
-						.append("</items>");
-			}
-			return ok(b);
-		});
-		on("cGroup.list", r -> {
-			Account a = srv.auth(r.p("userid"), r.p("userpwd"));
-			if (a == null)
-				return code(-100);
-			StringBuilder b = new StringBuilder();
-			for (String id : a.commonGroups) {
-				Room room = srv.rooms.get(id);
-				b.append("<items>").append(tag("group_id", id)).append(tag("naturalname", room == null ? "" : room.naturalName))
-						.append("</items>");
-			}
-			return ok(b);
-		});
+		on("cContact.list", r -> commonList(r, false));
+		on("cGroup.list", r -> commonList(r, true));
 		on("cGroup.queryIsCGroupByGroupId", r -> {
 			Account a = srv.auth(r.p("userId"), r.p("password"));
 			if (a == null)
 				return code(-100);
 			return ok(String.valueOf(a.commonGroups.contains(r.p("groupId"))));
 		});
+	}
+
+	private String commonList(Req r, boolean groups) {
+		Account a = srv.auth(r.p("userid"), r.p("userpwd"));
+		if (a == null)
+			return code(-100);
+		StringBuilder b = new StringBuilder();
+		for (String id : groups ? a.commonGroups : a.commonContacts) {
+			Room room = groups ? srv.rooms.get(id) : null;
+			Account c = groups ? null : srv.accounts.get(id);
+			String name = room != null ? room.naturalName : c != null ? c.name : "";
+			b.append("<items>").append(tag(groups ? "group_id" : "contact_id", id))
+					.append(tag(groups ? "naturalname" : "name", name)).append("</items>");
+		}
+		return ok(b);
 	}
 
 	private String common(Req r, boolean groups, boolean add) {
