@@ -55,16 +55,7 @@ public class AuthorityActivity extends Activity implements View.OnClickListener 
 			friends.addAll(MainActivity.friendsInfos);
 		}
 		for (FriendInfo f : friends) {
-			UserVo user = new UserVo();
-			user.setUser(f.getUser());
-			user.setAipimAccount(f.getAipimAccount());
-			user.setIsCommon(f.getIsCommon());
-			user.setLoginInfo(f.getLoginInfo());
-			user.setName(f.getName());
-			user.setStatus(f.isStatus());
-			user.setSortKeyChar(f.getSortKeyChar());
-			user.setmEnterpriseStaff(f.getmEnterpriseStaff());
-			list.add(user);
+			list.add(UserVo.from(f));
 		}
 		authorityAdapter = new AuthorityAdapter(list, this, false);
 		userListView.setAdapter(authorityAdapter);

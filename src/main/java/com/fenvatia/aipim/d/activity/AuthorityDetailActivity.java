@@ -76,16 +76,7 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 		// list.
 		for (FriendInfo f : MainActivity.friendsInfos) {
 			if (!f.getUser().equals(fi.getUser())) {
-				UserVo user = new UserVo();
-				user.setUser(f.getUser());
-				user.setAipimAccount(f.getAipimAccount());
-				user.setIsCommon(f.getIsCommon());
-				user.setLoginInfo(f.getLoginInfo());
-				user.setName(f.getName());
-				user.setStatus(f.isStatus());
-				user.setSortKeyChar(f.getSortKeyChar());
-				user.setmEnterpriseStaff(f.getmEnterpriseStaff());
-				list.add(user);
+				list.add(UserVo.from(f));
 			}
 		}
 		authorityAdapter = new AuthorityAdapter(list, this, true);

@@ -1,5 +1,6 @@
 package com.fenvatia.aipim.d.vo;
 
+import com.fenvatia.im.controller.FriendInfo;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 
 /**
@@ -23,6 +24,22 @@ public class UserVo {
 	private String sortKeyChar;
 	// 是否勾选（有权限）
 	private boolean checked;
+
+	/**
+	 * 联系人的副本，未勾选
+	 */
+	public static UserVo from(FriendInfo f) {
+		UserVo user = new UserVo();
+		user.setUser(f.getUser());
+		user.setAipimAccount(f.getAipimAccount());
+		user.setIsCommon(f.getIsCommon());
+		user.setLoginInfo(f.getLoginInfo());
+		user.setName(f.getName());
+		user.setStatus(f.isStatus());
+		user.setSortKeyChar(f.getSortKeyChar());
+		user.setmEnterpriseStaff(f.getmEnterpriseStaff());
+		return user;
+	}
 
 	public String getUser() {
 		return user;
