@@ -399,7 +399,7 @@ public class ChatRoomManager {
 					result = getResultCode(result);
 
 					if (result.contains("<data>")) {
-						List<FriendInfo> lists = getXmlGroupChat(result).getMemberList();
+						List<FriendInfo> lists = getXmlGroupMemberList(result);
 						if (lists == null) {
 							ErrorCode = -1108;
 						} else {
@@ -488,6 +488,31 @@ public class ChatRoomManager {
 			e.printStackTrace();
 		} finally {
 			return gc;
+		}
+	}
+
+	/**
+	 * 将群聊成员的xml解析为list
+	 */
+	@SuppressWarnings("finally")
+	private List<FriendInfo> getXmlGroupMemberList(String result) {
+		List<FriendInfo> list = new ArrayList<FriendInfo>();
+
+		try {
+			String[] members = XMLFunctions.getXMLValues(result, "member");
+			for (String str : members) {
+				FriendInfo fi = new FriendInfo();
+				String userId = XMLFunctions.getXMLValue(str, "userid");
+				String mName = XMLFunctions.getXMLValue(str, "name");
+				fi.setUser(userId);
+				fi.setName(mName);
+				list.add(fi);
+			}
+		} catch (Exception e) {
+			list = null;
+			e.printStackTrace();
+		} finally {
+			return list;
 		}
 	}
 

@@ -1558,13 +1558,13 @@ public class CoreDBProvider implements ICoreDBProvider {
             String account = SharedPreferenceUtil
                     .getStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT);
 			// The joins can yield several rows per session, so results are grouped by user_id.
-			String sql = "s.account = ? and (fi.account = s.account or gi.account = s.account or s.user_id like ?) group by s.user_id";
+			String sql = "s.account = ? and (fi.account = s.account or gi.account = s.account) group by s.user_id";
 			sql = "select * from session s " +
 					"left join group_info gi on s.user_id = gi.groupid " +
 					"left join friend_info fi on fi.username = s.user_id " +
 					"where " + sql;
             coreDatabase.getReadableDatabase().beginTransaction();
-			c = coreDatabase.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(account), "%@%" });
+			c = coreDatabase.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(account) });
 			if (c != null) {
 				int _id = c.getColumnIndex("_id");
 				int user_id = c.getColumnIndex("user_id");
@@ -1579,13 +1579,12 @@ public class CoreDBProvider implements ICoreDBProvider {
 					s.setId(c.getInt(_id));
 					s.setUser_id(c.getString(user_id));
 					s.setUnReadCount(c.getInt(unread_count));
-                    // A one-to-one session (an id with '@') of someone not in friend_info, such as a
-                    // friend request, keeps its own stored name; a group session matching no group
-                    // name is left out; the nickname wins when both exist.
+                    // Sessions whose user id matches neither a friend nickname nor a group name
+                    // are left out; the nickname wins when both exist.
                     if(StringUtil.isEmpty(c.getString(nickname)) && StringUtil.isEmpty(c.getString(groupname))){
-                        if(!s.getUser_id().contains("@")) continue;
-                        s.setName(c.getString(name));
-                    }else if(StringUtil.isEmpty(c.getString(nickname))){
+                        continue;
+                    }
+                    if(StringUtil.isEmpty(c.getString(nickname))){
                         s.setName(c.getString(groupname));
                     }else{
                         s.setName(c.getString(nickname));

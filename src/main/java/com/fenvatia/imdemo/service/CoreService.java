@@ -79,6 +79,8 @@ public class CoreService extends Service implements ConnectionCloseListener, Rec
 	private synchronized void checkLogin() {
 		XMPPConnection connection = IMManager.getImManager().getXMPPConnection();
 		if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
+			// 登录不发上线状态（IMManager）：本服务收消息的监听已在、账号已记下，这时上线，服务器才送来等待中的消息
+			IMManager.getImManager().getFriendController().setOnLine();
 			// 主界面会反复启动本服务，已在线时不再重复通知
 			if (IMApplication.MyAccountStatus != 0) {
 				setOnline();
@@ -104,6 +106,7 @@ public class CoreService extends Service implements ConnectionCloseListener, Rec
 						if (conn != null) {
 							SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT, conn.getUser());
 						}
+						IMManager.getImManager().getFriendController().setOnLine();
 						setOnline();
 					} else if (IMManager.getImManager().getErrCode() == 401) {
 						// 密码已在别处修改：清掉密码，回到登录界面

@@ -151,13 +151,17 @@ public class ChatControllerTest extends ImSessionTest {
 		assertTrue(received.all.isEmpty()); // none to ourselves
 	}
 
-	/** Logs the app in as a new account, saving it where the login screen does; returns its bare JID. */
+	/**
+	 * Logs the app in as a new account, saving it where the login screen does, and goes online as
+	 * CoreService then does; returns its bare JID.
+	 */
 	private String logIn(String user) throws Exception {
 		server.addAccount(user, "pw");
 		assertTrue(IMManager.getImManager().login(user, "pw"));
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENTID, user);
 		SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT,
 				IMManager.getImManager().getXMPPConnection().getUser());
+		IMManager.getImManager().getFriendController().setOnLine();
 		return user + "@" + server.domain();
 	}
 }

@@ -3,7 +3,6 @@ package com.fenvatia.imdemo.ui;
 import static com.fenvatia.testsupport.PeerPhone.decode;
 import static com.fenvatia.testsupport.PeerPhone.encode;
 import static com.fenvatia.testsupport.Screens.findList;
-import static com.fenvatia.testsupport.Screens.logIn;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.touch;
@@ -20,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -60,6 +61,7 @@ import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.imdemo.util.filebrowser.BAFileBrowser;
 import com.fenvatia.testsupport.PeerPhone;
+import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServerTest;
 
 import java.io.File;
@@ -89,6 +91,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,8 +102,8 @@ import org.robolectric.shadows.ShadowToast;
  * on the colleague's phone; a file whose upload fails stays in the chat; messages the colleague
  * sends back to back; a group chat started from the add menu and spoken in; the group's info
  * screen and a rename; the rules on empty text, a single member and group names; the chats tab
- * for a colleague's message and a stranger's friend request; the roster after a refresh; a common
- * contact; a deleted group.
+ * for a colleague's message and for messages that waited at login; a stranger's friend request
+ * opened from its notification; the roster after a refresh; a common contact; a deleted group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest extends StubServerTest {
@@ -437,7 +440,6 @@ public class ChatScreensTest extends StubServerTest {
 		registerWithColleague(admin, "会话公司", colleague, "小王");
 		String other = colleague + "#" + admin + "@" + server.domain();
 		MainActivity main = logIn(admin, "secret1");
-		startCoreService();
 		ListView friends = (ListView) main.findViewById(R.id.lv_friends);
 		waitFor("the colleague in the contacts", () -> rowNamed(friends, "小王") != null);
 
@@ -461,25 +463,44 @@ public class ChatScreensTest extends StubServerTest {
 	}
 
 	@Test
-	public void friendRequestFromAStrangerShowsInTheChatsTab() throws Exception {
-		String admin = newPhone(), stranger = "s" + newPhone();
-		registerEnt(admin, "secret1", "请求公司");
-		server.addAccount(stranger, "secret9");
+	public void messagesWaitingAtLoginMakeTheirSession() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerWithColleague(admin, "离线公司", colleague, "小王");
+		peer = new PeerPhone(server, colleague + "#" + admin, "secret2");
+		for (String text : new String[] { "在吗", "回个话" }) {
+			Message m = new Message(admin + "#" + admin + "@" + server.domain(), Message.Type.chat);
+			m.setBody(encode(text));
+			peer.send(m);
+		}
 		MainActivity main = logIn(admin, "secret1");
-		startCoreService();
+		ListView sessions = (ListView) main.findViewById(R.id.lv_sessions);
+		waitFor("the colleague's session with both unread", () -> rowNamed(sessions, "小王(2)") != null);
+		assertEquals(1, sessions.getAdapter().getCount());
+	}
 
-		peer = new PeerPhone(server, stranger, "secret9");
+	@Test
+	public void friendRequestFromAStrangerOpensItsChatFromTheNotification() throws Exception {
+		String admin = newPhone(), stranger = newPhone();
+		registerEnt(admin, "secret1", "请求公司");
+		registerEnt(stranger, "secret9", "别家公司");
+		String from = stranger + "#" + stranger + "@" + server.domain();
+		MainActivity main = logIn(admin, "secret1");
+
+		peer = new PeerPhone(server, stranger + "#" + stranger, "secret9");
 		Message ask = new Message(admin + "#" + admin + "@" + server.domain(), Message.Type.chat);
 		ask.setBody("");
-		ask.addExtension(new VerifyExtension("", stranger, "", stranger + "@" + server.domain(),
-				VerifyExtension.VERIFY_TYPE_ASK));
+		ask.addExtension(new VerifyExtension("", stranger, "", from, VerifyExtension.VERIFY_TYPE_ASK));
 		peer.send(ask);
-		ListView sessions = (ListView) main.findViewById(R.id.lv_sessions);
-		waitFor("the request's session", () -> sessions.getAdapter().getCount() == 1);
-		View row = sessions.getAdapter().getView(0, null, sessions);
-		assertEquals(stranger + "(1)", ((TextView) row.findViewById(R.id.tx2)).getText().toString());
-		row.findViewById(R.id.session_item).performClick();
-		assertEquals(stranger + "@" + server.domain(), nextStarted(main, ChatActivity.class).getStringExtra("user"));
+		ShadowNotificationManager notices = shadowOf(
+				(NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+		waitFor("the request's notification", () -> notices.size() == 1);
+		Intent tap = shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		new Instrumentation().callActivityOnNewIntent(main, tap); // MainActivity is singleTask
+		Intent toChat = nextStarted(main, ChatActivity.class);
+		assertEquals(from, toChat.getStringExtra("user"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
+		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
+		waitFor("the request in the chat", () -> status(messages, VerifyExtension.class) != -1);
 	}
 
 	@Test
@@ -517,7 +538,6 @@ public class ChatScreensTest extends StubServerTest {
 	public void ownerDeletingAGroupTellsTheMembers() throws Exception {
 		String admin = newPhone(), wang = newPhone(), li = newPhone();
 		MainActivity main = logInWithWangAndLi(admin, wang, li, "删群公司");
-		startCoreService();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, startGroup(main, "临时组", "小王", "小李"))
 				.setup().get();
 		String roomId = chat.getIntent().getStringExtra("groupid");
@@ -572,13 +592,22 @@ public class ChatScreensTest extends StubServerTest {
 		return logIn(admin, "secret1");
 	}
 
-	/** CoreService as MainActivity starts it: it receives the messages and keeps the sessions. */
-	private void startCoreService() {
+	/**
+	 * Logs in on the login screen from the launcher, and runs CoreService as the login screen then
+	 * starts it, in place of the one before: it goes online, receives the messages and keeps the
+	 * sessions.
+	 */
+	private MainActivity logIn(String user, String password) throws Exception {
+		MainActivity main = Screens.logIn(user, password);
+		if (service != null)
+			service.destroy();
+		service = null;
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
 			if (CoreService.class.getName().equals(i.getComponent().getClassName()) && service == null)
 				service = Robolectric.buildService(CoreService.class, i).create().startCommand(0, 1);
 		assertNotNull(service);
+		return main;
 	}
 
 	/** The add menu's group chat entry: picks the members, names the group; the intent that opens its chat. */
