@@ -1,10 +1,11 @@
 /*
  * Stand-in for hotcard.doc.reader.NativeOcr, the JNI entry of the native document OCR engine
- * used by DOcrEngine and ParseOcr. Only the members they call. The engine starts only with a
- * licence, and the project holds none (DOcrEngine hands startOCR no licence): startOCR answers
- * 200, licence error, and makes no engine. The calls that work on an engine (its settings,
- * recognition and the fields it gives, the dictionaries, the RTF made from its recognition)
- * therefore answer 0. Pictures are Java objects behind long handles (OcrStandIn); the image
+ * used by DOcrEngine and ParseOcr. Only the members they call, its recognition members answering
+ * as an unlicensed engine. The engine starts only with a licence, and the project holds none
+ * (DOcrEngine hands startOCR no licence): startOCR answers 200, licence error, and makes no
+ * engine. The calls that work on an engine (its settings, picture checks and deskewing,
+ * recognition and the fields it gives, code conversion, the dictionaries, the RTF made from its
+ * recognition) therefore answer 0. Pictures are Java objects behind long handles (OcrStandIn); the image
  * calls read and write the real files, and PDF files of stored characters are written by
  * DocFileWriter.
  */
@@ -177,17 +178,9 @@ public class NativeOcr {
 		return imageToG2B(pImage);
 	}
 
-	/** Straightens slanted text lines. */
+	/** Straightening slanted text lines is the engine's: there is none, so 0. */
 	public int CorrectSlantImage(long pEngine, long pImage) {
-		Img img = image(pImage);
-		if (img == null) {
-			return 0;
-		}
-		double skew = OcrStandIn.skew(img);
-		if (skew != 0) {
-			img.set(OcrStandIn.rotate(img, -skew));
-		}
-		return 1;
+		return 0;
 	}
 
 	/**
@@ -225,13 +218,9 @@ public class NativeOcr {
 		return 1;
 	}
 
-	/** 1 for a sharp picture, 2 for a blurred one, 0 without a picture. */
+	/** Checking a picture's quality is the engine's: there is none, so 0. */
 	public int imageChecking(long pEngine, long pImage, int mode) {
-		Img img = image(pImage);
-		if (img == null) {
-			return 0;
-		}
-		return OcrStandIn.isBlurred(img) ? 2 : 1;
+		return 0;
 	}
 
 	/** Saves the picture at path (JPEG unless the name ends in .png or .bmp). */
@@ -321,15 +310,9 @@ public class NativeOcr {
 		return 0;
 	}
 
-	/**
-	 * Code 2 or 3 turns GB text into Big5 in place (simplified characters become traditional);
-	 * the text ends at its first zero or at the end of the buffer.
-	 */
+	/** Converts recognised text, which only an engine gives: there is none, so 0. */
 	public int codeConvert(long pEngine, byte[] text, int code) {
-		if (text == null || (code != 2 && code != 3)) {
-			return 0;
-		}
-		return OcrStandIn.gbToBig5(text) ? 1 : 0;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- dictionary work

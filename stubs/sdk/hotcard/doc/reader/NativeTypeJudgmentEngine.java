@@ -1,8 +1,8 @@
 /*
  * Stand-in for hotcard.doc.reader.NativeTypeJudgmentEngine, the JNI engine that tells what kind
- * of picture a file holds, used by DAutoScanEngine. Only the members it calls. It tells the kind
- * by reading the picture, as the OCR engine does, and starts only with the SDK's licence, which
- * the project does not hold: startBCR answers 200, licence error, and makes no engine, so the
+ * of picture a file holds, used by DAutoScanEngine, which nothing creates. Only the members it
+ * calls, each answering as an unlicensed engine: it starts only with the SDK's licence, which the
+ * project does not hold, so startBCR answers 200, licence error, and makes no engine, and the
  * calls that work on one answer 0.
  */
 package hotcard.doc.reader;

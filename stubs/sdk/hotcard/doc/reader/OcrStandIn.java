@@ -1,10 +1,11 @@
 /*
  * Stand-in for the native side of the OCR SDKs (hotcard.doc.reader and scan.bcr.ch, JNI
  * libraries in the original): the table that turns the long handles the native calls hand out
- * into Java objects (images, pixel buffers, PDF jobs, the camera dictionary's engines), the
- * reading of the zero-terminated paths and texts the callers pass, and the image work itself
- * (load, save, rotate, crop, perspective, gray, black-white, contrast, deskew and blur checks),
- * done on real files with javax.imageio.
+ * into Java objects (images, pixel buffers, PDF jobs), the reading of the zero-terminated paths
+ * and texts the callers pass, and the picture work that needs no engine (load, save, rotate,
+ * crop, perspective, gray, black-white, contrast), done on real files with javax.imageio. The
+ * recognition work (deskewing, blur checks, code conversion) is the engines', which answer as
+ * unlicensed ones.
  */
 package hotcard.doc.reader;
 
@@ -33,7 +34,6 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-import android.icu.text.Transliterator;
 
 public final class OcrStandIn {
 
@@ -252,25 +252,6 @@ public final class OcrStandIn {
 			n++;
 		}
 		return new String(b, 0, n, cs);
-	}
-
-	/**
-	 * Turns zero-terminated GB text into Big5 in place, simplified characters into traditional
-	 * ones (ICU's Hans-Hant); the text ends at its first zero or at the end of the buffer.
-	 */
-	public static boolean gbToBig5(byte[] text) {
-		if (text == null) {
-			return false;
-		}
-		String s = text(text, Charset.forName("GBK"));
-		String t = Transliterator.getInstance("Hans-Hant").transliterate(s);
-		byte[] b = t.getBytes(Charset.forName("Big5"));
-		int n = Math.min(b.length, text.length);
-		System.arraycopy(b, 0, text, 0, n);
-		if (n < text.length) {
-			text[n] = 0;
-		}
-		return true;
 	}
 
 	// ---------------------------------------------------------------- files
@@ -646,243 +627,5 @@ public final class OcrStandIn {
 				img.rgb[i] = (map[(p >> 16) & 0xff] << 16) | (map[(p >> 8) & 0xff] << 8) | map[p & 0xff];
 			}
 		}
-	}
-
-	/** Otsu's threshold of a luminance histogram. */
-	private static int otsu(int[] hist, int n) {
-		long total = 0;
-		for (int v = 0; v < 256; v++) {
-			total += (long) v * hist[v];
-		}
-		long sumB = 0;
-		int wB = 0;
-		double best = -1;
-		int t = 128;
-		for (int v = 0; v < 256; v++) {
-			wB += hist[v];
-			if (wB == 0) {
-				continue;
-			}
-			int wF = n - wB;
-			if (wF == 0) {
-				break;
-			}
-			sumB += (long) v * hist[v];
-			double mB = (double) sumB / wB;
-			double mF = (double) (total - sumB) / wF;
-			double between = (double) wB * wF * (mB - mF) * (mB - mF);
-			if (between > best) {
-				best = between;
-				t = v;
-			}
-		}
-		return t;
-	}
-
-	/** Luminance scaled down (by averaging) so its longer side is at most max pixels. */
-	private static Img small(Img img, int max, int[] scaleOut) {
-		int s = Math.max(1, (Math.max(img.w, img.h) + max - 1) / max);
-		int w = Math.max(1, img.w / s);
-		int h = Math.max(1, img.h / s);
-		Img out = new Img(w, h, true);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				int acc = 0;
-				for (int yy = 0; yy < s; yy++) {
-					for (int xx = 0; xx < s; xx++) {
-						acc += img.lum((y * s + yy) * img.w + x * s + xx);
-					}
-				}
-				out.gray[y * w + x] = (byte) (acc / (s * s));
-			}
-		}
-		scaleOut[0] = s;
-		return out;
-	}
-
-	/** The skew of the text lines in degrees (clockwise positive), from the dark pixels' rows. */
-	public static double skew(Img img) {
-		int[] sc = new int[1];
-		Img s = small(img, 1000, sc);
-		int w = s.w;
-		int h = s.h;
-		int[] hist = new int[256];
-		for (int i = 0; i < w * h; i++) {
-			hist[s.gray[i] & 0xff]++;
-		}
-		int t = otsu(hist, w * h);
-		List<int[]> dark = new ArrayList<int[]>();
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				if ((s.gray[y * w + x] & 0xff) <= t) {
-					dark.add(new int[] { x, y });
-				}
-			}
-		}
-		if (dark.size() < 50 || dark.size() > w * h / 2) {
-			return 0;
-		}
-		double best = 0;
-		double bestScore = -1;
-		int bins = w + h + 2;
-		for (double a = -15; a <= 15.001; a += 0.5) {
-			double r = Math.toRadians(a);
-			double cos = Math.cos(r);
-			double sin = Math.sin(r);
-			int[] count = new int[2 * bins];
-			for (int[] p : dark) {
-				int k = (int) Math.round(p[1] * cos - p[0] * sin) + bins;
-				if (k >= 0 && k < count.length) {
-					count[k]++;
-				}
-			}
-			double score = 0;
-			for (int c : count) {
-				score += (double) c * c;
-			}
-			if (score > bestScore) {
-				bestScore = score;
-				best = a;
-			}
-		}
-		return Math.abs(best) < 0.5 ? 0 : best;
-	}
-
-	/**
-	 * Sharpness: the variance of the Laplacian of the luminance at about 1000 pixels across,
-	 * against the contrast of the picture.
-	 */
-	public static boolean isBlurred(Img img) {
-		int[] sc = new int[1];
-		Img s = small(img, 1000, sc);
-		int w = s.w;
-		int h = s.h;
-		if (w < 3 || h < 3) {
-			return false;
-		}
-		double sum = 0;
-		double sum2 = 0;
-		double lsum = 0;
-		double lsum2 = 0;
-		int n = 0;
-		for (int y = 1; y < h - 1; y++) {
-			for (int x = 1; x < w - 1; x++) {
-				int i = y * w + x;
-				int v = s.gray[i] & 0xff;
-				int lap = (s.gray[i - 1] & 0xff) + (s.gray[i + 1] & 0xff) + (s.gray[i - w] & 0xff) + (s.gray[i + w] & 0xff) - 4 * v;
-				sum += v;
-				sum2 += (double) v * v;
-				lsum += lap;
-				lsum2 += (double) lap * lap;
-				n++;
-			}
-		}
-		double var = sum2 / n - (sum / n) * (sum / n);
-		double lapVar = lsum2 / n - (lsum / n) * (lsum / n);
-		if (var < 25) {
-			// a plain picture has nothing to be sharp or blurred
-			return false;
-		}
-		return lapVar / var < 0.015;
-	}
-
-	/**
-	 * The box of the character nearest the middle of the area l,t,r,b: the dark parts there,
-	 * joined with those on the same row close enough to be one character. Null when the area
-	 * holds nothing dark.
-	 */
-	public static int[] charBox(Img img, int l, int t, int r, int b) {
-		l = Math.max(0, l);
-		t = Math.max(0, t);
-		r = Math.min(img.w, r);
-		b = Math.min(img.h, b);
-		if (r - l < 2 || b - t < 2) {
-			return null;
-		}
-		Img area = crop(img, l, t, r, b);
-		int w = area.w;
-		int h = area.h;
-		int n = w * h;
-		int[] hist = new int[256];
-		for (int i = 0; i < n; i++) {
-			hist[area.lum(i)]++;
-		}
-		int th = otsu(hist, n);
-		int[] label = new int[n];
-		int[] queue = new int[n];
-		List<int[]> boxes = new ArrayList<int[]>();
-		for (int i = 0; i < n; i++) {
-			if (area.lum(i) > th || label[i] != 0) {
-				continue;
-			}
-			int id = boxes.size() + 1;
-			int[] box = { i % w, i / w, i % w, i / w };
-			int head = 0;
-			int tail = 0;
-			queue[tail++] = i;
-			label[i] = id;
-			while (head < tail) {
-				int c = queue[head++];
-				int cx = c % w;
-				int cy = c / w;
-				box[0] = Math.min(box[0], cx);
-				box[1] = Math.min(box[1], cy);
-				box[2] = Math.max(box[2], cx);
-				box[3] = Math.max(box[3], cy);
-				for (int dy = -1; dy <= 1; dy++) {
-					for (int dx = -1; dx <= 1; dx++) {
-						int x2 = cx + dx;
-						int y2 = cy + dy;
-						if (x2 < 0 || y2 < 0 || x2 >= w || y2 >= h) {
-							continue;
-						}
-						int k = y2 * w + x2;
-						if (label[k] == 0 && area.lum(k) <= th) {
-							label[k] = id;
-							queue[tail++] = k;
-						}
-					}
-				}
-			}
-			if (tail > 1 && tail < n / 2) {
-				boxes.add(box);
-			}
-		}
-		if (boxes.isEmpty()) {
-			return null;
-		}
-		double cx = w / 2.0;
-		double cy = h / 2.0;
-		int[] best = null;
-		double bestD = Double.MAX_VALUE;
-		for (int[] box : boxes) {
-			double d = Math.hypot((box[0] + box[2]) / 2.0 - cx, (box[1] + box[3]) / 2.0 - cy);
-			if (d < bestD) {
-				bestD = d;
-				best = box;
-			}
-		}
-		int[] c = best.clone();
-		boolean grown = true;
-		while (grown) {
-			grown = false;
-			int ch = c[3] - c[1] + 1;
-			for (int[] box : boxes) {
-				if (box[0] >= c[0] && box[2] <= c[2] && box[1] >= c[1] && box[3] <= c[3]) {
-					continue;
-				}
-				boolean sameRow = box[3] >= c[1] - ch / 4 && box[1] <= c[3] + ch / 4;
-				int gap = Math.max(box[0] - c[2], c[0] - box[2]);
-				int nl = Math.min(c[0], box[0]);
-				int nr = Math.max(c[2], box[2]);
-				int nt = Math.min(c[1], box[1]);
-				int nb = Math.max(c[3], box[3]);
-				if (sameRow && gap <= Math.max(1, ch / 5) && (nr - nl) <= (nb - nt) * 13 / 10) {
-					c = new int[] { nl, nt, nr, nb };
-					grown = true;
-				}
-			}
-		}
-		return new int[] { c[0] + l, c[1] + t, c[2] + l + 1, c[3] + t + 1 };
 	}
 }

@@ -1,17 +1,14 @@
 /*
  * Stand-in for scan.bcr.ch.NativeOcr, the JNI business-card reader used by OcrEngine. Only the
- * members OcrEngine calls. The reader starts only with a licence, and the project holds none
- * (OcrEngine hands startBCR a null licence, and there is no license.info): startBCR answers 200,
- * licence error, and makes no engine, so the calls that work on one answer 0 and no card is read.
- * LicenseStr gives no licence text and Expired answers that none is in force. Pictures are Java
- * objects behind long handles (hotcard.doc.reader.OcrStandIn); the picture and text calls are
- * those of the document engine's stand-in (hotcard.doc.reader.NativeOcr).
+ * members OcrEngine calls, its recognition members answering as an unlicensed engine. The reader
+ * starts only with a licence, and the project holds none (OcrEngine hands startBCR a null
+ * licence, and there is no license.info): startBCR answers 200, licence error, and makes no
+ * engine, so the calls that work on one, or on a picture or card it read, answer 0 and no card is
+ * read. LicenseStr gives no licence text and Expired answers that none is in force.
  */
 package scan.bcr.ch;
 
 public class NativeOcr {
-	/** The document engine's stand-in, which does the picture and text work both engines share. */
-	private final hotcard.doc.reader.NativeOcr mDoc = new hotcard.doc.reader.NativeOcr();
 
 	public NativeOcr() {
 	}
@@ -31,9 +28,9 @@ public class NativeOcr {
 		return 1;
 	}
 
-	/** Writes no licence text (an empty string); returns its length, 0. */
+	/** Writes no licence text: the buffer stays empty, and its length is 0. */
 	public int LicenseStr(byte[] license) {
-		return mDoc.getFieldText(0, license, 0);
+		return 0;
 	}
 
 	public int setoption(long pEngine, byte[] name, byte[] value) {
@@ -49,12 +46,11 @@ public class NativeOcr {
 	}
 
 	public int freeImage(long pEngine, long[] ppImage) {
-		return mDoc.freeImage(pEngine, ppImage);
+		return 0;
 	}
 
-	/** 1 for a sharp picture, 2 for a blurred one, 0 without a picture. */
 	public int imageChecking(long pEngine, long pImage, int mode) {
-		return mDoc.imageChecking(pEngine, pImage, mode);
+		return 0;
 	}
 
 	/** Reading a card needs an engine: there is none, so 0 and no fields. */
@@ -62,13 +58,13 @@ public class NativeOcr {
 		return 0;
 	}
 
-	/** Fields come only from a read card, so there are none: 0, and an empty text. */
+	/** Fields come only from a read card, so there are none: these answer 0. */
 	public int getFieldId(long pField) {
 		return 0;
 	}
 
 	public int getFieldText(long pField, byte[] text, int size) {
-		return mDoc.getFieldText(pField, text, size);
+		return 0;
 	}
 
 	public long getNextField(long pField) {
@@ -79,13 +75,11 @@ public class NativeOcr {
 		return 0;
 	}
 
-	/** Code 2 or 3 turns the GB text into Big5 in place (simplified characters become traditional). */
 	public int codeConvert(long pEngine, byte[] text, int code) {
-		return mDoc.codeConvert(pEngine, text, code);
+		return 0;
 	}
 
-	/** Saves the picture at path as JPEG (PNG or BMP if the name ends so) at the given quality. */
 	public int SaveImage(long pEngine, long pImage, byte[] path, int format, int quality) {
-		return mDoc.CompressionJpg(pImage, quality, path);
+		return 0;
 	}
 }

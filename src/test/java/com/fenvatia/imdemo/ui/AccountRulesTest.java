@@ -42,6 +42,8 @@ public class AccountRulesTest extends StubServerTest {
 		assertEquals("no code sent yet", -997, ec.enterpriseReg(phone, "secret1", "名", "", phone, "123456"));
 		assertEquals(1, ec.genrateValidateNum(phone));
 		String code = server.lastSmsCode(phone);
+		assertEquals("a wrong code", -998,
+				ec.enterpriseReg(phone, "secret1", "名", "", phone, code.equals("000000") ? "111111" : "000000"));
 		assertEquals(1, ec.enterpriseReg(phone, "secret1", "名", "", phone, code));
 		assertEquals("a code serves once", -997, ec.enterpriseReg(phone, "secret1", "名", "", phone, code));
 		assertEquals(1, ec.genrateValidateNum(phone));

@@ -88,6 +88,7 @@ public class AccountScreensTest extends StubServerTest {
 		fill(login, phone, "secret1");
 		logIn(login);
 		assertEquals(phone + "#" + phone, IMApplication.mySelf.getEntId());
+		assertTrue(IMManager.getImManager().isCreator());
 		assertEquals("测试企业", IMApplication.mySelf.getNickName());
 		assertTrue(startedServices().contains(CoreService.class.getName()));
 	}
