@@ -187,7 +187,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 			cameraHelpLayout.setVisibility(View.VISIBLE);
 		}
 		 	
-		getIntent().getBooleanExtra("cameraMode", false);
+		cameraMode = getIntent().getBooleanExtra("cameraMode", false);
 		groupId = getIntent().getLongExtra("groupId", 1);
 		fromMainActivity = getIntent().getBooleanExtra("fromMainActivity", false);
 		
@@ -502,8 +502,8 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 					PictureSize psSize = new PictureSize(width, height);
 					PreferencesBCR.savePictureSize(DAcamera.this, psSize);
 					mCameraManager.setCameraPictureSize(
-							pictureSizeList.get(0).width,
-							pictureSizeList.get(0).height);
+							width,
+							height);
 				} else {
 					mCameraManager.setCameraPictureSize(
 							PreferencesBCR.getPictureSize(DAcamera.this)
@@ -566,13 +566,13 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 			pictureSizeAdapter.setPictureSize(new PictureSize(
 					width, height));
 			PictureSize psSize = new PictureSize(
-					pictureSizeList.get(0).width,
-					pictureSizeList.get(0).height);
+					width,
+					height);
 			PreferencesBCR.savePictureSize(
 					DAcamera.this, psSize);
 			mCameraManager.setCameraPictureSize(
-					pictureSizeList.get(0).width,
-					pictureSizeList.get(0).height);
+					width,
+					height);
 		} else {
 			pictureSizeAdapter.setPictureSize(new PictureSize(
 					PreferencesBCR.getPictureSize(
@@ -714,7 +714,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 		Log.i("hv", "surfaceChanged");
 		try{
 			// The larger surface side always goes first. For example, a 1080x1920 surface calls
-			// setPreviewSize(1920, 1080). Any exception here is swallowed.
+			// setPreviewSize(1920, 1080). Any exception here shows an error toast.
 			if( width > height ){
 				mCameraManager.setPreviewSize( width , height );
 			}else{
@@ -723,7 +723,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 
 			mCameraManager.initDisplay();
 		}catch(Exception e){
-
+			ToastUtil.showLollipopToast(getString(R.string.camera_open_error),this);
 		}
 	}
 
@@ -1505,16 +1505,16 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
             	Log.d("come in handler", "ok");
             	// Message codes work as follows. Code 2 reopens the touch-focus gate and the
             	// shutter. Code 1 carries a saved picture: obj is the file name and arg1 the
-            	// rotation in degrees. Any other code is a capture failure. For code 2 the sleep
-            	// holds this handler's thread for 3000 ms before anything is reopened.
+            	// rotation in degrees. Any other code is a capture failure. For code 2 the gate
+            	// and the shutter reopen 3000 ms later, without blocking this handler's thread.
             	if(msg.what == 2) {
-            		try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-            		isTouchAutoFocus = true;
-            		mShutter.setClickable(true);
+            		postDelayed(new Runnable() {
+            			@Override
+            			public void run() {
+            				isTouchAutoFocus = true;
+            				mShutter.setClickable(true);
+            			}
+            		}, 3000);
             	} else {
             		mCameraManager.initDisplay();
             		// Outside cameraMode, each saved picture goes straight to DRecognize with
