@@ -467,7 +467,7 @@ public class DContentCorrectionActivity extends Activity
 	private void showImgAndText(int indexnum){
 		Log.d("showImgAndText========>", indexnum+"");
 		StringBuffer sb = new StringBuffer();
-		int leftIndex = 0;
+		int leftIndex = Math.max(indexnum, 0);
 		for (int m = 1; indexnum-m >= 0; m++) {
 			if (!"".equals(characterInfos.get(indexnum-m).getText().trim())) {
 				if (ENGLISH_CHARACTER.indexOf(characterInfos.get(indexnum-m).getText()) == -1) {
@@ -663,7 +663,7 @@ public class DContentCorrectionActivity extends Activity
 					if (characterInfos.get(nocrenum).getTextStr() != null) {
 						for (int i = 0; i < characterInfos.get(nocrenum).getTextStr().length(); i++) {
 							// Half-width and full-width spaces are not offered as candidates.
-							if (!characterInfos.get(nocrenum).getTextStr().substring(i, i+1).replace(" ", "").contains("　")) {
+							if (!characterInfos.get(nocrenum).getTextStr().substring(i, i+1).replace(" ", "　").contains("　")) {
 								candidateChacters.add(String.valueOf(characterInfos.get(nocrenum).getTextStr().charAt(i)));
 							}
 						}
@@ -684,7 +684,7 @@ public class DContentCorrectionActivity extends Activity
 
 					if (candidateChacters.size() > 0) {
 						// Builds one button for each of the first five candidates.
-						for (int i = 0; i < 5; i++) {
+						for (int i = 0; i < 5 && i < candidateChacters.size(); i++) {
 							TextView suggesttxt = new TextView(this);
 							suggesttxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.correction_text_size));
 							suggesttxt.setText(candidateChacters.get(i));
@@ -810,7 +810,7 @@ public class DContentCorrectionActivity extends Activity
 						if (start == end) {
 							editable.insert(start, " ");
 						}else {
-							editable.insert(start, " " , start, end);
+							editable.replace(start, end, " ");
 						}
 					}
 					break;
@@ -1961,9 +1961,9 @@ public class DContentCorrectionActivity extends Activity
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			Log.d("CharSequence", index+"<==>"+start+"<==>"+before+"<==>"+count+"<==>"+isSelectEnglishCharacter);
 			int in = 0;
-			// Equal-length changes are never mirrored. This includes a whole-text setText that
-			// keeps the length.
-			if (count != before) {
+			// Equal-length changes are mirrored only when they cover part of the text. A whole-text
+			// setText that keeps the length is not mirrored.
+			if (count != before || before < s.length()) {
 				// Changes starting at 0 that replace the whole text with a longer or shorter one
 				// are treated as programmatic reloads. They only clear the English-selection flag.
 				if (start == 0 && before != 0 && before < count) {
