@@ -703,9 +703,9 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                 // stale (isNewCreate* = 1). The export and share paths then regenerate them
                 // instead of reusing old files. The content itself is copied into doc further
                 // down, inside the persist block.
-                if (!doc.docTitle.equals(docTitle.getText().toString())
-                        || !doc.note.equals(docNote.getText().toString())||
-                        !doc.docContent.equals(docContent.getText().toString())) {
+                if (!docTitle.getText().toString().equals(doc.docTitle)
+                        || !docNote.getText().toString().equals(doc.note)||
+                        !docContent.getText().toString().equals(doc.docContent)) {
                     isModified = true;
                     doc.isNewCreatePDF = 1;
                     doc.isNewCreateWord = 1;
@@ -1043,7 +1043,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                             case 1:
                                 // 导出 txt
                                 if (doc != null && doc.txtPath != null
-                                        && !"".equals(doc.txtPath)) {
+                                        && !"".equals(doc.txtPath) && doc.isNewCreateTXT == 0) {
                                     String newFilePath = Utils.exportFile(doc.txtPath,2);
                                     newFilePath = newFilePath.substring(newFilePath.indexOf("DocsMatterExportedFiles"));
                                     MyAlertDialog deleteDocDialog = new MyAlertDialog(
@@ -1885,6 +1885,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
             }
             if (!docTitle.getText().toString().equals(doc.docTitle) || !docNote.getText().toString().equals(doc.note)) {
                 isModified = true;
+                isSave = false;
             }
         }
         if (isModified && !isSave) {
@@ -1912,6 +1913,14 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                                 ToastUtil.showLollipopToast(
                                         getString(R.string.d_edit_no_title), DNewDocEditActivity.this);
                                 docTitle.requestFocus();
+                            } else if (docTitle.getText().toString().contains("'")) {
+                                ToastUtil.showLollipopToast(
+                                        getString(R.string.d_doc_name_invalid), DNewDocEditActivity.this);
+                            } else if (BizcardManager.get(DNewDocEditActivity.this).doc_isBizcardRename(docTitle.getText().toString())
+                                    && !doc.docTitle.equals(docTitle.getText().toString())) {
+                                ToastUtil.showLollipopToast(
+                                        getString(R.string.d_edit_repeat_title), DNewDocEditActivity.this);
+                                docTitle.setText(doc.docTitle);
                             } else {
                                 if (mOcrEngine != null) {
                                     mOcrEngine.closeOCR();
