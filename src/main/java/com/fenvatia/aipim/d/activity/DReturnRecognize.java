@@ -1862,21 +1862,24 @@ public class DReturnRecognize extends BaseActivity implements Runnable, OnClickL
 	 */
 	public boolean downImage(String uri, String imageName) {
 		InputStream inStream = null;
+		FileOutputStream outStream = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(uri);
 			if (isCancelLoad) {
 				return false;
 			}
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (isCancelLoad) {
 				return false;
 			}
-			// Only a connect timeout is set, so a stalled read is ended only by cancellation or an
-			// exception.
+			// Connect and read timeouts are set, so a stalled read ends with a timeout exception
+			// or by cancellation.
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) { // 表示连接成功
-				FileOutputStream outStream = new FileOutputStream(new File(App.getImagesDir(), imageName));// 建立我们的文件输出流对象
+				outStream = new FileOutputStream(new File(App.getImagesDir(), imageName));// 建立我们的文件输出流对象
 				byte[] buffer = new byte[1024];
 				int len = 0; // 读取到的数据长度
 				inStream = conn.getInputStream();// 获取输入流对象
@@ -1905,6 +1908,22 @@ public class DReturnRecognize extends BaseActivity implements Runnable, OnClickL
 
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				if (outStream != null) {
+					outStream.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (inStream != null) {
+					inStream.close();
+				}
+			} catch (Exception e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
