@@ -82,6 +82,8 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 	 private SwitchButton blurJudgeSwitch;
 	 // 是否开启字符错误提醒
 	 private SwitchButton charSuggestSwitch;
+	 // 初始化开关状态时不记录统计事件
+	 private boolean loadingSwitches = false;
 	 
 	 private MyAlertDialog tipDialog = null;
 	 
@@ -191,6 +193,7 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
+					if(!loadingSwitches)
 					 MobclickAgent.onEvent(DSettingActivity.this, "d_setting_blur");
 					if(isChecked){
 						BcrPreference.saveGetdim(DSettingActivity.this, true);
@@ -203,6 +206,7 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 	        charSuggestSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+					if(!loadingSwitches)
 					 MobclickAgent.onEvent(DSettingActivity.this, "d_setting_char_suggest");
 					if(isChecked){
 						BcrPreference.saveCharSuggest(DSettingActivity.this, true);
@@ -218,6 +222,7 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 	        sysCameraSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(!loadingSwitches)
 					 MobclickAgent.onEvent(DSettingActivity.this, "d_setting_system_camera");
 					if(isChecked){
 						PreferencesBCR.saveCamaraMode(DSettingActivity.this, 0);
@@ -284,6 +289,7 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 			}
 			
 			//摄像机设定
+			loadingSwitches = true;
 			if(PreferencesBCR.getCamaraMode(this) == 0){
 	        	sysCameraSwitch.setChecked(true);
 	        }else{
@@ -300,6 +306,7 @@ public class DSettingActivity extends Activity implements View.OnClickListener,V
 	        }else{
 	        	charSuggestSwitch.setChecked(false);
 	        }
+			loadingSwitches = false;
 		}
 		/**
 		 * Account and lock text is refreshed on every resume, not only on create, so a change made
