@@ -98,8 +98,8 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
     private RelativeLayout mainActivityLayout;
     private LinearLayout syncActivityLayout;
     /**
-     * Passed to every load query. It stays 0 until the user picks an order in showSortDialog,
-     * which sets it to 1 to 4.
+     * Passed to every load query. initData loads the saved order, and showSortDialog sets it to
+     * 1 to 4 when the user picks one.
      */
     private int sortType = 0;
     private static final int RECO_SUCCESS = 0X00000002;
@@ -404,6 +404,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
     private void initData() {
 
         eventTypes = ApproveController.getInstance().getEventTypeInfoHasFJ();
+        sortType = PreferencesBCR.getSortType(this);
 
         allDocsAdapter = new DDocAdapter(this, allDocsList, handler, this, true, eventTypes);
         allDocumentsListView.setAdapter(allDocsAdapter);
@@ -438,7 +439,8 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                 } else {
                     // A null card is reported through the failure path, so the loading dialog
                     // still closes.
-                    MyDocMainActivity.this.mHandler.sendEmptyMessage(RECO_FAIL);
+                    MyDocMainActivity.this.mHandler.obtainMessage(RECO_FAIL,
+                            getString(R.string.recognize_error)).sendToTarget();
                 }
                 break;
             }
@@ -451,7 +453,8 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                     // the caller.
                     new Recognize(getBaseContext(), MyDocMainActivity.this.mHandler, jpegData).start();
                 } else {
-                    MyDocMainActivity.this.mHandler.sendEmptyMessage(0);
+                    MyDocMainActivity.this.mHandler.obtainMessage(RECO_FAIL,
+                            getString(R.string.recognize_error)).sendToTarget();
                 }
                 break;
             case HANDLER_ERROR_MSG:
@@ -491,10 +494,10 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                 break;
             case 3:
                 docListCache.clear();
-                // The cache is reloaded from the database for every label rather than the current
-                // one. The rename is then applied by id to both lists, so the visible row changes
-                // without a full reload.
-                docListCache = BizcardManager.get(MyDocMainActivity.this).doc_getAllBizcards(sortType);
+                // The cache is reloaded from the database for the current label. The rename is
+                // then applied by id to both lists, so the visible row changes without a full
+                // reload.
+                docListCache = BizcardManager.get(MyDocMainActivity.this).getDocLabelByLabelId(labelId, sortType);
                 if (msg.obj != null) {
                     int id = msg.arg1;
                     String newName = msg.obj.toString();
@@ -1236,6 +1239,9 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                             rets.getString(0);
                             filePath = rets.getString(1);
                         }
+                        if (rets != null) {
+                            rets.close();
+                        }
                     } else {
                         filePath = uriData.getPath();
                         String Extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
@@ -1296,6 +1302,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showLollipopToast(getString(R.string.gal_load_error_no_image), this);
                 }
             }
             break;
@@ -2070,6 +2077,8 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                         }
                                     }
                                 }
+                            } else {
+                                isSuccessBatchPDF = false;
                             }
                             // closePDFs is called whether or not startPdfs succeeded.
                             mOcrEngine.closePDFs();
