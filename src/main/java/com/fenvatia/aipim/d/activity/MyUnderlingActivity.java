@@ -53,6 +53,7 @@ public class MyUnderlingActivity extends Activity implements View.OnClickListene
     private UnderlingAndAuthUserAdapter mUnderlingAdapter;
     private FrameLayout flContainer;
     private Spinner spGroup;
+    private LoadingDialog mLoadingDialog;
 
     // 我的下属数据集合
     private List<String> groupList = new ArrayList<String>();
@@ -75,6 +76,14 @@ public class MyUnderlingActivity extends Activity implements View.OnClickListene
 
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -160,6 +169,7 @@ public class MyUnderlingActivity extends Activity implements View.OnClickListene
             // The dialog is always created but only shown when isShowDialog is set. Each dismiss
             // below checks the same flag.
             final LoadingDialog dialog = new LoadingDialog(this, getString(R.string.bcr_file_progressbar_load_title));
+            mLoadingDialog = dialog;
             if (isShowDialog) {
                 dialog.show();
             }
