@@ -153,6 +153,7 @@ public class MyUnderlingDocActivity extends Activity implements View.OnClickList
 			mLvUnderlingDoc.stopLoadMore();
 			return;
 		}
+		final int offset = page;
 		final LoadingDialog dialog = new LoadingDialog(this,getString(R.string.bcr_file_progressbar_load_title));
 		// The blocking dialog is shown only on the first load; pull gestures show their own
 		// indicator.
@@ -162,10 +163,10 @@ public class MyUnderlingDocActivity extends Activity implements View.OnClickList
 			@Override
 			public void run() {
 				UnderlingDocController controller = UnderlingDocController.getInstance(MyUnderlingDocActivity.this);
-				Log.d("page<>pageSize", page+"<>"+pageSize);
+				Log.d("page<>pageSize", offset+"<>"+pageSize);
 				// The timeout callback may run off the UI thread, so it dismisses the dialog
 				// through runOnUiThread.
-				List<DDocument> tempDocList = controller.getUnderlingDocList(underlingId, page, pageSize,new HttpUtils.TimeOutCallBack() {
+				final List<DDocument> tempDocList = controller.getUnderlingDocList(underlingId, offset, pageSize,new HttpUtils.TimeOutCallBack() {
 					@Override
 					public void callBack() {
 						MyUnderlingDocActivity.this.runOnUiThread(new Runnable() {
@@ -178,25 +179,25 @@ public class MyUnderlingDocActivity extends Activity implements View.OnClickList
 						});
 					}
 				});
-				// A null result leaves the current list untouched. Only a successful load at
-				// offset 0 clears it.
-				if(tempDocList!=null) {
-					if(page==0)underlingDocList.clear();
-					underlingDocList.addAll(tempDocList);
-				}
 				// View changes must run on the UI thread.
 				MyUnderlingDocActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A null result leaves the current list untouched. Only a successful load at
+						// offset 0 clears it.
+						if(tempDocList!=null) {
+							if(offset==0)underlingDocList.clear();
+							underlingDocList.addAll(tempDocList);
+						}
 						if(isShowDialog &&dialog!=null &&dialog.isShowing())dialog.dismiss();
 						mLvUnderlingDoc.stopRefresh();
 						mLvUnderlingDoc.stopLoadMore();
 						if(underlingDocList != null && underlingDocList.size() >0){
 							mLvUnderlingDoc.setVisibility(View.VISIBLE);
 							llMyUnderlingDoc.setVisibility(View.GONE);
-							// This compares the total list size, not the last page, against 10.
-							// With 25 items, load more stays enabled.
-							if(underlingDocList.size() < 10) {
+							// This compares the last page size against the page size. If the
+							// load failed, the total list size is compared instead.
+							if((tempDocList != null ? tempDocList.size() : underlingDocList.size()) < pageSize) {
 								mLvUnderlingDoc.setPullLoadEnable(false);
 							}else {
 								mLvUnderlingDoc.setPullLoadEnable(true);
