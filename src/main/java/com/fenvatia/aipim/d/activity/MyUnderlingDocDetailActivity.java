@@ -467,7 +467,7 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 						break;
 					case 1:
 						//保存到本地文件存储卡，显示文件路径
-						if (doc!=null&&doc.txtPath!=null&&!"".equals(doc.txtPath)) {
+						if (doc!=null&&doc.txtPath!=null&&!"".equals(doc.txtPath)&&doc.isNewCreateTXT==0) {
 							String newFilePath = Utils.exportFile(doc.txtPath,2);
 							newFilePath = newFilePath.substring(newFilePath.indexOf("DocsMatterExportedFiles"));
 							MyAlertDialog deleteDocDialog = new MyAlertDialog(MyUnderlingDocDetailActivity.this, getResources().getString(R.string.d_save_tip), newFilePath+","+getResources().getString(R.string.d_save_msg),
@@ -972,7 +972,15 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 						}
 					});
 				} else {
-					ToastUtil.showLollipopToast(getString(R.string.file_not_exist),MyUnderlingDocDetailActivity.this);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (progressDialog != null) {
+								progressDialog.cancel();
+							}
+							ToastUtil.showLollipopToast(getString(R.string.file_not_exist),MyUnderlingDocDetailActivity.this);
+						}
+					});
 				}
 			}
 		}).start();
@@ -1094,6 +1102,9 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 				if (isCorrection) {
 					isModified = true;
 					docContent.setText(correctionContent);
+					doc.docContent = correctionContent;
+					doc.isNewCreateTXT = 1;
+					doc.isNewCreatePDF = 1;
 					// Once a correction is applied, the right hint arrow is no longer shown on
 					// touch.
 					isEdit=true;
@@ -1113,6 +1124,14 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 				initOcrResult = mOcrEngine.startOCR(BcrPreference.getKeyLang(MyUnderlingDocDetailActivity.this));
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOcrEngine != null) {
+			mOcrEngine.closeOCR();
+		}
+		super.onDestroy();
 	}
 
 	private int initOcrResult = 0;
@@ -1414,14 +1433,14 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 									docNote.setText(strreplace(doc.docNote, searchString));
 									createTimeTV.setText(doc.docCreateTime);
 									updateTimeTV.setText(doc.docUpdateTime);
-									docLabel.setText(docu.getLabelNames());
+									docLabel.setText(doc.getLabelNames());
 								}else{
 									docTitle.setText(doc.docTitle);
 									docContent.setText(doc.docContent);
 									docNote.setText(doc.docNote);
 									createTimeTV.setText(doc.docCreateTime);
 									updateTimeTV.setText(doc.docUpdateTime);
-									docLabel.setText(docu.getLabelNames());
+									docLabel.setText(doc.getLabelNames());
 								}
 							}else{
 								docTitle.setText(doc.docTitle);
@@ -1429,7 +1448,7 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 								docNote.setText(doc.docNote);
 								createTimeTV.setText(doc.docCreateTime);
 								updateTimeTV.setText(doc.docUpdateTime);
-								docLabel.setText(docu.getLabelNames());
+								docLabel.setText(doc.getLabelNames());
 							}
 							// When online, a missing local image is downloaded first. A load
 							// failure shows the placeholder without the progress bar.
