@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.fenvatia.aipim.d.adapter.DDocAdapter;
 import com.fenvatia.aipim.d.adapter.DTransGroupAdapter;
 import com.fenvatia.aipim.d.adapter.DocLabelSelectAdapter;
 import com.fenvatia.aipim.d.engine.DOcrEngine;
@@ -1310,14 +1311,14 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
     }
     /**
      * Highlights every case-insensitive occurrence of dest in blue. Matching runs on an
-     * upper-cased copy and the offsets are applied to the original. That holds only while
-     * upper-casing keeps the length: "ß" becomes "SS" and shifts later spans. Example: source "Abc
+     * upper-cased copy and the offsets are applied to the original; the copy is upper-cased one
+     * character at a time, so it keeps the length. Example: source "Abc
      * abc" with dest " b " gives spans at 1-2 and 5-6.
      */
     private SpannableString strreplace(String source, String dest){
         StringBuffer sb = new StringBuffer();
         SpannableString s = new SpannableString(source);
-        SpannableString t = new SpannableString(source.toUpperCase());
+        SpannableString t = new SpannableString(DDocAdapter.toUpperSameLength(source));
         // 按字面匹配搜索词，忽略大小写
         Pattern p = Pattern.compile(Pattern.quote(dest.trim().toUpperCase()));
         Matcher m = p.matcher(t);

@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.fenvatia.aipim.d.adapter.DDocAdapter;
 import com.fenvatia.aipim.d.adapter.DTransGroupAdapter;
 import com.fenvatia.aipim.d.control.UnderlingDocController;
 import com.fenvatia.aipim.d.engine.DOcrEngine;
@@ -623,12 +624,12 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 		StringBuffer strb = new StringBuffer();
 		SpannableString s = new SpannableString(str);
 		// 忽略大小写
-		SpannableString s2 = new SpannableString(str.toUpperCase());
+		SpannableString s2 = new SpannableString(DDocAdapter.toUpperSameLength(str));
 		// The search word is upper-cased and matched against an upper-cased copy of the text, so
 		// matching ignores case. A lone "." is escaped so it matches a literal dot. Any other
 		// search word is compiled as a regular expression exactly as given. Spans are placed at
-		// offsets found in the upper-cased copy, and these line up with the original only while
-		// upper-casing keeps the string length unchanged.
+		// offsets found in the upper-cased copy, which is upper-cased one character at a time so
+		// that they line up with the original.
 		Matcher m3 = Pattern.compile((".".equals(searchword) ? "\\." : searchword).trim().toUpperCase()).matcher(s2);
 		while (m3.find()) {
 

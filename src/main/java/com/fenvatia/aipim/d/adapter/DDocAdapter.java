@@ -474,8 +474,8 @@ public class DDocAdapter extends BaseAdapter {
 								}
 							break;
 						case 1:  
-							// Without a saved text file, exporting is left to the callback.
-							if (bizcard.txtPath != null && !"".equals(bizcard.txtPath)) {
+							// Without a saved, current text file, exporting is left to the callback.
+							if (bizcard.txtPath != null && !"".equals(bizcard.txtPath) && bizcard.isNewCreateTXT == 0) {
 	
 								File file = new File(bizcard.txtPath);
 								Intent intent = new Intent(Intent.ACTION_SEND);
@@ -533,7 +533,6 @@ public class DDocAdapter extends BaseAdapter {
 								String sourceImagePath = imagePath.substring(0, imagePath.length() - 2) + "_1";
 								FileUtil.deleteFile(sourceImagePath);
 							}
-							notifyDataSetChanged();
 
 							ToastUtil.showLollipopToast(mContext.getResources().getString(R.string.main_delete_success), mContext);
 							// Positions shift after a delete, so the expanded row is cleared
@@ -545,6 +544,7 @@ public class DDocAdapter extends BaseAdapter {
 							// the next document.
 							message.obj = dBizcardList.get(ps).id;
 							dBizcardList.remove(ps);
+							notifyDataSetChanged();
 							mHandler.sendMessage(message);
 							deleteDocDialog.cancel();
 							
@@ -601,7 +601,7 @@ public class DDocAdapter extends BaseAdapter {
 		SpannableString spanner = null;
 		if (txt != null && !"".equals(txt)) {
 			s = new SpannableString(txt.trim());
-			spanner = new SpannableString(txt.trim().toUpperCase());
+			spanner = new SpannableString(toUpperSameLength(txt.trim()));
 			if (p != null) {
 				// Matches run on the uppercased copy, but spans go on the trimmed original at the
 				// same indices. This relies on uppercasing keeping character positions.
@@ -616,6 +616,14 @@ public class DDocAdapter extends BaseAdapter {
 			s = new SpannableString("");
 		}
 		return s;
+	}
+
+	public static String toUpperSameLength(String str) {
+		char[] chars = str.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = Character.toUpperCase(chars[i]);
+		}
+		return new String(chars);
 	}
 
 	/**

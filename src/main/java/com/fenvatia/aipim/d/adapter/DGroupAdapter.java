@@ -888,7 +888,7 @@ public class DGroupAdapter extends BaseAdapter {
 			// Matching runs on an uppercased copy against an uppercased pattern, so highlighting
 			// ignores case while the spans are set on the original text.
 			SpannableString s2 = new SpannableString(
-					text.toUpperCase());
+					DDocAdapter.toUpperSameLength(text));
 			if (p != null) {
 				Matcher m = p.matcher(s2);
 				while (m.find()) {

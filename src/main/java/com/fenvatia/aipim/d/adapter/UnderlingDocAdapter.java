@@ -266,9 +266,9 @@ public class UnderlingDocAdapter extends BaseAdapter {
 			s = new SpannableString("");
 		} else {
 			s = new SpannableString(txt.trim());
-			// Offsets found in the uppercased copy are applied to the trimmed original. This
-			// relies on uppercasing keeping each character's length.
-			SpannableString s2 = new SpannableString(txt.trim().toUpperCase());
+			// Offsets found in the uppercased copy are applied to the trimmed original, which
+			// uppercasing one character at a time keeps in step.
+			SpannableString s2 = new SpannableString(DDocAdapter.toUpperSameLength(txt.trim()));
 			if (p != null) {
 				Matcher m = p.matcher(s2);
 				while (m.find()) {
