@@ -478,6 +478,7 @@ public class DGroupAdapter extends BaseAdapter {
 					// child lookups.
 					case R.id.d_movegroupbtn:
 						selectedGroup = null;
+						groupLevel = 0;
 						// 获取所有文档组
 						getAllGroups();
 						// 获取当前要移动的文档组级别
