@@ -83,7 +83,7 @@ public class DPictureSizeAdapter extends BaseAdapter {
 		int h = pictureSizeList.get(position).height;
 		// The pixel count w*h is bucketed to the nearest million. For example, 2048x1536 =
 		// 3,145,728 shows "3M (2048x1536)", and 3264x2448 = 7,990,272 shows "8M". Sizes outside
-		// 1,800,001 to 8,300,000 get no text set here.
+		// 1,800,001 to 8,300,000 show only their dimensions, e.g. "(1280x720)".
 		if (1800000< w*h && w*h < 2700000) {
 			holder.pictureSizeTextView.setText("2M (" + w + "x" + h + ")");
 		} else if (2700000<=w*h && w*h < 3700000) {
@@ -98,6 +98,8 @@ public class DPictureSizeAdapter extends BaseAdapter {
 			holder.pictureSizeTextView.setText("7M (" + w + "x" + h + ")");
 		} else if (7700000<=w*h && w*h <= 8300000) {
 			holder.pictureSizeTextView.setText("8M (" + w + "x" + h + ")");
+		} else {
+			holder.pictureSizeTextView.setText("(" + w + "x" + h + ")");
 		}
 		// Selection needs an exact match of both width and height.
 		if(pictureSize.getWidth() == pictureSizeList.get(position).width
