@@ -117,8 +117,8 @@ public class UnderlingDocAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * mHandler stays null here, so with this constructor notifyDataSetChanged must only see search
-	 * strings that compile as a pattern.
+	 * mHandler stays null here, so with this constructor a search string that fails to compile
+	 * sends no message.
 	 */
 	public UnderlingDocAdapter(Context context, List<DDocument> list,
 			ListItemOnclick callback) {
@@ -248,12 +248,14 @@ public class UnderlingDocAdapter extends BaseAdapter {
 				p = Pattern.compile(mSearchStr.toUpperCase());
 			}
 		} catch (Exception e) {
-			// On a compile failure p keeps its previous value, message 16 goes to the handler, and
-			// the rows still redraw.
+			// On a compile failure p keeps its previous value, message 16 goes to the handler if
+			// one was given, and the rows still redraw.
 			ToastUtil.showLollipopToast(
 					mContext.getResources().getString(
 					R.string.main_special_characters), mContext);
-			mHandler.obtainMessage(16).sendToTarget();
+			if (mHandler != null) {
+				mHandler.obtainMessage(16).sendToTarget();
+			}
 		}
 		super.notifyDataSetChanged();
 	}
