@@ -16,6 +16,7 @@ import com.fenvatia.aipim.m.views.RecoImageView;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -130,8 +131,12 @@ public class ContactController {
 		DocumentList bizcardList = BizcardManager.get(mContext)
 				.doc_getUserBizcards(pim_user, orderby);
 		for (Document dBizcard : bizcardList) {
-			if (Long.valueOf(dBizcard.updateDate) > Long.valueOf(lastquerytime))
-				lastquerytime = dBizcard.updateDate;
+			try {
+				if (Long.valueOf(dBizcard.updateDate) > Long.valueOf(lastquerytime))
+					lastquerytime = dBizcard.updateDate;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		String url = URL+ACTION_GET_DOCS;
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -162,13 +167,16 @@ public class ContactController {
 			DocumentList docList = new DocumentList();
 			JSONObject object = new JSONObject(result);
 			JSONArray jsonArray = object.optJSONArray("docScanFile");
+			if (jsonArray == null) {
+				return HttpApi.OP_FAIL;
+			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jObject = (JSONObject) jsonArray.get(i);
 				Document doc = new Document(mContext);
 				doc.type=1;
 				doc.pimUser = pim_user;
 				doc.id = jObject.optLong("id");
-				String str = jObject.optString("filepath");
+				String str = jObject.optString("filepath").replace("\\", "/");
 				doc.filename = str.substring(str.lastIndexOf("/") + 1);
 				doc.filepath = "http://www.scanservice.example/scanfile/doc/"
 						+ jObject.optString("filepath").replace("\\", "/");
@@ -280,20 +288,23 @@ public class ContactController {
 
 	public static void downImage(String path, String filename) {
 
+		HttpURLConnection conn = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
+		File file = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection conn = null;
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
 
 			int code = conn.getResponseCode();
 			if (code == 200) {
-				FileOutputStream fos = new FileOutputStream(new File(
-						App.getImagesDir(), filename));
+				file = new File(App.getImagesDir(), filename);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int len;
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 				}
@@ -301,7 +312,17 @@ public class ContactController {
 				fos.close();
 				is.close();
 			}
+			conn.disconnect();
 		} catch (Exception e) {
+			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (file != null) {
+				file.delete();
+			}
 
 		}
 	}
@@ -323,6 +344,17 @@ public class ContactController {
 		return rect;
 	}
     
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public Document getDocById(long bizId) {
 		for (Document dBizcard : docDataList) {
 			if (dBizcard.id == bizId) {
