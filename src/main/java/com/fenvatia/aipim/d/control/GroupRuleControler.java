@@ -44,6 +44,7 @@ public class GroupRuleControler {
 			return HttpApi.NO_LONGIN;
 		}
 		String lastupdatetime = "0";
+		groupRules.clear();
 		groupRules.addAll(BizcardManager.get(mContext).getAllGroupRules());
 		for (GroupRule gr : groupRules) {
 			if (Long.valueOf(gr.lastupdatetime) > Long.valueOf(lastupdatetime))
@@ -78,7 +79,7 @@ public class GroupRuleControler {
 			}
 			String[] rules = XMLFunctions.getXMLValues(res, GroupRule.RULE);
 			if(rules.length>0){
-				groupRules.clear();
+				ArrayList<GroupRule> newRules = new ArrayList<GroupRule>();
 				for (String ruleString : rules) {
 					GroupRule gr = new GroupRule();
 					gr.ruleid = Integer.valueOf(XMLFunctions.getXMLValue(ruleString, GroupRule.RULE_ID));
@@ -101,8 +102,10 @@ public class GroupRuleControler {
 						item.value = new String(Base64.decode(XMLFunctions.getXMLValue(itemString, GroupRule.Item.VALUE),0));
 						gr.items.add(item);
 					}
-					groupRules.add(gr);
+					newRules.add(gr);
 				}
+				groupRules.clear();
+				groupRules.addAll(newRules);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
