@@ -1349,12 +1349,14 @@ public class DOcrEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (newBitmap != null) {
+		if (newBitmap != null && fOut != null) {
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 		}
 		try {
-			fOut.flush();
-			fOut.close();
+			if (fOut != null) {
+				fOut.flush();
+				fOut.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1388,13 +1390,15 @@ public class DOcrEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (newBitmap != null) {
+		if (newBitmap != null && fOut != null) {
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 		}
 
 		try {
-			fOut.flush();
-			fOut.close();
+			if (fOut != null) {
+				fOut.flush();
+				fOut.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1491,6 +1495,8 @@ public class DOcrEngine {
 			// full-frame RGB image.
 			srcImagePath = saveCompressionImage(m_borderImage[0],
 					newSrcImagePath);
+			mOcr.freeImage(m_pEngine, m_borderImage);
+			m_borderImage[0] = 0;
 			Log.d("RECT", m_rect[0] + "<>" + m_rect[1] + "<>" + m_rect[2]
 					+ "<>" + m_rect[3] + "<>" + m_rect[4] + "<>" + m_rect[5]
 					+ "<>" + m_rect[6] + "<>" + m_rect[7]);
@@ -1760,9 +1766,9 @@ public class DOcrEngine {
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
 					0);
-			mOcr.freeImage(m_pEngine, pImages);
 
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 		return imagebitmap;
 	}
 
@@ -1795,8 +1801,8 @@ public class DOcrEngine {
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
 					0);
-			mOcr.freeImage(m_pEngine, pImages);
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 		return imagebitmap;
 	}
 
@@ -1844,8 +1850,8 @@ public class DOcrEngine {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
-			mOcr.freeImage(m_pEngine, pImages);
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 	}
 
 	public void doImageAutomaticContrast(byte[] imagePicturePath) {
@@ -1868,8 +1874,8 @@ public class DOcrEngine {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
-			mOcr.freeImage(m_pEngine, pImages);
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 	}
 
 	public void doBinarizationImage(byte[] imagePicturePath) {
@@ -1894,8 +1900,8 @@ public class DOcrEngine {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
-			mOcr.freeImage(m_pEngine, pImages);
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 	}
 
 	public String imageToG2B(byte[] imagePicturePath, int imgMode,
@@ -1927,9 +1933,9 @@ public class DOcrEngine {
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
 					0);
-			mOcr.freeImage(m_pEngine, pImages);
 
 		}
+		mOcr.freeImage(m_pEngine, pImages);
 		return imagebitmap;
 	}
 
@@ -2033,7 +2039,7 @@ public class DOcrEngine {
 		this.getCharacterInfos(ocrLanguage, keyLanguage);
 
 		if (allcharacterInfos != null && allcharacterInfos.size() > 0) {
-			doc.allcharacterInfos = allcharacterInfos;
+			doc.allcharacterInfos = new ArrayList<DCharacterInfo>(allcharacterInfos);
 		}
 
 		if (fieldsToObject(doc, ocrLanguage, keyLanguage)) {
@@ -2314,6 +2320,7 @@ public class DOcrEngine {
 		m_pImage[0] = m_borderImage[0];
 		mOcr.freeImage(m_pEngine, lb);
 		mOcr.freeImage(m_pEngine, m_borderImage);
+		m_pImage[0] = 0;
 		saveSmallmage();
 	}
 
