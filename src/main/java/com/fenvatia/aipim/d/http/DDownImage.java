@@ -45,6 +45,7 @@ public class DDownImage {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(headerpath);
 				HttpResponse response = httpclient.execute(httpget);
+				httpclient.getConnectionManager().shutdown();
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
@@ -60,17 +61,23 @@ public class DDownImage {
 					}
 					File flie = new File(filePath, img_file_name);
 					FileOutputStream outStream = new FileOutputStream(flie);
+					InputStream inStream = null;
+					try {
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					// 获取文件流
-					InputStream inStream = conn.getInputStream();
+					inStream = conn.getInputStream();
 					// 获取大小
 					response.getEntity().getContentLength();
 					while ((len = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 					}
+					} finally {
 					outStream.close();
-					inStream.close();
+					if (inStream != null) {
+						inStream.close();
+					}
+					}
 					return filePath + "/" + img_file_name;
 				} else {
 					return "";
@@ -91,6 +98,7 @@ public class DDownImage {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(headerpath);
 				HttpResponse response = httpclient.execute(httpget);
+				httpclient.getConnectionManager().shutdown();
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
@@ -99,19 +107,30 @@ public class DDownImage {
 
 					FileOutputStream outStream = new FileOutputStream(new File(
 							App.getImagesDir(), img_file_name));
+					InputStream inStream = null;
+					try {
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					// 获取文件流
-					InputStream inStream = conn.getInputStream();
+					inStream = conn.getInputStream();
 					// 获取大小
-					contentSize = response.getEntity().getContentLength();
 					while ((len = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
+						contentSize += len;
 					}
+					} catch (Exception e) {
+						new File(App.getImagesDir(), img_file_name).delete();
+						throw e;
+					} finally {
 					outStream.close();
-					inStream.close();
+					if (inStream != null) {
+						inStream.close();
+					}
+					}
 				}
 			} catch (Exception e) {
+				contentSize = 0;
+				e.printStackTrace();
 			}
 			return contentSize;
 		}
@@ -128,6 +147,7 @@ public class DDownImage {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpGet httpget = new HttpGet(headerpath);
 				HttpResponse response = httpclient.execute(httpget);
+				httpclient.getConnectionManager().shutdown();
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
@@ -140,20 +160,31 @@ public class DDownImage {
 						flie = new File(App.getImagesDir(), img_file_name);
 					}
 					FileOutputStream outStream = new FileOutputStream(flie);
+					InputStream inStream = null;
+					try {
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					// 获取文件流
-					InputStream inStream = conn.getInputStream();
+					inStream = conn.getInputStream();
 					// 获取大小
 					contentSize = response.getEntity().getContentLength();
 					while ((len = inStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 					}
 					inStream.read(buffer);
+					} catch (Exception e) {
+						flie.delete();
+						throw e;
+					} finally {
 					outStream.close();
-					inStream.close();
+					if (inStream != null) {
+						inStream.close();
+					}
+					}
 				}
 			} catch (Exception e) {
+				contentSize = 0;
+				e.printStackTrace();
 			}
 			return contentSize;
 		}
