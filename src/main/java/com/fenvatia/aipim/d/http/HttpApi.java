@@ -90,9 +90,10 @@ public class HttpApi {
 			return null;
 		}
 
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(path);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 				.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
@@ -124,6 +125,10 @@ public class HttpApi {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return null;
 	}
@@ -147,6 +152,12 @@ public class HttpApi {
 			return baos.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
