@@ -62,9 +62,10 @@ public class CacheController {
 		InputStream localStream = null;
 		InputStream cacheStream = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(address);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			is = conn.getInputStream();
@@ -80,6 +81,8 @@ public class CacheController {
 				return config;
 			} catch (Exception e1) {
 				return null;
+			} finally {
+				closeQuietly(localStream);
 			}
 		}
 		
@@ -123,8 +126,23 @@ public class CacheController {
 			localStream.close();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			closeQuietly(is);
+			closeQuietly(localStream);
+			conn.disconnect();
 		}
 		return config;
+	}
+	
+	private void closeQuietly(InputStream in){
+		if(in == null){
+			return;
+		}
+		try {
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**
