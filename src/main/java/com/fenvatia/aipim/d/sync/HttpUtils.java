@@ -76,6 +76,9 @@ public class HttpUtils {
             Log.i("net", "uploadData---reader.close()--");
         } catch (Exception e) {
             Log.i("net", "uploadData---Exception--" + e.toString());
+            if (httpUrlConn != null) {
+                httpUrlConn.disconnect();
+            }
             e.printStackTrace();
             httpError = e.toString();
             Log.e("net", "httptimeout-" + e.toString());
@@ -113,6 +116,9 @@ public class HttpUtils {
             }
             reader.close();
         } catch (Exception e) {
+            if (httpUrlConn != null) {
+                httpUrlConn.disconnect();
+            }
             e.printStackTrace();
             httpError = e.toString();
             Log.e("net", "httptimeout-" + e.toString());
