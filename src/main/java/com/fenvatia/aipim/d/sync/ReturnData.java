@@ -594,15 +594,32 @@ public class ReturnData {
 					return;
 				}
 				FileOutputStream outStream = new FileOutputStream(saveFile);
-				// 获取输入流
-				byte[] buffer = new byte[1024];
-				int len;
-				InputStream inStream = conn.getInputStream();
-				while ((len = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				InputStream inStream = null;
+				boolean done = false;
+				try {
+					// 获取输入流
+					byte[] buffer = new byte[1024];
+					int len;
+					inStream = conn.getInputStream();
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+					done = true;
+				} finally {
+					try {
+						outStream.close();
+					} finally {
+						try {
+							if (inStream != null) {
+								inStream.close();
+							}
+						} finally {
+							if (!done) {
+								saveFile.delete();
+							}
+						}
+					}
 				}
-				outStream.close();
-				inStream.close();
 			}
 		} catch (Exception e) {
 
@@ -624,15 +641,24 @@ public class ReturnData {
 					return;
 				}
                 FileOutputStream outStream = new FileOutputStream(saveFile);
-				// 获取输入流
-				byte[] buffer = new byte[1024];
-				int len;
-				InputStream inStream = conn.getInputStream();
-				while ((len = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				InputStream inStream = null;
+				try {
+					// 获取输入流
+					byte[] buffer = new byte[1024];
+					int len;
+					inStream = conn.getInputStream();
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					try {
+						outStream.close();
+					} finally {
+						if (inStream != null) {
+							inStream.close();
+						}
+					}
 				}
-				outStream.close();
-				inStream.close();
 			}
 		} catch (Exception e) {
             e.printStackTrace();
