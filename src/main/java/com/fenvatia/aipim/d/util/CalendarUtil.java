@@ -35,6 +35,17 @@ public class CalendarUtil
 		// The week runs from Sunday 0:00:00 to Saturday 23:59:59 of the current WEEK_OF_YEAR. Both
 		// comparisons are strict, so a date exactly on either bound is not counted.
 		Calendar current = Calendar.getInstance();
+		current.setFirstDayOfWeek(Calendar.SUNDAY);
+		int weekYear = current.get(Calendar.YEAR);
+		int week = current.get(Calendar.WEEK_OF_YEAR);
+		if (week == 1 && current.get(Calendar.MONTH) == Calendar.DECEMBER)
+		{
+			weekYear++;
+		}
+		else if (week > 50 && current.get(Calendar.MONTH) == Calendar.JANUARY)
+		{
+			weekYear--;
+		}
 
 		Calendar firsDay = Calendar.getInstance();
 
@@ -42,8 +53,10 @@ public class CalendarUtil
 		// clear() drops the current time fields, so only the fields set below define each bound.
 		firsDay.clear();
 		lastDay.clear();
-		firsDay.set(Calendar.YEAR, current.get(Calendar.YEAR));
-		firsDay.set(Calendar.WEEK_OF_YEAR, current.get(Calendar.WEEK_OF_YEAR));
+		firsDay.setFirstDayOfWeek(Calendar.SUNDAY);
+		lastDay.setFirstDayOfWeek(Calendar.SUNDAY);
+		firsDay.set(Calendar.YEAR, weekYear);
+		firsDay.set(Calendar.WEEK_OF_YEAR, week);
 		// 1 is Calendar.SUNDAY; the 7 used for lastDay is Calendar.SATURDAY.
 		firsDay.set(Calendar.DAY_OF_WEEK, 1);
 		
@@ -52,8 +65,8 @@ public class CalendarUtil
 		firsDay.set(Calendar.SECOND, 0);
 		printCalendar(firsDay);
 
-		lastDay.set(Calendar.YEAR, current.get(Calendar.YEAR));
-		lastDay.set(Calendar.WEEK_OF_YEAR, current.get(Calendar.WEEK_OF_YEAR));
+		lastDay.set(Calendar.YEAR, weekYear);
+		lastDay.set(Calendar.WEEK_OF_YEAR, week);
 		lastDay.set(Calendar.DAY_OF_WEEK, 7);
 		lastDay.set(Calendar.HOUR_OF_DAY, 23);
 		lastDay.set(Calendar.MINUTE, 59);
