@@ -776,9 +776,11 @@ public class Utils {
 				try {
 					Bitmap  mBitmap = revitionImage(
 							bizcard.imagePath);
-					saveMyBitmap(FileUtil.getFilenameByPath(bizcard.imagePath), mBitmap);
-					imagePath = App.getBaseDir() + "/compress_images/" + FileUtil.getFilenameByPath(bizcard.imagePath)+".jpg";
-					mBitmap.recycle();
+					if (mBitmap != null) {
+						saveMyBitmap(FileUtil.getFilenameByPath(bizcard.imagePath), mBitmap);
+						imagePath = App.getBaseDir() + "/compress_images/" + FileUtil.getFilenameByPath(bizcard.imagePath)+".jpg";
+						mBitmap.recycle();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -802,9 +804,11 @@ public class Utils {
 				try {
 					Bitmap  mBitmap = revitionImage(
 							imagePath);
-					saveMyBitmap(FileUtil.getFilenameByPath(imagePath), mBitmap);
-					imagePath = App.getBaseDir() + "/compress_images/" + imageName+".jpg";
-					mBitmap.recycle();
+					if (mBitmap != null) {
+						saveMyBitmap(FileUtil.getFilenameByPath(imagePath), mBitmap);
+						imagePath = App.getBaseDir() + "/compress_images/" + imageName+".jpg";
+						mBitmap.recycle();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -831,6 +835,7 @@ public class Utils {
 		fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 		e.printStackTrace();
+		return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -892,15 +897,21 @@ public class Utils {
 				// had been exported.
 				if (!out.exists()) {
 					FileInputStream inFile = new FileInputStream(file);
-					FileOutputStream outFile = new FileOutputStream(out);
-					byte[] buffer = new byte[1024];
-					int i = 0;
+					try {
+						FileOutputStream outFile = new FileOutputStream(out);
+						try {
+							byte[] buffer = new byte[1024];
+							int i = 0;
 
-					while ((i = inFile.read(buffer)) != -1) {
-						outFile.write(buffer, 0, i);
+							while ((i = inFile.read(buffer)) != -1) {
+								outFile.write(buffer, 0, i);
+							}
+						} finally {
+							outFile.close();
+						}
+					} finally {
+						inFile.close();
 					}
-					inFile.close();
-					outFile.close();
 				}
 			} catch (IOException e) {
 				Debug.e("", e);
