@@ -41,7 +41,7 @@ public class FocusArea extends SurfaceView implements SurfaceHolder.Callback {
     private long TIP_TIME = 3000;
 
     /**
-     * Only this constructor keeps the holder, registers the surface callback and puts the
+     * This constructor keeps the holder, registers the surface callback and puts the
      * transparent surface on top, so the corners draw over whatever lies beneath.
      */
     public FocusArea(Context context, AttributeSet attrs) {
@@ -53,7 +53,7 @@ public class FocusArea extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public FocusArea(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
