@@ -52,7 +52,10 @@ public class LineView extends View {
     private static final long ANIMATION_DELAY = 10L;
     public LineView(Context context) {
         super(context);
-
+        paint = new Paint();
+        paint.setColor(Color.parseColor(LINE_COLOR));
+        paint1 = new Paint();
+        paint1.setColor(Color.parseColor(BACKGOUND_COLOR));
     }
 
     public LineView(Context context, AttributeSet attrs) {

@@ -31,7 +31,6 @@ public class LineViewFrameLayout extends FrameLayout {
 		mImageView = new ImageView(context);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		addView(mImageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		// LineView sets up its paints only in the (Context, AttributeSet) constructor.
 		mLineView = new LineView(context, null);
 		addView(mLineView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
