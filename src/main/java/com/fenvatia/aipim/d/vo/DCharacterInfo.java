@@ -2,6 +2,9 @@ package com.fenvatia.aipim.d.vo;
 
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -12,7 +15,8 @@ public class DCharacterInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private String text;//字符
-	private Rect rect;
+	private transient Rect rect;
+	private int[] rectBounds;
 	/**
 	 * textStr is stored apart from text, and nothing here keeps the two in step.
 	 */
@@ -93,5 +97,15 @@ public class DCharacterInfo implements Serializable {
 	 */
 	public void setRowcount(int rowcount) {
 		this.rowcount = rowcount;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		rectBounds = rect == null ? null : new int[]{rect.left, rect.top, rect.right, rect.bottom};
+		out.defaultWriteObject();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		rect = rectBounds == null ? null : new Rect(rectBounds[0], rectBounds[1], rectBounds[2], rectBounds[3]);
 	}
 }
