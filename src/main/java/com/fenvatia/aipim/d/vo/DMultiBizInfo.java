@@ -20,7 +20,7 @@ public class DMultiBizInfo {
 	}
 
 	public boolean isSaved(int index) {
-		return savedList.get(index);
+		return index < savedList.size() && savedList.get(index);
 	}
 
 	public List<String> getBizIdList() {
