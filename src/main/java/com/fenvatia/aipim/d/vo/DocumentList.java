@@ -136,9 +136,11 @@ public class DocumentList extends ArrayList<Document> {
 				if(file.exists()) {
 					try {
 						Bitmap mBitmap = revitionImage(this.get(i).imagePath);
-						String name = FileUtil.getFilenameByPath(this.get(i).imagePath);
-						saveMyBitmap(name, mBitmap);
-						mBitmap.recycle();
+						if(mBitmap != null) {
+							String name = FileUtil.getFilenameByPath(this.get(i).imagePath);
+							saveMyBitmap(name, mBitmap);
+							mBitmap.recycle();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -222,6 +224,7 @@ public class DocumentList extends ArrayList<Document> {
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
