@@ -71,9 +71,9 @@ public class XinGeUtil {
 				JSONObject jsonObj = new JSONObject(customContent);
 				Iterator<String> it = jsonObj.keys();
 				while (it.hasNext()) {
-					String key = it.next().toString().trim();
-					String value = jsonObj.getString(key);
-					result.put(key, value);
+					String rawKey = it.next().toString();
+					String value = jsonObj.getString(rawKey);
+					result.put(rawKey.trim(), value);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
