@@ -169,9 +169,12 @@ public class App extends Application {
 			if (!watermarkImageFile.exists()) {
 				try {
 					FileOutputStream out = new FileOutputStream(watermarkImageFile);
-					bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.flush();
-					out.close();
+					try {
+						bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -196,9 +199,12 @@ public class App extends Application {
 				if (!watermarkImageFile.exists()) {
 					try {
 						FileOutputStream out = new FileOutputStream(watermarkImageFile);
-						bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						out.flush();
-						out.close();
+						try {
+							bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -219,9 +225,12 @@ public class App extends Application {
 					if (!watermarkImageFile.exists()) {
 						try {
 							FileOutputStream out = new FileOutputStream(watermarkImageFile);
-							bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								bitmapToStore.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
