@@ -232,7 +232,7 @@ public class PreferencesBCR {
 		// The default recognition language depends on the device locale at the time of the call,
 		// not on the UI language setting.
 		Locale l = Locale.getDefault();
-		String rcglang = "";
+		String rcglang = cfg.getString(CAMERA_RCG_LANG, "");
 		// English matches on language alone, so en-US and en-GB both take array index 0.
 		if (("en").equals(String.format("%s",l.getLanguage()))) {
 			rcglang = cfg.getString(CAMERA_RCG_LANG, ctxt.getResources().getStringArray(R.array.ocr_lang_type)[0]);
