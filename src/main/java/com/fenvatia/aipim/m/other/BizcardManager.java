@@ -700,7 +700,9 @@ public class BizcardManager extends SQLiteOpenHelper {
                 if ("N".equals(label.status)) {
                     uwhere = "IS_VALID = 1 AND _ID=" + "'" + label.getLabelId() + "'" + "AND PIM_USER = '" + SharedPreferenceUtil.getStringValue(KEY_AIPIM_ACCOUNT) + "'";
                     Cursor rets = wdb.query(DOC_TB_LABEL, null, uwhere, null, null, null, null);
-                    if(rets.getCount()<=0){
+                    int labelCount = rets.getCount();
+                    rets.close();
+                    if(labelCount<=0){
                         long id = wdb.insert(DOC_TB_LABEL, null, label.getContentValues() );
                         label.setLabelId((int) id);
                         list.add(new DMapping("" + id, label.getServerLabelId() + "", ""));
@@ -979,7 +981,7 @@ public class BizcardManager extends SQLiteOpenHelper {
     public DGroupList doc_getsyncmangGroups( String status) {
         synchronized (mDBHandler) {
             rdb = getReadableDatabase();
-            String where = null;
+            String where = "1 = 1";
             if (status != null) {
                 where = "IS_VALID = 1  ";
             }
@@ -998,7 +1000,7 @@ public class BizcardManager extends SQLiteOpenHelper {
     public List<DLabel> doc_getSyncSlowLabels ( String status) {
         synchronized (mDBHandler) {
             rdb = getReadableDatabase();
-            String where = null;
+            String where = "1 = 1";
             if (status != null) {
                 where = "IS_VALID = 1  ";
             }
@@ -1452,6 +1454,9 @@ public class BizcardManager extends SQLiteOpenHelper {
             } else if (imageType == 137) {
                 // 屏幕截图分组
                 name = mContext.getResources().getString(R.string.group_type_capture);
+            } else if (imageType == 144) {
+                // 其它图片分组
+                name = mContext.getResources().getString(R.string.group_type_other_images);
             }
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1467,7 +1472,7 @@ public class BizcardManager extends SQLiteOpenHelper {
         long id = wdb.insert(DOC_TB_BIZCARD, null, bizcard.getContentValues());
         for (int i = 0; i < bizcard.allcharacterInfos.size(); i++) {
             DOcrData ocrData = new DOcrData();
-            ocrData.biz_id = bizcard.id;
+            ocrData.biz_id = id;
             ocrData.ocrimage_path = bizcard.imagePath;
             ocrData.word = bizcard.allcharacterInfos.get(i).getText();
 
@@ -2068,10 +2073,10 @@ public class BizcardManager extends SQLiteOpenHelper {
 
             wdb.update(DOC_TB_BIZCARD, values, where, null);
 
+            wdb.setTransactionSuccessful();
+            wdb.endTransaction();
+            close();
         }
-        wdb.setTransactionSuccessful();
-        wdb.endTransaction();
-        close();
     }
 
     public void doc_updateDoc(Document doc) {
@@ -2122,10 +2127,10 @@ public class BizcardManager extends SQLiteOpenHelper {
             values.put("IS_NEW_CREATE_TXT", doc.isNewCreateTXT);
 
             wdb.update(DOC_TB_BIZCARD, values, where, null);
+            wdb.setTransactionSuccessful();
+            wdb.endTransaction();
+            close();
         }
-        wdb.setTransactionSuccessful();
-        wdb.endTransaction();
-        close();
     }
 
     /**
@@ -2193,9 +2198,9 @@ public class BizcardManager extends SQLiteOpenHelper {
                 ocrData.top = bizcard.allcharacterInfos.get(i).getRect().top;
                 ocrData.right = bizcard.allcharacterInfos.get(i).getRect().right;
                 ocrData.bottom = bizcard.allcharacterInfos.get(i).getRect().bottom;
-                ocrData.textCredibility = DOcrEngine.allcharacterInfos.get(i).getTextCredibility();
-                ocrData.wordStr = DOcrEngine.allcharacterInfos.get(i).getTextStr();
-                ocrData.rowcount = DOcrEngine.allcharacterInfos.get(i).getRowcount();
+                ocrData.textCredibility = bizcard.allcharacterInfos.get(i).getTextCredibility();
+                ocrData.wordStr = bizcard.allcharacterInfos.get(i).getTextStr();
+                ocrData.rowcount = bizcard.allcharacterInfos.get(i).getRowcount();
                 wdb.insert(DOC_TB_OCRDATA, null, ocrData.getContentValues());
             }
             wdb.setTransactionSuccessful();
@@ -2497,8 +2502,8 @@ public class BizcardManager extends SQLiteOpenHelper {
             Cursor rets = rdb.query(DOC_TB_BIZCARD, null, where, new String[] { String.valueOf(doctitlestr) }, null, null, null);
             if (rets.moveToNext()) {
                 isrename = true;
-                rets.close();
             }
+            rets.close();
 
             close();
 
@@ -3243,7 +3248,7 @@ public class BizcardManager extends SQLiteOpenHelper {
             String where = "IS_VALID = 1";
             rdb = getReadableDatabase();
 
-            Cursor rets = rdb.query(DOC_TB_BIZ_GROUP, new String[] { "GROUP_ID" }, where, null, null, null, null);
+            Cursor rets = rdb.query(DOC_TB_GROUP, null, "_ID IN (SELECT GROUP_ID FROM " + DOC_TB_BIZ_GROUP + " WHERE " + where + ")", null, null, null, null);
 
             DGroupList ids = doc_parseGroups(rets);
 
@@ -3624,7 +3629,11 @@ public class BizcardManager extends SQLiteOpenHelper {
                 rdb.close();
                 close();
                 return grs;
-            }else return grs;
+            }else {
+                if(cursor!=null)
+                    cursor.close();
+                return grs;
+            }
         }
     }
 
@@ -3703,9 +3712,9 @@ public class BizcardManager extends SQLiteOpenHelper {
                             ocrData.top = bizcard.allcharacterInfos.get(i).getRect().top;
                             ocrData.right = bizcard.allcharacterInfos.get(i).getRect().right;
                             ocrData.bottom = bizcard.allcharacterInfos.get(i).getRect().bottom;
-                            ocrData.textCredibility = DOcrEngine.allcharacterInfos.get(i).getTextCredibility();
-                            ocrData.wordStr = DOcrEngine.allcharacterInfos.get(i).getTextStr();
-                            ocrData.rowcount = DOcrEngine.allcharacterInfos.get(i).getRowcount();
+                            ocrData.textCredibility = bizcard.allcharacterInfos.get(i).getTextCredibility();
+                            ocrData.wordStr = bizcard.allcharacterInfos.get(i).getTextStr();
+                            ocrData.rowcount = bizcard.allcharacterInfos.get(i).getRowcount();
 
                             wdb.insert(DOC_TB_OCRDATA, null, ocrData.getContentValues());
                         }
@@ -3724,9 +3733,9 @@ public class BizcardManager extends SQLiteOpenHelper {
                             ocrData.top = bizcard.allcharacterInfos.get(i).getRect().top;
                             ocrData.right = bizcard.allcharacterInfos.get(i).getRect().right;
                             ocrData.bottom = bizcard.allcharacterInfos.get(i).getRect().bottom;
-                            ocrData.textCredibility = DOcrEngine.allcharacterInfos.get(i).getTextCredibility();
-                            ocrData.wordStr = DOcrEngine.allcharacterInfos.get(i).getTextStr();
-                            ocrData.rowcount = DOcrEngine.allcharacterInfos.get(i).getRowcount();
+                            ocrData.textCredibility = bizcard.allcharacterInfos.get(i).getTextCredibility();
+                            ocrData.wordStr = bizcard.allcharacterInfos.get(i).getTextStr();
+                            ocrData.rowcount = bizcard.allcharacterInfos.get(i).getRowcount();
 
                             wdb.insert(DOC_TB_OCRDATA, null, ocrData.getContentValues());
                         }
