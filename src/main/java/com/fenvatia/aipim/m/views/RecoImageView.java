@@ -27,8 +27,8 @@ public class RecoImageView extends ImageView {
 	private SoftReference<Bitmap> bitmapTemp;
 	private String imagePath;// 父亲路径名
 	/**
-	 * Cached size of the source image, where 0 means not read yet. Only the first bounds decode
-	 * fills it, and later calls reuse it even for a different path.
+	 * Cached size of the source image, where 0 means not read yet. getIconByte reads it again on
+	 * every call; the other methods fill it only once and reuse it even for a different path.
 	 */
 	private int widthOrg = 0; // 原始宽度
 	private int heightOrg = 0; // 原始高度
@@ -94,6 +94,8 @@ public class RecoImageView extends ImageView {
 	// 获取RecoImageView显示的图片数据（小图）
 	public byte[] getIconByte(String imagePath) {
 		Debug.println("getIconByte()");
+		widthOrg = 0;
+		heightOrg = 0;
 		if (widthOrg == 0 || heightOrg == 0) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the header: outWidth and outHeight are filled without allocating pixels.
@@ -104,8 +106,8 @@ public class RecoImageView extends ImageView {
 		}
 		// 采样（小图）数据
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// Set by hand so computeSampleSize sees the cached size even when the bounds decode above
-		// was skipped.
+		// Set by hand so computeSampleSize sees the size read above, since this is a new options
+		// object.
 		options.outWidth = widthOrg;
 		options.outHeight = heightOrg;
 		int sample_s_h = ImageUtil.computeSampleSize(options, 60, 80 * 60);
