@@ -463,6 +463,7 @@ public class OcrEngine {
 
 							freeBFields();
 						} else {
+							iParsingResult = RECOG_FAIL;
 							if (isCancel()) {
 								iParsingResult = OcrEngine.RECOG_CANCEL;
 								freeBFields(); 
