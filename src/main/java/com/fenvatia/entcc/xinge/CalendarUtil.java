@@ -35,9 +35,21 @@ public class CalendarUtil {
 		// Java实例化日历的时候并没有进行初始化数据，要注意
 		thisWeek_FD.clear();
 		thisWeek_LD.clear();
+		// The week starts on Sunday whatever the locale says.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
+		thisWeek_FD.setFirstDayOfWeek(Calendar.SUNDAY);
+		thisWeek_LD.setFirstDayOfWeek(Calendar.SUNDAY);
+		// The year the current week belongs to: late December can already be week 1 of the next
+		// year, and early January can still be the last week of the previous one.
+		int weekYear = c.get(Calendar.YEAR);
+		if (c.get(Calendar.WEEK_OF_YEAR) == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+			weekYear++;
+		} else if (c.get(Calendar.WEEK_OF_YEAR) > 50 && c.get(Calendar.MONTH) == Calendar.JANUARY) {
+			weekYear--;
+		}
 		// 设定当前周的第一天
 		// 年份
-		thisWeek_FD.set(Calendar.YEAR, c.get(Calendar.YEAR));
+		thisWeek_FD.set(Calendar.YEAR, weekYear);
 		// 设定周次
 		thisWeek_FD.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR));
 		thisWeek_FD.set(Calendar.DAY_OF_WEEK, 1);
@@ -47,7 +59,7 @@ public class CalendarUtil {
 		thisWeek_FD.set(Calendar.SECOND, 0);
 		printCalendar(thisWeek_FD);
 		// 设定当前周的最后一天
-		thisWeek_LD.set(Calendar.YEAR, c.get(Calendar.YEAR));
+		thisWeek_LD.set(Calendar.YEAR, weekYear);
 		thisWeek_LD.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR));
 		thisWeek_LD.set(Calendar.DAY_OF_WEEK, 7);
 		// 重新设定时分秒，该设定非常重要
