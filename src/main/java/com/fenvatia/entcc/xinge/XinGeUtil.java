@@ -68,11 +68,11 @@ public class XinGeUtil {
 			try {
 				JSONObject jsonObj = new JSONObject(customContent);
 				for (Iterator<?> iter = jsonObj.keys(); iter.hasNext();) {
-					// Keys are trimmed before lookup. A key with surrounding spaces then makes
-					// getString throw, which ends the loop, and only the entries read so far are
-					// returned.
-					String key = iter.next().toString().trim();
-					String value = jsonObj.getString(key);
+					// Keys are trimmed for the returned map; the value is read with the
+					// original key.
+					String rawKey = iter.next().toString();
+					String key = rawKey.trim();
+					String value = jsonObj.getString(rawKey);
 					ret.put(key, value);
 				}
 			} catch (JSONException e) {
