@@ -10,6 +10,7 @@ import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -27,8 +28,8 @@ public class FtpManager {
 	private static FtpUtil mFtpUtil;
 	private static FtpManager mInstance;
 	
-	private static Set<String> mUploadList = new HashSet<String>();
-	private static Set<String> mDownloadList = new HashSet<String>();
+	private static Set<String> mUploadList = Collections.synchronizedSet(new HashSet<String>());
+	private static Set<String> mDownloadList = Collections.synchronizedSet(new HashSet<String>());
 	
 	private FtpManager() {
 		
@@ -59,13 +60,12 @@ public class FtpManager {
 		File mFile = new File(localFilePath);
     	// A missing or empty file, or a path already uploading, returns without calling the
     	// listener, so neither completed nor failed is reported.
-    	if (!mFile.exists() || mFile.length() == 0 || mUploadList.contains(localFilePath)) {
+    	if (!mFile.exists() || mFile.length() == 0 || !mUploadList.add(localFilePath)) {
 			return;
 		}
     	
     	// Marked before packing and connecting; both branches below remove it so the same path can
     	// be uploaded again.
-    	mUploadList.add(localFilePath);
     	
 		// Archives are sent as they are; anything else is packed into a new .fenvatia file, so the
 		// suffix read below is usually "fenvatia".
@@ -155,11 +155,9 @@ public class FtpManager {
 		}
 		
 		File mFile = new File(localFilePath);
-    	if (!mFile.exists() || mFile.length() == 0 || mUploadList.contains(localFilePath)) {
+    	if (!mFile.exists() || mFile.length() == 0 || !mUploadList.add(localFilePath)) {
 			return;
 		}
-    	
-    	mUploadList.add(localFilePath);
     	
 		// Voice files are neither packed nor renamed; the reported path ends in the local file
 		// name.
@@ -200,10 +198,9 @@ public class FtpManager {
 		}
 		
 		File mFile = new File(localFilePath);
-    	if (!mFile.exists() || mFile.length() == 0 || mUploadList.contains(localFilePath)) {
+    	if (!mFile.exists() || mFile.length() == 0 || !mUploadList.add(localFilePath)) {
 			return;
 		}
-    	mUploadList.add(localFilePath);
 		
 		String suffixes = getFileName(localFilePath);
 		// Remote name is Base64 of "<uuid>_<original name>", e.g. "<uuid>_photo.jpg"; the UUID
@@ -249,19 +246,24 @@ public class FtpManager {
 			return;
 		}
 		
-		if (mDownloadList.contains(serverFileDir)) {
-			return;
-		}
 		// Keyed by server path; a second request for a file already downloading returns without
 		// notifying its listener.
-		mDownloadList.add(serverFileDir);
-		FTPClient ftpClient = mFtpUtil.createClient();
-		// Offset 0 means a full download. The local file is downloadDir plus the remote name with
-		// no separator added, so downloadDir must end in one.
-		mFtpUtil.download(ftpClient, downloadDir, serverFileDir, 0, ftpDownloadListener);
-		mFtpUtil.logout(ftpClient);
-		if (mDownloadList.contains(serverFileDir)) {
-			mDownloadList.remove(serverFileDir);
+		if (!mDownloadList.add(serverFileDir)) {
+			return;
+		}
+		try {
+			FTPClient ftpClient = mFtpUtil.createClient();
+			try {
+				// Offset 0 means a full download. The local file is downloadDir plus the remote name with
+				// no separator added, so downloadDir must end in one.
+				mFtpUtil.download(ftpClient, downloadDir, serverFileDir, 0, ftpDownloadListener);
+			} finally {
+				mFtpUtil.logout(ftpClient);
+			}
+		} finally {
+			if (mDownloadList.contains(serverFileDir)) {
+				mDownloadList.remove(serverFileDir);
+			}
 		}
 	}
 	
