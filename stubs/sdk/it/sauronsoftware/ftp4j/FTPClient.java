@@ -101,6 +101,16 @@ public class FTPClient {
 		}
 	}
 
+	/** The working directory (PWD). */
+	public String currentDirectory() throws IllegalStateException, IOException, FTPIllegalReplyException,
+			FTPException {
+		String path = ftp.printWorkingDirectory();
+		if (path == null) {
+			throw replyException();
+		}
+		return path;
+	}
+
 	public boolean isConnected() {
 		return ftp.isConnected();
 	}
@@ -194,10 +204,21 @@ public class FTPClient {
 
 	public void upload(File file, FTPDataTransferListener listener) throws IllegalStateException, IOException,
 			FTPIllegalReplyException, FTPException {
+		upload(file, 0, listener);
+	}
+
+	/**
+	 * Stores file under its own name from byte restartAt on (0: the whole file): the server is told
+	 * to resume at restartAt (REST) and only the local bytes from restartAt on are sent.
+	 */
+	public void upload(File file, long restartAt, FTPDataTransferListener listener) throws IllegalStateException,
+			IOException, FTPIllegalReplyException, FTPException {
 		applyType();
-		InputStream in = new FileInputStream(file);
+		FileInputStream in = new FileInputStream(file);
 		OutputStream out;
 		try {
+			in.getChannel().position(restartAt);
+			ftp.setRestartOffset(restartAt);
 			out = ftp.storeFileStream(file.getName());
 		} catch (IOException e) {
 			in.close();

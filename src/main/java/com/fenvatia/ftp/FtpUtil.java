@@ -71,7 +71,15 @@ public class FtpUtil {
 		int port = strUrl.getPort();
 		port = port < 1 ? 21 : port;
 		ftpClient.connect(strUrl.getHost(), port);
-		ftpClient.login(this.userName, this.password);
+		try {
+			ftpClient.login(this.userName, this.password);
+		} catch (Exception e) {
+			try {
+				ftpClient.disconnect(false);
+			} catch (Exception ignored) {
+			}
+			throw e;
+		}
 		return ftpClient;
 	}
 
@@ -265,7 +273,7 @@ public class FtpUtil {
 		// mkdirs leaves the client in the target directory, so the file is stored there under its
 		// own name; del removes the local copy only after upload returns.
 		mkdirs(ftpClient, path);
-		ftpClient.upload(file, ftpListener);
+		ftpClient.upload(file, restartAt, ftpListener);
 		if (del) {
 			file.delete();
 		}
@@ -292,9 +300,11 @@ public class FtpUtil {
 		try {
 			ftpClient = this.createClient();
 			mkdirs(ftpClient, path);
+			String targetDir = ftpClient.currentDirectory();
 			for (File file : files) {
 				if (file.isDirectory()) {
 					this.uploadFolder(ftpClient, getURL(path), file, del);
+					ftpClient.changeDirectory(targetDir);
 					continue;
 				}
 				ftpClient.upload(file);
