@@ -22,17 +22,22 @@ public class ItemFtp {
 	public boolean connect(String path, String host, int port, String userName, String password) throws IOException {
 		ftpClient.setControlEncoding("UTF-8");
 		ftpClient.connect(host, port);
-		if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(userName, password)) {
+		try {
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(userName, password)) {
+				disconnect();
+				return false;
+			}
+			ftpClient.enterLocalPassiveMode();
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			if (!ftpClient.changeWorkingDirectory(path)) {
+				disconnect();
+				return false;
+			}
+			return true;
+		} catch (IOException e) {
 			disconnect();
-			return false;
+			throw e;
 		}
-		ftpClient.enterLocalPassiveMode();
-		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-		if (!ftpClient.changeWorkingDirectory(path)) {
-			disconnect();
-			return false;
-		}
-		return true;
 	}
 
 	/**
