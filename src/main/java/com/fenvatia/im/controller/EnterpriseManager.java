@@ -82,7 +82,7 @@ public class EnterpriseManager {
 	public EnterpriseResult enterpriseAddList(String EntID, String Password, List<EnterpriseStaff> members) {
 		EnterpriseResult entResult = null;
 		try {
-			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=-1106; } if(null==members||members.size()==0){ ErrorCode=-2; }
+			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=-1106; return entResult; } if(null==members||members.size()==0){ ErrorCode=-2; return entResult; }
 			String returnStr = EnterpriseApi.entAddList(EntID, Password, members, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 			// A reply containing "<data>" is a success payload. Anything else must parse as an
@@ -157,7 +157,7 @@ public class EnterpriseManager {
 				ErrorCode=Integer.valueOf(returnStr);
 			}
 			}
-		} catch(Exception e) { e.printStackTrace(); }
+		} catch(Exception e) { e.printStackTrace(); ErrorCode=0; }
 		
 		return entStaffMemberList;
 	}
@@ -177,7 +177,7 @@ public class EnterpriseManager {
 			
 			if (returnStr.contains("<data>")) { entStaff = getXMLMemberInfo(EntID, Password, returnStr); } else { ErrorCode=Integer.valueOf(returnStr); }
 			}
-		} catch(Exception e) {return null;}
+		} catch(Exception e) { ErrorCode=0; return null;}
 		return entStaff;
 	}
 
@@ -210,7 +210,7 @@ public class EnterpriseManager {
 	 */
 	public EnterpriseStaff bindCheck (String EntID, String EntPWD) {
 		EnterpriseStaff entStaff = null;
-		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD)) { ErrorCode=-1106; }
+		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD)) { ErrorCode=-1106; return entStaff; }
 		try {
 			String returnStr = EnterpriseApi.bindCheckBind(EntID, EntPWD, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
@@ -263,7 +263,7 @@ public class EnterpriseManager {
 	public EnterpriseStaff bindAipimLogin(String AipimID, String aipimPWD) {
 		EnterpriseStaff en = null;
 
-		if(StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { ErrorCode=-1106; }
+		if(StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { ErrorCode=-1106; return en; }
 
 		try {
 			String returnStr = EnterpriseApi.bindAipimLogin(AipimID, aipimPWD, URL);
