@@ -73,6 +73,14 @@ public class GroupController {
 		return gm.getUrl();
 	}
 
+	public void addGroupInfoChangeListener(GroupInfoChangeListener listener) {
+		groupInfoListeners.add(listener);
+	}
+
+	public void removeGroupInfoChangeListener(GroupInfoChangeListener listener) {
+		groupInfoListeners.remove(listener);
+	}
+
 	/**
 	 * 群变更通知
 	 */
