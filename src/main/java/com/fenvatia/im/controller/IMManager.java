@@ -122,6 +122,7 @@ public class IMManager {
 				// SASL 认证失败没有 XMPPError，按 401 处理
 				errCode = 401;
 			}
+			loginOut();
 			return false;
 		}
 	}
