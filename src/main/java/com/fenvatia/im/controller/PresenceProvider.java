@@ -121,6 +121,10 @@ public class PresenceProvider {
 				presence = new Presence(Presence.Type.unsubscribe);
 				presence.setTo(account);
 				break;
+			case PRESENCE_TYPE_UNSUBSCRIBED:
+				presence = new Presence(Presence.Type.unsubscribed);
+				presence.setTo(account);
+				break;
 			case PRESENCE_TYPE_UNAVAILABLE:
 				presence = new Presence(Presence.Type.unavailable);
 				break;
