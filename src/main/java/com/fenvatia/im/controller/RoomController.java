@@ -87,24 +87,9 @@ public class RoomController {
 			DiscussionHistory history = new DiscussionHistory();
 			// Zero stanzas means the server replays no earlier room messages on join.
 			history.setMaxStanzas(0);
-			muc.join("4@192.168.1.57", null, history,
+			muc.join(StringUtils.parseName(connection.getUser()), null, history,
 					SmackConfiguration.getPacketReplyTimeout());
 			System.out.println("会议室加入成功........");
-			
-			muc.invite("1@192.168.1.57", "yaoqing");
-			
-			muc.addMessageListener(new PacketListener() {
-				@Override
-				public void processPacket(Packet packet) {
-					if(!packet.getFrom().endsWith("4@192.168.1.57")){
-						try {
-							muc.sendMessage("recv    "+packet.getFrom()+"    "+packet.getTo());
-						} catch (XMPPException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			});
 		} catch (XMPPException e) {
 			e.printStackTrace();
 			return false;
