@@ -32,7 +32,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 		// formatted value. A number stored with an extra prefix still counts.
 		String[] selectionArgs = { "%" + PhoneNumberUtil.formatNumber1(callNumber) };
 		cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 
 			callLogsCount = cursor.getCount();
@@ -56,7 +56,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 		String[] selectionArgs = null;
 
 		cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 			callLogsCount = cursor.getCount();
 		}
@@ -85,7 +85,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 		String[] selectionArgs = null;
 
 		Cursor cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 			listCallLogs = new ArrayList<CallRecord>();
 			while (cursor.moveToNext())
@@ -187,7 +187,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 
 		Cursor cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
 
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 			listCallLogs = new ArrayList<CallRecord>();
 			while (cursor.moveToNext())
@@ -377,7 +377,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 		String selection = CallLog.Calls._ID + "=" + callLogId;
 		String[] selectionArgs = null;
 		Cursor cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 			// Only the first row is read; _id identifies a single entry.
 			if (cursor.moveToNext())
@@ -468,7 +468,7 @@ public class CallRecordProvider15 implements ICallRecordProvider
 		// and its count cover the same numbers.
 		String[] selectionArgs = { "%" + PhoneNumberUtil.formatNumber1(number1) };
 		Cursor cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection, selection, selectionArgs, "date DESC");
-		if (cursor.getCount() > 0)
+		if (cursor != null && cursor.getCount() > 0)
 		{
 			if (cursor.moveToNext())
 			{
