@@ -423,9 +423,8 @@ public class CallRecordProvider20 implements ICallRecordProvider {
 				CallLog.Calls.CACHED_NUMBER_TYPE, CallLog.Calls.DATE,
 				CallLog.Calls.DURATION, CallLog.Calls.NEW,
 				CallLog.Calls.NUMBER, CallLog.Calls.TYPE };
-		// The row cap is carried as text inside the selection string rather than in the sort
-		// order.
-		String selection = CallLog.Calls.NUMBER + "=?" + " limit 0,3";
+		// The row cap is applied while reading the date-ordered cursor.
+		String selection = CallLog.Calls.NUMBER + "=?";
 		String[] selectionArgs = { callNumber };
 		cursor = mContentResolver.query(CallLog.Calls.CONTENT_URI, projection,
 				selection, selectionArgs, "date DESC");
@@ -434,7 +433,7 @@ public class CallRecordProvider20 implements ICallRecordProvider {
 		} else {
 			if (cursor.getCount() > 0) {
 				listCallLogs = new ArrayList<CallRecord>();
-				while (cursor.moveToNext()) {
+				while (listCallLogs.size() < 3 && cursor.moveToNext()) {
 					CallRecord mCallRecord = new CallRecord();
 					int _id = cursor.getInt(cursor
 							.getColumnIndex(CallLog.Calls._ID));
