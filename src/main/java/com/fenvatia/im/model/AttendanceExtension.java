@@ -57,8 +57,8 @@ public class AttendanceExtension implements PacketExtension {
 			buf.append(StringUtils.escapeForXML(mAttendance.getMemo() == null ? "" : mAttendance.getMemo()))
 					.append("' ");
 			buf.append("netpath='");
-			buf.append(mAttendance.getFileNetPath() == null ? "" : mAttendance
-					.getFileNetPath()).append("' ");
+			buf.append(StringUtils.escapeForXML(mAttendance.getFileNetPath() == null ? "" : mAttendance
+					.getFileNetPath())).append("' ");
 		}
 		buf.append("/>");
 		return buf.toString();
