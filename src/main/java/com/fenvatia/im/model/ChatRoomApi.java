@@ -62,10 +62,11 @@ public class ChatRoomApi {
 		if (date == null || date.length == 0 || StringUtil.isEmpty(path))
 			return null;
 
+		HttpURLConnection urlConnection = null;
 		try {
 
 			URL url = new URL(path);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
@@ -102,6 +103,9 @@ public class ChatRoomApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return null;
 	}
@@ -111,10 +115,11 @@ public class ChatRoomApi {
 		if (date == null || date.length == 0 || StringUtil.isEmpty(path))
 			return null;
 
+		HttpURLConnection urlConnection = null;
 		try {
 
 			URL url = new URL(path);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
@@ -151,6 +156,9 @@ public class ChatRoomApi {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return null;
 	}
@@ -307,10 +315,18 @@ public class ChatRoomApi {
 			String password, String url) {
 		StringBuffer sb = new StringBuffer();
 		sb = getVerify(ACTION_CHAT_ROOM_ISCOMMON);
-		sb.append("<userId>").append(userId).append("</userId>")
-				.append("<groupId>").append(groupId).append("</groupId>")
-				.append("<password>").append(password).append("</password>");
+		sb.append("<userId>").append(escapeXml(userId)).append("</userId>")
+				.append("<groupId>").append(escapeXml(groupId)).append("</groupId>")
+				.append("<password>").append(escapeXml(password)).append("</password>");
 		return sendXmlShortTime(sb.toString().getBytes(), url);
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 	
 	public static String tokenReg(String userid, String token, String url) {
