@@ -211,6 +211,7 @@ public class ChatRoomManager {
 						ErrorCode = -1108;
 					}
 				} else {
+					gc = null;
 					ErrorCode = Integer.valueOf(result);
 					if (ErrorCode == -1)
 						ErrorCode = 1101;
@@ -218,6 +219,7 @@ public class ChatRoomManager {
 			}
 		} catch (Exception e) {
 			ErrorCode = 0;
+			gc = null;
 		}
 
 		return gc;
@@ -534,7 +536,8 @@ public class ChatRoomManager {
 					res = String.valueOf(1);
 				}
 			} else {
-				Pattern p = Pattern.compile("^.*<status>(.*)</status>.*$");
+				Pattern p = Pattern.compile("^.*<status>(.*)</status>.*$",
+						Pattern.DOTALL);
 				Matcher m = p.matcher(result);
 				if (m.matches()) {
 					res = m.group(1);

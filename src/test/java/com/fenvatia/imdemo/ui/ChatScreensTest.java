@@ -551,7 +551,7 @@ public class ChatScreensTest extends StubServerTest {
 		info.findViewById(R.id.btn_delete_group).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
 		waitFor("the group deleted", info::isFinishing);
-		assertNull(IMManager.getImManager().getChatRoomController().queryChatRoomByRoomName(roomId).getGroupId());
+		assertNull(IMManager.getImManager().getChatRoomController().queryChatRoomByRoomName(roomId));
 
 		DeleteRoomExtension told = null;
 		for (Message m; told == null && (m = peer.next(Message.Type.chat)) != null;)
