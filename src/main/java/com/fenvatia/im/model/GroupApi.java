@@ -52,9 +52,12 @@ public class GroupApi {
 		if(date == null || date.length == 0)return null;
 		if(StringUtil.isEmpty(path))return null;
 		String result = null;
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream out = null;
+		InputStream in_getresult = null;
 		try { 
 			URL url = new URL(path);
-			HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+			httpURLConnection = (HttpURLConnection)url.openConnection();
 			httpURLConnection.setDoInput(true);// 设置输入和输出流
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setUseCaches(false);
@@ -68,19 +71,23 @@ public class GroupApi {
 			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) { 
 			    httpURLConnection.setRequestProperty("Connection", "close"); 
 			} 
-			DataOutputStream out = new DataOutputStream(httpURLConnection.getOutputStream());
+			out = new DataOutputStream(httpURLConnection.getOutputStream());
 			// 发送请求
 			out.write(date);
 			out.flush();
 			out.close();
 			if(httpURLConnection.getResponseCode() == 200){
-				InputStream in_getresult = httpURLConnection.getInputStream();
+				in_getresult = httpURLConnection.getInputStream();
 				if(in_getresult == null)return null;
 				result = readInputstream(in_getresult);//获取服务器的响应内容
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			try { if(out != null) out.close(); } catch (IOException e) {}
+			try { if(in_getresult != null) in_getresult.close(); } catch (IOException e) {}
+			if(httpURLConnection != null) httpURLConnection.disconnect();
 		}
 		return result;
 	}
@@ -88,9 +95,12 @@ public class GroupApi {
 		if(date == null || date.length == 0)return null;
 		if(StringUtil.isEmpty(path))return null;
 		String result = null;
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream out = null;
+		InputStream in_getresult = null;
 		try { 
 			URL url = new URL(path);
-			HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+			httpURLConnection = (HttpURLConnection)url.openConnection();
 			httpURLConnection.setDoInput(true);// 设置输入和输出流
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setUseCaches(false);
@@ -104,19 +114,23 @@ public class GroupApi {
 			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) { 
 			    httpURLConnection.setRequestProperty("Connection", "close"); 
 			} 
-			DataOutputStream out = new DataOutputStream(httpURLConnection.getOutputStream());
+			out = new DataOutputStream(httpURLConnection.getOutputStream());
 			// 发送请求
 			out.write(date);
 			out.flush();
 			out.close();
 			if(httpURLConnection.getResponseCode() == 200){
-				InputStream in_getresult = httpURLConnection.getInputStream();
+				in_getresult = httpURLConnection.getInputStream();
 				if(in_getresult == null)return null;
 				result = readInputstream(in_getresult);//获取服务器的响应内容
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			try { if(out != null) out.close(); } catch (IOException e) {}
+			try { if(in_getresult != null) in_getresult.close(); } catch (IOException e) {}
+			if(httpURLConnection != null) httpURLConnection.disconnect();
 		}
 		return result;
 	}
