@@ -241,7 +241,7 @@ public class GroupManager {
 			resultCode = String.valueOf(1);
 			
 		}else{
-			matcher = Pattern.compile("^.*<status>(.*)</status>.*$").matcher(xml);
+			matcher = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL).matcher(xml);
 			if(matcher.matches())
 				resultCode = matcher.group(1);
 			else
