@@ -49,10 +49,12 @@ public class HttpApi {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(60000);
+		try {
 		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 		byte[] buffer = new byte[1024];
 		long count = 0;
 		FileInputStream fileInputStream = new FileInputStream(f);
+		try {
 		int nrOfBytes;
 		if (fileTransmissionListener != null) {
 			fileTransmissionListener.processProgress(localPath, 0);
@@ -65,7 +67,14 @@ public class HttpApi {
 				fileTransmissionListener.processProgress(localPath, (int)((count * 100) / len));
 			}
 		}
-		fileInputStream.close();
+		} finally {
+			fileInputStream.close();
+			outStream.close();
+		}
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		}
 
 		String strResult = null;
 		if (conn.getResponseCode() == 200) {
@@ -112,8 +121,10 @@ public class HttpApi {
 		}
 
 		FileInputStream fileInputStream = new FileInputStream(path);
+		HttpURLConnection conn;
+		try {
 		long len = fileInputStream.available();
-		HttpURLConnection conn = (HttpURLConnection)new URL("http://" + server + ":" + port + "/fileUpload").openConnection();
+		conn = (HttpURLConnection)new URL("http://" + server + ":" + port + "/fileUpload").openConnection();
 		conn.setChunkedStreamingMode(0);
 		conn.setDoOutput(true);
 		conn.setUseCaches(false);
@@ -143,8 +154,10 @@ public class HttpApi {
 				fileTransmissionListener.processProgress(path, (int)((count * 100) / len));
 			}
 		}
-		fileInputStream.close();
 		outStream.close();
+		} finally {
+			fileInputStream.close();
+		}
 
 		String strResult = null;
 		if (conn.getResponseCode() == 200) {
@@ -189,6 +202,7 @@ public class HttpApi {
 
 		HttpURLConnection urlConn = (HttpURLConnection)new URL(path).openConnection();
 		InputStream inputStream = urlConn.getInputStream();
+		try {
 
 		byte[] bytes = new byte[1024];
 		if (fileTransmissionListener != null) {
@@ -213,23 +227,30 @@ public class HttpApi {
 		    }   
 		// 先写入临时文件，下载完成后再改名
 		FileOutputStream fileOutputStream = new FileOutputStream(localPath+".bak");
+		try {
 		int res;
-		long len = Long.parseLong(urlConn.getHeaderField("Content-Length"));
+		String contentLength = urlConn.getHeaderField("Content-Length");
+		long len = contentLength != null ? Long.parseLong(contentLength) : -1;
 		long count = 0;
 		while ((res = inputStream.read(bytes)) != -1) {
 			fileOutputStream.write(bytes, 0, res);
 			count += res;
-			if (fileTransmissionListener != null) {
+			if (fileTransmissionListener != null && len > 0) {
 				fileTransmissionListener.processProgress(path, (int)((count * 100) / len));
 			}
 		}
-		fileOutputStream.close();
+		} finally {
+			fileOutputStream.close();
+		}
 		
 		File file = new File(localPath+".bak");
 		File newfile= new File(localPath);
 		file.renameTo(newfile);
 		
 		
-		urlConn.disconnect();
+		} finally {
+			inputStream.close();
+			urlConn.disconnect();
+		}
 	}
 }
