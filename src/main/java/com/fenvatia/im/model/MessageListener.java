@@ -189,9 +189,9 @@ public class MessageListener implements PacketListener {
 				}
 			}
 		} catch (Exception e) {
-			
+			Log.e("MessageListener", "makeMessageToImMsg failed, packetID=" + message.getPacketID(), e);
 		}
-		// Any exception above is swallowed. The message comes back partly filled, or null if it
+		// Any exception above is logged. The message comes back partly filled, or null if it
 		// failed before the ImMsg was built.
 		return imMsg;
 	}
