@@ -122,12 +122,12 @@ public class StringUtil {
 	        if(Tstr.equals(";")){
 	        	 try {
 	 				b = Tstr.getBytes("unicode");
-	 				// The conversion happens only when the encoder puts the low byte first, so
-	 				// b[3] is 0. Then 0x3B - 0x20 = 0x1B with a high byte of 0xFF gives U+FF1B,
+	 				// The conversion happens when the encoder puts the high byte first, so
+	 				// b[2] is 0. Then 0x3B - 0x20 = 0x1B with a high byte of 0xFF gives U+FF1B,
 	 				// the full-width semicolon. Otherwise the character is kept as it is.
-	 				if (b[3] == 0) {  
-	 		            b[2] -= 32;  
-	 		            b[3] = (byte) 255;  
+	 				if (b[2] == 0) {  
+	 		            b[3] -= 32;  
+	 		            b[2] = (byte) 255;  
 	 		            outStrBuf.append(new String(b,"unicode"));  
 	 		        } else  
 	 		            outStrBuf.append(Tstr);  
@@ -148,7 +148,7 @@ public class StringUtil {
 	   Matcher m = null;    
 	   boolean b = false;      
 	   // Eleven digits: a leading 1, then 3, 4, 5, 7 or 8, then nine more digits.
-	   p = Pattern.compile("^[1][3,4,5,8,7][0-9]{9}$"); // 验证手机号
+	   p = Pattern.compile("^[1][34587][0-9]{9}$"); // 验证手机号
 	   m = p.matcher(str);    
 	   b = m.matches();      
 	   return b;    
