@@ -113,7 +113,7 @@ public class VerifyExtension implements PacketExtension {
 	 */
 	@Override
 	public String toXML() {
-		// Only nickname and verifyInfomation are XML-escaped. id, photo and type go in raw between
+		// Only nickname, photo and verifyInfomation are XML-escaped. id and type go in raw between
 		// single quotes, so they must not contain a quote, '<' or '&'. A null raw field is written
 		// as the text "null". Attribute names must match the ones VerifyProvider reads.
 		StringBuffer buf = new StringBuffer();
@@ -128,7 +128,7 @@ public class VerifyExtension implements PacketExtension {
 		buf.append("' ");
 		buf.append(" ");
 		buf.append("photo='");
-		buf.append(photo);
+		buf.append(StringUtils.escapeForXML(photo));
 		buf.append("' ");
 		buf.append(" ");
 		buf.append("verifyInfomation='");
