@@ -129,6 +129,8 @@ import com.zxing.encoding.EncodingHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -330,8 +332,9 @@ public class MainActivity extends Activity implements OnClickListener,
 					@Override
 					public void run() {
 						ThreadPoolExecutor executor = IMApplication.getThreadPoolExecutor();
-						for (int i = 0; i < friendsInfos.size(); i++) {
-							final FriendInfo info = friendsInfos.get(i);
+						List<FriendInfo> snapshot = new ArrayList<FriendInfo>(friendsInfos);
+						for (int i = 0; i < snapshot.size(); i++) {
+							final FriendInfo info = snapshot.get(i);
 							if(info != null){
 								executor.execute(new Runnable() {
 									
@@ -887,6 +890,18 @@ public class MainActivity extends Activity implements OnClickListener,
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					MainActivity.this.runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							if(refreshDailog != null && refreshDailog.isShowing()){
+								refreshDailog.dismiss();
+								refreshDailog = null;
+							}
+						}
+					});
 				}
 			}
 		}).start();
@@ -1032,9 +1047,9 @@ public class MainActivity extends Activity implements OnClickListener,
     		}else {
     			notificationIntent.putExtra("user", msg.getUser());
     			notificationIntent.putExtra("name", msg.getUserName());
-    			// The id is taken from the part of the user before the first '#'. The same
+    			// The id is taken from the part of the user before the first '#' or '@'. The same
     			// 9-character rule applies: "0123456789#x" gives 123456789.
-    			String[] s = msg.getUser().split("#");
+    			String[] s = msg.getUser().split("[#@]");
     	    	if(s != null && s.length > 0){
     	    		if(s[0].length() >= 9){
     	    			id = Integer.valueOf(s[0].substring(s[0].length() - 9, s[0].length()));
@@ -1193,11 +1208,21 @@ public class MainActivity extends Activity implements OnClickListener,
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -1571,6 +1596,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		HandlerUnit.clear();
+		NetWorkReceiver.mListeners.remove(this);
+		timer.cancel();
 		
 		unregisteConnectionBroadCast();
 		
@@ -2145,11 +2172,11 @@ public class MainActivity extends Activity implements OnClickListener,
 	/**
 	 * Back never finishes this activity. It moves the task to the background or closes the search
 	 * area, and onBackPressed is left empty so the framework's default finish never runs.
-	 * Returning true consumes every key.
+	 * Returning true consumes the back key; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is consumed here only when the soft input state is unspecified. It then
 			// switches the window to hidden soft input.
@@ -2171,7 +2198,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || handled;
 	}
 	private LinearLayout add;
 	private TextView liaotian;
@@ -2255,10 +2282,14 @@ public class MainActivity extends Activity implements OnClickListener,
 				if (overTimeHandler != null) {
 					overTimeHandler.sendMessage(msg);
 				}
-				// Toast needs a Looper on the calling thread, and this is not the main thread.
-				Looper.prepare();
-				Toast.makeText(this, getResources().getString(R.string.login_activity_no_network), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// Toast needs a Looper, so it is shown on the main thread.
+				MainActivity.this.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						Toast.makeText(MainActivity.this, getResources().getString(R.string.login_activity_no_network), Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			} else {
 				final String entId = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID);
@@ -2997,13 +3028,15 @@ public class MainActivity extends Activity implements OnClickListener,
 	private onTopActionBarDoubleClick mOnTopActionBarDoubleClickListner = new onTopActionBarDoubleClick();
 	
 	/**
-	 * Sort keys equal to "@" go first and "#" go last. Any null entry compares as -1. All other
+	 * Sort keys equal to "@" go first and "#" go last. Null entries go first and equal keys compare as 0. All other
 	 * keys use plain String order.
 	 */
 	public static class PinyinComparator implements Comparator<FriendInfo> {
 
 		public int compare(FriendInfo o1, FriendInfo o2) {
-			if(o1 == null || o2 == null || o1.getSortKeyChar().equals("@") || o2.getSortKeyChar().equals("#"))return -1;
+			if(o1 == null || o2 == null) return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
+			if(o1.getSortKeyChar().equals(o2.getSortKeyChar())) return 0;
+			if(o1.getSortKeyChar().equals("@") || o2.getSortKeyChar().equals("#"))return -1;
 			else if(o1.getSortKeyChar().equals("#") || o2.getSortKeyChar().equals("@")) return 1;
 			else
 			return o1.getSortKeyChar().compareTo(o2.getSortKeyChar());
