@@ -115,7 +115,9 @@ public class DayViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		
-		if(date.getMinutes() < 10){
+		if(date == null){
+			holder.dayviewstarttime.setText("");
+		}else if(date.getMinutes() < 10){
 			holder.dayviewstarttime.setText(date.getHours() + ":" + "0"+date.getMinutes()+"");
 		}else{
 			holder.dayviewstarttime.setText(date.getHours() + ":" + date.getMinutes()+"");
