@@ -68,6 +68,8 @@ public class ForwardingFriendsAdapter extends BaseAdapter {
 				.getString(R.string.main_activity_statue_offline);
 		holder.name.setText(list.get(p).getName() + s);
 		final ViewHolder finalHolder = holder;
+		final Object loadToken = new Object();
+		finalHolder.pic.setTag(loadToken);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -87,6 +89,9 @@ public class ForwardingFriendsAdapter extends BaseAdapter {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (finalHolder.pic.getTag() != loadToken) {
+							return;
+						}
 						if (bm == null) {
 							finalHolder.pic.setImageResource(R.drawable.ic_launcher);
 						} else {
