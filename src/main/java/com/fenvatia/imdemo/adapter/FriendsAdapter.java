@@ -258,8 +258,8 @@ public class FriendsAdapter extends BaseAdapter {
 				}
 			});
 
-			// Only the creator gets the dialog. Returning false leaves the long press unconsumed,
-			// so the touch can still end in a regular click.
+			// Only the creator gets the dialog, and then the long press is consumed. Otherwise
+			// returning false leaves it unconsumed, so the touch can still end in a regular click.
 			holder.friendItem.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
@@ -336,6 +336,7 @@ public class FriendsAdapter extends BaseAdapter {
 						});
 						mAlertDialog = builder.create();
 						mAlertDialog.show();
+						return true;
 					}
 					return false;
 				}
@@ -455,7 +456,7 @@ public class FriendsAdapter extends BaseAdapter {
 			}
 			String sortStr = list.get(i).getSortKeyChar();
 			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
+			if (firstChar == Character.toUpperCase(section)) {
 				return i;
 			}
 		}

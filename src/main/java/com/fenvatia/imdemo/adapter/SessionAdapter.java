@@ -163,9 +163,8 @@ public class SessionAdapter extends BaseAdapter {
 									}
 								});
 						dialog.show();
-						// Returning false leaves the long press unconsumed, so the row's click can
-						// still fire when the finger lifts.
-						return false;
+						// The long press is consumed, so the row's click does not also fire.
+						return true;
 					}
 				});
 		// Only ids containing '@' get an avatar; groups always get the fixed icon.

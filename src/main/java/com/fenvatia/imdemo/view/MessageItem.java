@@ -2078,12 +2078,11 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 		case R.id.chat_to_content:
 		case R.id.chat_form_content:
 			onContentLongClick(v);
-			break;
+			// Consumed, so the content's click does not also fire.
+			return true;
 		default:
 			break;
 		}
-		// Returning false leaves the long press unconsumed, so the view may still deliver a click
-		// when it is released.
 		return false;
 	}
 
