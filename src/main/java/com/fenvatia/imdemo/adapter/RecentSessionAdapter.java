@@ -97,6 +97,7 @@ public class RecentSessionAdapter extends BaseAdapter {
 				}
 			});			
 		}else {
+			holder.pic.setTag(null);
 			holder.pic.setImageDrawable(context.getResources().getDrawable(R.drawable.find_more_friend_near_icon));
 		}
 
