@@ -88,7 +88,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
         for (int i = 0, len = getCount(); i < len; i++) {
         	String sortStr = list.get(i).getSortKeyChar();//拼音的首字母 
         	char firstChar = sortStr.toUpperCase().charAt(0);
-        	if (firstChar == section) {//找到首字母在列表当中出现的位置
+        	if (firstChar == Character.toUpperCase(section)) {//找到首字母在列表当中出现的位置
         		return i;
         	}
         }
@@ -278,6 +278,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
 							});
 					mAlertDialog = builder.create();
 					mAlertDialog.show();
+					return true;
 				}
 				// Returning false leaves the long press unconsumed, so the normal click can still
 				// fire when the finger lifts.
