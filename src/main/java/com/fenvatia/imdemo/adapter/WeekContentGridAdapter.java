@@ -70,7 +70,7 @@ public class WeekContentGridAdapter extends BaseAdapter{
 			holder=(ViewHolder)convertView.getTag();
 		}
 		// For the marked cell with a non-empty samedayListInfo, the text becomes subject plus ",+"
-		// and the count, e.g. "Meeting,+2". When samedayListInfo is null, the text is not set.
+		// and the count, e.g. "Meeting,+2". When samedayListInfo is null, the text is the subject alone.
 		if(sameps.equals(String.valueOf(position)))
 		{
 			if(samedayListInfo!=null)
@@ -83,6 +83,10 @@ public class WeekContentGridAdapter extends BaseAdapter{
 				{
 					holder.weekcontent.setText(listInfo.get(position).getSubject());
 				}
+			}
+			else
+			{
+				holder.weekcontent.setText(listInfo.get(position).getSubject());
 			}
 		}
 		else
