@@ -273,7 +273,7 @@ public class ApproveController {
 				 String newPwd = EnterpriseController.getInstance().syncPassWord(entid, entpwd, aipimid, aipimpwd);
 				 if(!StringUtil.isEmpty(newPwd)){
 					 SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD, newPwd);
-					 res = ApproveManager.getInstance().replyApprove(item.getEventid(), msg, status);
+					 res = ApproveManager.getInstance().replyApproveNew(item.getEventid(), msg, status, eventStatus);
 				 }
 			}
 		}
@@ -479,7 +479,7 @@ public class ApproveController {
 								}
 							}
 						}
-						for(ApproveUser user : item.getApprover()){
+						if(item.getApprover() != null) for(ApproveUser user : item.getApprover()){
 							if(fi.getAipimAccount().equals(user.getUserid())){
 								user.setEntCC(fi.getUser());
 								mApproval.setApprovalType(String.valueOf(1));
