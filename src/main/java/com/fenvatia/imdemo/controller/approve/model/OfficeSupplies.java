@@ -72,4 +72,9 @@ public class OfficeSupplies {
 		return false;
 
 	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Arrays.hashCode(new Object[] { no, name, num, request, purpose });
+	}
 }
