@@ -367,7 +367,7 @@ public class TimeCounter {
 		}
 		// If either parse failed, a date is still null and this throws; the count methods catch
 		// it.
-		days = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
+		days = Math.round((date.getTime() - mydate.getTime()) / (24.0 * 60 * 60 * 1000));
 		return days;
 	}
 
