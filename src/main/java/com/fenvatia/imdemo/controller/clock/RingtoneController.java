@@ -42,6 +42,7 @@ public class RingtoneController {
 				finally{
 					if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
+						mMediaPlayer.release();
 					}
 					vv.cancel();
 				}
