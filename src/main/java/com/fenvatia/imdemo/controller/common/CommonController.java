@@ -38,7 +38,7 @@ public class CommonController {
         if (res) {
         	for (FriendInfo fi : mList) {
         		fi.setIsCommon(true);
-        		res = CoreDBProvider.getInstance().updateFriendInfo(fi);
+        		res &= CoreDBProvider.getInstance().updateFriendInfo(fi);
             }
         }
         return res;
@@ -54,7 +54,7 @@ public class CommonController {
         if (res) {
         	for (FriendInfo fi : mList) {
         		fi.setIsCommon(false);
-        		res = CoreDBProvider.getInstance().updateFriendInfo(fi);
+        		res &= CoreDBProvider.getInstance().updateFriendInfo(fi);
             }
         }
         return res;
@@ -105,7 +105,7 @@ public class CommonController {
         if (res) {
         	for (GroupChat gc : mList) {
         		gc.setIsCommon(false);
-        		res = CoreDBProvider.getInstance().updateGroupChat(gc);
+        		res &= CoreDBProvider.getInstance().updateGroupChat(gc);
             }
         }
         FenvatiaLog.d("delCommonGroup<>结束1");
