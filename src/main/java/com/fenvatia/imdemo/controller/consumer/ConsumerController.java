@@ -97,7 +97,7 @@ public class ConsumerController extends Controller {
 		}
 		
 		String xmlStr = getPostXml(verifyMap);
-		FenvatiaLog.d(xmlStr);
+		FenvatiaLog.d(ACTION_CUSTLIST);
 		try {
 			long start = System.currentTimeMillis();
 			// The timeout is 30000 ms, and cb is handed to HttpUtils unchanged. Success is decided
@@ -255,7 +255,7 @@ public class ConsumerController extends Controller {
 		verifyMap.put("maxsize", String.valueOf(maxsize));
 		
 		String xmlStr = getPostXml(verifyMap);
-		FenvatiaLog.d(xmlStr);
+		FenvatiaLog.d(ACTION_SUBCUSTIST);
 		try {
 			String result = HttpUtils.sendRequst(URL, xmlStr.getBytes(), "POST", 30000, cb);
 			FenvatiaLog.d(result);
@@ -584,7 +584,7 @@ public class ConsumerController extends Controller {
 			byte[] sendToByte =getMoaXml(moaContact, sb, false);
 			String resXml;
 			try {
-				FenvatiaLog.d(sb.toString());
+				FenvatiaLog.d("request length: " + sb.length());
 				resXml = GroupApi.sendXmlShortTime(
 						sendToByte, URL);
 				FenvatiaLog.d(resXml);
@@ -633,7 +633,7 @@ public class ConsumerController extends Controller {
 			byte[] sendToByte =getMyCardMoaXml(moaContact, sb, false, isMycard);
 			String resXml;
 			try {
-				FenvatiaLog.d(sb.toString());
+				FenvatiaLog.d("request length: " + sb.length());
 				resXml = GroupApi.sendXmlShortTime(
 						sendToByte, URL);
 				FenvatiaLog.d(resXml);
@@ -770,7 +770,7 @@ public class ConsumerController extends Controller {
 	    }
 	    sb.append("</homeAddress>");
 	    
-	    FenvatiaLog.d(sb.toString());
+	    FenvatiaLog.d("request length: " + sb.length());
 	    byte[] sendToByte = null;
 	    // 上传名片
 	    if (!isUpdata) {
@@ -904,7 +904,7 @@ public class ConsumerController extends Controller {
 		}
 		sb.append("</homeAddress>");
 		
-		FenvatiaLog.d(sb.toString());
+		FenvatiaLog.d("request length: " + sb.length());
 		byte[] sendToByte = null;
 		if (!isUpdata) {
 			byte[] imaByte = image2byte(moaContact.getImagePath());
@@ -1029,7 +1029,7 @@ public class ConsumerController extends Controller {
         }
         sb.append("</homeAddress>");
         
-        FenvatiaLog.d(sb.toString());
+        FenvatiaLog.d("request length: " + sb.length());
         byte[] sendToByte = null;
         if (hasMyCard) {
             sb.append(getAppendStr("updImage", "true"));
