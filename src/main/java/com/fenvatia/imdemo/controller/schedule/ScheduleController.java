@@ -241,10 +241,12 @@ public class ScheduleController {
 					msgSend.setUserName(newGroupName);
 					msgSend.setChatRoomExtension(new ChatRoomExtension(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)+ "@" + IMManager.domain, 
 							SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_NICKNAME), newGroupName));
+					boolean isSent = true;
 					try {
 						IMManager.getImManager().getChatController().sendMessage(msgSend);
 					} catch (IMException e) {
 						e.printStackTrace();
+						isSent = false;
 					}
 					
 					// 先存对象，再把消息对象存入数据库
@@ -262,9 +264,10 @@ public class ScheduleController {
 								1).sendToTarget();
 
 					}
-					isSuccess = true;
+					isSuccess = isSent;
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "sendScheduleNotify error", e);
 			}
 		}else{
 			// Reached on update, or when a group with the same members already exists. If several
@@ -431,9 +434,9 @@ public class ScheduleController {
 			if(mScheduleManager.addOrUpdCalType(type)){
 				try {
 					CoreDBProvider.getInstance().delScheduleTypeByServerId(type.getId());
-					CoreDBProvider.getInstance().addScheduleType(type);
-					isSuccess = true;
+					isSuccess = CoreDBProvider.getInstance().addScheduleType(type);
 				} catch (Exception e) {
+					Log.e(TAG, "addOrUpdateCalType local save error", e);
 				}
 			}
 		}
@@ -552,6 +555,7 @@ public class ScheduleController {
 	 * */
 	public List<Schedule> getUnderlingCalList(String underlingAipim, int startNum, int pageSize, String startTime
 			, String endTime){
+		syncPassword();
 		return mScheduleManager.getUnderlingScheduleList(underlingAipim, startNum, pageSize, startTime, endTime);
 	}
 	
