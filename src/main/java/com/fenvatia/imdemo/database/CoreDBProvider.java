@@ -630,13 +630,14 @@ public class CoreDBProvider implements ICoreDBProvider {
 	 */
 	public List<ImMsg> queryAllMsg() {
 		List<ImMsg> result = new ArrayList<ImMsg>();
+		Cursor cursor = null;
 		try {
 			String account = SharedPreferenceUtil
 					.getStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT);
 			String sqlStr = "select * from msg"
 					+ " where account=?";
 			SQLiteDatabase db = coreDatabase.getReadableDatabase();
-			Cursor cursor = db.rawQuery(sqlStr, new String[] { account });
+			cursor = db.rawQuery(sqlStr, new String[] { account });
 			if (null != cursor) {
 				int idIndex = cursor.getColumnIndex("_id");
 				int userIndex = cursor.getColumnIndex("user");
@@ -758,6 +759,10 @@ public class CoreDBProvider implements ICoreDBProvider {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -771,11 +776,12 @@ public class CoreDBProvider implements ICoreDBProvider {
 		// A missing id or any error yields an empty ImMsg, never null. Callers must check the id
 		// rather than test for null.
 		ImMsg result = new ImMsg();
+		Cursor cursor = null;
 		try {
 			String sqlStr = "select * from msg"
 					+ " where _id = ?";
 			SQLiteDatabase db = coreDatabase.getReadableDatabase();
-			Cursor cursor = db.rawQuery(sqlStr, new String[] { imMsgDatabaseId });
+			cursor = db.rawQuery(sqlStr, new String[] { imMsgDatabaseId });
 			if (cursor.moveToFirst()) {
 				int idIndex = cursor.getColumnIndex("_id");
 				int userIndex = cursor.getColumnIndex("user");
@@ -914,6 +920,10 @@ public class CoreDBProvider implements ICoreDBProvider {
 				result = tmp;
 			}
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -1553,6 +1563,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 	 */
 	public synchronized List<Session> querySessions() {
 		Cursor c = null;
+		boolean began = false;
 		List<Session> list = new ArrayList<Session>();
 		try {
             String account = SharedPreferenceUtil
@@ -1564,6 +1575,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 					"left join friend_info fi on fi.username = s.user_id " +
 					"where " + sql;
             coreDatabase.getReadableDatabase().beginTransaction();
+            began = true;
 			c = coreDatabase.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(account) });
 			if (c != null) {
 				int _id = c.getColumnIndex("_id");
@@ -1604,12 +1616,14 @@ public class CoreDBProvider implements ICoreDBProvider {
 					list.add(s);
 				}
                 coreDatabase.getReadableDatabase().setTransactionSuccessful();
-                coreDatabase.getReadableDatabase().endTransaction();
 			}
 		} catch (Exception e) {
 		} finally {
 			if (c != null) {
 				c.close();
+			}
+			if (began) {
+				coreDatabase.getReadableDatabase().endTransaction();
 			}
 		}
 		return list;
@@ -1862,7 +1876,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				long result = coreDatabase.getWritableDatabase().delete("schedule",where, new String[] { id });
 				return result != -1;
 			}catch (Exception e){
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -1878,7 +1892,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				long success = coreDatabase.getWritableDatabase().insert("schedule_type", null, values);
 				return success != -1;
 			} catch (Exception e) {
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -1891,7 +1905,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				long result = coreDatabase.getWritableDatabase().delete("schedule_type",where, new String[] { serverid });
 				return result != -1;
 			} catch (Exception e) {
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -1905,7 +1919,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				long result = coreDatabase.getWritableDatabase().delete("schedule_type",where, new String[] { account.toUpperCase() });
 				return result != -1;
 			}catch (Exception e){
-				return true;
+				return false;
 			}
 		}
 		return false;
@@ -2858,6 +2872,8 @@ public class CoreDBProvider implements ICoreDBProvider {
 		            coreDatabase.close();
 		        }
 			}
+		} else {
+			mCursor.close();
 		}
 		return consumers;
 	}
@@ -3101,7 +3117,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				return true;
 			}
 		} catch (Exception e) {
-			return true;
+			return false;
 
 		}
 
@@ -3304,7 +3320,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 						} else {
 							continue;
 						}
-					} else {
+					} else if (bcr.getGroupName().equals(groupName)) {
 						result.add(bcr);
 					}
 				} else {
@@ -3535,8 +3551,8 @@ public class CoreDBProvider implements ICoreDBProvider {
 				null, null, null);
 		if (rets.moveToNext()) {
 			isrename = true;
-			rets.close();
 		}
+		rets.close();
 		coreDatabase.getReadableDatabase().close();
 		return isrename;
 	}
@@ -3729,10 +3745,9 @@ public class CoreDBProvider implements ICoreDBProvider {
 				labelName = rets.getString(rets
 						.getColumnIndex("LABEL_NAME"));
 			}
-		}else{
-			rets.close();
-			coreDatabase.close();
 		}
+		rets.close();
+		coreDatabase.close();
 		return labelName;
 	}
 
@@ -3836,7 +3851,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 		ArrayList<Consumer> result = new ArrayList<Consumer>();
 		String aipim = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
 		String sql = "Select * From my_consumer where belong_id=? "+
-				"and label = "+"'"+"'"+" or label is null";
+				"and (label = "+"'"+"'"+" or label is null)";
 		Cursor cursor = coreDatabase.getReadableDatabase().rawQuery(sql,new String[] { String.valueOf(aipim) });
 		if (cursor == null) {
 			result = null;
@@ -4092,7 +4107,12 @@ public class CoreDBProvider implements ICoreDBProvider {
 				String.valueOf(SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT)) };
 		Cursor query = coreDatabase.getReadableDatabase().query("t_label_con_map", null, whereClause, whereArgs, null, null, null);
 		// A null cursor counts as zero mappings.
-		return null != query ? query.getCount() : 0;
+		if (null == query) {
+			return 0;
+		}
+		int count = query.getCount();
+		query.close();
+		return count;
 	}
 
 	/**

@@ -29,6 +29,8 @@ import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
 import com.fenvatia.imdemo.ui.ForwardingActivity;
+import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.ocr.business_card.ACamera;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
@@ -119,6 +121,23 @@ public class ConsumerScreensTest extends StubServerTest {
 		assertEquals(1, onServer.size());
 		assertEquals("张三", onServer.get(0).getName());
 		assertEquals(Arrays.asList("13812345678"), onServer.get(0).getMobileList());
+
+		// another account on this phone finds none of them among its unfiled customers
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		nextStarted(setting, LoginActivity.class);
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		// the main screen goes back to the login screen too
+		while (shadowOf(setting).getNextStartedActivity() != null)
+			;
+		MyConsumerMainActivity theirs = openMyConsumers(logInWithCard());
+		theirs.findViewById(R.id.consumerTv).performClick();
+		ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lv_doc_label);
+		waitFor("the filters", () -> entries.getAdapter() != null && entries.getAdapter().getCount() > 1);
+		entries.performItemClick(null, 1, 1);
+		assertEquals(View.VISIBLE, theirs.findViewById(R.id.tv_consumer_no_data).getVisibility());
 	}
 
 	@Test
