@@ -202,10 +202,11 @@ public class CoreDatabase  extends SQLiteOpenHelper{
 				sql = "CREATE TABLE if not exists consumer_group_info (id INTEGER PRIMARY KEY," + 
 						"groupid TEXT,account TEXT,groupname TEXT);";
 				db.execSQL(sql);
-				sql = "ALTER TABLE my_consumer ADD hometel TEXT;ALTER TABLE my_consumer ADD homeadd TEXT;"+
-						"ALTER TABLE my_consumer ADD remark TEXT;ALTER TABLE my_consumer ADD livephol TEXT;"+
-						"ALTER TABLE my_consumer ADD birthday TEXT;";
-				db.execSQL(sql);
+				db.execSQL("ALTER TABLE my_consumer ADD hometel TEXT;");
+				db.execSQL("ALTER TABLE my_consumer ADD homeadd TEXT;");
+				db.execSQL("ALTER TABLE my_consumer ADD remark TEXT;");
+				db.execSQL("ALTER TABLE my_consumer ADD livephol TEXT;");
+				db.execSQL("ALTER TABLE my_consumer ADD birthday TEXT;");
 			}
 			if(oldVersion<7 && newVersion>6){
 				
@@ -269,16 +270,15 @@ public class CoreDatabase  extends SQLiteOpenHelper{
 				
 				ContentValues values = new ContentValues();
 				// Sets SERVER_LABEL_ID equal to _ID, as initConsumerLabel does on fresh installs.
-				// Only rows whose PIM_USER equals the stored account are touched. If the stored
-				// value is null, String.valueOf turns it into the text "null".
+				// Only the two seeded rows, matched by _ID, are touched.
 				values.put( "SERVER_LABEL_ID", Integer.valueOf(1001) );
-				String whereClause = "_ID = 1001 AND PIM_USER = ?";
-				db.update( "t_con_label", values, whereClause, new String[] { String.valueOf( SharedPreferenceUtil.getStringValue( SharedPreferenceUtil.KEY_AIPIM_ACCOUNT ) ) } );
+				String whereClause = "_ID = 1001";
+				db.update( "t_con_label", values, whereClause, null );
 				
 				values = new ContentValues();
 				values.put( "SERVER_LABEL_ID", Integer.valueOf(1002) );
-				whereClause = "_ID = 1002 AND PIM_USER = ?";
-				db.update( "t_con_label", values, whereClause, new String[] { String.valueOf( SharedPreferenceUtil.getStringValue( SharedPreferenceUtil.KEY_AIPIM_ACCOUNT ) ) } );
+				whereClause = "_ID = 1002";
+				db.update( "t_con_label", values, whereClause, null );
 			}
 			Log.i("CoreDatabase : ","onUpdata!!");
 			// Step 11 only adds my_card if it does not already exist; no existing data changes.
