@@ -90,6 +90,9 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				File apk = null;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					String path = versionEntity.getUrl();
 					// 不带协议的地址是 IM 服务器上的文件
@@ -97,17 +100,17 @@ public class UpdateManager {
 						path = "http://" + IMManager.getImManager().getHost() + ":" + IMManager.tomcat_port
 								+ (path.startsWith("/") ? "" : "/") + path;
 					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+					conn = (HttpURLConnection) new URL(path).openConnection();
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(60000);
 					final int total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
+					in = conn.getInputStream();
 					File dir = new File(IMApplication.PROJECT_DIR);
 					if (!dir.exists()) {
 						dir.mkdirs();
 					}
 					apk = new File(dir, "update_" + versionEntity.getVersionCode() + ".apk");
-					FileOutputStream out = new FileOutputStream(apk);
+					out = new FileOutputStream(apk);
 					byte[] buffer = new byte[4096];
 					int len;
 					int count = 0;
@@ -129,6 +132,22 @@ public class UpdateManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					apk = null;
+				} finally {
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception ignored) {
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final File apkFile = apk;
 				handler.post(new Runnable() {
