@@ -32,6 +32,7 @@ public class LocationSharedService extends Service {
 	public static boolean mShutdownSharedLocationThread = false;
 	public static boolean mIsMonitorThreadRunning = false;
 	public static boolean mShutdownMonitorThread = false;
+	private static volatile Thread mMonitorThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,10 +41,11 @@ public class LocationSharedService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!mIsMonitorThreadRunning) {
+		if (!mIsMonitorThreadRunning || mShutdownMonitorThread) {
 			mShutdownMonitorThread = false;
 			mIsMonitorThreadRunning = true;
-			new Thread(new MonitorRunnable()).start();
+			mMonitorThread = new Thread(new MonitorRunnable());
+			mMonitorThread.start();
 		}
 		return START_STICKY;
 	}
@@ -65,7 +67,7 @@ public class LocationSharedService extends Service {
 	private class MonitorRunnable implements Runnable {
 		@Override
 		public void run() {
-			while (!mShutdownMonitorThread) {
+			while (!mShutdownMonitorThread && mMonitorThread == Thread.currentThread()) {
 				boolean share = isShareLocation();
 				if (share && !mIsSharedLocationThreadRunning) {
 					mShutdownSharedLocationThread = false;
@@ -80,8 +82,10 @@ public class LocationSharedService extends Service {
 					break;
 				}
 			}
-			mShutdownSharedLocationThread = true;
-			mIsMonitorThreadRunning = false;
+			if (mMonitorThread == Thread.currentThread()) {
+				mShutdownSharedLocationThread = true;
+				mIsMonitorThreadRunning = false;
+			}
 		}
 	}
 
