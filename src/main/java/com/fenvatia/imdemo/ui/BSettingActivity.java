@@ -85,6 +85,10 @@ public class BSettingActivity extends Activity implements View.OnClickListener {
 			country = getResources().getStringArray(R.array.ocr_lang_type)[1];
 			tvSettedLang.setText(country);
 			break;
+		default:
+			country = getResources().getStringArray(R.array.array_ocr_lang_type)[getSelectedPosition(this, "OcrLang")];
+			tvSettedLang.setText(country);
+			break;
 		}
 	}
 	
