@@ -61,6 +61,7 @@ public class BindAipimActivity extends Activity implements View.OnClickListener{
 				try {
 					resultCode = EnterpriseController.getInstance().bindAipim(IMApplication.mySelf.getEntId(), IMApplication.mySelf.getPassWord(),account.getText().toString(), pwd.getText().toString());
 				} catch (Exception e) {
+					resultCode = 0;
 					e.printStackTrace();
 				}finally{
 					BindAipimActivity.this.runOnUiThread(new Runnable() {
