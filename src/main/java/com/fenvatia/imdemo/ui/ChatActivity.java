@@ -624,7 +624,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 
 					case 1:
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFileName)));
+						imageFileName = UUID.randomUUID().toString() + ".jpg";
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+								IMApplication.getInstance().PROJECT_ATT_DIR + File.separator + imageFileName)));
 						startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 						break;
 
@@ -797,6 +799,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (curGroup == null || (imMsg.getGroupid() != null && !user.equals(imMsg.getGroupid()))) {
+						return;
+					}
 					curGroup.setGroupName(imMsg.getUpdateRoomExtension().getUpdateRoomname());
 					((TextView) findViewById(R.id.user)).setText(curGroup.getGroupName());
 				}
@@ -957,6 +962,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 				if (null != cursor && cursor.moveToNext()) {
 					String path = cursor.getString(cursor.getColumnIndex("_data"));
 					file2 = new File(path);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 
 				if (file2 != null && file2.exists()) {
@@ -1661,11 +1669,13 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 				}
 			} catch (Exception f) {
 				FenvatiaLog.e("test", new String("获取duration异常"));
-				// A Toast needs a Looper on the calling thread, so one is prepared on this worker
-				// thread. Looper.loop() then blocks this thread from here on.
-				Looper.prepare();
-				Toast.makeText(getApplicationContext(), R.string.chat_activity_record_failed, Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				// A Toast needs a Looper on the calling thread, so it is shown on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), R.string.chat_activity_record_failed, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}

@@ -46,7 +46,9 @@ import android.widget.TextView;
 import com.fenvatia.entcc.R;
 import com.fenvatia.ftp.FtpManager;
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.im.controller.ChatController;
 import com.fenvatia.im.controller.ImMsg;
+import com.fenvatia.im.controller.ReceiveImMsgListener;
 import com.fenvatia.im.controller.Image;
 import com.fenvatia.im.controller.MyLocation;
 import com.fenvatia.im.model.DeleteRoomExtension;
@@ -74,6 +76,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -154,6 +157,23 @@ public class ChatScreensTest extends StubServerTest {
 		ImMsg reply = (ImMsg) messages.getAdapter().getItem(1);
 		assertEquals("好的，准时到", reply.getBody());
 		assertEquals(other + "@" + server.domain(), reply.getUser());
+
+		// a group renamed elsewhere leaves this one-to-one chat as it is
+		List<ImMsg> heard = new CopyOnWriteArrayList<>();
+		ChatController.getChatController().addReceiveImMsgListener(new ReceiveImMsgListener() {
+			public void processImMsg(ImMsg imMsg) {
+				heard.add(imMsg);
+			}
+
+			public void processReplyImMsg() {
+			}
+		});
+		Message renamed = new Message(me + "@" + server.domain(), Message.Type.chat);
+		renamed.addExtension(new UpdateRoomExtension("别的群"));
+		peer.send(renamed);
+		waitFor("the rename heard", () -> !heard.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("小王", ((TextView) chat.findViewById(R.id.user)).getText().toString());
 	}
 
 	@Test
