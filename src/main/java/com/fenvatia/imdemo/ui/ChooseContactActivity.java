@@ -139,7 +139,9 @@ public class ChooseContactActivity extends Activity implements View.OnClickListe
 				for (Contact contact : contactsInfos) {
 					if (contact.isCheck()) {
 						EnterpriseStaff es = new EnterpriseStaff();
-						String phoneNum = contact.getPhoneList().get(0);
+						String phoneNum = (contact.getPhoneList() != null
+								&& contact.getPhoneList().size() > 0)
+								? contact.getPhoneList().get(0) : "";
 						es.setUserId(phoneNum);
 						es.setNickName(contact.getUsername());
 						list.add(es);
