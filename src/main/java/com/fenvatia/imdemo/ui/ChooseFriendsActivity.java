@@ -120,12 +120,13 @@ public class ChooseFriendsActivity extends Activity
 					 * 截断好友名@后面的字符串
 					 */
 					for (FriendInfo friendInfo2 : friendInfos) {
-						// Cuts each id at "@", e.g. "alice@host" becomes "alice". The "@" is
-						// required here, because indexOf returns -1 and substring then throws into
-						// the empty catch.
-						String fname = friendInfo2.getUser().substring(0,
-								friendInfo2.getUser().indexOf("@"));
-						friendInfo2.setUser(fname);
+						// Cuts each id at "@", e.g. "alice@host" becomes "alice". Ids without "@"
+						// are kept as they are.
+						if (friendInfo2.getUser().contains("@")) {
+							String fname = friendInfo2.getUser().substring(0,
+									friendInfo2.getUser().indexOf("@"));
+							friendInfo2.setUser(fname);
+						}
 					}
 
 					// Member ids are cut the same way so both lists compare bare names. Empty ids
@@ -179,6 +180,7 @@ public class ChooseFriendsActivity extends Activity
 						}
 					});
 				} catch (Exception e) {
+					dialog.dismiss();
 				}
 			}
 		}).start();
