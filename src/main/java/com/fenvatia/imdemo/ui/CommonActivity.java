@@ -103,6 +103,7 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				try {
 					final List<ItemObject> temp = new ArrayList<ItemObject>();
+					boolean failed = false;
 					// The type is matched against the localized string resources, so the caller
 					// must pass one of those same strings as "title"; any other value leaves the
 					// list empty.
@@ -110,9 +111,10 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 						// 如果本地数据库无数据，通过查询接口获取好友
 						List<FriendInfo> friendInfos = CoreDBProvider.getInstance().getCommonContact();
 						// The local database is tried first; the remote query runs only when it
-						// returns nothing, and its result may be null.
+						// returns nothing; an error code other than 1 means it failed.
 						if (friendInfos.size() == 0) {
 							friendInfos = CommonController.getInstance().queryCommonContact();
+							failed = CommonController.getInstance().getErrCode() != 1;
 						}
 						if (friendInfos != null) {
 							for(FriendInfo fi : friendInfos) {
@@ -127,6 +129,7 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 						List<GroupChat> groups = CoreDBProvider.getInstance().getCommonGroupChats();
 						if (groups.size() == 0) {
 							groups = CommonController.getInstance().queryCommonGroup();
+							failed = CommonController.getInstance().getErrCode() != 1;
 						}
 						if (groups != null) {
 							for(GroupChat gc : groups) {
@@ -140,6 +143,7 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 
 					// Adapter data and views may only be touched on the UI thread, so the results
 					// are handed over here.
+					final boolean queryFailed = failed;
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -148,7 +152,7 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 								dialog.dismiss();
 								dialog = null;
 							}
-							if (temp.size()>=0) {
+							if (!queryFailed) {
 								// Clear and refill in place: the adapter holds this same list
 								// instance, so assigning a new list would leave the adapter
 								// showing stale rows.
@@ -166,8 +170,23 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 						}
 					});
 				} catch (Exception e) {
-					// Failures are only printed; the list keeps its previous contents.
+					// Failures close the loading dialog and show an error; the list keeps its
+					// previous contents.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+								dialog = null;
+							}
+							Toast.makeText(CommonActivity.this,
+									ErrorMsg.getErrMsg(
+											CommonController.getInstance().getErrCode()),
+											Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 
 /**
  * Posts common contact and group requests as XML and keeps the latest error in errCode. A
- * successful add or delete leaves errCode unchanged. Only a successful contact list sets it to 1.
+ * successful add or delete leaves errCode unchanged. Only a successful contact or group list sets
+ * it to 1.
  */
 public class CommonManager {
     /** IMManager.setHost drops it, so that the next one takes the new server */
@@ -77,10 +78,9 @@ public class CommonManager {
                             res = true;
                         } else {
                             // A non-OK reply has its status text parsed as the error code, and a
-                            // non-numeric status throws into the catch. The pattern must match the
-                            // whole reply, and '.' does not cross line breaks. So a multi-line
-                            // reply, or one without a status tag, leaves errCode unchanged.
-                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                            // non-numeric status throws into the catch. A reply without a status
+                            // tag leaves errCode unchanged.
+                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                             Matcher matcher = pattern.matcher(result);
                             if (matcher.matches()) {
                                 errCode = Integer.valueOf(matcher.group(1));
@@ -131,7 +131,7 @@ public class CommonManager {
                         if (result.contains("<status>OK</status>")) {
                             res = true;
                         } else {
-                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                             Matcher matcher = pattern.matcher(result);
                             if (matcher.matches()) {
                                 errCode = Integer.valueOf(matcher.group(1));
@@ -173,7 +173,7 @@ public class CommonManager {
                         errCode = 1;
                         commonFriendInfos.addAll(getFriendInfosForXML(result));
                     }else {
-                        Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                        Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                         Matcher matcher = pattern.matcher(result);
                         if (matcher.matches()) {
                             errCode = Integer.valueOf(matcher.group(1));
@@ -239,7 +239,7 @@ public class CommonManager {
                         if (result.contains("<status>OK</status>")) {
                             res = true;
                         }else {
-                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                             Matcher matcher = pattern.matcher(result);
                             if (matcher.matches()) {
                                 errCode = Integer.valueOf(matcher.group(1));
@@ -283,7 +283,7 @@ public class CommonManager {
                         if (result.contains("<status>OK</status>")) {
                             res = true;
                         } else {
-                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                            Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                             Matcher matcher = pattern.matcher(result);
                             if (matcher.matches()) {
                                 errCode = Integer.valueOf(matcher.group(1));
@@ -304,8 +304,7 @@ public class CommonManager {
     }
     
     /**
-     * errCode is not set on success, so after a successful list the caller still sees the previous
-     * code.
+     * On success errCode becomes 1. On any failure the list is empty.
      */
     public List<GroupChat> queryCommonGroup() {
         List<GroupChat> commonGroupChats = new ArrayList<GroupChat>();
@@ -322,9 +321,10 @@ public class CommonManager {
                     errCode = -1107;
                 }else {
                     if (result.contains("<status>OK</status>")) {
+                        errCode = 1;
                         commonGroupChats.addAll(getGroupChatsForXML(result));
                     }else {
-                        Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$");
+                        Pattern pattern = Pattern.compile("^.*<status>(.*)</status>.*$", Pattern.DOTALL);
                         Matcher matcher = pattern.matcher(result);
                         if (matcher.matches()) {
                             errCode = Integer.valueOf(matcher.group(1));
