@@ -538,12 +538,17 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.group_item, null);
 			}
-			// A position past the end means groups shrank after the list read getCount. The
-			// adapter is reattached, and null is returned for the row.
+			// A position past the end means groups shrank after the list read getCount. An empty
+			// row is returned and a refresh is posted.
 			if (position >= groups.size()) {
-				lv_group.setAdapter(ga);
-				this.notifyDataSetChanged();
-				convertView = null;
+				((TextView) convertView.findViewById(R.id.group_name)).setText("");
+				convertView.setOnClickListener(null);
+				lv_group.post(new Runnable() {
+					@Override
+					public void run() {
+						ga.notifyDataSetChanged();
+					}
+				});
 				return convertView;
 			}
 			GroupChat gc = groups.get(position);
@@ -589,17 +594,18 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		// the result.
 		dialog = new LoadingDialog(this, getResources().getString(R.string.create_group_activity_loading));
 		dialog.show();
+		final LoadingDialog loadingDialog = dialog;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<GroupChat> loaded = null;
 				if (MainActivity.groupMap != null
 						&& MainActivity.groupMap.size() > 0) {
 					ArrayList<GroupChat> temp = new ArrayList<GroupChat>();
 					for (String key : MainActivity.groupMap.keySet()) {
 						temp.add(MainActivity.groupMap.get(key));
 					}
-					groups.clear();
-					groups.addAll(temp);
+					loaded = temp;
 				} else if (IMManager.getImManager().getGroupController() != null) {
 					ArrayList<GroupChat> temp = (ArrayList<GroupChat>) IMManager
 							.getImManager()
@@ -608,21 +614,26 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 									SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENTID)
 											+ "@" + IMManager.domain);
 					if (temp != null) {
-						groups.clear();
-						groups.addAll(temp);
+						loaded = temp;
 						MainActivity.groupMap.clear();
 						for (GroupChat gc : temp) {
 							MainActivity.groupMap.put(gc.getGroupId(), gc);
 						}
 					}
 				}
+				final ArrayList<GroupChat> result = loaded;
 				CreateGroupActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (result != null) {
+							groups.clear();
+							groups.addAll(result);
+						}
 						ga.notifyDataSetChanged();
-						dialog.dismiss();
+						loadingDialog.dismiss();
 						// Cleared so the next load creates a new dialog.
-						dialog = null;
+						if (dialog == loadingDialog)
+							dialog = null;
 					}
 				});
 			}
