@@ -129,6 +129,11 @@ public class DShowMessageActivity extends Activity implements View.OnClickListen
 		case R.id.chatting_back_btn:
 			finish();
 			break;
+		case R.id.d_message_layout:
+			if (notification != null) {
+				gotoWeb();
+			}
+			break;
 		}
 	}
 	
