@@ -177,13 +177,12 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 
     /**
      * Starts two independent threads. One copies the stored message into mImMsg. The other fills
-     * both lists and attaches their click listeners. Nothing here waits for the first thread
-     * before the lists become clickable.
+     * both lists and attaches their click listeners once the first thread has finished.
      */
     private void loadData() {
         // Defaults to 0 when the extra is absent. The id is queried as its decimal string.
         imMsgId = getIntent().getLongExtra("imMsgId", 0);
-        new Thread(new Runnable() {
+        final Thread copyThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -200,7 +199,8 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                 mImMsg.setSend(true);
                 mImMsg.setStatus(0);
             }
-        }).start();
+        });
+        copyThread.start();
         new Thread(new Runnable() {
 
             @Override
@@ -210,6 +210,10 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 
                 // 最近聊天
                 final List<Session> sessions = loadSessions();
+                try {
+                    copyThread.join();
+                } catch (InterruptedException e) {
+                }
 
                 // Adapters and listeners are set here on the UI thread, so no row can be tapped
                 // before sessions have loaded.
@@ -274,6 +278,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 
                     // The shared mImMsg is retargeted in place. Each tap changes the same object
                     // before it is stored and sent.
+                    mImMsg.setGroupid(null);
                     mImMsg.setUser(friendInfo.getUser());
                     mImMsg.setUserName(friendInfo.getName());
                     CoreDBProvider.getInstance().addMsg(mImMsg);
@@ -310,6 +315,8 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                         if (!session.getUser_id().contains("@")) {
                             mImMsg.setGroupid(session.getUser_id());
                             isGroup = true;
+                        } else {
+                            mImMsg.setGroupid(null);
                         }
 
                         mImMsg.setUser(session.getUser_id());
@@ -341,6 +348,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                             isGroup = true;
                         }
 
+                        boolean shared = true;
                         // In the group branch, nothing is stored or sent unless an attachment
                         // exists. The one-to-one branch sends without that check.
                         if (isGroup) {
@@ -361,12 +369,12 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                         session.getName()));
                                 CoreDBProvider.getInstance().addMsg(imMsg);
                                 CoreDBProvider.getInstance().updateOrCreateSession(imMsg);
-                                // Send failures are only logged. The success toast, result 500 and
-                                // finish below still follow.
+                                // Send failures are logged and reported by the toast below.
                                 try {
                                     ChatController.getChatController().sendMessage(imMsg);
                                 } catch (IMException e) {
                                     e.printStackTrace();
+                                    shared = false;
                                 }
                             }
                         } else {
@@ -380,20 +388,24 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                 ChatController.getChatController().sendMessage(imMsg);
                             } catch (IMException e) {
                                 e.printStackTrace();
+                                shared = false;
                             }
                         }
+                        final boolean success = shared;
                         // Runs after either branch, whatever the send outcome.
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                setResult(500);
+                                if (success) {
+                                    setResult(500);
+                                }
 
                                 if (HandlerUnit.getSessionHandler() != null) {
                                     HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
                                 }
-                                Toast.makeText(ForwardingActivity.this, R.string.share_success, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ForwardingActivity.this, success ? R.string.share_success : R.string.share_failed, Toast.LENGTH_SHORT).show();
                                 ForwardingActivity.this.finish();
                             }
                         });
@@ -750,6 +762,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
 
                     @Override
                     public void run() {
+                        boolean shared = true;
                         // 群聊转发
                         if (groupId != null && !"".equals(groupId)) {
 
@@ -770,6 +783,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                     ChatController.getChatController().sendMessage(imMsg);
                                 } catch (IMException e) {
                                     e.printStackTrace();
+                                    shared = false;
                                 }
                             }
                         }
@@ -787,21 +801,25 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                     ChatController.getChatController().sendMessage(imMsg);
                                 } catch (IMException e) {
                                     e.printStackTrace();
+                                    shared = false;
                                 }
                             }
                         }
 
+                        final boolean success = shared;
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                setResult(500);
+                                if (success) {
+                                    setResult(500);
+                                }
 
                                 if (HandlerUnit.getSessionHandler() != null) {
                                     HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
                                 }
-                                Toast.makeText(ForwardingActivity.this, R.string.share_success, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ForwardingActivity.this, success ? R.string.share_success : R.string.share_failed, Toast.LENGTH_SHORT).show();
                                 ForwardingActivity.this.finish();
                             }
                         });
