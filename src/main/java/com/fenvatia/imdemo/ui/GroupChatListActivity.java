@@ -99,7 +99,7 @@ public class GroupChatListActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<GroupChat> temp = IMManager
+					final List<GroupChat> temp = IMManager
 							.getImManager()
 							.getChatRoomController()
 							.queryChatRoomByMemberId(
@@ -107,8 +107,6 @@ public class GroupChatListActivity extends Activity {
 					// A null result leaves groups as it was, but the UI update below still runs
 					// and dismisses the dialog.
 					if (temp != null) {
-						groups.clear();
-						groups.addAll(temp);
 						// groupMap is rebuilt from the server list, keyed by group id. Each group
 						// is also written to the database, so the next load takes the cached
 						// branch.
@@ -122,6 +120,10 @@ public class GroupChatListActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (temp != null) {
+								groups.clear();
+								groups.addAll(temp);
+							}
 							ga.notifyDataSetChanged();
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
