@@ -260,17 +260,17 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 										res = CommonController.getInstance().addCommonGroup(
 												mList);
 										if (res) {
-											btnCommon.setChecked(true);
+											setCommonChecked(true);
 										} else {
-											btnCommon.setChecked(false);
+											setCommonChecked(false);
 										}
 									} else {
 										res = CommonController.getInstance().delCommonGroup(
 												mList);
 										if (res) {
-											btnCommon.setChecked(false);
+											setCommonChecked(false);
 										} else {
-											btnCommon.setChecked(true);
+											setCommonChecked(true);
 										}
 									}
 									if (dialog != null && dialog.isShowing()) {
@@ -278,6 +278,8 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 										dialog = null;
 									}
 								} catch (Exception e) {
+									res = false;
+									e.printStackTrace();
 									// Returning here still runs the finally block, so the dialog
 									// is closed and the switch re-enabled on failure too.
 									return;
@@ -492,10 +494,13 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 				// A result code of 1 counts as success. Every code, success included, ends in a
 				// toast from ErrorMsg.
 				if (resultCode == 1) { // 成功
-					MainActivity.groupMap.get(curGroupId).setGroupName(
-							groupNameText);
-					CoreDBProvider.getInstance().updateGroupChat(
-							MainActivity.groupMap.get(curGroupId));
+					GroupChat renamedGroup = MainActivity.groupMap.get(curGroupId);
+					if (renamedGroup != null) {
+						renamedGroup.setGroupName(
+								groupNameText);
+						CoreDBProvider.getInstance().updateGroupChat(
+								renamedGroup);
+					}
 					// 发送修改群名的消息
 					ImMsg imMsg = new ImMsg(null,
 							curGroupId, " ", null, System.currentTimeMillis(),
@@ -825,9 +830,9 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				// Precondition: the list is non-empty and its last entry is the empty placeholder.
-				// It is dropped here so new members go before it, and it is re-added on the UI
-				// thread once all additions finish.
-				memberList.remove(memberList.size() - 1);
+				// Once all additions finish, it is dropped on the UI thread so new members go
+				// before it, and then it is re-added.
+				final List<FriendInfo> addedMembers = new ArrayList<FriendInfo>();
 				StringBuilder sb = new StringBuilder();
 				FenvatiaLog.d("list.size == >"+list.size());
 				for (FriendInfo user : list) {
@@ -848,7 +853,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						// The stored user gets the domain suffix, so it matches the full account
 						// form used by the other member entries.
 						user.setUser(user.getUser()+ "@" + IMManager.domain);
-						memberList.add(user);
+						addedMembers.add(user);
 					}
 				}
 				// The summary message is built, sent, stored and used for the session even when no
@@ -875,6 +880,8 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 					public void run() {
 						dialog.dismiss();
 						Toast.makeText(GroupInfoActivity.this, ErrorMsg.getErrMsg(result), Toast.LENGTH_SHORT).show();
+						memberList.remove(memberList.size() - 1);
+						memberList.addAll(addedMembers);
 						FriendInfo theLast = new FriendInfo("", "");
 						memberList.add(theLast);
 						//更新ui
@@ -931,6 +938,15 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			return true;
 		}
 		return true;
+	}
+
+	private void setCommonChecked(final boolean checked) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				btnCommon.setChecked(checked, false);
+			}
+		});
 	}
 
 	/**
