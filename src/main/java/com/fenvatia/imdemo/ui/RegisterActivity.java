@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	 * Countdown in seconds for the verify button. TimeCut's thread decrements it and posted UI
 	 * tasks read it, and it is reset to 60 once a countdown ends.
 	 */
-	private int TIME = 60;
+	private volatile int TIME = 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -286,11 +286,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			while(TIME > 0 ){
-				TIME--;
+				final int remaining = --TIME;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						btnVerify.setText(TIME + " " + getResources().getString(R.string.d_second));
+						btnVerify.setText(remaining + " " + getResources().getString(R.string.d_second));
 						btnVerify.setBackgroundResource(R.drawable.d_register_send_again);
 					}
 				});
@@ -301,6 +301,10 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				}
 			}
 
+			// The reset happens before the final post, so the next request counts down from 60
+			// again.
+			TIME = 60;
+
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -309,10 +313,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					btnVerify.setText("重新发送");
 				}
 			});
-
-			// The reset happens after the final post, so the next request counts down from 60
-			// again.
-			TIME = 60;
 
 		}
 	}
