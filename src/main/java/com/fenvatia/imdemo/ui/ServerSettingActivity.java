@@ -43,10 +43,16 @@ public class ServerSettingActivity extends Activity implements OnClickListener {
 			// are blank.
 			if(host!=null&&!"".equals(host)){
 				if(port!=null&&!"".equals(port)){
+					int portValue;
+					try {
+						portValue = Integer.valueOf(port);
+					} catch (NumberFormatException e) {
+						Toast.makeText(ServerSettingActivity.this, "服务器端口号格式不正确", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					imManager.setHost(host);
-					// The port text must parse as an int. Integer.valueOf throws
-					// NumberFormatException otherwise.
-					imManager.setPort(Integer.valueOf(port));
+					// The port text has been parsed as an int above.
+					imManager.setPort(portValue);
 					SharedPreferenceUtil.saveStringValue(SharedPreferenceUtil.KEY_SERVER, host + ":" + port);
 					// Host and port are set before the DB provider is registered and before
 					// WelComeActivity starts.
