@@ -67,7 +67,7 @@ public class SetPswActivity extends Activity implements View.OnClickListener{
         // empty password, empty confirmation, mismatch, then length outside 6 to 16.
         String strPsw1 = cetPsw1.getText().toString().trim();
         String strPsw2 = cetPsw2.getText().toString().trim();
-        int len = cetPsw1.getText().toString().length();
+        int len = strPsw1.length();
         if("".equals(strPsw1)) {
             Toast.makeText(this,getString(R.string.setpsw_psw_is_null), Toast.LENGTH_SHORT).show();
             return false;
@@ -214,10 +214,20 @@ public class SetPswActivity extends Activity implements View.OnClickListener{
         {
             Map.Entry<String, String> entry = iter.next();
             Object key = entry.getKey();
-            Object val = entry.getValue();
+            Object val = escapeXml(entry.getValue());
             builder.append("<").append(key).append(">").append(val).append("</").append(key).append(">");
         }
         return builder.toString();
+    }
+    
+    private static String escapeXml(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
     
     /**
