@@ -83,7 +83,9 @@ public class ShowMapActivity extends MapActivity implements BaiduMap.OnMapClickL
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// 只接受当前选中点的地址
-		if (result != null && selected != null && selected == result.getLocation()) {
+		if (result != null && selected != null && result.getLocation() != null
+				&& selected.latitude == result.getLocation().latitude
+				&& selected.longitude == result.getLocation().longitude) {
 			address = result.getAddress();
 			tvAddress.setText(address);
 		}
