@@ -561,6 +561,12 @@ public class SponsorGroupChatActivity extends Activity implements
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 
 				}
 			}
@@ -795,8 +801,10 @@ public class SponsorGroupChatActivity extends Activity implements
 									.queryChatRoomByRoomName(
 											groupId);
 							List<FriendInfo> temp = new ArrayList<FriendInfo>();
+							final List<FriendInfo> matched = new ArrayList<FriendInfo>();
+							final boolean hasMembers = gc != null && gc.getMemberList() != null;
 
-							if (gc.getMemberList() != null) {
+							if (hasMembers) {
 								temp.addAll(gc.getMemberList());
 								// The room owner (getUserId) is added to the members so the owner
 								// is ticked too.
@@ -804,7 +812,6 @@ public class SponsorGroupChatActivity extends Activity implements
 										.getUserId(), ""));
 								// The selection is replaced by the group's members, matched to
 								// friendsInfos instances so the adapter ticks them.
-								selectedUsers.clear();
 								for (FriendInfo info : temp) {
 									// Room member ids may lack the domain; it is appended so they
 									// equal friend ids.
@@ -819,7 +826,7 @@ public class SponsorGroupChatActivity extends Activity implements
 									for (FriendInfo ff : friendsInfos) {
 										if (info.getUser()
 												.equals(ff.getUser()))
-											selectedUsers
+											matched
 													.add(ff);
 									}
 								}
@@ -834,6 +841,10 @@ public class SponsorGroupChatActivity extends Activity implements
 										// Cleared so the next selection from a group creates a
 										// fresh loading dialog.
 										dialog = null;
+									}
+									if (hasMembers) {
+										selectedUsers.clear();
+										selectedUsers.addAll(matched);
 									}
 									btnOk.setText(SponsorGroupChatActivity.this.getResources()
 											.getString(
@@ -995,7 +1006,9 @@ public class SponsorGroupChatActivity extends Activity implements
 	class PinyinComparator implements Comparator<FriendInfo> {
 		public int compare(FriendInfo o1, FriendInfo o2) {
 
-			if (o1.getSortKeyChar().equals("@")
+			if (o1.getSortKeyChar().equals(o2.getSortKeyChar())) {
+				return 0;
+			} else if (o1.getSortKeyChar().equals("@")
 					|| o2.getSortKeyChar().equals("#")) {
 				return -1;
 			} else if (o1.getSortKeyChar().equals("#")
@@ -1139,7 +1152,7 @@ public class SponsorGroupChatActivity extends Activity implements
 			} else {
 				int position = friendsAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					lvFriends.setSelection(position);
+					lvFriends.setSelection(position + lvFriends.getHeaderViewsCount());
 				}
 			}
 
@@ -1160,10 +1173,11 @@ public class SponsorGroupChatActivity extends Activity implements
 			// Sticky section title: when the first row of the next section is right below the
 			// first visible row, the title is pushed up by the overlap. Example: title height 40
 			// and first child bottom 25 give topMargin -15.
-			int section = getSectionForPosition(firstVisibleItem);
-			// firstVisibleItem + 1 can equal the list size; getSectionForPosition clamps that to
+			int first = Math.max(firstVisibleItem - lvFriends.getHeaderViewsCount(), 0);
+			int section = getSectionForPosition(first);
+			// first + 1 can equal the list size; getSectionForPosition clamps that to
 			// the last index.
-			int nextSection = getSectionForPosition(firstVisibleItem + 1);
+			int nextSection = getSectionForPosition(first + 1);
 			int nextSecPosition = getPositionForSection(+nextSection);
 			if (firstVisibleItem != lastFirstVisibleItem) {
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) llTitle
@@ -1173,7 +1187,7 @@ public class SponsorGroupChatActivity extends Activity implements
 				textViewTitle.setText(friendsInfos.get(
 						getPositionForSection(section)).getSortKeyChar());
 			}
-			if (nextSecPosition == firstVisibleItem + 1) {
+			if (nextSecPosition == first + 1) {
 				View childView = view.getChildAt(0);
 				if (childView != null) {
 					int titleHeight = llTitle.getHeight();
