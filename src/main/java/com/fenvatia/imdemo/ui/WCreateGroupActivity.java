@@ -192,6 +192,8 @@ public class WCreateGroupActivity extends Activity implements View.OnClickListen
 						}
 					});
 				} catch (Exception e) {
+					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		}).start();
@@ -350,7 +352,7 @@ public class WCreateGroupActivity extends Activity implements View.OnClickListen
 							addFriendToGroup(createGroupChat.getGroupId(), groupname);
 							// 存储群组
 							ImMsg imMsg = new ImMsg();
-							imMsg.setGroupid(String.valueOf(resultCode));
+							imMsg.setGroupid(createGroupChat.getGroupId());
 							imMsg.setUserName(groupname);
 							imMsg.setDate(System.currentTimeMillis());
 							CoreDBProvider.getInstance().addGroupInfo(
