@@ -198,11 +198,19 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 		List<ApproveUser> lToUserOld = img.getApprover();
 		List<ApproveUser> lToUserNew = imo.getApprover();
 
+		if (lToUserOld.size() != lToUserNew.size()) {
+			return true;
+		}
 		for (ApproveUser toUserOld : lToUserOld) {
+			boolean found = false;
 			for (ApproveUser toUserNew : lToUserNew) {
-				if (!toUserOld.getUserid().equals(toUserNew.getUserid())) {
-					return true;
+				if (toUserOld.getUserid().equals(toUserNew.getUserid())) {
+					found = true;
+					break;
 				}
+			}
+			if (!found) {
+				return true;
 			}
 		}
 
@@ -210,11 +218,19 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 		List<MemberItem> mloUserOld = img.getOther_approver();
 		List<MemberItem> mloUserNew = imo.getOther_approver();
 		if (mloUserOld != null && mloUserNew != null) {
+			if (mloUserOld.size() != mloUserNew.size()) {
+				return true;
+			}
 			for (MemberItem mlUserOld : mloUserOld) {
+				boolean found = false;
 				for (MemberItem mlUserNew : mloUserNew) {
-					if (!mlUserOld.getUserid().equals(mlUserNew.getUserid())) {
-						return true;
+					if (mlUserOld.getUserid().equals(mlUserNew.getUserid())) {
+						found = true;
+						break;
 					}
+				}
+				if (!found) {
+					return true;
 				}
 			}
 		}
@@ -1208,8 +1224,8 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 													getApplicationContext(),
 													getString(R.string.approval_submit_success),
 													Toast.LENGTH_SHORT).show();
-											if (agreeDialog != null) {
-												agreeDialog.dismiss();
+											if (refuseDialog != null) {
+												refuseDialog.dismiss();
 											}
 
 											Intent data = new Intent();
