@@ -263,26 +263,32 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
             dialog.show();
         }
 
+        // The type and page are captured once, before the thread starts, so the request and the
+        // switch below use the values set for this load even if approvalType or page change
+        // while the request is running.
+        final int tempType = approvalType;   //标记该审批列表类型（1-待我审批 2-我审批的 3-我发起的 4-抄送我的）
+        final int tempPage = page;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The type is captured once, so the switch below appends to the list that was
-                // requested even if approvalType changes while the request is running.
-                int tempType = approvalType;   //标记该审批列表类型（1-待我审批 2-我审批的 3-我发起的 4-抄送我的）
-                // page is read when this line runs, on the worker thread. A tab switch or another
-                // load that changes page before then changes which page is fetched. The three
-                // filter arguments are always passed as shown. A null result means failure; an
-                // empty list is a success with no rows.
-                List<ApproveItem> temp = ApproveController.getInstance().getApproveInfo(tempType, page, pageSize, "-1", "-1", "");
+                // The three filter arguments are always passed as shown. A null result means
+                // failure; an empty list is a success with no rows.
+                final List<ApproveItem> temp = ApproveController.getInstance().getApproveInfo(tempType, tempPage, pageSize, "-1", "-1", "");
 
                 // Any null result is reported as a load failure, whichever page was requested.
                 if (temp == null) {
                     //加载失败，则handler调用处理语句
                     handler.obtainMessage(HANDLER_KEY_ERROR).sendToTarget();
                 } else {
+                    // The cached lists are also read on the UI thread, so they are changed there.
+                    ApprovalMainActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
                     Message msg = new Message();
                     msg.what = HANDLER_KEY_REFRESH;
+                    msg.arg2 = tempType;
 
                     /******************* 不同审批类型处理不同数据 *******************/
                     switch (tempType) {
@@ -292,7 +298,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             // a pull-down refresh throws away everything loaded before. arg1 is 1
                             // after a first page. After a later page it is the new size: 10 cached
                             // plus 10 fetched gives 20.
-                            if (page == 1) {
+                            if (tempPage == 1) {
                                 approvePendingList.clear();
                                 approvePendingList.addAll(temp);
                                 msg.arg1 = 1;
@@ -303,7 +309,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             break;
                         case 2:       //2-我审批的
 
-                            if (page == 1) {
+                            if (tempPage == 1) {
                                 approvedList.clear();
                                 approvedList.addAll(temp);
                                 msg.arg1 = 1;
@@ -314,7 +320,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             break;
                         case 3:    //3-我发起的
 
-                            if (page == 1) {
+                            if (tempPage == 1) {
                                 myApprovalList.clear();
                                 myApprovalList.addAll(temp);
                                 msg.arg1 = 1;
@@ -325,7 +331,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             break;
                         case 4: //4-抄送我的
 
-                            if (page == 1) {
+                            if (tempPage == 1) {
                                 myJoinApprovalList.clear();
                                 myJoinApprovalList.addAll(temp);
                                 msg.arg1 = 1;
@@ -338,6 +344,8 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
 
                     /******************* 不同审批类型处理不同数据 *******************/
                     handler.sendMessage(msg);
+                    }
+                    });
                 }
             }
         }).start();
@@ -850,8 +858,8 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
 
         // Runs on the main thread: the Handler is built while the Activity object is constructed,
         // so it binds to the UI thread's Looper. The loader threads post here and never touch
-        // views themselves. The list to render comes from approvalType when the message is
-        // handled, not from the type the loader captured. arg1 is the row to scroll to. A message
+        // views themselves. The list to render comes from the type the loader put in arg2, or
+        // from approvalType when arg2 is 0. arg1 is the row to scroll to. A message
         // sent with no arg1 carries 0 and scrolls to the top.
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -871,7 +879,12 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     onRefreshed();
                     onLoaded();
 
-                    switch (approvalType)   // 1-待我审批 2-我已审批 3-我发起的 4-抄送我的
+                    int type = msg.arg2 != 0 ? msg.arg2 : approvalType;
+                    ApprovalAdapter shownAdapter = mApprovalAdapter;
+                    if (type != approvalType) {
+                        mApprovalAdapter = null;
+                    }
+                    switch (type)   // 1-待我审批 2-我已审批 3-我发起的 4-抄送我的
                     {
                         case 1:   //* 1-待我审批的界面 *//
 
@@ -1000,6 +1013,10 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             lvMyJoinApprovalNew.setSelection(msg.arg1);
                             lvMyJoinApproval.setSelection(msg.arg1);
                             break;
+                    }
+
+                    if (type != approvalType) {
+                        mApprovalAdapter = shownAdapter;
                     }
 
                     // The loading dialog is dismissed only after the list has been redrawn.
@@ -1314,6 +1331,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                             }
                         }
                     } else {
+                        page = 1;
                         loadData(true);
                     }
                     Message msg1 = handler.obtainMessage(HANDLER_KEY_REFRESH);
@@ -1335,9 +1353,10 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
 
     ///滑动切换页面时同步底部按钮；没有下属时前两页不可用，跳回“我发起的”页
     public void OnViewChange(int view) {
-        // This checks the subordinate count from IMApplication.mySelf only. When it is 0, swiping
-        // to screens 0 or 1 snaps back to screen 2.
-        if (IMApplication.mySelf.getSubordinatenum() == 0) {
+        // This checks the subordinate count from IMApplication.mySelf and the creator flag. When
+        // the count is 0 and the user is not the creator, swiping to screens 0 or 1 snaps back to
+        // screen 2.
+        if (IMApplication.mySelf.getSubordinatenum() == 0 && !IMManager.getImManager().isCreator()) {
             if (view == 0 || view == 1) {
                 mScrollLayout.snapToScreen(2);
 
@@ -1516,6 +1535,9 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         if (dialog != null) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         }
     }
