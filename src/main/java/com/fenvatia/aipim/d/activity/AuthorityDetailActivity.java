@@ -133,11 +133,17 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 
 						@Override
 						public void callBack() {
-							if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
-								mLoadingDialog.dismiss();
-								mLoadingDialog = null;
-							}
-							ToastUtil.showLollipopToast(getResources().getString(R.string.permission_save_fail), AuthorityDetailActivity.this);
+							// Called on this worker thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
+										mLoadingDialog.dismiss();
+										mLoadingDialog = null;
+									}
+									ToastUtil.showLollipopToast(getResources().getString(R.string.permission_save_fail), AuthorityDetailActivity.this);
+								}
+							});
 						}
 					});
 					// The save call blocks this worker thread, so the dialog and toasts are posted
@@ -209,11 +215,17 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 
 						@Override
 						public void callBack() {
-							if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
-								mLoadingDialog.dismiss();
-								mLoadingDialog = null;
-							}
-							ToastUtil.showLollipopToast(getResources().getString(R.string.permission_get_data_fail), AuthorityDetailActivity.this);
+							// Called on this worker thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
+										mLoadingDialog.dismiss();
+										mLoadingDialog = null;
+									}
+									ToastUtil.showLollipopToast(getResources().getString(R.string.permission_get_data_fail), AuthorityDetailActivity.this);
+								}
+							});
 						}
 					});
 

@@ -231,13 +231,17 @@ public class AttendanceConfigActivity extends Activity {
 					// loaded in onCreate, to decide between update and add.
 					AttendanceConfig config = AttendanceController.getInstance().queryConfig(new HttpUtils.TimeOutCallBack() {
 						public void callBack() {
-							if (dialog.isShowing()) {
-								dialog.dismiss();
-							}
-							Toast.makeText(
-									AttendanceConfigActivity.this,
-									R.string.schedule_attach_overtime,
-									Toast.LENGTH_SHORT).show();	
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (dialog.isShowing()) {
+										dialog.dismiss();
+									}
+									Toast.makeText(
+											AttendanceConfigActivity.this,
+											R.string.schedule_attach_overtime,
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					});
 					boolean isConfigExist = true;
@@ -261,13 +265,17 @@ public class AttendanceConfigActivity extends Activity {
 						
 						boolean isOK = AttendanceController.getInstance().updateConfig(config, new HttpUtils.TimeOutCallBack() {
 							public void callBack() {
-								if (dialog.isShowing()) {
-									dialog.dismiss();
-								}
-								Toast.makeText(
-										AttendanceConfigActivity.this,
-										R.string.schedule_attach_overtime,
-										Toast.LENGTH_SHORT).show();	
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (dialog.isShowing()) {
+											dialog.dismiss();
+										}
+										Toast.makeText(
+												AttendanceConfigActivity.this,
+												R.string.schedule_attach_overtime,
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 								
 							}
 						});
@@ -314,13 +322,17 @@ public class AttendanceConfigActivity extends Activity {
 						
 						boolean isOK = AttendanceController.getInstance().addConfig(submitConfig, new HttpUtils.TimeOutCallBack() {
 							public void callBack() {
-								if (dialog.isShowing()) {
-									dialog.dismiss();
-								}
-								Toast.makeText(
-										AttendanceConfigActivity.this,
-										R.string.schedule_attach_overtime,
-										Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (dialog.isShowing()) {
+											dialog.dismiss();
+										}
+										Toast.makeText(
+												AttendanceConfigActivity.this,
+												R.string.schedule_attach_overtime,
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 
 							}
 						});
