@@ -129,8 +129,11 @@ public class FriendController {
 				java.io.File file = new java.io.File(getAvatarPath(user));
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -94,9 +94,12 @@ public class QrCodeUtil {
         try {
 			FileOutputStream out = new FileOutputStream(f);
 			// Always JPEG at quality 100, the maximum, whatever extension bitNewName has.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Log.i("transBitmapToImg", "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -170,7 +170,12 @@ public class OutAttendanceActivity extends Activity implements View.OnClickListe
 						boolean isOK = AttendanceController.getInstance().addAttendance(attendance, new HttpUtils.TimeOutCallBack() {
 							@Override
 							public void callBack() {
-								Toast.makeText(getApplicationContext(), getString(R.string.persiondetial_net_overtime), Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(), getString(R.string.persiondetial_net_overtime), Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						});
 						if (isOK) {
@@ -332,9 +337,12 @@ public class OutAttendanceActivity extends Activity implements View.OnClickListe
 	    
 	    try {
 	        final FileOutputStream outStream = new FileOutputStream(file);
-	        bm.compress(Bitmap.CompressFormat.JPEG, 5, outStream);
-	        outStream.flush();
-	        outStream.close();
+	        try {
+	            bm.compress(Bitmap.CompressFormat.JPEG, 5, outStream);
+	            outStream.flush();
+	        } finally {
+	            outStream.close();
+	        }
 	        success = true;
 	    } catch(Exception e) {
 	    	e.printStackTrace();
