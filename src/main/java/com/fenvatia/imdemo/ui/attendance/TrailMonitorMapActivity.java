@@ -64,7 +64,9 @@ public class TrailMonitorMapActivity extends BaseActivity implements
     private String hasDataDaysInMonth;//该用户有数据的天数
     private BitmapDescriptor bdMaker = BitmapDescriptorFactory.fromResource(R.drawable.maker_2);
     /**是否有正在进行的地址转换*/
-    public boolean isReverseGeoCodeRunnig = false;
+    public volatile boolean isReverseGeoCodeRunnig = false;
+    /**每次加载轨迹或销毁页面时递增，旧的解析循环据此退出*/
+    private volatile int mLoadGeneration = 0;
     @Override
     protected void onPause() {
         mMapView.onPause();
@@ -80,6 +82,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        mLoadGeneration++;
         mSearch.destroy();
         mBaidumap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -192,8 +195,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                 }
             }
         }
-        // Null when there is no list or every record already has an address; the lookup loop stops
-        // on this.
+        // Null when there is no list or every record already has an address.
         return null;
     }
 
@@ -223,6 +225,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
      * 按日期获取轨迹回放数据，并逐条解析地址
      */
     private void loadMonitorRecord(final String time) {
+        final int generation = ++mLoadGeneration;
         new Thread(new Runnable() {
 
             @Override
@@ -264,16 +267,27 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                     }
                 });
 
-                if (mRecordList != null) {
+                final List<MonitorRecord> list = mRecordList;
+                if (list != null) {
+                    int next = 0;
                     // 等待上一次解析回调结束后再解析下一条
                     while (true) {
+                        if (generation != mLoadGeneration) {
+                            break;
+                        }
                         if (!isReverseGeoCodeRunnig) {
                             isReverseGeoCodeRunnig = true;
 
-                            MonitorRecord record = getUnReverseRecord();
+                            MonitorRecord record = null;
+                            while (record == null && next < list.size()) {
+                                MonitorRecord candidate = list.get(next++);
+                                if ((candidate.getAddr() == null) || (candidate.getAddr().equals(""))) {
+                                    record = candidate;
+                                }
+                            }
 
-                            // A failed lookup leaves the address empty, so the same record is
-                            // requested again on the next pass.
+                            // A failed lookup leaves the address empty; each record is requested
+                            // at most once per load.
                             if (record != null) {
                                 mGeoSearch
                                         .reverseGeoCode(new ReverseGeoCodeOption()
@@ -283,7 +297,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                                                         .valueOf(record
                                                                 .getLongitude()))));
                             } else {
-                                // The loop ends only when no record lacks an address.
+                                // The loop ends when every unresolved record has been requested.
                                 break;
                             }
                         }
@@ -432,7 +446,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
     //逆地址解析回调
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        // On failure the flag is still cleared, so the lookup loop can retry instead of stalling.
+        // On failure the flag is still cleared, so the lookup loop can move on instead of stalling.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             FenvatiaLog.e("抱歉，未能找到结果");
             isReverseGeoCodeRunnig = false;
@@ -448,7 +462,7 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                             Double.valueOf(record.getLongitude()),
                             Double.valueOf(record.getLatitude())) < 100) {
                         // Giving every record within 100 of this point the same address fills
-                        // clustered records with one lookup, so getUnReverseRecord skips them.
+                        // clustered records with one lookup, so the lookup loop skips them.
                         record.setAddr(result.getAddress());
                     }
                 }
