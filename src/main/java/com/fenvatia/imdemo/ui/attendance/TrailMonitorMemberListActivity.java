@@ -143,17 +143,18 @@ public class TrailMonitorMemberListActivity extends BaseActivity implements View
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// friendList is replaced on the worker thread, and setOutData runs there too, so
-				// the UI callback only sees the regrouped list. The null check below covers a null
-				// result from the controller.
-				friendList = (ArrayList<MonitorUser>) LocationMonitorController.getInstance()
+				// The list is fetched on the worker thread; friendList is replaced and regrouped by
+				// setOutData on the UI thread. The null check below covers a null result from the
+				// controller.
+				final ArrayList<MonitorUser> result = (ArrayList<MonitorUser>) LocationMonitorController.getInstance()
 						.getHasMonitoredUsersIncludeHistory();
-				setOutData();
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						dismissLoadingDialog();
+						friendList = result;
+						setOutData();
 						if (friendList == null) {
 							showNoDataView();
 							return;
@@ -451,8 +452,8 @@ public class TrailMonitorMemberListActivity extends BaseActivity implements View
 								});
 						tipsDialog.show();
 					}
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Only a long press on an in-operation entry is consumed.
+					return friend.getAddTime() == null;
 				}
 			});
 
