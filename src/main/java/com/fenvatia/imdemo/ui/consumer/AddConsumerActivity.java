@@ -475,11 +475,11 @@ public class AddConsumerActivity extends Activity implements
 	}
 
 	/**
-	 * Checks only the untrimmed name. Shows a toast and returns false when the name is empty.
+	 * Checks the trimmed name. Shows a toast and returns false when the name is empty.
 	 */
 	private boolean validate() {
 		boolean validateResult = false;
-		if (etName.getText().toString().equals("")) {
+		if (etName.getText().toString().trim().equals("")) {
 			Toast.makeText(this, getString(R.string.please_input_name),
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -752,7 +752,8 @@ public class AddConsumerActivity extends Activity implements
 		if (text != null) {
 			et.setText(text);
 		}
-		et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		et.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final String uuid = UUID.randomUUID().toString();
 		et.setTag(uuid);
 		cacheEmail.add(et);
@@ -1001,10 +1002,11 @@ public class AddConsumerActivity extends Activity implements
 
 			if (isCreate) {
 				// The "isCreate" extra decides the id: cacheCosumerId for a new customer, the
-				// loaded customer's id otherwise. Either one must parse as an int.
+				// loaded customer's id otherwise. Either one must parse as an int. In edit mode the
+				// map is written only once the update is saved.
 				CoreDBProvider.getInstance().addConLabelMap(
 						Integer.valueOf(cacheCosumerId), allLabelList);
-			} else {
+			} else if (!mIsAlter) {
 				CoreDBProvider.getInstance().addConLabelMap(
 						Integer.valueOf(mConsumer.getId()), allLabelList);
 			}
@@ -1107,6 +1109,9 @@ public class AddConsumerActivity extends Activity implements
 	 * without a server call. Otherwise it saves on a background thread and finishes on success.
 	 */
 	private void doSubmit() {
+		if (mConsumer == null) {
+			return;
+		}
 		/**
 		 * 计算客户创建时间
 		 */
@@ -1625,17 +1630,21 @@ public class AddConsumerActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The result of super is not used. Back returns false after handling; every other key
-		// returns true.
-		super.onKeyDown(keyCode, event);
+		// Back returns false after handling; every other key returns the result of super.
+		boolean handled = super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backTipDialog();
 			return false;
 		}
-		return true;
+		return handled;
 	}
 
 	private void backTipDialog() {
+		// Before the delayed load there is nothing to save, so back just leaves.
+		if (mConsumer == null) {
+			finish();
+			return;
+		}
 		// Built before the dialog, so confirming saves what the form held when back was pressed.
 		final Consumer consumer = getCosumer();
 

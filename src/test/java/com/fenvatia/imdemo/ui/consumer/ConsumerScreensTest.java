@@ -149,6 +149,7 @@ public class ConsumerScreensTest extends StubServerTest {
 		AddConsumerActivity add = Robolectric
 				.buildActivity(AddConsumerActivity.class, nextStarted(consumers, AddConsumerActivity.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(add, R.id.et_name, "   ");
 		type(add, R.id.et_cell_phone, "13812345678");
 		add.findViewById(R.id.btn_create_consumer).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
