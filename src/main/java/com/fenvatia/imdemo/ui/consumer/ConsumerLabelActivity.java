@@ -321,6 +321,7 @@ public class ConsumerLabelActivity extends Activity implements View.OnClickListe
                                 } else {
                                     // updateLabel is passed this same DLabel, so it carries the
                                     // new name when it is sent.
+                                    final String oldName = label.getLabelName();
                                     label.setLabelName(newName);
                                     if (dialog != null) dialog.dismiss();
                                     if (mLoadingDialog == null) {
@@ -364,6 +365,8 @@ public class ConsumerLabelActivity extends Activity implements View.OnClickListe
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        label.setLabelName(oldName);
+                                                        conLabelAdapter.notifyDataSetChanged();
                                                         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                                                             mLoadingDialog.dismiss();
                                                             mLoadingDialog = null;
