@@ -280,7 +280,7 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
     }
     private boolean isWebSiteString(String webUrl) {
         // web site pattern
-        Pattern pattern = Pattern.compile("http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+        Pattern pattern = Pattern.compile("https?://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
         Matcher matcher = pattern.matcher(webUrl);
         return matcher.find();
     }
@@ -288,8 +288,8 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
      * 激活系统浏览器打开指定网页
      */
     private void openWebsite(String webUrl) {
-        // 对于用户输入的链接, 不包含"http://"时补上
-        if (!webUrl.contains("http://")) {
+        // 对于用户输入的链接, 不包含"http://"或"https://"时补上"http://"
+        if (!webUrl.contains("http://") && !webUrl.contains("https://")) {
             webUrl = "http://" + webUrl;
         }
         if (!isWebSiteString(webUrl)) {
