@@ -36,12 +36,12 @@ public class MyConsumerGroupManageActivity extends Activity implements
 	private TextView tvHasNoGroup;
 	/**
 	 * The adapter wraps this same list object, so clearing or refilling it changes what an
-	 * attached list view shows. The worker thread in loadConsumerGroup fills it.
+	 * attached list view shows. loadConsumerGroup refills it on the UI thread.
 	 */
 	private List<ConsumerGroup> mConsumerGroups = new ArrayList<ConsumerGroup>();
 	private LoadingDialog mDialog;
 	/**
-	 * Set only after a delete or edit succeeds, or after any add. Leaving by the back button or
+	 * Set only after a delete, edit or add succeeds. Leaving by the back button or
 	 * back key then returns result code 300.
 	 */
 	private boolean hasModified = false;
@@ -75,10 +75,10 @@ public class MyConsumerGroupManageActivity extends Activity implements
 			@Override
 			public void run() {
 				List<ConsumerGroup> temp = CoreDBProvider.getInstance().queryAllConsumerGroup();
+				List<ConsumerGroup> loaded = null;
 				// A null result and an empty result both fall through to the controller fetch.
 				if(temp != null && temp.size() > 0) {
-					mConsumerGroups.clear();
-					mConsumerGroups.addAll(temp);
+					loaded = temp;
 				}else {
 					temp = ConsumerController.getInstance(MyConsumerGroupManageActivity.this).getConsumerGroups();
 					// If the controller returns null, the list keeps its old contents. If it
@@ -90,10 +90,10 @@ public class MyConsumerGroupManageActivity extends Activity implements
 						for(ConsumerGroup cg : temp) {
 							CoreDBProvider.getInstance().addConsumerGroupInfo(cg);
 						}
-						mConsumerGroups.clear();
-						mConsumerGroups.addAll(temp);
+						loaded = temp;
 					}
 				}
+				final List<ConsumerGroup> result = loaded;
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -101,6 +101,10 @@ public class MyConsumerGroupManageActivity extends Activity implements
 						if(mDialog != null && mDialog.isShowing()) {
 							mDialog.dismiss();
 							mDialog = null;
+						}
+						if (result != null) {
+							mConsumerGroups.clear();
+							mConsumerGroups.addAll(result);
 						}
 						// With no groups, the list view is hidden and the "no group" text is
 						// shown.
@@ -288,9 +292,9 @@ public class MyConsumerGroupManageActivity extends Activity implements
 				ConsumerController controller  = ConsumerController.getInstance(MyConsumerGroupManageActivity.this);
 				ConsumerGroup g = new ConsumerGroup();
 				g.setGroupName(groupName);
-				// The outcome is not checked. The cache is cleared, the list reloaded and
-				// hasModified set whatever this call did.
-				controller.addConsumerGroup(g);
+				// On success the cache is cleared, the list reloaded and hasModified set. On
+				// failure the controller's error code is shown.
+				final boolean isSuccess = controller.addConsumerGroup(g) != null;
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -299,9 +303,13 @@ public class MyConsumerGroupManageActivity extends Activity implements
 							mDialog.dismiss();
 							mDialog = null;
 						}
-						CoreDBProvider.getInstance().deleteAllConsumerGroup();
-						loadConsumerGroup();
-						hasModified = true;
+						if (isSuccess) {
+							CoreDBProvider.getInstance().deleteAllConsumerGroup();
+							loadConsumerGroup();
+							hasModified = true;
+						}else {
+							showErrorMsgToast();
+						}
 					}
 				});
 			}
