@@ -195,7 +195,8 @@ public class MyConsumerMainActivity extends Activity implements
 					intent.putExtras(bundle);
 					startActivityForResult(intent, REQUEST_CODE_CONSUMER_DETAIL);
 				} else {
-					mHandler.sendEmptyMessage(RECO_FAIL);
+					mHandler.obtainMessage(RECO_FAIL,
+							getString(R.string.recognize_error)).sendToTarget();
 				}
 				break;
 			case IMPORT_IMAGE:
@@ -211,7 +212,8 @@ public class MyConsumerMainActivity extends Activity implements
 							mHandler, mPath);
 					mRecognize.doImportImageRecognize();
 				} else {
-					mHandler.sendEmptyMessage(10000);
+					mHandler.obtainMessage(RECO_FAIL,
+							getString(R.string.recognize_error)).sendToTarget();
 				}
 				break;
 			case RECO_FAIL:
@@ -700,15 +702,21 @@ public class MyConsumerMainActivity extends Activity implements
 						mAllConsumer.clear();
 						mAllConsumer.addAll(temp);
 					} else {
-						// A Toast shown from a worker thread needs a Looper on that thread.
-						// Looper.loop() does not return until that looper quits.
+						// The Toast is shown on the UI thread, which also closes the loading dialog.
 						if (!Utils.isMobileConnected(MyConsumerMainActivity.this)) {
-							Looper.prepare();
-							ToastUtil
-									.showLollipopToast(
-											getString(R.string.main_No_network),
-											MyConsumerMainActivity.this);
-							Looper.loop();
+							loadConsumerDataThreadIsRunning = false;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil
+											.showLollipopToast(
+													getString(R.string.main_No_network),
+													MyConsumerMainActivity.this);
+									if (dialog != null && dialog.isShowing()) {
+										dialog.dismiss();
+									}
+								}
+							});
 							return;
 						}
 						List<MoaContact> mContacts = ConsumerController
@@ -1056,6 +1064,7 @@ public class MyConsumerMainActivity extends Activity implements
 					} while (phoneCursor.moveToNext());
 					consumer.setCellPhone(sb.toString());
 				}
+				phoneCursor.close();
 			}
 
 			// 所有的邮箱地址
@@ -1071,6 +1080,7 @@ public class MyConsumerMainActivity extends Activity implements
 					sbEmail.append("#");
 				} while (cur.moveToNext());
 			}
+			cur.close();
 			consumer.setEmail(sbEmail.toString());
 
 			// 所有组织
@@ -1094,6 +1104,7 @@ public class MyConsumerMainActivity extends Activity implements
 				} while (mCursor.moveToNext());
 			}
 
+			mCursor.close();
 			consumer.setCompany(sbOrganization.toString());
 		}
 		return consumer;
@@ -1140,6 +1151,9 @@ public class MyConsumerMainActivity extends Activity implements
 							String type = c.getString(0);
 							mPath = c.getString(1);
 						}
+						if (c != null) {
+							c.close();
+						}
 					} else {
 						mPath = mImageCaptureUri.getPath();
 						String type = MimeTypeMap.getFileExtensionFromUrl(mPath);
@@ -1152,6 +1166,8 @@ public class MyConsumerMainActivity extends Activity implements
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.recognize_error),
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -1544,6 +1560,9 @@ public class MyConsumerMainActivity extends Activity implements
 
 		@Override
 		public int compare(Consumer o1, Consumer o2) {
+			if (o1.getSortKeyChar().equals(o2.getSortKeyChar())) {
+				return 0;
+			}
 			if (o1.getSortKeyChar().equals("@")
 					|| o2.getSortKeyChar().equals("#")) {
 				return -1;
@@ -1716,7 +1735,7 @@ public class MyConsumerMainActivity extends Activity implements
 							}, R.style.myDialogTheme,
 							getString(R.string.export_share));
 					dialog.show();
-					return false;
+					return true;
 				}
 			});
 
