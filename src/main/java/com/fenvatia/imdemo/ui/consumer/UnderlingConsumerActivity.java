@@ -497,6 +497,9 @@ public class UnderlingConsumerActivity extends Activity implements
 		public int compare(Consumer o1, Consumer o2) {
 			// "@" sorts before everything and "#" after everything; other keys use plain string
 			// order. For keys B, #, @, A the order is @, A, B, #.
+			if (o1.getSortKeyChar().equals(o2.getSortKeyChar())) {
+				return 0;
+			}
 			if (o1.getSortKeyChar().equals("@")
 					|| o2.getSortKeyChar().equals("#")) {
 				return -1;
