@@ -198,6 +198,9 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 			showBirthdayDiloag();
 			break;
 		case R.id.iv_save:
+			if (mConsumer == null) {
+				break;
+			}
 			String imgPath = mConsumer.getImagePath();
 			// Hand-created cards always go to the template screen, with no existing template to
 			// start from.
@@ -234,8 +237,8 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 					bundle.putSerializable("data", consumer);
 					bundle.putBoolean("hasTemplate", true);
 					bundle.putInt("templatetype", 1);
-					intent.putExtras(bundle);
 					bundle.putBoolean("mIsAlter", true);
+					intent.putExtras(bundle);
 					startActivityForResult(intent, HAND_MYCARD_TEMPLATE);
 				}
 			} else {
@@ -1034,7 +1037,7 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 		if (text != null) {
 			et.setText(text);
 		}
-		et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		final String uuid = UUID.randomUUID().toString();
 		et.setTag(uuid);
 		cacheEmail.add(et);
@@ -1060,7 +1063,7 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 	// 按返回按钮时触发的方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		int showValue = keyCode;
 		switch (showValue) {
 		// Back opens the same save-or-discard prompt as the back button and returns false, so the
@@ -1071,7 +1074,7 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 		default:
 			break;
 		}
-		return true;
+		return handled;
 	}
 
 	/**
@@ -1080,6 +1083,11 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 	 * closes.
 	 */
 	private void backTipDialog() {
+		// Before the delayed load there is nothing to save, so back just leaves.
+		if (mConsumer == null) {
+			finish();
+			return;
+		}
 		final Consumer consumer = getConsumer();
 		if (hasModifyCustomerInfo(consumer)) {
 			TipsDialog dialog = new TipsDialog(this, true, getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_message), new TipsDialogListener() {
