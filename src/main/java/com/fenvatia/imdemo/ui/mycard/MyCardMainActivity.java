@@ -747,6 +747,9 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                                 int dataIndex = 1;
                                 filePath = cursor.getString(dataIndex);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                         Message message = new Message();
                         message.what = IMPORT_IMAGE;
@@ -754,6 +757,8 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(MyCardMainActivity.this, getString(R.string.recognize_error),
+                                Toast.LENGTH_SHORT).show();
                     } 
                     break;
                 case HANDLER_HEAD_PICTURE:
@@ -1224,6 +1229,15 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                     } else {
                         mHandler.sendEmptyMessage(RECO_FAIL);
                     }
+                    break;
+                case RECO_FAIL:
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    // Recognize sends its reason as text; the empty-path and null-result cases
+                    // send none.
+                    Toast.makeText(MyCardMainActivity.this, msg.obj != null ? String.valueOf(msg.obj)
+                            : getString(R.string.recognize_error), Toast.LENGTH_SHORT).show();
                     break;
             }
             // Returning false lets the Handler's own handleMessage run after this callback.
