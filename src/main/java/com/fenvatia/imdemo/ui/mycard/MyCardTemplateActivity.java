@@ -228,6 +228,10 @@ public class MyCardTemplateActivity extends Activity implements View.OnClickList
 				if (null != tempbitmap0 && !"".equals(tempbitmap0)) {
 					String Bitmap1Path = saveBitmap(tempbitmap0, dirVcard,
 							"mycard_templateView_00.jpg");
+					if ("".equals(Bitmap1Path)) {
+						Toast.makeText(getApplicationContext(), getString(mIsAlter ? R.string.update_card_failed : R.string.create_card_temp_failed), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					mConsumer.setImagePath(Bitmap1Path);
 				}
 			} else {
@@ -235,6 +239,10 @@ public class MyCardTemplateActivity extends Activity implements View.OnClickList
 				if (null != tempbitmap1 && !"".equals(tempbitmap1)) {
 					String Bitmap2Path = saveBitmap(tempbitmap1, dirVcard,
 							"mycard_templateView_01.jpg");
+					if ("".equals(Bitmap2Path)) {
+						Toast.makeText(getApplicationContext(), getString(mIsAlter ? R.string.update_card_failed : R.string.create_card_temp_failed), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					mConsumer.setImagePath(Bitmap2Path);
 				}
 			}
@@ -329,9 +337,12 @@ public class MyCardTemplateActivity extends Activity implements View.OnClickList
 				file.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
