@@ -164,7 +164,7 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 						strEndMonth = tempCal.get(Calendar.YEAR) + "-" + (tempCal.get(Calendar.MONTH)+1);
 						date = sdf.parse(strEndMonth);
 						strEndMonth = sdf.format(date);
-						dend = tempCal.get(Calendar.YEAR)+"-"+(tempCal.get(Calendar.MONTH)+1)+"-"+tempCal.getMaximum(Calendar.DAY_OF_MONTH);
+						dend = tempCal.get(Calendar.YEAR)+"-"+(tempCal.get(Calendar.MONTH)+1)+"-"+tempCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 						tempCal.add(Calendar.MONTH, -2);
 						strStartMonth = tempCal.get(Calendar.YEAR) + "-" + (tempCal.get(Calendar.MONTH)+1);
 						date = sdf.parse(strStartMonth);
