@@ -1477,8 +1477,8 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Decides whether an edit changed anything. Id is not compared. Members are compared only by
-	 * null-ness and count, so swapping one member for another of the same count counts as equal.
+	 * Decides whether an edit changed anything. Id is not compared. Members are compared by
+	 * null-ness, count and content, in any order.
 	 */
 	private boolean isEqual(Schedule oldObj, Schedule newObj) {
 		if (oldObj.getCreator().equals(newObj.getCreator())
@@ -1497,7 +1497,8 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 			} else if (oldObj.getMembers() != null
 					&& newObj.getMembers() == null) {
 				return false;
-			} else if (oldObj.getMembers().size() != newObj.getMembers().size()) {
+			} else if (oldObj.getMembers().size() != newObj.getMembers().size()
+					|| !oldObj.getMembers().containsAll(newObj.getMembers())) {
 				return false;
 			} else {
 				return true;
@@ -1780,12 +1781,13 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				if (result != null) {
 					addMemberList.clear();
 					deleteMemberList.clear();
-					// tempList holds the same FriendInfo objects as mMeetingInMemberList, so
-					// stripping "<" and ">" here also changes the shown members. The ids are
+					// tempList holds the saved members, the same FriendInfo objects first shown,
+					// so stripping "<" and ">" here also changes those members. The ids are
 					// stripped so the contains checks below compare ids in the same form. Those
 					// checks rely on FriendInfo.equals.
 					ArrayList<FriendInfo> tempList = new ArrayList<FriendInfo>();
-					tempList.addAll(mMeetingInMemberList);
+					tempList.addAll(mDetailSchedule != null ? mDetailSchedule.getMembers()
+							: mMeetingInMemberList);
 					 for(FriendInfo fi:tempList){
 						 fi.setUser(fi.getUser().replace("<", "").replace(">", "")); 
 					 }
