@@ -119,9 +119,10 @@ public class SubemployeeScheduleActivity extends Activity implements
 			@Override
 			public void run() {
 				boolean t = false;
-				// This runs off the UI thread, so underling must already have been set by
-				// initData.
-				List<Schedule> tempList = ScheduleController.getInstance()
+				// This runs off the UI thread; without an underling from initData the result is
+				// an empty list.
+				List<Schedule> tempList = underling == null ? new ArrayList<Schedule>()
+						: ScheduleController.getInstance()
 						.getUnderlingCalList(underling.getId(), 0, 0, start,
 								end);
 				// an unchanged result size means the wider range brought nothing new
