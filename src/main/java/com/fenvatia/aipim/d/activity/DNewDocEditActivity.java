@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.fenvatia.aipim.d.adapter.DDocAdapter;
 import com.fenvatia.aipim.d.adapter.DTransGroupAdapter;
 import com.fenvatia.aipim.d.adapter.DocLabelSelectAdapter;
 import com.fenvatia.aipim.d.engine.DOcrEngine;
@@ -703,9 +704,9 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                 // stale (isNewCreate* = 1). The export and share paths then regenerate them
                 // instead of reusing old files. The content itself is copied into doc further
                 // down, inside the persist block.
-                if (!doc.docTitle.equals(docTitle.getText().toString())
-                        || !doc.note.equals(docNote.getText().toString())||
-                        !doc.docContent.equals(docContent.getText().toString())) {
+                if (!docTitle.getText().toString().equals(doc.docTitle)
+                        || !docNote.getText().toString().equals(doc.note)||
+                        !docContent.getText().toString().equals(doc.docContent)) {
                     isModified = true;
                     doc.isNewCreatePDF = 1;
                     doc.isNewCreateWord = 1;
@@ -1043,7 +1044,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                             case 1:
                                 // 导出 txt
                                 if (doc != null && doc.txtPath != null
-                                        && !"".equals(doc.txtPath)) {
+                                        && !"".equals(doc.txtPath) && doc.isNewCreateTXT == 0) {
                                     String newFilePath = Utils.exportFile(doc.txtPath,2);
                                     newFilePath = newFilePath.substring(newFilePath.indexOf("DocsMatterExportedFiles"));
                                     MyAlertDialog deleteDocDialog = new MyAlertDialog(
@@ -1310,14 +1311,14 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
     }
     /**
      * Highlights every case-insensitive occurrence of dest in blue. Matching runs on an
-     * upper-cased copy and the offsets are applied to the original. That holds only while
-     * upper-casing keeps the length: "ß" becomes "SS" and shifts later spans. Example: source "Abc
+     * upper-cased copy and the offsets are applied to the original; the copy is upper-cased one
+     * character at a time, so it keeps the length. Example: source "Abc
      * abc" with dest " b " gives spans at 1-2 and 5-6.
      */
     private SpannableString strreplace(String source, String dest){
         StringBuffer sb = new StringBuffer();
         SpannableString s = new SpannableString(source);
-        SpannableString t = new SpannableString(source.toUpperCase());
+        SpannableString t = new SpannableString(DDocAdapter.toUpperSameLength(source));
         // 按字面匹配搜索词，忽略大小写
         Pattern p = Pattern.compile(Pattern.quote(dest.trim().toUpperCase()));
         Matcher m = p.matcher(t);
@@ -1885,6 +1886,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
             }
             if (!docTitle.getText().toString().equals(doc.docTitle) || !docNote.getText().toString().equals(doc.note)) {
                 isModified = true;
+                isSave = false;
             }
         }
         if (isModified && !isSave) {
@@ -1912,6 +1914,14 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                                 ToastUtil.showLollipopToast(
                                         getString(R.string.d_edit_no_title), DNewDocEditActivity.this);
                                 docTitle.requestFocus();
+                            } else if (docTitle.getText().toString().contains("'")) {
+                                ToastUtil.showLollipopToast(
+                                        getString(R.string.d_doc_name_invalid), DNewDocEditActivity.this);
+                            } else if (BizcardManager.get(DNewDocEditActivity.this).doc_isBizcardRename(docTitle.getText().toString())
+                                    && !doc.docTitle.equals(docTitle.getText().toString())) {
+                                ToastUtil.showLollipopToast(
+                                        getString(R.string.d_edit_repeat_title), DNewDocEditActivity.this);
+                                docTitle.setText(doc.docTitle);
                             } else {
                                 if (mOcrEngine != null) {
                                     mOcrEngine.closeOCR();

@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
+import com.fenvatia.aipim.d.adapter.DDocAdapter;
 import com.fenvatia.aipim.d.adapter.DTransGroupAdapter;
 import com.fenvatia.aipim.d.control.UnderlingDocController;
 import com.fenvatia.aipim.d.engine.DOcrEngine;
@@ -467,7 +468,7 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 						break;
 					case 1:
 						//保存到本地文件存储卡，显示文件路径
-						if (doc!=null&&doc.txtPath!=null&&!"".equals(doc.txtPath)) {
+						if (doc!=null&&doc.txtPath!=null&&!"".equals(doc.txtPath)&&doc.isNewCreateTXT==0) {
 							String newFilePath = Utils.exportFile(doc.txtPath,2);
 							newFilePath = newFilePath.substring(newFilePath.indexOf("DocsMatterExportedFiles"));
 							MyAlertDialog deleteDocDialog = new MyAlertDialog(MyUnderlingDocDetailActivity.this, getResources().getString(R.string.d_save_tip), newFilePath+","+getResources().getString(R.string.d_save_msg),
@@ -623,12 +624,12 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 		StringBuffer strb = new StringBuffer();
 		SpannableString s = new SpannableString(str);
 		// 忽略大小写
-		SpannableString s2 = new SpannableString(str.toUpperCase());
+		SpannableString s2 = new SpannableString(DDocAdapter.toUpperSameLength(str));
 		// The search word is upper-cased and matched against an upper-cased copy of the text, so
 		// matching ignores case. A lone "." is escaped so it matches a literal dot. Any other
 		// search word is compiled as a regular expression exactly as given. Spans are placed at
-		// offsets found in the upper-cased copy, and these line up with the original only while
-		// upper-casing keeps the string length unchanged.
+		// offsets found in the upper-cased copy, which is upper-cased one character at a time so
+		// that they line up with the original.
 		Matcher m3 = Pattern.compile((".".equals(searchword) ? "\\." : searchword).trim().toUpperCase()).matcher(s2);
 		while (m3.find()) {
 
@@ -972,7 +973,15 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 						}
 					});
 				} else {
-					ToastUtil.showLollipopToast(getString(R.string.file_not_exist),MyUnderlingDocDetailActivity.this);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (progressDialog != null) {
+								progressDialog.cancel();
+							}
+							ToastUtil.showLollipopToast(getString(R.string.file_not_exist),MyUnderlingDocDetailActivity.this);
+						}
+					});
 				}
 			}
 		}).start();
@@ -1094,6 +1103,9 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 				if (isCorrection) {
 					isModified = true;
 					docContent.setText(correctionContent);
+					doc.docContent = correctionContent;
+					doc.isNewCreateTXT = 1;
+					doc.isNewCreatePDF = 1;
 					// Once a correction is applied, the right hint arrow is no longer shown on
 					// touch.
 					isEdit=true;
@@ -1113,6 +1125,14 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 				initOcrResult = mOcrEngine.startOCR(BcrPreference.getKeyLang(MyUnderlingDocDetailActivity.this));
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mOcrEngine != null) {
+			mOcrEngine.closeOCR();
+		}
+		super.onDestroy();
 	}
 
 	private int initOcrResult = 0;
@@ -1414,14 +1434,14 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 									docNote.setText(strreplace(doc.docNote, searchString));
 									createTimeTV.setText(doc.docCreateTime);
 									updateTimeTV.setText(doc.docUpdateTime);
-									docLabel.setText(docu.getLabelNames());
+									docLabel.setText(doc.getLabelNames());
 								}else{
 									docTitle.setText(doc.docTitle);
 									docContent.setText(doc.docContent);
 									docNote.setText(doc.docNote);
 									createTimeTV.setText(doc.docCreateTime);
 									updateTimeTV.setText(doc.docUpdateTime);
-									docLabel.setText(docu.getLabelNames());
+									docLabel.setText(doc.getLabelNames());
 								}
 							}else{
 								docTitle.setText(doc.docTitle);
@@ -1429,7 +1449,7 @@ public class MyUnderlingDocDetailActivity extends Activity implements View.OnCli
 								docNote.setText(doc.docNote);
 								createTimeTV.setText(doc.docCreateTime);
 								updateTimeTV.setText(doc.docUpdateTime);
-								docLabel.setText(docu.getLabelNames());
+								docLabel.setText(doc.getLabelNames());
 							}
 							// When online, a missing local image is downloaded first. A load
 							// failure shows the placeholder without the progress bar.

@@ -478,6 +478,7 @@ public class DGroupAdapter extends BaseAdapter {
 					// child lookups.
 					case R.id.d_movegroupbtn:
 						selectedGroup = null;
+						groupLevel = 0;
 						// 获取所有文档组
 						getAllGroups();
 						// 获取当前要移动的文档组级别
@@ -888,7 +889,7 @@ public class DGroupAdapter extends BaseAdapter {
 			// Matching runs on an uppercased copy against an uppercased pattern, so highlighting
 			// ignores case while the spans are set on the original text.
 			SpannableString s2 = new SpannableString(
-					text.toUpperCase());
+					DDocAdapter.toUpperSameLength(text));
 			if (p != null) {
 				Matcher m = p.matcher(s2);
 				while (m.find()) {
