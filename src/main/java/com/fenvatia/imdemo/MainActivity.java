@@ -870,10 +870,6 @@ public class MainActivity extends Activity implements OnClickListener,
 								
 								@Override
 								public void run() {
-									if(refreshDailog != null && refreshDailog.isShowing()){
-										refreshDailog.dismiss();
-										refreshDailog = null;
-									}
 									// Both lists are replaced on the UI thread because the
 									// adapters read them there. Only friendsInfos is sorted. The
 									// search copy keeps roster order.
@@ -892,6 +888,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					// Posted after the lists are replaced, so it closes the dialog on every path.
 					MainActivity.this.runOnUiThread(new Runnable() {
 						
 						@Override

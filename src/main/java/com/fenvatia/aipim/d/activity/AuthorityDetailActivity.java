@@ -133,17 +133,7 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 
 						@Override
 						public void callBack() {
-							// Called on this worker thread.
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
-										mLoadingDialog.dismiss();
-										mLoadingDialog = null;
-									}
-									ToastUtil.showLollipopToast(getResources().getString(R.string.permission_save_fail), AuthorityDetailActivity.this);
-								}
-							});
+							showTimeOut(R.string.permission_save_fail);
 						}
 					});
 					// The save call blocks this worker thread, so the dialog and toasts are posted
@@ -215,17 +205,7 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 
 						@Override
 						public void callBack() {
-							// Called on this worker thread.
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
-										mLoadingDialog.dismiss();
-										mLoadingDialog = null;
-									}
-									ToastUtil.showLollipopToast(getResources().getString(R.string.permission_get_data_fail), AuthorityDetailActivity.this);
-								}
-							});
+							showTimeOut(R.string.permission_get_data_fail);
 						}
 					});
 
@@ -256,4 +236,17 @@ public class AuthorityDetailActivity extends Activity implements View.OnClickLis
 		}	
 	}
 	
+	/** A timeout callback runs on the worker thread, so the dialog and toast are posted to the UI thread. */
+	private void showTimeOut(final int messageId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mLoadingDialog!=null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+					mLoadingDialog = null;
+				}
+				ToastUtil.showLollipopToast(getResources().getString(messageId), AuthorityDetailActivity.this);
+			}
+		});
+	}
 }

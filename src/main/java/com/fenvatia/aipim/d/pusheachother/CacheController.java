@@ -129,7 +129,9 @@ public class CacheController {
 		} finally {
 			closeQuietly(is);
 			closeQuietly(localStream);
-			conn.disconnect();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return config;
 	}

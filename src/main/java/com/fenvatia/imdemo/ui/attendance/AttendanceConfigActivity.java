@@ -221,6 +221,22 @@ public class AttendanceConfigActivity extends Activity {
 			temp.setOffAttendTime(mUIWidget.tvOffAttendTime.getText().toString());
 			
 			final AttendanceConfig submitConfig = temp;
+			// Called on the worker thread when a request times out.
+			final HttpUtils.TimeOutCallBack overtime = new HttpUtils.TimeOutCallBack() {
+				public void callBack() {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							Toast.makeText(
+									AttendanceConfigActivity.this,
+									R.string.schedule_attach_overtime,
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			};
 			
 			// The query and the save are network calls, so they run on a worker thread. Every
 			// result path that touches the dialog, toast or activity afterwards goes through
@@ -229,21 +245,7 @@ public class AttendanceConfigActivity extends Activity {
 				public void run() {
 					// The server is queried again on save, rather than reusing the configuration
 					// loaded in onCreate, to decide between update and add.
-					AttendanceConfig config = AttendanceController.getInstance().queryConfig(new HttpUtils.TimeOutCallBack() {
-						public void callBack() {
-							runOnUiThread(new Runnable() {
-								public void run() {
-									if (dialog.isShowing()) {
-										dialog.dismiss();
-									}
-									Toast.makeText(
-											AttendanceConfigActivity.this,
-											R.string.schedule_attach_overtime,
-											Toast.LENGTH_SHORT).show();
-								}
-							});
-						}
-					});
+					AttendanceConfig config = AttendanceController.getInstance().queryConfig(overtime);
 					boolean isConfigExist = true;
 					// A null result with error code -1 is taken to mean the server has no
 					// configuration yet, so a new one is added. Only a non-null result leads to an
@@ -263,22 +265,7 @@ public class AttendanceConfigActivity extends Activity {
 						config.setOnAttendTime(submitConfig.getOnAttendTime());
 						config.setOffAttendTime(submitConfig.getOffAttendTime());
 						
-						boolean isOK = AttendanceController.getInstance().updateConfig(config, new HttpUtils.TimeOutCallBack() {
-							public void callBack() {
-								runOnUiThread(new Runnable() {
-									public void run() {
-										if (dialog.isShowing()) {
-											dialog.dismiss();
-										}
-										Toast.makeText(
-												AttendanceConfigActivity.this,
-												R.string.schedule_attach_overtime,
-												Toast.LENGTH_SHORT).show();
-									}
-								});
-								
-							}
-						});
+						boolean isOK = AttendanceController.getInstance().updateConfig(config, overtime);
 						
 						if (isOK) {
 							runOnUiThread(new Runnable() {
@@ -320,22 +307,7 @@ public class AttendanceConfigActivity extends Activity {
 					}else {
 						//服务器不存在，做新增操作
 						
-						boolean isOK = AttendanceController.getInstance().addConfig(submitConfig, new HttpUtils.TimeOutCallBack() {
-							public void callBack() {
-								runOnUiThread(new Runnable() {
-									public void run() {
-										if (dialog.isShowing()) {
-											dialog.dismiss();
-										}
-										Toast.makeText(
-												AttendanceConfigActivity.this,
-												R.string.schedule_attach_overtime,
-												Toast.LENGTH_SHORT).show();
-									}
-								});
-
-							}
-						});
+						boolean isOK = AttendanceController.getInstance().addConfig(submitConfig, overtime);
 						
 						if (isOK) {
 							runOnUiThread(new Runnable() {

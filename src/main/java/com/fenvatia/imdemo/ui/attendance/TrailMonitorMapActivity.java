@@ -185,18 +185,17 @@ public class TrailMonitorMapActivity extends BaseActivity implements
     /**
      * 获取未解析地址的位置
      */
-    public MonitorRecord getUnReverseRecord() {
-        if (mRecordList != null) {
-            for (MonitorRecord record : mRecordList) {
-                // A record counts as unresolved while its address is null or empty, so records
-                // filled by the reverse geocode callback are skipped.
-                if ((record.getAddr() == null) || (record.getAddr().equals(""))) {
-                    return record;
-                }
+    public int getUnReverseRecord(List<MonitorRecord> list, int from) {
+        for (int i = from; i < list.size(); i++) {
+            MonitorRecord record = list.get(i);
+            // A record counts as unresolved while its address is null or empty, so records
+            // filled by the reverse geocode callback are skipped.
+            if ((record.getAddr() == null) || (record.getAddr().equals(""))) {
+                return i;
             }
         }
-        // Null when there is no list or every record already has an address.
-        return null;
+        // -1 when every record from there on already has an address.
+        return -1;
     }
 
     /**
@@ -278,13 +277,9 @@ public class TrailMonitorMapActivity extends BaseActivity implements
                         if (!isReverseGeoCodeRunnig) {
                             isReverseGeoCodeRunnig = true;
 
-                            MonitorRecord record = null;
-                            while (record == null && next < list.size()) {
-                                MonitorRecord candidate = list.get(next++);
-                                if ((candidate.getAddr() == null) || (candidate.getAddr().equals(""))) {
-                                    record = candidate;
-                                }
-                            }
+                            int index = getUnReverseRecord(list, next);
+                            MonitorRecord record = index < 0 ? null : list.get(index);
+                            next = index + 1;
 
                             // A failed lookup leaves the address empty; each record is requested
                             // at most once per load.
