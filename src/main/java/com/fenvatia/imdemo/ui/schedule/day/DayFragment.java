@@ -116,6 +116,7 @@ public class DayFragment extends Fragment {
         mScrollView = (ScrollView)inflater.inflate(R.layout.fragment_day, null);
         mContainer = (FrameLayout)mScrollView.findViewById(R.id.frame);
         mDigitalContainer = (LinearLayout)mScrollView.findViewById(R.id.digital_container);
+        mPointerView.clear();
         // Builds the hour rows in a later message, after onCreateView has returned the root view.
         mInitViewHandler.sendEmptyMessage(0);
         return mScrollView;
@@ -220,12 +221,13 @@ public class DayFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The type query runs off the UI thread. The dialog is built on this same thread.
+                // The type query runs off the UI thread. The dialog is built on the main thread.
                 mTypeList = ScheduleController.getInstance().queryScheduleTypes();
                 if (mTypeList != null && mTypeList.size() != 0) {
-                    // This worker thread needs its own Looper before it can build a dialog or
-                    // toast.
-                    Looper.prepare();
+                    // The dialog or toast is built and shown on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
                     List<String> list = new ArrayList<String>();
                     for (ScheduleType type : mTypeList) {
                         list.add(type.getType());
@@ -261,13 +263,15 @@ public class DayFragment extends Fragment {
                         }
                     }, R.style.myDialogTheme, getString(R.string.schedule_event));
                     dialog.show();
-                    // Blocks this thread, which keeps handling the dialog's messages for as long
-                    // as the loop runs.
-                    Looper.loop();
+                    }
+                    });
                 } else {
-                    Looper.prepare();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
                     Toast.makeText(getActivity(), R.string.bcr_file_progressbar_load_title, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    }
+                    });
                 }
             }
         }).start();
