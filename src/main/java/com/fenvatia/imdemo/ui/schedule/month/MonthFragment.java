@@ -1,5 +1,6 @@
 package com.fenvatia.imdemo.ui.schedule.month;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -177,12 +178,13 @@ public class MonthFragment extends Fragment {
 				
 				// 3.显示结果
 				if(mScheduleList == null){
-					if(getActivity() != null){
-						getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if(activity != null){
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), getString(R.string.schedule_attach_overtime), Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, activity.getString(R.string.schedule_attach_overtime), Toast.LENGTH_SHORT).show();
 								if (loadingDialog != null && loadingDialog.isShowing()) {
 									loadingDialog.dismiss();
 								}
@@ -356,7 +358,7 @@ public class MonthFragment extends Fragment {
 				long beginTime1 = TimeUtil.parseDate(schedule.getStartTime(), "yyyy-MM-dd HH:mm").getTime();
 				long endTime1 = TimeUtil.parseDate(schedule.getEndTime(), "yyyy-MM-dd HH:mm").getTime();
 				// 当日有日程
-				if(beginTime1 > beginTime && endTime1 < endTime){
+				if(beginTime1 >= beginTime && endTime1 <= endTime){
 					mDaysOfMonth.get(position).hasSchedule = true;
 					sb3.append(schedule.getSubject()).append("\n");// 日程主题
 				}
