@@ -69,24 +69,30 @@ public class CalendarWeekFragment extends Fragment
         // Days are numbered from Calendar.SUNDAY (1) to Calendar.SATURDAY (7), so the text spans
         // Sunday to Saturday. clear() resets every field so only the year, week and day set below
         // decide the date.
-        Calendar cal = Calendar.getInstance(); // 获取一周的第一天
+        Calendar cal = Calendar.getInstance(Locale.CHINA); // 获取一周的第一天
         cal.clear();
         Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
         // Page 2 is the current week, pages 0 and 1 are earlier weeks, and pages 3 and 4 are later
         // ones. For example, week 10 on page 0 gives week 8. This offset must match WeekFragment
         // so the header describes the range that page queries.
         int weekOfYear = mCalendar.get(Calendar.WEEK_OF_YEAR) + mPageNumber - 2;
+        int weekYear = mCalendar.get(Calendar.YEAR);
+        if (mCalendar.get(Calendar.MONTH) == Calendar.DECEMBER
+                && mCalendar.get(Calendar.WEEK_OF_YEAR) == 1)
+        {
+            weekYear++;
+        }
         // If the offset falls before week 1, the result is held at week 1 of the current year
         // instead of moving into the previous year.
         if (weekOfYear < 1)
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, 1);
             cal.set(Calendar.DAY_OF_WEEK, 1);
         }
         else
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             cal.set(Calendar.DAY_OF_WEEK, 1);
         }
@@ -106,13 +112,13 @@ public class CalendarWeekFragment extends Fragment
 
         if (weekOfYear < 1)
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, 1);
             cal.set(Calendar.DAY_OF_WEEK, 7);
         }
         else
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             cal.set(Calendar.DAY_OF_WEEK, 7);
 
