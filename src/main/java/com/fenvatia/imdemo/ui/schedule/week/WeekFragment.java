@@ -527,6 +527,13 @@ public class WeekFragment extends Fragment
 
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private LoadingDialog loadingDialog;
 
     /**
