@@ -604,12 +604,12 @@ public class SearchActivity extends Activity {
 				boolean has = false;
 				for (DataHolder holder : mDatas.mDataHolderList) {
 					// A private message joins a holder only when that holder's first message has
-					// the same user and a group id that is either null or the literal text "null".
+					// the same user and a group id that is null, empty or the literal text "null".
 					if (holder.list.get(0).getUser().equals(user)) {
 						if (holder.list.get(0).getGroupid() == null) {
 							holder.list.add(msg);
 							has = true;
-						} else if (holder.list.get(0).getGroupid().equals("null")) {
+						} else if (holder.list.get(0).getGroupid().equals("null") || holder.list.get(0).getGroupid().equals("")) {
 							holder.list.add(msg);
 							has = true;
 						}
@@ -994,14 +994,13 @@ public class SearchActivity extends Activity {
 		 * 初始化
 		 */
 		public Datas() {
-			// Loads all chat messages and the document list off the main thread. allMsgRecord is
-			// cleared and refilled in place. mAllDocs is replaced by a new object.
+			// Loads all chat messages and the document list off the main thread. allMsgRecord and
+			// mAllDocs are each replaced by a new object.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					List<ImMsg> temp = CoreDBProvider.getInstance().queryAllMsg();
-					allMsgRecord.clear();
-					allMsgRecord.addAll(temp);
+					allMsgRecord = new ArrayList<ImMsg>(temp);
 					mAllDocs = BizcardManager.get(SearchActivity.this).getDocLabelByLabelId(1001L, 1);
 				}
 			}).start();
