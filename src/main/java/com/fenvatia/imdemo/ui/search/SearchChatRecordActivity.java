@@ -254,13 +254,14 @@ public class SearchChatRecordActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<ImMsg> temp = CoreDBProvider.getInstance().queryAllMsg();
-					mDatas.mImMsgList.clear();
-					mDatas.mImMsgList.addAll(temp);
+					final List<ImMsg> temp = CoreDBProvider.getInstance().queryAllMsg();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mDatas.mImMsgList.clear();
+							mDatas.mImMsgList.addAll(temp);
 							if (mDatas.mImMsgList.size() != 0) {
+								mDatas.mDataHolderList.clear();
 								doSearch();
 							}
 						}
@@ -412,13 +413,18 @@ public class SearchChatRecordActivity extends Activity {
 				String groupName = MainActivity.getGroupChatByGroupId(groupId);
 				if (groupName != null && !"".equals(groupName)) {
 					holder.title.setText(groupName);
+				} else {
+					holder.title.setText("");
 				}
 				// Group rows always use a fixed icon. No avatar is loaded for them.
+				holder.ico.setTag(null);
 				holder.ico.setImageDrawable(getResources().getDrawable(R.drawable.find_more_friend_near_icon));
 			} else {
 				FriendInfo info = MainActivity.getFriendInfoById(dataHolder.list.get(0).getUser());
 				if (info != null) {
 					holder.title.setText(info.getName());
+				} else {
+					holder.title.setText("");
 				}
 
 				// Rows are recycled. The tag records which user this row is showing, so a late
