@@ -93,18 +93,24 @@ public class SearchDocsActivity extends Activity implements ListItemOnclick {
 
 	/**
 	 * Loads on a background thread. isAllDataLoaded is set only after mAllDocs, so doSearch treats
-	 * the list as ready only when the flag is true. Text entered before then shows nothing until
-	 * the next text change.
+	 * the list as ready only when the flag is true. Both are set on the UI thread, and text
+	 * entered before then is searched once loading finishes.
 	 */
 	private void loadAllDocs() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DocumentList documentList = BizcardManager.get(
+				final DocumentList documentList = BizcardManager.get(
 						SearchDocsActivity.this).getDocLabelByLabelId(
 						1001L, 1);
-				mDatas.mAllDocs = documentList;
-				mDatas.isAllDataLoaded = true;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mDatas.mAllDocs = documentList;
+						mDatas.isAllDataLoaded = true;
+						doSearch();
+					}
+				});
 			}
 		}).start();
 	}
