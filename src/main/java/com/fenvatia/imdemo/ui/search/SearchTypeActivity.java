@@ -137,9 +137,9 @@ public class SearchTypeActivity extends Activity implements View.OnClickListener
 						});
 					}
 				});
-				// The old matches are cleared before the new ones are collected, so a search with
+				// The new matches replace the old ones on the UI thread, so a search with
 				// no hits leaves an empty list.
-				friendInfos.clear();         				 //更新联系人
+				final List<FriendInfo> found = new ArrayList<FriendInfo>();         				 //更新联系人
 				if(mAipimAccount!=null && mAipimAccount.size() > 0){
                List<FriendInfo> friendsInfos = MainActivity.friendsInfos;
 					
@@ -149,12 +149,19 @@ public class SearchTypeActivity extends Activity implements View.OnClickListener
 					for(int i = 0; i < friendsInfos.size(); i++){
 					    for(int j = 0; j < mAipimAccount.size(); j++){
 					    	if(friendsInfos.get(i).getUser().split("@")[0].equals(mAipimAccount.get(j))){
-					    		friendInfos.add(friendsInfos.get(i));  //取好友账号中@之前的部分与搜索结果比较，找到好友列表中的联系人
+					    		found.add(friendsInfos.get(i));  //取好友账号中@之前的部分与搜索结果比较，找到好友列表中的联系人
 					    	}
 					    }
 					}
 					Log.d(tag, friendsInfos.size()+"");
 				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						friendInfos.clear();
+						friendInfos.addAll(found);
+					}
+				});
 				// Sent even when nothing matched, so the handler can show the no-data view. The
 				// dismiss below repeats the one in the handler; the isShowing check makes the
 				// second call a no-op.
