@@ -82,6 +82,7 @@ public class AsyncImageLoader {
 							e.printStackTrace();
 							Message message = handler.obtainMessage(0, null);
 							handler.sendMessage(message);
+							return;
 						}
 						if (tempBitmap != null) {
 							ImageCache.putBitmap(entCC, tempBitmap);
@@ -127,6 +128,7 @@ public class AsyncImageLoader {
 						e.printStackTrace();
 						Message message = handler.obtainMessage(0, null);
 						handler.sendMessage(message);
+						return;
 					}
 					if (tempBitmap != null) {
 						ImageCache.putBitmap(entCC, tempBitmap);
