@@ -65,6 +65,7 @@ public class ExcelFileUtil {
 		// Errors are only printed and never thrown, so the caller cannot tell whether the copy
 		// happened.
 		FileOutputStream fos = null;
+		File partFile = null;
 		InputStream is = null;
 		try {
 			AssetManager am = context.getAssets();
@@ -86,6 +87,7 @@ public class ExcelFileUtil {
 				return;
 			}
 			// 创建文件
+			partFile = fileName;
 			fileName.createNewFile();
 			fos = new FileOutputStream(fileName);
 			byte[] buffer = new byte[1024];
@@ -96,6 +98,9 @@ public class ExcelFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (partFile != null) {
+				partFile.delete();
+			}
 		} finally {
 			try {
 				// 关闭流
@@ -136,14 +141,15 @@ public class ExcelFileUtil {
 						// Row 0 is the header. The title matches set the column indexes used for
 						// every later row.
 						if (i == 0) {
+							USERNAME_COLUMN_INDEX = -1;
+							PHONE_COLUMN_INDEX = -1;
 							for (int j = 0; j < st.getColumns(); j++) {
 								// 遍历标题行,确定列的顺序
 								if (st.getCell(j, i).getContents() != null
 										&& st.getCell(j, i).getContents()
 												.equals(USERNAME_COLUMN_TITLE)) {
-									// The indexes are static. A title missing from the header
-									// keeps the value from an earlier call, or 0 on the first
-									// call.
+									// The indexes are static and reset for each header. A title
+									// missing from the header leaves its column unread.
 									USERNAME_COLUMN_INDEX = j;
 								} else if (st.getCell(j, i).getContents() != null
 										&& st.getCell(j, i).getContents()
@@ -154,14 +160,16 @@ public class ExcelFileUtil {
 						} else {
 							// Every data row yields a Contact, even when both cells are empty.
 							Contact projectInfo = new Contact();
-							if (st.getCell(USERNAME_COLUMN_INDEX, i).getContents() != null
+							if (USERNAME_COLUMN_INDEX >= 0
+									&& st.getCell(USERNAME_COLUMN_INDEX, i).getContents() != null
 									&& !st.getCell(USERNAME_COLUMN_INDEX, i)
 											.getContents().equals("")) {
 								projectInfo.setUsername(st.getCell(
 										USERNAME_COLUMN_INDEX, i).getContents());
 							}
 							
-							if (st.getCell(PHONE_COLUMN_INDEX, i).getContents() != null
+							if (PHONE_COLUMN_INDEX >= 0
+									&& st.getCell(PHONE_COLUMN_INDEX, i).getContents() != null
 									&& !st.getCell(PHONE_COLUMN_INDEX, i)
 											.getContents().equals("")) {
 								projectInfo.getPhoneList().add(st.getCell(PHONE_COLUMN_INDEX, i).getContents());
