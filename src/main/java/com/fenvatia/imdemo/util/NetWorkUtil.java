@@ -172,7 +172,7 @@ public class NetWorkUtil {
             String _ext = ni.getExtraInfo();
             if (_ext != null) {
                 if (_ext.equals(NetWorkUtil.CTNET)) {
-                    isCTNet = false;
+                    isCTNet = true;
                 } else if (_ext.equals(NetWorkUtil.CTC)) {
                     isCTNet = true;
                 }
