@@ -432,17 +432,18 @@ public class VCardController {
         ContactsData mContactsData = null;
         List<ContactsData> strList = new ArrayList<ContactsData>();
         // split drops the END:VCARD delimiters and any trailing empty pieces, so each card gets
-        // the delimiter appended again. The last piece is always skipped, as it is taken to be the
-        // text after the final END:VCARD. For example, "BEGIN...END:VCARD\r\n" splits into the
-        // card and "\r\n", and only the card is parsed.
+        // the delimiter appended again. The last piece is skipped unless the input ends with
+        // END:VCARD, as it is then taken to be the text after the final END:VCARD. For example,
+        // "BEGIN...END:VCARD\r\n" splits into the card and "\r\n", and only the card is parsed.
         String[] pimContacts = wholeVCard.split("END:VCARD");
+        boolean endsWithCard = wholeVCard.endsWith("END:VCARD");
         // This happens when the input is nothing but repeated END:VCARD, because every piece is
         // empty and split removes them all.
         if (pimContacts.length == 0) {
             return null;
         }
         for (int i = 0; i < pimContacts.length; i++) {
-            if (i != (pimContacts.length - 1)) {
+            if (i != (pimContacts.length - 1) || endsWithCard) {
                 // Cards that fail to parse return null and are left out, so the list can be
                 // shorter than the number of cards.
                 mContactsData = VCardController.readVcard(pimContacts[i] + "END:VCARD");
