@@ -635,6 +635,7 @@ public class BAFileBrowser extends Activity
 							mStrCurPath += fileInfo.mFilename;
 						}
 						mEtCurPath.setText(mStrCurPath);
+						filename = null;
 						updateAll();
 					}
 					else
