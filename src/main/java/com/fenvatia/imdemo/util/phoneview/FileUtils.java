@@ -144,42 +144,45 @@ public class FileUtils {
 		creatSDDir(path);
 		file = creatSDFile(path + fileName);
 		output = new FileOutputStream(file);
-		byte buffer[] = new byte[4 * 1024];
-		while (true) {
-			r = input.read(buffer);
-			if (r == -1) {
-				break;
-			}
-			output.write(buffer, 0, r);
-			output.flush();
+		try {
+			byte buffer[] = new byte[4 * 1024];
+			while (true) {
+				r = input.read(buffer);
+				if (r == -1) {
+					break;
+				}
+				output.write(buffer, 0, r);
+				output.flush();
 
-			// Progress is reported only when downloadFileSize is known. For example, with 1000
-			// bytes expected, after 500 bytes this gives (int)(500*100*0.9/1000)+10 = 55.
-			if (downloadFileSize > 0) {
-				downLoadSize += r;
-				// writing covers the progress range from 10 to 100
-				int prog = (int) (downLoadSize * 100 * 0.9 / downloadFileSize) + 10;
-				if (transmissionProcess != null) {
-					int result = transmissionProcess.transmissionProcess(prog);
-					// A return of 1 cancels. The stream is closed and the partly written file
-					// stays on disk.
-					if (result == 1) {
-						if (output != null)
-							output.close();
-						throw new CancelDownLoadException();
+				// Progress is reported only when downloadFileSize is known. For example, with 1000
+				// bytes expected, after 500 bytes this gives (int)(500*100*0.9/1000)+10 = 55.
+				if (downloadFileSize > 0) {
+					downLoadSize += r;
+					// writing covers the progress range from 10 to 100
+					int prog = (int) (downLoadSize * 100L * 0.9 / downloadFileSize) + 10;
+					if (transmissionProcess != null) {
+						int result = transmissionProcess.transmissionProcess(prog);
+						// A return of 1 cancels. The stream is closed and the partly written file
+						// stays on disk.
+						if (result == 1) {
+							if (output != null)
+								output.close();
+							throw new CancelDownLoadException();
+						}
 					}
 				}
 			}
-		}
-		output.flush();
-		// 101 signals that the whole file has been written
-		if (transmissionProcess != null) {
-			int result = transmissionProcess.transmissionProcess(101);
-			if (result == 1) {
-				throw new CancelDownLoadException();
+			output.flush();
+			// 101 signals that the whole file has been written
+			if (transmissionProcess != null) {
+				int result = transmissionProcess.transmissionProcess(101);
+				if (result == 1) {
+					throw new CancelDownLoadException();
+				}
 			}
+		} finally {
+			output.close();
 		}
-		output.close();
 		return file;
 	}
 
@@ -219,10 +222,10 @@ public class FileUtils {
 			int fileSize = in.available();
 			while ((nrOfBytes = in.read(buffer)) != -1) {
 				downLoadSize += nrOfBytes;
-				int prog = (int) (downLoadSize * 100 * 0.05 / fileSize);
+				int prog = (int) (downLoadSize * 100L * 0.05 / fileSize);
 				out.write(buffer, 0, nrOfBytes);
 				out.flush();
-				if (transmissionProcess != null) {
+				if (transmissionProcess != null && fileSize > 0) {
 					transmissionProcess.transmissionProcess(prog);
 				}
 			}
@@ -299,8 +302,11 @@ public class FileUtils {
 			}
 			FileOutputStream os = new FileOutputStream(outFile);
 			OutputStreamWriter writer = new OutputStreamWriter(os);
-			writer.write(value);
-			writer.close();
+			try {
+				writer.write(value);
+			} finally {
+				writer.close();
+			}
 			isSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
