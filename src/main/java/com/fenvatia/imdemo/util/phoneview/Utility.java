@@ -26,8 +26,8 @@ public class Utility {
      * at a time.
      */
     public static SimpleDateFormat ymdhm = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-    public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd hh:MM");
-    public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-hh-MM");
+    public static SimpleDateFormat ymdhm1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    public static SimpleDateFormat ymdhm2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
     public static SimpleDateFormat ymdhm3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     public static SimpleDateFormat savePhotoName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -109,8 +109,8 @@ public class Utility {
     * @return
     */
     public static String getSessionListTimeFormat(long time) {
-        // Within an hour the label is built from the minute fields only. For example, now 10:05
-        // and target 09:50 gives (5 + 60 - 50) % 60 = 15, so "15分钟前". The same minute gives 0,
+        // Within the past hour the label counts whole elapsed minutes. For example, now 10:05
+        // and target 09:50 gives 15, so "15分钟前". Under a minute gives 0,
         // shown as "30秒前".
         long nowTime = System.currentTimeMillis();
         Date d1=new Date(nowTime);
@@ -123,9 +123,8 @@ public class Utility {
         
         String s = "";
         //一小时内 显示 多少分钟前
-        if (System.currentTimeMillis() - time < 3600000) {
-            int m = ((ca_now.get(Calendar.MINUTE) + 60) - ca_target
-                            .get(Calendar.MINUTE)) % 60;
+        if (time <= nowTime && nowTime - time < 3600000) {
+            int m = (int) ((nowTime - time) / 60000);
             switch (m) {
             case 0:
                 s = "30秒前";
@@ -191,9 +190,8 @@ public class Utility {
         
         String s = "";
         //一小时内 显示 多少分钟前
-        if (nowTime - time < 3600000) {
-            int m = ((ca_now.get(Calendar.MINUTE) + 60) - ca_target
-                            .get(Calendar.MINUTE)) % 60;
+        if (time <= nowTime && nowTime - time < 3600000) {
+            int m = (int) ((nowTime - time) / 60000);
             switch (m) {
             case 0:
                 s = "30秒前";
