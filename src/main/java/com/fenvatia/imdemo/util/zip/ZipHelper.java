@@ -35,7 +35,7 @@ public class ZipHelper {
 			}
 
 		} catch (IOException e) {
-
+			throw new IllegalStateException(e);
 		}
 		zips = Zips.create().destination(dest);
 		return zips;
@@ -84,7 +84,7 @@ public class ZipHelper {
 			zips.addFile(filetoPack).process();
 		} else {
 			zips = createZipFile(getPrefixName(this.getZipName()),
-					filePathToPack);
+					dest.getAbsoluteFile().getParent() + File.separator);
 			zips.addFile(filetoPack).process();
 		}
 
