@@ -67,12 +67,16 @@ public class ExitMenuDialog extends Dialog implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.ll_logout_current_account: //注销当前用户
 			// The listener is called before the dialog is dismissed.
-			listener.processResult(LOGOUT_CURRENT_ACCOUNT);
+			if (listener != null) {
+				listener.processResult(LOGOUT_CURRENT_ACCOUNT);
+			}
 			dismiss();
 			break;
 			
 		case R.id.ll_close_enter_cc: //退出应用
-			listener.processResult(EXIT_APPLICATION);
+			if (listener != null) {
+				listener.processResult(EXIT_APPLICATION);
+			}
 			dismiss();
 			break;
 
