@@ -247,6 +247,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			Bitmap mBitmap = ImageCache.getBitmap(userId);
 			if (mBitmap != null) {
 				chat_from_user_logo.setImageBitmap(mBitmap);
+				chat_from_user_logo.setTag(userId);
 			} else {
 				chat_from_user_logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.app_panel_friendcard_icon));
 				chat_from_user_logo.setTag(userId);
@@ -303,14 +304,14 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 	 * 根据id,获得该用户信息
 	 */
 	FriendInfo getFriendInfoById(String userid) {
-		// Returns the first friend whose user id is contained in userid. It returns null when
+		// Returns the first friend whose user id equals userid, or userid without its resource. It returns null when
 		// there is no controller, no match, or getFriends throws.
 		FriendController controller = IMManager.getImManager().getFriendController();
 		if (controller != null) {
 			try {
 				List<FriendInfo> temp = controller.getFriends();
 				for (FriendInfo fi : temp) {
-					if (userid.contains(fi.getUser())) return fi;
+					if (userid.equals(fi.getUser()) || userid.startsWith(fi.getUser() + "/")) return fi;
 				}
 				return null;
 			} catch (Exception e) {
@@ -348,10 +349,10 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 								}
 
 								public void failed() {
-									toDownLoadFailImg.setVisibility(View.VISIBLE);
-									to_pb.setVisibility(View.GONE);
 									chatActivity.runOnUiThread(new Runnable() {
 										public void run() {
+											toDownLoadFailImg.setVisibility(View.VISIBLE);
+											to_pb.setVisibility(View.GONE);
 											Toast.makeText(mContext, mContext.getResources().getString(R.string.chat_activity_upload_img_fail), Toast.LENGTH_SHORT).show();
 											// Status 7 is written to the database so the retry
 											// icon survives a rebuild of the list.
@@ -736,12 +737,12 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									public void run() {
 										if (succeed) {
 											view.findViewById(R.id.ll_snapshot_area).setVisibility(View.VISIBLE);
-											setImage(attendance.getFileLocalPath(), ivSnapShot);// 设置imageView图片
 											attendance.setFileLocalPath(localSnapShotPath);
+											setImage(attendance.getFileLocalPath(), ivSnapShot);// 设置imageView图片
 											TextView tvAddr = (TextView) view.findViewById(R.id.address);
 											tvAddr.setText(attendance.getAddr());
-											imMsg.setAttachment(attendance);
-											CoreDBProvider.getInstance().updateMsg(imMsg, false);
+											msg.setAttachment(attendance);
+											CoreDBProvider.getInstance().updateMsg(msg, false);
 										}
 										if (transmissionFiles.contains(attendance.getFileNetPath())) {
 											transmissionFiles.remove(attendance.getFileNetPath());
@@ -766,12 +767,12 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 								public void run() {
 									if (succeed) {
 										view.findViewById(R.id.ll_snapshot_area).setVisibility(View.VISIBLE);
+										attendance.setFileLocalPath(localSnapShotPath);
 										setImage(attendance.getFileLocalPath(), ivSnapShot);// 设置imageView图片
 										TextView tvAddr = (TextView) view.findViewById(R.id.address);
 										tvAddr.setText(attendance.getAddr());
-										attendance.setFileLocalPath(localSnapShotPath);
-										imMsg.setAttachment(attendance);
-										CoreDBProvider.getInstance().updateMsg(imMsg, false);
+										msg.setAttachment(attendance);
+										CoreDBProvider.getInstance().updateMsg(msg, false);
 									}
 									if (transmissionFiles.contains(attendance.getFileNetPath())) {
 										transmissionFiles.remove(attendance.getFileNetPath());
@@ -987,9 +988,6 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 同意
 					try {
-						msg.setStatus(5);
-						CoreDBProvider.getInstance().updateMsg(msg, false);
-						messageListAdapter.notifyDataSetChanged();
 						if (IMManager.getImManager().getFriendController().checkIsFriend(verifyFriend)) {
 							Toast.makeText(chatActivity,
 									chatActivity.getResources().getString(R.string.chat_activity_verify_isfriend),
@@ -1009,6 +1007,9 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									chatActivity.getResources().getString(R.string.chat_activity_verify_type_agree),
 									Toast.LENGTH_SHORT).show();
 						}
+						msg.setStatus(5);
+						CoreDBProvider.getInstance().updateMsg(msg, false);
+						messageListAdapter.notifyDataSetChanged();
 					} catch (IMException e) {
 						e.printStackTrace();
 					}
@@ -1267,6 +1268,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									}
 									file.setNetFile(clientFileUrl);
 									chatActivity.sendMessage(imMsg);
+									Looper.myLooper().quit();
 									Looper.loop();
 								}
 
@@ -1992,8 +1994,8 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		String weekDayStr = CalendarUtil.getWeekday(sdf2.format(new Date(time)));
 		String todayStr = CalendarUtil.getWeekday(sdf2.format(new Date(System.currentTimeMillis())));
-		// A message whose weekday matches today's shows only "HH:mm".
-		if (todayStr.equals(weekDayStr)) {
+		// A message from the last day whose weekday matches today's shows only "HH:mm".
+		if (todayStr.equals(weekDayStr) && System.currentTimeMillis() - time < 3600 * 1000 * 24L) {
 			weekDayStr = "";
 		}
 		if (!weekDayStr.equals("")) {
@@ -2005,7 +2007,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			if (dur < oneWeekLong) {
 				timeStr = weekDayStr + " " + timeStr;
 			} else {
-				SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+				SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				timeStr = sdf3.format(new Date(time));
 			}
 		}
@@ -2239,6 +2241,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			}
 		} else if (att instanceof Vcard) {
 			final ContactsData cd = VCardController.readVcard(((Vcard) att).getVcardString());
+			if (cd == null) return;
 			new VcardDialog(mContext, mContext.getString(R.string.chat_activity_contact), cd, new VcardDialogListener() {
 				@Override
 				public void onConfirm() {
@@ -2257,6 +2260,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 												Toast.LENGTH_SHORT).show();
 									}
 								});
+								return;
 							}
 							((Activity) mContext).runOnUiThread(new Runnable() {
 								public void run() {
@@ -2545,7 +2549,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 
 			int count = 0;
-			if (cd.name.fullName != null && !cd.equals("")) {
+			if (cd.name.fullName != null && !cd.name.fullName.equals("")) {
 				View contentItem = LayoutInflater.from(mContext).inflate(R.layout.contact_item, null);
 				TextView tag = (TextView) contentItem.findViewById(R.id.item_tag);
 				tag.setText(mContext.getResources().getString(R.string.chat_activity_contact_name));
