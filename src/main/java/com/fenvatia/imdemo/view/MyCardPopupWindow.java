@@ -57,7 +57,7 @@ public class MyCardPopupWindow extends PopupWindow {
         // 设置弹出窗体可点击
         this.setFocusable(true);
         // 设置弹出窗体背景
-        ColorDrawable dw = new ColorDrawable(R.color.half_trans);
+        ColorDrawable dw = new ColorDrawable(mContext.getResources().getColor(R.color.half_trans));
         // A PopupWindow needs a non-null background for outside touches and the back key to
         // dismiss it on older Android versions.
         this.setBackgroundDrawable(dw);
