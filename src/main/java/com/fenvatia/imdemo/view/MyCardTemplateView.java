@@ -294,7 +294,7 @@ public class MyCardTemplateView extends ImageView {
         // Only the text before the first '#' is drawn, so "100000#2" prints "100000". A value like
         // "#2" leaves an empty string and draws nothing.
         if (postcode.contains("#")) {
-            String[] split = postcode.split("#");
+            String[] split = postcode.split("#", -1);
             postcode = split[0];
         }
 
@@ -330,7 +330,7 @@ public class MyCardTemplateView extends ImageView {
 
     private void drawWebSiteText(Canvas canvas, String webSite, int type) {
         if (webSite.contains("#")) {
-            String[] split = webSite.split("#");
+            String[] split = webSite.split("#", -1);
             webSite = split[0];
         }
 
@@ -391,7 +391,7 @@ public class MyCardTemplateView extends ImageView {
 
     private void drawEmailText(Canvas canvas, String email, int type) {
         if (email.contains("#")) {
-            String[] split = email.split("#");
+            String[] split = email.split("#", -1);
             email = split[0];
         }
         result = stringParseList(email);
@@ -449,7 +449,7 @@ public class MyCardTemplateView extends ImageView {
 
     private void drawTelText(Canvas canvas, String cellphone, int type) {
         if (cellphone.contains("#")) {
-            String[] split = cellphone.split("#");
+            String[] split = cellphone.split("#", -1);
             cellphone = split[0];
         }
         result = stringParseList(cellphone);
@@ -544,7 +544,7 @@ public class MyCardTemplateView extends ImageView {
 
     private void drawCompanyText(Canvas canvas, String company, int type) {
         if (company.contains("#")) {
-            String[] split = company.split("#");
+            String[] split = company.split("#", -1);
             company = split[0];
         }
         result = stringParseList(company);
