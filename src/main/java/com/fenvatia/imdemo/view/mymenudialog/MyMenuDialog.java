@@ -149,23 +149,23 @@ public class MyMenuDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Other ids are ignored. Each handled option notifies the listener before dismissing.
+        // Other ids are ignored. Each handled option notifies the listener, if one is set, before dismissing.
         switch (v.getId())
         {
             case R.id.dialog_tv_copy:
-                mListener.processResult(COPY);
+                if (mListener != null) mListener.processResult(COPY);
                 dismiss();
                 break;
             case R.id.dialog_tv_send_to_other:
-                mListener.processResult(SEND_TO_OTHER);
+                if (mListener != null) mListener.processResult(SEND_TO_OTHER);
                 dismiss();
                 break;
             case R.id.dialog_tv_del:
-                mListener.processResult(DELETE);
+                if (mListener != null) mListener.processResult(DELETE);
                 dismiss();
                 break;
             case R.id.dialog_tv_more:
-                mListener.processResult(MORE);
+                if (mListener != null) mListener.processResult(MORE);
                 dismiss();
                 break;
             default:
