@@ -117,21 +117,7 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
             if (adapter == null)
             {
                 // 以第25页为当前月，按页码偏移月份
-                int center = 25;
-                // For example, position 23 gives cur 2, which is two months before the base date.
-                int cur = center - position;
-                Calendar mCalendar = Calendar.getInstance();
-                // curDate is year-month-day with a 1-based month. clear() drops the time fields
-                // before the date is set. Without curDate, the base is today.
-                if (curDate != null)
-                {
-                    mCalendar.clear();
-                    String[] temp = curDate.split("-");
-                    mCalendar.set(Calendar.YEAR, Integer.valueOf(temp[0]));
-                    mCalendar.set(Calendar.MONTH, Integer.valueOf(temp[1]) - 1);
-                    mCalendar.set(Calendar.DATE, Integer.valueOf(temp[2]));
-                }
-                mCalendar.add(Calendar.MONTH, -cur);
+                Calendar mCalendar = getMonthOfPage(position);
                 StringBuilder sb = new StringBuilder();
                 sb.append(mCalendar.get(Calendar.YEAR)).append("-").append(mCalendar.get(Calendar.MONTH) + 1).append("-")
                         .append(mCalendar.get(Calendar.DATE));
@@ -214,11 +200,8 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
             @Override
             public void onPageSelected(int position)
             {
-                // Counts from today, not from curDate as instantiateItem does.
-                int center = 25;
-                int cur = center - position;
-                Calendar mCalendar = Calendar.getInstance();
-                mCalendar.add(Calendar.MONTH, -cur);
+                // Counts from curDate, as instantiateItem does.
+                Calendar mCalendar = getMonthOfPage(position);
                 StringBuilder sb = new StringBuilder();
                 int monthInt = (mCalendar.get(Calendar.MONTH) + 1);
                 // The month is zero-padded, so month 3 gives "-03". This is the form
@@ -294,7 +277,7 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
             @Override
             public void run()
             {
-                hasDataDaysInMonth =
+                String hasDataDaysInMonth =
                         LocationMonitorController.getInstance().getMonitorRecordDaysInMonth(mUser, time);
                 if (hasDataDaysInMonth == null)
                 {
@@ -333,11 +316,8 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
                                 mGl.setId(R.id.mgl_date);
                                 mGl.setBackgroundColor(activity.getResources().getColor(R.color.calendar_bg));
                                 MonthGridAdapter adapter1 = (MonthGridAdapter)mGl.getAdapter();
-                                int center = 25;
-                                int cur = center - position;
-                                Calendar mCalendar = Calendar.getInstance();
-                                // The month counts from today, matching onPageSelected.
-                                mCalendar.add(Calendar.MONTH, -cur);
+                                // The month counts from curDate, matching onPageSelected.
+                                Calendar mCalendar = getMonthOfPage(position);
                                 MonthGridAdapter adapterT =
                                         new MonthGridAdapter(CalendarUtils.getInstance().getDaysOfMonth(mCalendar));
                                 mGl.setGridAdapter(adapterT);
@@ -397,10 +377,7 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
                                 mGl.setId(R.id.mgl_date);
                                 mGl.setBackgroundColor(activity.getResources().getColor(R.color.calendar_bg));
                                 MonthGridAdapter adapter1 = (MonthGridAdapter)mGl.getAdapter();
-                                int center = 25;
-                                int cur = center - position;
-                                Calendar mCalendar = Calendar.getInstance();
-                                mCalendar.add(Calendar.MONTH, -cur);
+                                Calendar mCalendar = getMonthOfPage(position);
                                 MonthGridAdapter adapterT =
                                         new MonthGridAdapter(CalendarUtils.getInstance().getDaysOfMonth(mCalendar));
                                 mGl.setGridAdapter(adapterT);
@@ -474,14 +451,15 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
                 });
             }
             
-            // Highlights the in-month cell whose day equals curDate's day. The year and month of
-            // curDate are not compared.
+            // Highlights the in-month cell whose year, month and day equal curDate's.
             if (curDate != null)
             {
                 String[] temp = curDate.split("-");
                 if (mDaysOfMonth.get(position).isCurrentMonth)
                 {
-                    if (Integer.valueOf(temp[2]) == mDaysOfMonth.get(position).day_of_month)
+                    if (Integer.parseInt(temp[0]) == mDaysOfMonth.get(position).year
+                            && Integer.parseInt(temp[1]) == mDaysOfMonth.get(position).month_of_year
+                            && Integer.valueOf(temp[2]) == mDaysOfMonth.get(position).day_of_month)
                     {
                         view.setBackgroundResource(R.drawable.current_bg);
                     }
@@ -534,5 +512,26 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
         }
         
         return has;
+    }
+    
+    /**
+     * Calendar for the month shown on page position, counted from curDate or, without it, today.
+     * For example, position 23 gives two months before the base date.
+     */
+    private Calendar getMonthOfPage(int position)
+    {
+        Calendar mCalendar = Calendar.getInstance();
+        // curDate is year-month-day with a 1-based month. clear() drops the time fields before
+        // the date is set.
+        if (curDate != null)
+        {
+            mCalendar.clear();
+            String[] temp = curDate.split("-");
+            mCalendar.set(Calendar.YEAR, Integer.valueOf(temp[0]));
+            mCalendar.set(Calendar.MONTH, Integer.valueOf(temp[1]) - 1);
+            mCalendar.set(Calendar.DATE, Integer.valueOf(temp[2]));
+        }
+        mCalendar.add(Calendar.MONTH, position - 25);
+        return mCalendar;
     }
 }
