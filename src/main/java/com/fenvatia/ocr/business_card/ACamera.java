@@ -132,6 +132,9 @@ public class ACamera extends Activity implements SurfaceHolder.Callback {
 				mCameraManager.setPreviewSize(height, width);
 			mCameraManager.initDisplay();
 		} catch (Exception e) {
+			Toast.makeText(this, R.string.camera_open_error, Toast.LENGTH_SHORT)
+					.show();
+			finish();
 		}
 	}
 
