@@ -293,7 +293,7 @@ public class SearchChatRecordActivity extends Activity {
 		// Groups matches by conversation, in the order they are found. Example: A(group g1),
 		// B(user u1, no group), C(group g1) gives two holders, [A, C] and [B]. A message without a
 		// group id joins a holder only if the holder has the same user and its first message's
-		// group id is null or the text "null". Otherwise the message starts a new holder.
+		// group id is null, empty or the text "null". Otherwise the message starts a new holder.
 		for (ImMsg msg : imMsgList) {
 			String groupId = msg.getGroupid();
 			boolean has = false;
@@ -312,7 +312,7 @@ public class SearchChatRecordActivity extends Activity {
 						if (holder.list.get(0).getGroupid() == null) {
 							holder.list.add(msg);
 							has = true;
-						} else if (holder.list.get(0).getGroupid().equals("null")) {
+						} else if (holder.list.get(0).getGroupid().equals("null") || holder.list.get(0).getGroupid().equals("")) {
 							holder.list.add(msg);
 							has = true;
 						}
