@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 
@@ -335,16 +336,20 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 	}
 	
 	private String getSelectedWeekText(int mPageNumber) {
-		Calendar cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		cal.clear();
-		Calendar mCalendar = Calendar.getInstance();
+		Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
 		int weekOfYear = mCalendar.get(Calendar.WEEK_OF_YEAR) + mPageNumber -2;
+		int weekYear = mCalendar.get(Calendar.YEAR);
+		if (mCalendar.get(Calendar.MONTH) == Calendar.DECEMBER && mCalendar.get(Calendar.WEEK_OF_YEAR) == 1) {
+			weekYear++;
+		}
 		if(weekOfYear < 1){
-			cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+			cal.set(Calendar.YEAR, weekYear);
 			cal.set(Calendar.WEEK_OF_YEAR, 1);
 			cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		}else{
-			cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+			cal.set(Calendar.YEAR, weekYear);
 			cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
 			cal.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
 		}
@@ -352,11 +357,11 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 		sb.append(cal.get(Calendar.YEAR)).append(getString(R.string.schedule_year)).append(cal.get(Calendar.MONTH)+1).append(getString(R.string.schedule_month)).append(cal.get(Calendar.DAY_OF_MONTH)).append(getString(R.string.schedule_day)+"-");
 		cal.clear();
 		if(weekOfYear < 1){
-			cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+			cal.set(Calendar.YEAR, weekYear);
 			cal.set(Calendar.WEEK_OF_YEAR, 1);
 			cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		}else{
-			cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+			cal.set(Calendar.YEAR, weekYear);
 			cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
 			cal.set(Calendar.DAY_OF_WEEK,Calendar.SATURDAY);
 		}

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -75,7 +76,7 @@ public class WeekFragment extends Fragment
 
         // The date is captured when the fragment is created, and the week this page shows is
         // computed from it.
-        mCalendar = Calendar.getInstance();
+        mCalendar = Calendar.getInstance(Locale.CHINA);
 
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -110,20 +111,20 @@ public class WeekFragment extends Fragment
 
     public String getFristDayOfWeek()
     {
-        Calendar cal = Calendar.getInstance(); // 获取一周的第一天
+        Calendar cal = Calendar.getInstance(Locale.CHINA); // 获取一周的第一天
         cal.clear();
         // The offset and week-1 limit must match getSelectedWeekText, or the page would query a
         // different week than the header shows.
         int weekOfYear = mCalendar.get(Calendar.WEEK_OF_YEAR) + mPageNumber - 2;
         if (weekOfYear < 1)
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, 1);
             cal.set(Calendar.DAY_OF_WEEK, 1);
         }
         else
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             cal.set(Calendar.DAY_OF_WEEK, 1);
         }
@@ -134,20 +135,34 @@ public class WeekFragment extends Fragment
                 + cal.get(Calendar.DAY_OF_MONTH) + " 00:00:00";
     }
 
+    /**
+     * The year of mCalendar's week: late December can already be week 1 of the next year.
+     */
+    private int getWeekYear()
+    {
+        int weekYear = mCalendar.get(Calendar.YEAR);
+        if (mCalendar.get(Calendar.MONTH) == Calendar.DECEMBER
+                && mCalendar.get(Calendar.WEEK_OF_YEAR) == 1)
+        {
+            weekYear++;
+        }
+        return weekYear;
+    }
+
     public String getLastDayOfWeek()
     {
-        Calendar cal = Calendar.getInstance(); // 获取一周的最后一天
+        Calendar cal = Calendar.getInstance(Locale.CHINA); // 获取一周的最后一天
         cal.clear();
         int weekOfYear = mCalendar.get(Calendar.WEEK_OF_YEAR) + mPageNumber - 2;
         if (weekOfYear < 1)
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, 1);
             cal.set(Calendar.DAY_OF_WEEK, 7);
         }
         else
         {
-            cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
+            cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
             cal.set(Calendar.DAY_OF_WEEK, 7);
         }
