@@ -220,6 +220,8 @@ public class ScheduleScreensTest extends StubServerTest {
 		MainActivity main = logInWithNamecard();
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		saveOnServer("见客户", Schedule.Type.APPOINTMENT, today + " 09:00", today + " 10:00");
+		// one starting at midnight belongs to the day too
+		saveOnServer("早班", Schedule.Type.MEETING, today + " 00:00", today + " 08:00");
 		ScheduleActivity schedules = openSchedules(main);
 		schedules.findViewById(R.id.ll_btn_view).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -230,6 +232,7 @@ public class ScheduleScreensTest extends StubServerTest {
 		// the day with the appointment opens in the day view
 		View[] cell = new View[1];
 		waitFor("the day with the appointment", () -> (cell[0] = findCell(schedules.getWindow().getDecorView(), "见客户")) != null);
+		assertEquals(cell[0], findCell(schedules.getWindow().getDecorView(), "早班"));
 		cell[0].performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(month.equals(text(schedules, R.id.tv_action_bar_time)));
