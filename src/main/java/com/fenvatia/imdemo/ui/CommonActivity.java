@@ -101,9 +101,9 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final List<ItemObject> temp = new ArrayList<ItemObject>();
+				boolean failed = false;
 				try {
-					final List<ItemObject> temp = new ArrayList<ItemObject>();
-					boolean failed = false;
 					// The type is matched against the localized string resources, so the caller
 					// must pass one of those same strings as "title"; any other value leaves the
 					// list empty.
@@ -140,54 +140,41 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 							}
 						}
 					} 
-
-					// Adapter data and views may only be touched on the UI thread, so the results
-					// are handed over here.
-					final boolean queryFailed = failed;
-					runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
-							if (dialog != null && dialog.isShowing()) {
-								dialog.dismiss();
-								dialog = null;
-							}
-							if (!queryFailed) {
-								// Clear and refill in place: the adapter holds this same list
-								// instance, so assigning a new list would leave the adapter
-								// showing stale rows.
-								commonList.clear();
-								commonList.addAll(temp);
-							} else {
-								Toast.makeText(CommonActivity.this,
-										ErrorMsg.getErrMsg(
-												CommonController.getInstance().getErrCode()),
-												Toast.LENGTH_SHORT).show();
-							}
-							if (adapter != null) {
-								adapter.notifyDataSetChanged();
-							}
-						}
-					});
 				} catch (Exception e) {
 					// Failures close the loading dialog and show an error; the list keeps its
 					// previous contents.
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
+					failed = true;
+				}
 
-						@Override
-						public void run() {
-							if (dialog != null && dialog.isShowing()) {
-								dialog.dismiss();
-								dialog = null;
-							}
+				// Adapter data and views may only be touched on the UI thread, so the results
+				// are handed over here.
+				final boolean queryFailed = failed;
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+							dialog = null;
+						}
+						if (!queryFailed) {
+							// Clear and refill in place: the adapter holds this same list
+							// instance, so assigning a new list would leave the adapter
+							// showing stale rows.
+							commonList.clear();
+							commonList.addAll(temp);
+						} else {
 							Toast.makeText(CommonActivity.this,
 									ErrorMsg.getErrMsg(
 											CommonController.getInstance().getErrCode()),
 											Toast.LENGTH_SHORT).show();
 						}
-					});
-				}
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+					}
+				});
 			}
 		}).start();
 	}

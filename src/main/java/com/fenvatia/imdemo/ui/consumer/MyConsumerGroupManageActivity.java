@@ -199,6 +199,25 @@ public class MyConsumerGroupManageActivity extends Activity implements
 				Toast.LENGTH_SHORT).show();
 	}
 	
+	/**
+	 * Closes the loading dialog after a delete, edit or add. On success the cache is cleared,
+	 * which forces loadConsumerGroup to fetch from the controller, and hasModified is set. On
+	 * failure the controller's error code is shown.
+	 */
+	private void showChangeResult(boolean isSuccess) {
+		if(mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+			mDialog = null;
+		}
+		if (isSuccess) {
+			CoreDBProvider.getInstance().deleteAllConsumerGroup();
+			loadConsumerGroup();
+			hasModified = true;
+		}else {
+			showErrorMsgToast();
+		}
+	}
+	
 	/** 
 	 * 删除分组
 	 * @param groupid
@@ -219,20 +238,7 @@ public class MyConsumerGroupManageActivity extends Activity implements
 					
 					@Override
 					public void run() {
-						if(mDialog != null && mDialog.isShowing()) {
-							mDialog.dismiss();
-							mDialog = null;
-						}
-						if (isSuccess) {
-							// Clearing the cache forces loadConsumerGroup to fetch from the
-							// controller.
-							CoreDBProvider.getInstance().deleteAllConsumerGroup();
-							loadConsumerGroup();
-							hasModified = true;
-						}else {
-							showErrorMsgToast();
-						}
-						
+						showChangeResult(isSuccess);
 					}
 				});
 			}
@@ -261,17 +267,7 @@ public class MyConsumerGroupManageActivity extends Activity implements
 					
 					@Override
 					public void run() {
-						if(mDialog != null && mDialog.isShowing()) {
-							mDialog.dismiss();
-							mDialog = null;
-						}
-						if (isSuccess) {
-							CoreDBProvider.getInstance().deleteAllConsumerGroup();
-							loadConsumerGroup();
-							hasModified = true;
-						}else {
-							showErrorMsgToast();
-						}
+						showChangeResult(isSuccess);
 					}
 				});
 			}
@@ -292,24 +288,12 @@ public class MyConsumerGroupManageActivity extends Activity implements
 				ConsumerController controller  = ConsumerController.getInstance(MyConsumerGroupManageActivity.this);
 				ConsumerGroup g = new ConsumerGroup();
 				g.setGroupName(groupName);
-				// On success the cache is cleared, the list reloaded and hasModified set. On
-				// failure the controller's error code is shown.
 				final boolean isSuccess = controller.addConsumerGroup(g) != null;
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(mDialog != null && mDialog.isShowing()) {
-							mDialog.dismiss();
-							mDialog = null;
-						}
-						if (isSuccess) {
-							CoreDBProvider.getInstance().deleteAllConsumerGroup();
-							loadConsumerGroup();
-							hasModified = true;
-						}else {
-							showErrorMsgToast();
-						}
+						showChangeResult(isSuccess);
 					}
 				});
 			}
