@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.ui.LoginActivity;
+import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.imdemo.ui.WelComeActivity;
 import com.fenvatia.imdemo.view.approvedialog.ApproveUserListDialog;
 
@@ -89,6 +91,19 @@ public final class Screens {
 		view.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
+	}
+
+	/** Logs out from the settings, as far as the login screen. */
+	public static void logOut() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.tv_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
+		nextStarted(setting, LoginActivity.class);
+		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the main screen goes back to the login screen too
+		while (shadowOf(setting).getNextStartedActivity() != null)
+			;
 	}
 
 	/** The activity started from the one given, which must be the class given. */

@@ -3,6 +3,7 @@ package com.fenvatia.imdemo.ui;
 import static com.fenvatia.testsupport.PeerPhone.decode;
 import static com.fenvatia.testsupport.PeerPhone.encode;
 import static com.fenvatia.testsupport.Screens.findList;
+import static com.fenvatia.testsupport.Screens.logOut;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.touch;
@@ -259,14 +260,7 @@ public class ChatScreensTest extends StubServerTest {
 
 		// The app holds one account at a time: it logs out and in as the colleague, and the two
 		// messages come to it as they came to the colleague's client (from the admin's account).
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.tv_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
-		nextStarted(setting, LoginActivity.class);
-		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
-		// the main screen goes back to the login screen too
-		while (shadowOf(setting).getNextStartedActivity() != null)
-			;
+		logOut();
 		peer.close();
 		ChatActivity chat2 = openChat(logIn(colleague, "secret2"), "附件公司");
 		ListView got = (ListView) chat2.findViewById(R.id.lv_msg);

@@ -1,6 +1,7 @@
 package com.fenvatia.imdemo.ui.attendance;
 
 import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.logOut;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.type;
@@ -383,18 +384,6 @@ public class AttendanceScreensTest extends StubServerTest {
 		String member = newPhone();
 		addStaff(ent, "secret1", member, "mine12", name, null);
 		return member;
-	}
-
-	/** Logs out from the settings, as far as the login screen. */
-	private static void logOut() throws Exception {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.tv_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
-		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
-		shadowOf(Looper.getMainLooper()).idle();
-		// the login screens opened on the way out (by the settings and the main screen) are left behind
-		while (shadowOf(setting).getNextStartedActivity() != null)
-			;
 	}
 
 	/** The clock-in the administrator's phone gets next. */

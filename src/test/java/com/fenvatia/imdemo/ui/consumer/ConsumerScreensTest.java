@@ -3,6 +3,7 @@ package com.fenvatia.imdemo.ui.consumer;
 import static com.fenvatia.testsupport.Screens.findText;
 import static com.fenvatia.testsupport.Screens.launchLogin;
 import static com.fenvatia.testsupport.Screens.logIn;
+import static com.fenvatia.testsupport.Screens.logOut;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -29,8 +30,6 @@ import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.consumer.ConsumerController;
 import com.fenvatia.imdemo.controller.consumer.model.MoaContact;
 import com.fenvatia.imdemo.ui.ForwardingActivity;
-import com.fenvatia.imdemo.ui.LoginActivity;
-import com.fenvatia.imdemo.ui.SettingActivity;
 import com.fenvatia.ocr.business_card.ACamera;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
@@ -123,14 +122,7 @@ public class ConsumerScreensTest extends StubServerTest {
 		assertEquals(Arrays.asList("13812345678"), onServer.get(0).getMobileList());
 
 		// another account on this phone finds none of them among its unfiled customers
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		setting.findViewById(R.id.tv_logout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_logout_current_account).performClick();
-		nextStarted(setting, LoginActivity.class);
-		waitFor("the session to end", () -> IMManager.getImManager().getConnection() == null);
-		// the main screen goes back to the login screen too
-		while (shadowOf(setting).getNextStartedActivity() != null)
-			;
+		logOut();
 		MyConsumerMainActivity theirs = openMyConsumers(logInWithCard());
 		theirs.findViewById(R.id.consumerTv).performClick();
 		ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
