@@ -6,6 +6,9 @@ import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.util.Base64;
 import com.fenvatia.imdemo.util.zip.ZipHelper;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
@@ -93,10 +96,8 @@ public class FtpManager {
 		}
     	if(result){
     		mFtpClient.upload(new File(zipFilePath), generateCommonFileServerDir(), ftpFileName, copyStreamListener);
-    		if(mUploadList.contains(localFilePath)){
-    			mUploadList.remove(localFilePath);
-    		}
     		ftpUploadListener.completed(serverFileUrl);
+    		removeAfterListReload(localFilePath);
     	}else{
     		if(mUploadList.contains(localFilePath)){
     			mUploadList.remove(localFilePath);
@@ -125,6 +126,19 @@ public class FtpManager {
 		if(mUploadList.contains(token)){
 			mUploadList.remove(token);
 		}
+	}
+	
+	/**
+	 * Unlists an uploaded path on the main thread, after the chat list's reload that sending its
+	 * message posted: until then a row drawn from the database shows the message unsent, and a
+	 * listed path keeps it from uploading again.
+	 */
+	private static void removeAfterListReload(final String localFilePath) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				removeFromUploadList(localFilePath);
+			}
+		});
 	}
 	
     public synchronized static void removeFromDownloadList(String token){
@@ -172,10 +186,8 @@ public class FtpManager {
 		}
     	if(result){
     		mFtpClient.upload(mFile, generateVoiceFileServerDir());
-    		if(mUploadList.contains(localFilePath)){
-    			mUploadList.remove(localFilePath);
-    		}
     		ftpUploadListener.completed(serverFileUrl);
+    		removeAfterListReload(localFilePath);
     	}else{
     		if(mUploadList.contains(localFilePath)){
     			mUploadList.remove(localFilePath);
@@ -218,10 +230,8 @@ public class FtpManager {
 		}
     	if(result){
     		mFtpClient.upload(mFile, generateImageFileServerDir(), ftpFileName, copyStreamListener);
-    		if(mUploadList.contains(localFilePath)){
-    			mUploadList.remove(localFilePath);
-    		}
     		ftpUploadListener.completed(serverFileUrl);
+    		removeAfterListReload(localFilePath);
     	}else{
     		if(mUploadList.contains(localFilePath)){
     			mUploadList.remove(localFilePath);

@@ -1263,9 +1263,6 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 
 								public void completed(String clientFileUrl) {
 									Looper.prepare();
-									if (FtpManager.isInUploadList(file.getLocalFile())) {
-										FtpManager.removeFromUploadList(file.getLocalFile());
-									}
 									file.setNetFile(clientFileUrl);
 									chatActivity.sendMessage(imMsg);
 									Looper.myLooper().quit();

@@ -237,10 +237,6 @@ public class ChatScreensTest extends StubServerTest {
 		shadowOf(chat).receiveResult(toGallery, Activity.RESULT_OK, new Intent().setData(picked));
 		Message gotPicture = waitForPeer(Message.Type.chat);
 		assertEquals(chat.getString(R.string.type_image), decode(gotPicture.getBody()));
-		String jid = other + "@" + server.domain();
-		// each upload is stored as sent before the next starts (a row drawn from a pending copy
-		// would upload it again)
-		waitFor("the picture stored as sent", () -> sentCount(jid) == 1);
 
 		// a photo from the camera, which writes it where it was told to
 		chat.findViewById(R.id.type_select_btn).performClick();
@@ -251,7 +247,6 @@ public class ChatScreensTest extends StubServerTest {
 		save(picture, gallery.file((Uri) toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		shadowOf(chat).receiveResult(toCamera, Activity.RESULT_OK, null);
 		assertEquals(chat.getString(R.string.type_image), decode(waitForPeer(Message.Type.chat).getBody()));
-		waitFor("the photo stored as sent", () -> sentCount(jid) == 2);
 
 		// a file from the file browser, uploaded and sent
 		sendFile(chat, "周报.txt", "本周完成三项任务");
@@ -673,15 +668,6 @@ public class ChatScreensTest extends StubServerTest {
 	}
 
 	/** The status of the (one) message in the chat list whose attachment is of this type, or -1. */
-	/** How many messages of this chat the phone has stored as no longer pending. */
-	private static int sentCount(String jid) {
-		int n = 0;
-		for (ImMsg m : CoreDBProvider.getInstance().queryMsg(jid, 0, 20))
-			if (m.getStatus() != 0)
-				n++;
-		return n;
-	}
-
 	private static int status(ListView list, Class<?> attachment) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ImMsg m = (ImMsg) list.getAdapter().getItem(i);
