@@ -214,8 +214,8 @@ final class DocSyncApi {
 				.append("</doc>").toString();
 	}
 
-	/** The names of a document's labels, as the subordinate document actions show them. */
-	private static void labelNames(Book book, Synced d) {
+	/** Writes the names of a document's labels into its Doc, as the subordinate document actions show them. */
+	private static void storeLabelNames(Book book, Synced d) {
 		List<String> names = new ArrayList<>();
 		for (String sid : d.labels)
 			if (!book.labels.get(sid).deleted)
@@ -281,7 +281,7 @@ final class DocSyncApi {
 				b.append(labelXml(delete ? "D" : "U", cid, l));
 			}
 			for (Synced d : book.docs.values())
-				labelNames(book, d);
+				storeLabelNames(book, d);
 			for (Label l : book.labels.values()) {
 				if (uploaded.contains(l) || l.by == s.device || l.modified <= s.labelSince)
 					continue;
@@ -338,8 +338,7 @@ final class DocSyncApi {
 			List<String> docs = raws(r.body, "doc");
 			if (docs.isEmpty())
 				return fail(-2);
-			String body = docs.get(0);
-			Req in = new Req(body);
+			Req in = new Req(docs.get(0));
 			String cid = in.p("cid");
 			Synced d = book.docs.get(in.p("sid"));
 			if (d == null)
@@ -378,7 +377,7 @@ final class DocSyncApi {
 					if (l != null && !l.deleted)
 						d.labels.add(l.sid);
 				}
-				labelNames(book, d);
+				storeLabelNames(book, d);
 				if (!in.p("image").isEmpty()) {
 					d.doc.image = storeImage(in.p("image"));
 					d.doc.icon = d.doc.image;

@@ -203,7 +203,7 @@ final class HttpApi implements HttpHandler {
 		}
 	}
 
-	private static String b64(String s) {
+	private static String unwrapBase64(String s) {
 		return s.replaceAll("\\s", "");
 	}
 
@@ -473,7 +473,7 @@ final class HttpApi implements HttpHandler {
 				return code(-2);
 			if (srv.rooms.containsKey(name))
 				return code(-3);
-			Room room = new Room(name, b64(r.p("naturalName")), owner);
+			Room room = new Room(name, unwrapBase64(r.p("naturalName")), owner);
 			for (String m : r.all("member"))
 				if (!local(m).isEmpty() && !local(m).equals(owner))
 					room.members.add(local(m));
@@ -491,7 +491,7 @@ final class HttpApi implements HttpHandler {
 			Room room = srv.rooms.get(r.p("roomName"));
 			if (room == null)
 				return code(-1);
-			room.naturalName = b64(r.p("naturalName"));
+			room.naturalName = unwrapBase64(r.p("naturalName"));
 			return ok();
 		});
 		on("chart.QueryAllRoom", r -> {

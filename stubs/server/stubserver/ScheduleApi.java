@@ -141,11 +141,11 @@ final class ScheduleApi {
 			Comparator<Sched> order = r.p("order").equals("id") ? Comparator.comparingInt(s -> s.id)
 					: Comparator.comparing((Sched s) -> s.start);
 			found.sort(r.p("direction").equalsIgnoreCase("desc") ? order.reversed() : order);
-			int from1 = Math.max(0, number(r.p("startNum"), 0) - 1), size = number(r.p("pageSize"), 0);
-			from1 = Math.min(from1, found.size());
-			int to1 = size > 0 ? Math.min(found.size(), from1 + size) : found.size();
+			int start = Math.max(0, number(r.p("startNum"), 0) - 1), size = number(r.p("pageSize"), 0);
+			start = Math.min(start, found.size());
+			int end = size > 0 ? Math.min(found.size(), start + size) : found.size();
 			StringBuilder b = new StringBuilder();
-			for (Sched s : found.subList(from1, to1))
+			for (Sched s : found.subList(start, end))
 				b.append(item(s));
 			return ok(b);
 		});

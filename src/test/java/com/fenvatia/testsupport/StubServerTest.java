@@ -16,8 +16,8 @@ import org.junit.Before;
 import stubserver.StubServer;
 
 /**
- * A test against the stub servers: they are started (and the app pointed at them) before each test,
- * and the app is logged out after it. Accounts on them are made the way the app makes them.
+ * A test against the stub servers: they are started once per test JVM, the app is pointed at them
+ * before each test and logged out after it. Accounts on them are made the way the app makes them.
  */
 public abstract class StubServerTest {
 	private static final Random RANDOM = new Random();

@@ -258,7 +258,7 @@ public class ChatScreensTest extends StubServerTest {
 		logOut();
 		peer.close();
 		ChatActivity chat2 = openChat(logIn(colleague, "secret2"), "附件公司");
-		ListView got = (ListView) chat2.findViewById(R.id.lv_msg);
+		ListView messages = (ListView) chat2.findViewById(R.id.lv_msg);
 		peer = new PeerPhone(server, me, "secret1");
 		for (Message m : new Message[] { gotPicture, gotFile }) {
 			Message again = new Message(other + "@" + server.domain(), Message.Type.chat);
@@ -268,18 +268,18 @@ public class ChatScreensTest extends StubServerTest {
 			peer.send(again);
 		}
 		// the picture downloads by itself and opens
-		waitFor("the picture downloaded", () -> status(got, Image.class) == 9);
-		clickContent(got, Image.class);
+		waitFor("the picture downloaded", () -> status(messages, Image.class) == 9);
+		clickContent(messages, Image.class);
 		PhotoView photoView = Robolectric.buildActivity(PhotoView.class, nextStarted(chat2, PhotoView.class)).setup().get();
 		assertFalse(photoView.isFinishing());
 		assertArrayEquals(Files.readAllBytes(new File(IMApplication.PROJECT_ATT_DIR, "photo.jpg").toPath()),
 				Files.readAllBytes(new File(photoView.getIntent().getStringExtra("path")).toPath()));
 
 		// the file downloads on a tap, once confirmed, and opens unzipped
-		clickContent(got, com.fenvatia.im.controller.File.class);
+		clickContent(messages, com.fenvatia.im.controller.File.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
-		waitFor("the file downloaded", () -> status(got, com.fenvatia.im.controller.File.class) == 9);
-		clickContent(got, com.fenvatia.im.controller.File.class);
+		waitFor("the file downloaded", () -> status(messages, com.fenvatia.im.controller.File.class) == 9);
+		clickContent(messages, com.fenvatia.im.controller.File.class);
 		Intent open = shadowOf(chat2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		File opened = new File(open.getData().getPath());
@@ -337,8 +337,8 @@ public class ChatScreensTest extends StubServerTest {
 		MainActivity main = logInWithWangAndLi(admin, wang, li, "群聊公司");
 		peer = new PeerPhone(server, wang + "#" + admin, "secret2");
 
-		Intent[] next = { startGroup(main, "周会", "小王", "小李") };
-		String roomId = next[0].getStringExtra("groupid");
+		Intent toGroup = startGroup(main, "周会", "小王", "小李");
+		String roomId = toGroup.getStringExtra("groupid");
 
 		JoinRoomExtension invite = (JoinRoomExtension) waitForPeer(Message.Type.chat).getExtension("joinRoom", "im:joinRoom");
 		assertEquals(roomId, invite.getRoomName());
@@ -348,7 +348,7 @@ public class ChatScreensTest extends StubServerTest {
 		assertTrue(joined, joined.equals("小王;小李;" + main.getString(R.string.wcreate_group_activity_join_group))
 				|| joined.equals("小李;小王;" + main.getString(R.string.wcreate_group_activity_join_group)));
 
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next[0]).setup().get();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toGroup).setup().get();
 		assertEquals("周会", ((TextView) chat.findViewById(R.id.user)).getText().toString());
 		type(chat, R.id.msg_text, "明早九点碰头");
 		touch(chat.findViewById(R.id.send_text));
@@ -523,6 +523,8 @@ public class ChatScreensTest extends StubServerTest {
 		peer = new PeerPhone(server, wang + "#" + admin, "secret2");
 		Presence subscribed = new Presence(Presence.Type.subscribed);
 		subscribed.setTo(admin + "#" + admin + "@" + server.domain());
+		// MainActivity shows one refresh dialog at a time: the login's own refresh closes first
+		waitFor("the login's refresh", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		Dialog before = ShadowDialog.getLatestDialog();
 		peer.connection.sendPacket(subscribed);
 		waitFor("the refresh", () -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());

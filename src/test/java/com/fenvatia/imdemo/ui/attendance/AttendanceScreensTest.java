@@ -368,7 +368,7 @@ public class AttendanceScreensTest extends StubServerTest {
 		return logInWithNamecard(new String[1]);
 	}
 
-	/** The same, answering the administrator's phone in phone[0]. */
+	/** The same, answering the administrator's phone in phoneOut[0]. */
 	private MainActivity logInWithNamecard(String[] phoneOut) throws Exception {
 		String phone = phoneOut[0] = newPhone();
 		registerEntWithCard(phone, "考勤公司");
