@@ -26,9 +26,8 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static boolean isThisWeek(Date date) {
-		// The week runs from DAY_OF_WEEK 1 (Calendar.SUNDAY) 00:00:00 to 7 (Calendar.SATURDAY)
+		// The week runs from Calendar.SUNDAY 00:00:00 to Calendar.SATURDAY
 		// 23:59:59. Both bounds are excluded, because after/before are strict.
-		boolean flag=false;
 		Calendar c = Calendar.getInstance();
 		Calendar thisWeek_FD = Calendar.getInstance();
 		Calendar thisWeek_LD = Calendar.getInstance();
@@ -52,7 +51,7 @@ public class CalendarUtil {
 		thisWeek_FD.set(Calendar.YEAR, weekYear);
 		// 设定周次
 		thisWeek_FD.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR));
-		thisWeek_FD.set(Calendar.DAY_OF_WEEK, 1);
+		thisWeek_FD.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		// 重新设定时分秒，该设定非常重要
 		thisWeek_FD.set(Calendar.HOUR_OF_DAY, 0);
 		thisWeek_FD.set(Calendar.MINUTE, 0);
@@ -61,7 +60,7 @@ public class CalendarUtil {
 		// 设定当前周的最后一天
 		thisWeek_LD.set(Calendar.YEAR, weekYear);
 		thisWeek_LD.set(Calendar.WEEK_OF_YEAR, c.get(Calendar.WEEK_OF_YEAR));
-		thisWeek_LD.set(Calendar.DAY_OF_WEEK, 7);
+		thisWeek_LD.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		// 重新设定时分秒，该设定非常重要
 		thisWeek_LD.set(Calendar.HOUR_OF_DAY, 23);
 		thisWeek_LD.set(Calendar.MINUTE, 59);
@@ -69,8 +68,7 @@ public class CalendarUtil {
 		printCalendar(thisWeek_LD);
 		c.setTime(date);
 		// A time within the last second of Saturday, after 23:59:59.000, falls outside the range.
-		flag=c.after(thisWeek_FD) && c.before(thisWeek_LD);
-		return flag;
+		return c.after(thisWeek_FD) && c.before(thisWeek_LD);
 	}
 	/**
 	 * 日期时间是否在昨天内
@@ -78,12 +76,11 @@ public class CalendarUtil {
 	 * @return
 	 */
 	public static boolean isYesterday(Date date) {
-		// The range is from yesterday 00:00:00 (held in today_LD) to today 00:00:00, both
+		// The range is from yesterday 00:00:00 (held in yesterday_FD) to today 00:00:00, both
 		// exclusive. These calendars are not cleared, so both bounds keep the current millisecond.
-		boolean flag=false;
 		Calendar c = Calendar.getInstance();
 		Calendar today_FD = Calendar.getInstance();
-		Calendar today_LD = Calendar.getInstance();
+		Calendar yesterday_FD = Calendar.getInstance();
 		today_FD.set(Calendar.YEAR, c.get(Calendar.YEAR));
 		today_FD.set(Calendar.MONTH, c.get(Calendar.MONTH));
 		today_FD.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
@@ -92,18 +89,17 @@ public class CalendarUtil {
 		today_FD.set(Calendar.MINUTE, 0);
 		today_FD.set(Calendar.SECOND, 0);
 		
-		today_LD.set(Calendar.YEAR, c.get(Calendar.YEAR));
-		today_LD.set(Calendar.MONTH, c.get(Calendar.MONTH));
+		yesterday_FD.set(Calendar.YEAR, c.get(Calendar.YEAR));
+		yesterday_FD.set(Calendar.MONTH, c.get(Calendar.MONTH));
 		// On the 1st of a month, day 0 rolls back to the previous month's last day, because
 		// Calendar is lenient by default.
-		today_LD.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH)-1);
+		yesterday_FD.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH)-1);
 		// 重新设定时分秒，该设定非常重要
-		today_LD.set(Calendar.HOUR_OF_DAY, 0);
-		today_LD.set(Calendar.MINUTE, 0);
-		today_LD.set(Calendar.SECOND, 0);
+		yesterday_FD.set(Calendar.HOUR_OF_DAY, 0);
+		yesterday_FD.set(Calendar.MINUTE, 0);
+		yesterday_FD.set(Calendar.SECOND, 0);
 		c.setTime(date);
-		flag=c.after(today_LD) && c.before(today_FD);
-		return flag;
+		return c.after(yesterday_FD) && c.before(today_FD);
 	}
 	/**
 	 * 日期时间是否在当天内
@@ -113,7 +109,6 @@ public class CalendarUtil {
 	public static boolean isToday(Date date) {
 		// The range is from today 00:00:00 to tomorrow 00:00:00, both exclusive. The current
 		// millisecond stays in both bounds.
-		boolean flag=false;
 		Calendar c = Calendar.getInstance();
 		Calendar today_FD = Calendar.getInstance();
 		Calendar today_LD = Calendar.getInstance();
@@ -135,8 +130,7 @@ public class CalendarUtil {
 		today_LD.set(Calendar.MINUTE, 0);
 		today_LD.set(Calendar.SECOND, 0);
 		c.setTime(date);
-		flag=c.after(today_FD) && c.before(today_LD);
-		return flag;
+		return c.after(today_FD) && c.before(today_LD);
 	}
 	/**
 	 * Returns null for null, empty or unparsable text. parse(String) may stop before the end, so

@@ -113,7 +113,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	
 	
 	
-	// 通知点击回调 actionType=2为该消息被清除，actionType=0为该消息被打开
+	// 通知点击回调
 	@Override
 	public void onNotifactionClickedResult(Context context,
 			XGPushClickedResult message) {
@@ -121,9 +121,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		if (message.getActionType() == 0L) {
+		if (message.getActionType() == XGPushClickedResult.NOTIFACTION_CLICKED_TYPE) {
 			text = "通知被打开 :" + message;
-		} else if (message.getActionType() == 2L) {
+		} else if (message.getActionType() == XGPushClickedResult.NOTIFACTION_DELETED_TYPE) {
 			text = "通知被清除 :" + message;
 		}
 		

@@ -40,7 +40,7 @@ public class XinGeUtil {
 		} catch (Exception e) {}
 		XGPushManager.registerPush(context);
 		// 低版本系统手动启动推送服务
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Intent service = new Intent(context, XGPushService.class);
 			try {
 				context.startService(service);

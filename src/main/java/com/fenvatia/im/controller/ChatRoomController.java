@@ -56,7 +56,7 @@ public class ChatRoomController {
 
 	private IMManager imManager;
 	private String serverHost;
-	private ChatRoomManager gm;
+	private ChatRoomManager chatRoomManager;
 	private List<GroupInfoChangeListener> groupInfoListeners;
 
 	public int addChatRoom(String groupId, String groupName,
@@ -67,7 +67,7 @@ public class ChatRoomController {
 			if (!StringUtil.isEmpty(user)) {
 				user = user.substring(0, user.lastIndexOf("/"));
 			}
-			iRet = gm.addChatRoom(groupId, groupName, user, members);
+			iRet = chatRoomManager.addChatRoom(groupId, groupName, user, members);
 		}
 		return iRet;
 	}
@@ -77,7 +77,7 @@ public class ChatRoomController {
 		if (imManager.getXMPPConnection() == null) {
 			return iRet;
 		}
-		iRet = gm.delChatRoom(groupId);
+		iRet = chatRoomManager.delChatRoom(groupId);
 		return iRet;
 	}
 
@@ -86,7 +86,7 @@ public class ChatRoomController {
 		if (imManager.getXMPPConnection() == null) {
 			return iRet;
 		}
-		iRet = gm.updChatRoom(newGroupName, groupId);
+		iRet = chatRoomManager.updChatRoom(newGroupName, groupId);
 		return iRet;
 	}
 
@@ -94,21 +94,21 @@ public class ChatRoomController {
 		if (imManager.getXMPPConnection() == null) {
 			return null;
 		}
-		return gm.queryChatRooms();
+		return chatRoomManager.queryChatRooms();
 	}
 
 	public GroupChat queryChatRoomByRoomName(String roomid) {
 		if (imManager.getXMPPConnection() == null) {
 			return null;
 		}
-		return gm.queryChatRoomsByRoomName(roomid);
+		return chatRoomManager.queryChatRoomsByRoomName(roomid);
 	}
 
 	public List<GroupChat> queryChatRoomByMemberId(String userid) {
 		if (imManager.getXMPPConnection() == null) {
 			return null;
 		}
-		return gm.queryChatRoomsByMemberId(userid);
+		return chatRoomManager.queryChatRoomsByMemberId(userid);
 	}
 
 	public int addChatRoomMember(String rid, String members) {
@@ -116,7 +116,7 @@ public class ChatRoomController {
 		if (imManager.getXMPPConnection() == null) {
 			return iRet;
 		}
-		iRet = gm.addChatRoomMember(rid, members);
+		iRet = chatRoomManager.addChatRoomMember(rid, members);
 		return iRet;
 	}
 
@@ -127,7 +127,7 @@ public class ChatRoomController {
 		}
 		String user = imManager.getXMPPConnection().getUser();
 		user = user.substring(0, user.lastIndexOf("/"));
-		iRet = gm.delChatRoomMember(rid, user);
+		iRet = chatRoomManager.delChatRoomMember(rid, user);
 		return iRet;
 	}
 
@@ -136,7 +136,7 @@ public class ChatRoomController {
 		if (imManager.getXMPPConnection() == null) {
 			return iRet;
 		}
-		iRet = gm.delChatRoomMember(rid, user);
+		iRet = chatRoomManager.delChatRoomMember(rid, user);
 		return iRet;
 	}
 	
@@ -144,32 +144,29 @@ public class ChatRoomController {
 	 * 刷新聊天室成员操作时间
 	 */
 	public int addTime(String groupid) {
-		return gm.addTime(groupid);
+		return chatRoomManager.addTime(groupid);
 	}
 
 	/**
 	 * 获取聊天室成员最后更新时间
 	 */
 	public String getTime(String groupid) {
-		return gm.getTime(groupid);
+		return chatRoomManager.getTime(groupid);
 	}
 	
 	public int delChatRoomMember(String groupid,String memberID){
-		int iRet = OP_ERROR;
 		if(memberID.contains("@")){
 			memberID =memberID.substring(0, memberID.lastIndexOf("@"));
 		}
-		iRet = gm.delChatRoomMember(groupid,memberID);
-
-		return iRet;
+		return chatRoomManager.delChatRoomMember(groupid,memberID);
 	}
 	
 	public boolean isCommonRoom(String groupid,String userId,String password){
-		return gm.isCommonRoom(groupid, userId, password);
+		return chatRoomManager.isCommonRoom(groupid, userId, password);
 	}
 	
 	public List<FriendInfo> queryChatRoomMember(String roomName){
-		return gm.queryChatRoomMember(roomName);
+		return chatRoomManager.queryChatRoomMember(roomName);
 	}
 	
 	public void addGroupInfoListener(GroupInfoChangeListener groupInfoLn){
@@ -204,19 +201,19 @@ public class ChatRoomController {
 	 * @return int 错误码
 	 */
 	public int getErrorCode() {
-		return gm.getErrorCode();
+		return chatRoomManager.getErrorCode();
 	}
 	
 	/**
 	 * 获得url
 	 */
 	public String getURL(){
-		return gm.getUrl();
+		return chatRoomManager.getUrl();
 	}
 	
 	public ChatRoomController() {
 		this.imManager = IMManager.getImManager();
 		this.serverHost = imManager.getHost();
-		this.gm=new ChatRoomManager(serverHost);
+		this.chatRoomManager=new ChatRoomManager(serverHost);
 	}
 }

@@ -43,9 +43,9 @@ public class EnterpriseManager {
 	public int enterpriseReg(String entId, String pwd, String entName, String entEmail, String queryPerson, String SMSCode) {
 		int result;
 		try {
-			// Checks run in this order: empty (-1106), then the IMManager.LIMIT_CHAR character
+			// Checks run in this order: empty, then the IMManager.LIMIT_CHAR character
 			// (3), then the mobile format. Only input that passes all three reaches the server.
-			if(StringUtil.isEmpty(entId) || StringUtil.isEmpty(pwd)) { result = -1106; } else if(entId.contains(IMManager.LIMIT_CHAR)) { result = 3; } else if(!StringUtil.isMobile(entId)){ result = EnterpriseController.ENT_ID_MUST_BE_PHONE; } else {
+			if(StringUtil.isEmpty(entId) || StringUtil.isEmpty(pwd)) { result = ChatRoomController.PARAMETER_NULL; } else if(entId.contains(IMManager.LIMIT_CHAR)) { result = 3; } else if(!StringUtil.isMobile(entId)){ result = EnterpriseController.ENT_ID_MUST_BE_PHONE; } else {
 				String returnStr = EnterpriseApi.entReg(entId, pwd, entName, entEmail, queryPerson, SMSCode, URL);
 				result = Integer.valueOf(GroupManager.getResultCode(returnStr));
 			}
@@ -62,7 +62,7 @@ public class EnterpriseManager {
 	public int genrateValidateNum(String phoneNum) {
 		int ret=0;
 		try {
-			if(StringUtil.isEmpty(phoneNum)) { ret=-1106; } else if(!StringUtil.isMobile(phoneNum)) { ret=EnterpriseController.ENT_ID_MUST_BE_PHONE; } else {
+			if(StringUtil.isEmpty(phoneNum)) { ret=ChatRoomController.PARAMETER_NULL; } else if(!StringUtil.isMobile(phoneNum)) { ret=EnterpriseController.ENT_ID_MUST_BE_PHONE; } else {
 				String returnStr = EnterpriseApi.genrateValidateNum(phoneNum, URL);
 				// This reply is read with ChatRoomManager.getResultCode, not the GroupManager one
 				// used elsewhere.
@@ -82,7 +82,7 @@ public class EnterpriseManager {
 	public EnterpriseResult enterpriseAddList(String EntID, String Password, List<EnterpriseStaff> members) {
 		EnterpriseResult entResult = null;
 		try {
-			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=-1106; return entResult; } if(null==members||members.size()==0){ ErrorCode=-2; return entResult; }
+			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=ChatRoomController.PARAMETER_NULL; return entResult; } if(null==members||members.size()==0){ ErrorCode=ChatRoomController.PARAMETER_ERR; return entResult; }
 			String returnStr = EnterpriseApi.entAddList(EntID, Password, members, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 			// A reply containing "<data>" is a success payload. Anything else must parse as an
@@ -105,7 +105,7 @@ public class EnterpriseManager {
 	public List<Enterprise> getEnterpriseList(String useId) {
 		List<Enterprise> entList = new ArrayList<Enterprise>();
 		try {
-			if(StringUtil.isEmpty(useId)) { ErrorCode=-1106; } else {
+			if(StringUtil.isEmpty(useId)) { ErrorCode=ChatRoomController.PARAMETER_NULL; } else {
 			String returnStr = EnterpriseApi.getEntList(useId, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 			
@@ -116,13 +116,13 @@ public class EnterpriseManager {
 				if(null!=temp&&temp.size()!=0) {
 					entList.addAll(temp);
 				} else {
-					ErrorCode=-1108;
+					ErrorCode=ChatRoomController.SAX_ERROR;
 				}
 			} else {
 				ErrorCode=Integer.valueOf(returnStr);
 				// A server code of -1 is reported as 1002.
 				if(ErrorCode==-1){
-					ErrorCode=1002;
+					ErrorCode=EnterpriseController.ENT_NO_ENT_ACCOUNT;
 				}
 			}
 			}
@@ -142,7 +142,7 @@ public class EnterpriseManager {
 		List<EnterpriseStaff> entStaffMemberList = new ArrayList<EnterpriseStaff>();
 		
 		try {
-			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=-1106; } else {
+			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=ChatRoomController.PARAMETER_NULL; } else {
 			String returnStr = EnterpriseApi.getEntMemberList(EntID, Password, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 		
@@ -151,7 +151,7 @@ public class EnterpriseManager {
 				if(null!=temp&&temp.size()!=0) {
 					entStaffMemberList.addAll(temp);
 				} else {
-					ErrorCode=-1108;
+					ErrorCode=ChatRoomController.SAX_ERROR;
 				}
 			}  else {
 				ErrorCode=Integer.valueOf(returnStr);
@@ -171,7 +171,7 @@ public class EnterpriseManager {
 	public  EnterpriseStaff getMemberInfo(String EntID, String Password) {
 		EnterpriseStaff entStaff = null;
 		try {
-			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=-1106; } else {
+			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password)) { ErrorCode=ChatRoomController.PARAMETER_NULL; } else {
 			String returnStr = EnterpriseApi.getMenberInfo(EntID, Password, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 			
@@ -190,7 +190,7 @@ public class EnterpriseManager {
 	public int delMember(String EntID, String Password, String EntMember) {
 		int result = 0;
 		try {
-			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password) || StringUtil.isEmpty(EntMember)) { result=-1106; } else {
+			if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(Password) || StringUtil.isEmpty(EntMember)) { result=ChatRoomController.PARAMETER_NULL; } else {
 			String returnStr = EnterpriseApi.delMember(EntID, Password, EntMember, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
 			// The roster reloads only when the server answers 1. The code is parsed twice, and any
@@ -210,7 +210,7 @@ public class EnterpriseManager {
 	 */
 	public EnterpriseStaff bindCheck (String EntID, String EntPWD) {
 		EnterpriseStaff entStaff = null;
-		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD)) { ErrorCode=-1106; return entStaff; }
+		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD)) { ErrorCode=ChatRoomController.PARAMETER_NULL; return entStaff; }
 		try {
 			String returnStr = EnterpriseApi.bindCheckBind(EntID, EntPWD, URL);
 			returnStr = GroupManager.getResultCode(returnStr);
@@ -242,7 +242,7 @@ public class EnterpriseManager {
 		int result;
 		// The aipim login must succeed (1) before binding is sent. Any other login result is
 		// returned unchanged.
-		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD) || StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { result=-1106; } else {
+		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD) || StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { result=ChatRoomController.PARAMETER_NULL; } else {
 		try {
 			 result = AipimManager.getInstance().aipimLogin(AipimID, aipimPWD);
 			if(result == 1) {
@@ -263,7 +263,7 @@ public class EnterpriseManager {
 	public EnterpriseStaff bindAipimLogin(String AipimID, String aipimPWD) {
 		EnterpriseStaff en = null;
 
-		if(StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { ErrorCode=-1106; return en; }
+		if(StringUtil.isEmpty(AipimID) || StringUtil.isEmpty(aipimPWD)) { ErrorCode=ChatRoomController.PARAMETER_NULL; return en; }
 
 		try {
 			String returnStr = EnterpriseApi.bindAipimLogin(AipimID, aipimPWD, URL);
@@ -296,7 +296,7 @@ public class EnterpriseManager {
 	public List<FriendInfo> getEntCCByAipim (String entCC, String entPWD, List<String> phoneNumList) {
 		List<FriendInfo> entMembers = new ArrayList<FriendInfo>();
 
-		if(StringUtil.isEmpty(entCC) || StringUtil.isEmpty(entPWD) || null == phoneNumList || phoneNumList.size() == 0) { ErrorCode=-1106; } else {
+		if(StringUtil.isEmpty(entCC) || StringUtil.isEmpty(entPWD) || null == phoneNumList || phoneNumList.size() == 0) { ErrorCode=ChatRoomController.PARAMETER_NULL; } else {
 
 		try {
 			StringBuffer aipimIds = new StringBuffer();
@@ -371,7 +371,7 @@ public class EnterpriseManager {
 	public String syncPassword(String entId,String entPwd,String aipimId,String aipimPwd) {
 		String resultNickName = null;
 		// Empty input returns "", while a server error code returns null.
-		if(StringUtil.isEmpty(entId) || StringUtil.isEmpty(entPwd) ||StringUtil.isEmpty(aipimId) || StringUtil.isEmpty(aipimPwd)) { ErrorCode=-1106;  return "";}
+		if(StringUtil.isEmpty(entId) || StringUtil.isEmpty(entPwd) ||StringUtil.isEmpty(aipimId) || StringUtil.isEmpty(aipimPwd)) { ErrorCode=ChatRoomController.PARAMETER_NULL;  return "";}
 		String returnStr=EnterpriseApi.syncPassword(entId, entPwd, aipimId, aipimPwd, URL);
 		returnStr = GroupManager.getResultCode(returnStr);
 		if (returnStr.contains("<data>")) {
@@ -385,17 +385,17 @@ public class EnterpriseManager {
 	
 	public EnterpriseStaff getAipimInfoByENTCC(String entID, String entcc, String searchString) {
 		EnterpriseStaff mEnterpriseStaff = null;
-		if(StringUtil.isEmpty(entID) || StringUtil.isEmpty(entcc) || StringUtil.isEmpty(searchString)) { ErrorCode=-1106;  return mEnterpriseStaff;}
+		if(StringUtil.isEmpty(entID) || StringUtil.isEmpty(entcc) || StringUtil.isEmpty(searchString)) { ErrorCode=ChatRoomController.PARAMETER_NULL;  return mEnterpriseStaff;}
 		String resultStr = EnterpriseApi.getAipimInfoByENTCC(entID, entcc, searchString, URL);
-		String errorCode = GroupManager.getResultCode(resultStr);
+		String resultCode = GroupManager.getResultCode(resultStr);
 		// There is no try here, so a non-numeric code throws to the caller.
-		if(errorCode.contains("<data>")) { mEnterpriseStaff = getXMLEnterpriseStaff(errorCode);} else { ErrorCode= Integer.valueOf(errorCode);}
+		if(resultCode.contains("<data>")) { mEnterpriseStaff = getXMLEnterpriseStaff(resultCode);} else { ErrorCode= Integer.valueOf(resultCode);}
 		return mEnterpriseStaff;
 	}
 	
 	public List<Enterprise> entFindPWD(String entId) {
 		List<Enterprise> ents = new ArrayList<Enterprise>();
-		if(StringUtil.isEmpty(entId)) { ErrorCode=-1106;  return ents;}
+		if(StringUtil.isEmpty(entId)) { ErrorCode=ChatRoomController.PARAMETER_NULL;  return ents;}
 		
 		try {
 			String resultStr = EnterpriseApi.entFindPWD(entId, URL);
@@ -417,13 +417,13 @@ public class EnterpriseManager {
 		return ents;
 	}
 
-	public int entResetPWD(String EntID, String EntPWD, String NewPWD) {
+	public int entResetPWD(String EntID, String EntPWD, String userId) {
 		// The code is stored in ErrorCode and also returned.
-		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD) || StringUtil.isEmpty(NewPWD)) { ErrorCode=-1106; return ErrorCode;}
+		if(StringUtil.isEmpty(EntID) || StringUtil.isEmpty(EntPWD) || StringUtil.isEmpty(userId)) { ErrorCode=ChatRoomController.PARAMETER_NULL; return ErrorCode;}
 		try {
-			String resultStr = EnterpriseApi.entResetPWD(EntID, EntPWD, NewPWD, URL);
-			String errorCode = GroupManager.getResultCode(resultStr);
-			if(errorCode.contains("<data>")) { ErrorCode=1;} else { ErrorCode=Integer.valueOf(errorCode); }
+			String resultStr = EnterpriseApi.entResetPWD(EntID, EntPWD, userId, URL);
+			String resultCode = GroupManager.getResultCode(resultStr);
+			if(resultCode.contains("<data>")) { ErrorCode=1;} else { ErrorCode=Integer.valueOf(resultCode); }
 		} catch(Exception e) { ErrorCode=0; e.printStackTrace(); }
 		return ErrorCode;
 	}

@@ -52,8 +52,7 @@ public class PinyinBiao {
 				sb.append(s.charAt(i));
 			}
 		}
-		s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	// 拼音分割并结合分割
@@ -102,8 +101,7 @@ public class PinyinBiao {
 			}
 			sb.append(s.charAt(i));
 		}
-		s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 	
 

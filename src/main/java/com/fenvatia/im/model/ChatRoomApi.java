@@ -81,7 +81,7 @@ public class ChatRoomApi {
 					"application/x-www-form-urlencoded");
 			urlConnection.setInstanceFollowRedirects(true);
 			if (Build.VERSION.SDK != null
-					&& Build.VERSION.SDK_INT > 13)
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				urlConnection.setRequestProperty("Connection", "close");
 			DataOutputStream dos = new DataOutputStream(
 					urlConnection.getOutputStream());
@@ -134,7 +134,7 @@ public class ChatRoomApi {
 					"application/x-www-form-urlencoded");
 			urlConnection.setInstanceFollowRedirects(true);
 			if (Build.VERSION.SDK != null
-					&& Build.VERSION.SDK_INT > 13)
+					&& Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 				urlConnection.setRequestProperty("Connection", "close");
 			DataOutputStream dos = new DataOutputStream(
 					urlConnection.getOutputStream());

@@ -3,6 +3,7 @@ package com.fenvatia.im.model;
 import android.util.Base64;
 import android.util.Log;
 
+import com.fenvatia.im.controller.ChatRoomController;
 import com.fenvatia.im.controller.FriendInfo;
 import com.fenvatia.im.controller.GroupChat;
 import com.fenvatia.im.controller.IMManager;
@@ -51,13 +52,13 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(naturalName) || StringUtil.isEmpty(userId))
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 
 			String result = ChatRoomApi.addChatRoom(roomName, naturalName,
 					userId, list, url);
 
 			if (StringUtil.isEmpty(result)) {
-				eCode = -1107;
+				eCode = ChatRoomController.HTTP_ERROR;
 			} else {
 				result = getResultCode(result);
 				eCode = "1".equals(result) ? 1 : Integer.valueOf(result);
@@ -79,11 +80,11 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(roomName))
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 
 			String result = ChatRoomApi.delChatRoom(roomName, url);
 
-			eCode = StringUtil.isEmpty(result) ? -1107 : Integer
+			eCode = StringUtil.isEmpty(result) ? ChatRoomController.HTTP_ERROR : Integer
 					.valueOf(getResultCode(result));
 		} catch (Exception e) {
 		}
@@ -104,12 +105,12 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(naturalName) || StringUtil.isEmpty(roomName))
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 
 			String result = ChatRoomApi.updateChatRoom(naturalName, roomName,
 					url);
 
-			eCode = StringUtil.isEmpty(result) ? -1107 : Integer
+			eCode = StringUtil.isEmpty(result) ? ChatRoomController.HTTP_ERROR : Integer
 					.valueOf(getResultCode(result));
 		} catch (Exception e) {
 		}
@@ -130,20 +131,20 @@ public class ChatRoomManager {
 			String result = ChatRoomApi.queryChatRooms(url);
 
 			if (StringUtil.isEmpty(result)) {
-				ErrorCode = -1107;
+				ErrorCode = ChatRoomController.HTTP_ERROR;
 			} else {
 				result = getResultCode(result);
 				if (result.contains("<data>")) {
 					List<GroupChat> lists = getXmlGroupList(result);
 					if (lists == null) {
-						ErrorCode = -1108;
+						ErrorCode = ChatRoomController.SAX_ERROR;
 					} else {
 						list.addAll(lists);
 					}
 				} else {
 					ErrorCode = Integer.valueOf(result);
 					if (ErrorCode == -1)
-						ErrorCode = 1101;
+						ErrorCode = ChatRoomController.GROUP_NO_DATA;
 				}
 			}
 		} catch (Exception e) {
@@ -169,20 +170,20 @@ public class ChatRoomManager {
 			String result = ChatRoomApi.queryChatRoomsByMemberId(userId, url);
 
 			if (StringUtil.isEmpty(result)) {
-				ErrorCode = -1107;
+				ErrorCode = ChatRoomController.HTTP_ERROR;
 			} else {
 				result = getResultCode(result);
 				if (result.contains("<data>")) {
 					List<GroupChat> lists = getXmlGroupList(result);
 					if (lists == null) {
-						ErrorCode = -1108;
+						ErrorCode = ChatRoomController.SAX_ERROR;
 					} else {
 						list.addAll(lists);
 					}
 				} else {
 					ErrorCode = Integer.valueOf(result);
 					if (ErrorCode == -1)
-						ErrorCode = 1101;
+						ErrorCode = ChatRoomController.GROUP_NO_DATA;
 				}
 			}
 		} catch (Exception e) {
@@ -201,20 +202,20 @@ public class ChatRoomManager {
 			String result = ChatRoomApi.queryChatRoomsByRoomName(groupId, url);
 
 			if (StringUtil.isEmpty(result)) {
-				ErrorCode = -1107;
+				ErrorCode = ChatRoomController.HTTP_ERROR;
 				gc = null;
 			} else {
 				result = getResultCode(result);
 				if (result.contains("<data>")) {
 					gc = getXmlGroupChat(result);
 					if (gc == null) {
-						ErrorCode = -1108;
+						ErrorCode = ChatRoomController.SAX_ERROR;
 					}
 				} else {
 					gc = null;
 					ErrorCode = Integer.valueOf(result);
 					if (ErrorCode == -1)
-						ErrorCode = 1101;
+						ErrorCode = ChatRoomController.GROUP_NO_DATA;
 				}
 			}
 		} catch (Exception e) {
@@ -248,12 +249,12 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(roomName) || StringUtil.isEmpty(userId)) {
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 			}
 
 			String result = ChatRoomApi.delChatRoomMember(roomName, userId, url);
 
-			eCode = StringUtil.isEmpty(result) ? -1107 : Integer
+			eCode = StringUtil.isEmpty(result) ? ChatRoomController.HTTP_ERROR : Integer
 					.valueOf(getResultCode(result));
 		} catch (Exception e) {
 		}
@@ -271,11 +272,11 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(userId))
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 
 			String result = ChatRoomApi.addTime(userId, url);
 
-			eCode = StringUtil.isEmpty(result) ? -1107 : Integer
+			eCode = StringUtil.isEmpty(result) ? ChatRoomController.HTTP_ERROR : Integer
 					.valueOf(getResultCode(result));
 		} catch (Exception e) {
 		}
@@ -323,19 +324,19 @@ public class ChatRoomManager {
 	 * 
 	 * @param roomName
 	 *            Chat room name
-	 * @param atts
+	 * @param userId
 	 *            User id
 	 * @param pwd
 	 *            User password
 	 * @return true if it is a regular chat room
 	 */
-	public boolean isCommonRoom(String roomName, String atts, String pwd) {
+	public boolean isCommonRoom(String roomName, String userId, String pwd) {
 		boolean isRoom = false;
 
 		try {
-			if (StringUtil.isEmpty(roomName) || StringUtil.isEmpty(atts))
+			if (StringUtil.isEmpty(roomName) || StringUtil.isEmpty(userId))
 				return false;
-			String result = ChatRoomApi.isCommonChatRoom(roomName, atts, pwd,
+			String result = ChatRoomApi.isCommonChatRoom(roomName, userId, pwd,
 					url);
 
 			if (StringUtil.isEmpty(result)
@@ -366,11 +367,11 @@ public class ChatRoomManager {
 		int eCode = 0;
 		try {
 			if (StringUtil.isEmpty(roomName) || StringUtil.isEmpty(userId))
-				return -1106;
+				return ChatRoomController.PARAMETER_NULL;
 
 			String result = ChatRoomApi.addChatRoomMember(roomName, userId, url);
 
-			eCode = StringUtil.isEmpty(result) ? -1107 : Integer
+			eCode = StringUtil.isEmpty(result) ? ChatRoomController.HTTP_ERROR : Integer
 					.valueOf(getResultCode(result));
 		} catch (Exception e) {
 		}
@@ -391,19 +392,19 @@ public class ChatRoomManager {
 		List<FriendInfo> list = new ArrayList<FriendInfo>();
 		try {
 			if (StringUtil.isEmpty(roomName)) {
-				ErrorCode = -1106;
+				ErrorCode = ChatRoomController.PARAMETER_NULL;
 			} else {
 				String result = ChatRoomApi.queryMemberList(roomName, url);
 
 				if (StringUtil.isEmpty(result)) {
-					ErrorCode = -1107;
+					ErrorCode = ChatRoomController.HTTP_ERROR;
 				} else {
 					result = getResultCode(result);
 
 					if (result.contains("<data>")) {
 						List<FriendInfo> lists = getXmlGroupMemberList(result);
 						if (lists == null) {
-							ErrorCode = -1108;
+							ErrorCode = ChatRoomController.SAX_ERROR;
 						} else {
 							list.addAll(lists);
 						}
@@ -521,7 +522,7 @@ public class ChatRoomManager {
 	public static String getResultCode(String result) {
 		String res;
 		if (StringUtil.isEmpty(result)) {
-			res = String.valueOf(-1107);
+			res = String.valueOf(ChatRoomController.HTTP_ERROR);
 		} else {
 			if (result.contains("<status>OK</status>")) {
 				Pattern p = null;
@@ -542,7 +543,7 @@ public class ChatRoomManager {
 				if (m.matches()) {
 					res = m.group(1);
 				} else {
-					res = String.valueOf(-1107);
+					res = String.valueOf(ChatRoomController.HTTP_ERROR);
 				}
 			}
 		}

@@ -12,8 +12,8 @@ public class ClusterProvider implements PacketExtensionProvider {
 	public PacketExtension parseExtension(XmlPullParser parser)
 			throws Exception {
 		ClusterExtension cluster = new ClusterExtension();
-		String atts = parser.getAttributeValue("", "clusterid");
-		cluster.setClusterId(atts);
+		String clusterId = parser.getAttributeValue("", "clusterid");
+		cluster.setClusterId(clusterId);
 		String clusterType = parser.getAttributeValue("", "clustertype");
 		cluster.setClusterType(clusterType);
 		String content = parser.getAttributeValue("", "content");

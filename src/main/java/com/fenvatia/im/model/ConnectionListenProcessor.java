@@ -28,15 +28,15 @@ public class ConnectionListenProcessor implements ConnectionListener {
 	@Override
 	public void connectionClosed() {
 		Log.d("ConnectionListenProcessor", "connectionClosed");
-		fireConnectionCloseListener(1);
+		fireConnectionCloseListener(ConnectionCloseListener.NORMAL_CLOSE);
 	}
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		Log.d("ConnectionListenProcessor", "connectionClosedOnError");
-		int type = 3;
+		int type = ConnectionCloseListener.EXCEPTION_CLOSE;
 		if(e != null && e.getMessage() != null && e.getMessage().contains("conflict"))
-			type = 2;
+			type = ConnectionCloseListener.LOGIN_IN_OTHER;
 		fireConnectionCloseListener(type);
 	}
 

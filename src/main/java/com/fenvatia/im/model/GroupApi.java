@@ -68,7 +68,7 @@ public class GroupApi {
 			httpURLConnection.setRequestProperty("Content-Length", String.valueOf(date.length));
 			httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpURLConnection.setInstanceFollowRedirects(true);
-			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) { 
+			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			    httpURLConnection.setRequestProperty("Connection", "close"); 
 			} 
 			out = new DataOutputStream(httpURLConnection.getOutputStream());
@@ -76,7 +76,7 @@ public class GroupApi {
 			out.write(date);
 			out.flush();
 			out.close();
-			if(httpURLConnection.getResponseCode() == 200){
+			if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				in_getresult = httpURLConnection.getInputStream();
 				if(in_getresult == null)return null;
 				result = readInputstream(in_getresult);//获取服务器的响应内容
@@ -111,7 +111,7 @@ public class GroupApi {
 			httpURLConnection.setRequestProperty("Content-Length", String.valueOf(date.length));
 			httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			httpURLConnection.setInstanceFollowRedirects(true);
-			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) { 
+			if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 			    httpURLConnection.setRequestProperty("Connection", "close"); 
 			} 
 			out = new DataOutputStream(httpURLConnection.getOutputStream());
@@ -119,7 +119,7 @@ public class GroupApi {
 			out.write(date);
 			out.flush();
 			out.close();
-			if(httpURLConnection.getResponseCode() == 200){
+			if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 				in_getresult = httpURLConnection.getInputStream();
 				if(in_getresult == null)return null;
 				result = readInputstream(in_getresult);//获取服务器的响应内容

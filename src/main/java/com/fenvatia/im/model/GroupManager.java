@@ -1,5 +1,6 @@
 package com.fenvatia.im.model;
 
+import com.fenvatia.im.controller.ChatRoomController;
 import com.fenvatia.im.controller.FriendInfo;
 import com.fenvatia.im.controller.GroupChat;
 import com.fenvatia.im.controller.IMManager;
@@ -19,11 +20,11 @@ public class GroupManager {
 		int result = 0;
 		try {
 			if(StringUtil.isEmpty(groupname) || StringUtil.isEmpty(userid)){
-				result = -1106;
+				result = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.addGroup(groupname, userid, url);
 				if(StringUtil.isEmpty(info)){
-					result = -1107;
+					result = ChatRoomController.HTTP_ERROR;
 				}else{
 					info = getResultCode(info);
 					if(info.contains("<data>")){
@@ -43,11 +44,11 @@ public class GroupManager {
 		int result = 0;
 		try {
 			if(StringUtil.isEmpty(groupname) || StringUtil.isEmpty(userid)){
-				result = -1106;
+				result = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.delGroup(groupname, userid, url);
 				if(StringUtil.isEmpty(info)){
-					result = -1107;
+					result = ChatRoomController.HTTP_ERROR;
 				}else{
 					info = getResultCode(info);
 					result = Integer.valueOf(info);
@@ -63,11 +64,11 @@ public class GroupManager {
 		try {
 			if(StringUtil.isEmpty(newGroupname) || StringUtil.isEmpty(userid) 
 					|| StringUtil.isEmpty(groupid)){
-				result = -1106;
+				result = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.updateGroup(newGroupname, groupid, userid, url);
 				if(StringUtil.isEmpty(info)){
-					result = -1107;
+					result = ChatRoomController.HTTP_ERROR;
 				}else{
 					info = getResultCode(info);
 					result = Integer.valueOf(info);
@@ -84,26 +85,26 @@ public class GroupManager {
 		ErrorCode = 1;
 		try {
 			if(StringUtil.isEmpty(userid)){
-				ErrorCode = -1106;
+				ErrorCode = ChatRoomController.PARAMETER_NULL;
 				grouops = null;
 			}else{
 				String info = GroupApi.queryGroup(userid, url);
 				if(StringUtil.isEmpty(info)){
-					ErrorCode = -1107;
+					ErrorCode = ChatRoomController.HTTP_ERROR;
 					return grouops;
 				}
 				info = getResultCode(info);
 				if(info.contains("<data>")){
 					List<GroupChat> list = getXmlGroupList(info);
 					if(list == null){
-						ErrorCode = -1108;
+						ErrorCode = ChatRoomController.SAX_ERROR;
 						return grouops;
 					}
 					grouops.addAll(list);
 				}else{
 					ErrorCode = Integer.valueOf(info);
 					if(ErrorCode == -1){
-						ErrorCode = 1101;
+						ErrorCode = ChatRoomController.GROUP_NO_DATA;
 					}
 				}
 			}
@@ -121,11 +122,11 @@ public class GroupManager {
 		int result = 0;
 		try {
 			if(StringUtil.isEmpty(groupid) || StringUtil.isEmpty(userid)){
-				result = -1106;
+				result = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.delGroupMember(groupid, userid, url);
 				if(StringUtil.isEmpty(info)){
-					result = -1107;
+					result = ChatRoomController.HTTP_ERROR;
 				}else{
 					info = getResultCode(info);
 					result = Integer.valueOf(info);
@@ -140,11 +141,11 @@ public class GroupManager {
 		int result = 0;
 		try {
 			if(StringUtil.isEmpty(groupid) || StringUtil.isEmpty(userid)){
-				result = -1106;
+				result = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.addGroupMember(groupid, userid, url);
 				if(StringUtil.isEmpty(info)){
-					result = -1107;
+					result = ChatRoomController.HTTP_ERROR;
 				}else{
 					info = getResultCode(info);
 					result = Integer.valueOf(info);
@@ -160,18 +161,18 @@ public class GroupManager {
 		ErrorCode = 1;
 		try {
 			if(StringUtil.isEmpty(groupid)){
-				ErrorCode = -1106;
+				ErrorCode = ChatRoomController.PARAMETER_NULL;
 			}else{
 				String info = GroupApi.queryMemberList(groupid, url);
 				if(StringUtil.isEmpty(info)){
-					ErrorCode = -1107;
+					ErrorCode = ChatRoomController.HTTP_ERROR;
 					return friends;
 				}
 				info = getResultCode(info);
 				if(info.contains("<data>")){
 					List<FriendInfo> list = getXmlGroupMemberList(info);
 					if(list == null){
-						ErrorCode = -1108;
+						ErrorCode = ChatRoomController.SAX_ERROR;
 						return friends;
 					}
 					friends.addAll(list);
@@ -230,7 +231,7 @@ public class GroupManager {
 	
 	public static String getResultCode(String xml){
 		String resultCode = null;
-		if(StringUtil.isEmpty(xml)) return String.valueOf(-1107);
+		if(StringUtil.isEmpty(xml)) return String.valueOf(ChatRoomController.HTTP_ERROR);
 		Matcher matcher;
 		if(xml.contains("<status>OK</status>")){
 			String tempStr = Pattern.compile("\r|\n").matcher(xml).replaceAll("");
@@ -245,7 +246,7 @@ public class GroupManager {
 			if(matcher.matches())
 				resultCode = matcher.group(1);
 			else
-				resultCode = String.valueOf(-1107);
+				resultCode = String.valueOf(ChatRoomController.HTTP_ERROR);
 		}
 		return resultCode;
 	}

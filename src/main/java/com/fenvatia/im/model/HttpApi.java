@@ -77,7 +77,7 @@ public class HttpApi {
 		}
 
 		String strResult = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(conn.getInputStream());
@@ -136,7 +136,7 @@ public class HttpApi {
 		
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(60000);
-		if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > 13) { 
+		if (Build.VERSION.SDK != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { 
 		    conn.setRequestProperty("Connection", "close"); 
 		} 
 		DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
@@ -160,7 +160,7 @@ public class HttpApi {
 		}
 
 		String strResult = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(conn.getInputStream());

@@ -112,7 +112,7 @@ public class MessageListener implements PacketListener {
 					AttachmentExtension attachment = (AttachmentExtension) pe;
 					// Removes the first item from the extension's list, so only that item is used.
 					// An empty list throws, and that exception is caught below.
-					AttachmentExtensionItem aeItem = (AttachmentExtensionItem) attachment
+					AttachmentExtensionItem aeItem = attachment
 							.getListItems().remove(0);
 					if (aeItem != null) {
 						if (aeItem.getMinetype().equals(Image.mime_type)) {

@@ -138,7 +138,7 @@ public class StringUtil {
 	        }else
 	        	outStrBuf.append(Tstr);
 	    }  
-	    return QJstr = outStrBuf.toString();  
+	    return outStrBuf.toString();  
 	   }else
 		   return QJstr;
 	}  
@@ -146,12 +146,10 @@ public class StringUtil {
 	public static boolean isMobile(String  str){
 	   Pattern p = null;    
 	   Matcher m = null;    
-	   boolean b = false;      
 	   // Eleven digits: a leading 1, then 3, 4, 5, 7 or 8, then nine more digits.
 	   p = Pattern.compile("^[1][34587][0-9]{9}$"); // 验证手机号
 	   m = p.matcher(str);    
-	   b = m.matches();      
-	   return b;    
+	   return m.matches();      
 	}    
 
 	

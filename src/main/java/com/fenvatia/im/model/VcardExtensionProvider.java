@@ -14,9 +14,8 @@ public class VcardExtensionProvider implements PacketExtensionProvider {
 	public PacketExtension parseExtension(XmlPullParser parser)
 			throws Exception {
 		
-		// The attribute is Base64 with default flags. The decoded bytes become text in the
-		// platform default charset before the Vcard is built.
-		String vcardstring = new String(Base64.decode(parser.getAttributeValue(null, "vcardstring"), 0));
+		// The decoded bytes become text in the platform default charset before the Vcard is built.
+		String vcardstring = new String(Base64.decode(parser.getAttributeValue(null, "vcardstring"), Base64.DEFAULT));
 		Vcard vcard = new Vcard(vcardstring);
 		return new VcardExtension(vcard);
 	}

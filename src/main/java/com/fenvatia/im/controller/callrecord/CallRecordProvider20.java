@@ -513,14 +513,12 @@ public class CallRecordProvider20 implements ICallRecordProvider {
 
 	@Override
 	public boolean deleteAllCallLogs() {
-		boolean result = false;
 		String where = null;
 		String[] selectionArgs = null;
 		// A null where clause removes every row. The result is true only when at least one row was
 		// deleted.
-		result = mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
+		return mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
 				selectionArgs) > 0;
-		return result;
 	}
 
 	@Override
@@ -529,22 +527,18 @@ public class CallRecordProvider20 implements ICallRecordProvider {
 			throw new NullPointerException("callNumber is null");
 		}
 
-		boolean result = false;
 		String where = CallLog.Calls.NUMBER + "=?";
 		String[] selectionArgs = { callNumber };
-		result = mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
+		return mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
 				selectionArgs) > 0;
-		return result;
 	}
 
 	@Override
 	public boolean deleteCallLogById(int callLogId) {
-		boolean result = false;
 		String where = CallLog.Calls._ID + "=?";
 		String[] selectionArgs = { String.valueOf(callLogId) };
-		result = mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
+		return mContentResolver.delete(CallLog.Calls.CONTENT_URI, where,
 				selectionArgs) > 0;
-		return result;
 	}
 
 	@Override

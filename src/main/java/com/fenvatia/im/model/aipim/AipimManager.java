@@ -1,5 +1,6 @@
 package com.fenvatia.im.model.aipim;
 
+import com.fenvatia.im.controller.ChatRoomController;
 import com.fenvatia.im.model.GroupManager;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.im.model.XMLFunctions;
@@ -25,7 +26,7 @@ public class AipimManager {
 	 * @return 服务器结果码；-1109 无此名片夹账号；-1106 参数为空
 	 */
 	public int aipimLogin(String aipimId, String aipimPwd) {
-		int resultCode = -1106;
+		int resultCode = ChatRoomController.PARAMETER_NULL;
 		// 检查不能为空
 		if (!StringUtil.isEmpty(aipimId) && !StringUtil.isEmpty(aipimPwd)) {
 			try {
@@ -35,7 +36,7 @@ public class AipimManager {
 
 				// 出错
 				if (result.contains("<CODE>") && Integer.valueOf(XMLFunctions.getXMLValue(result, "CODE")) == AIPIM_NOT_ACCOUNT) {
-					resultCode = -1109;
+					resultCode = ChatRoomController.AIPIM_ACCOUNT_NO_EXIST;
 				} else {
 					resultCode = Integer.valueOf(GroupManager.getResultCode(result));
 				}
