@@ -265,7 +265,7 @@ public class CropImageView extends FrameLayout {
     }
 
     public float[] getNewImageRect(){
-       return mCropOverlayView.getTempRect();
+       return mCropOverlayView.getSavedCorners();
     }
     /**
      * Sets a Bitmap as the content of the #CropImageView.
@@ -567,7 +567,7 @@ public class CropImageView extends FrameLayout {
         }
         rct = rectBitmap;
         setImageBitmap(mBitmap);
-        mCropOverlayView.setmDegrees(rectBitmap,mDegreesRotated);
+        mCropOverlayView.setRotatedCropRect(rectBitmap,mDegreesRotated);
     }
 
 
@@ -703,12 +703,12 @@ public class CropImageView extends FrameLayout {
         float displayedImageHeight = bitmapRect.height();
         float scaleFactorHeight = actualImageHeight / displayedImageHeight;
 
-        int naltfieft = (int) (rct.left / scaleFactorWidth) + bitmapRect.left;
-        int naltTop = (int) (rct.top / scaleFactorHeight) + bitmapRect.top;
-        int naltRight = (int) (rct.right / scaleFactorWidth) + bitmapRect.left;
-        int naltBottom = (int) (rct.bottom / scaleFactorHeight) + bitmapRect.top;
+        int left = (int) (rct.left / scaleFactorWidth) + bitmapRect.left;
+        int top = (int) (rct.top / scaleFactorHeight) + bitmapRect.top;
+        int right = (int) (rct.right / scaleFactorWidth) + bitmapRect.left;
+        int bottom = (int) (rct.bottom / scaleFactorHeight) + bitmapRect.top;
 
-        Rect re = new Rect(naltfieft, naltTop, naltRight, naltBottom);
+        Rect re = new Rect(left, top, right, bottom);
         return re;
     }
 

@@ -214,11 +214,11 @@ public class FtpManager {
 			return;
 		}
 		
-		String suffixes = getFileName(localFilePath);
+		String remoteName = getFileName(localFilePath);
 		// Remote name is Base64 of "<uuid>_<original name>", e.g. "<uuid>_photo.jpg"; the UUID
 		// keeps same-named images apart.
-		suffixes = UUID.randomUUID().toString() + "_" + suffixes;
-		String ftpFileName = new String(Base64.encodeNew(suffixes.getBytes()));
+		remoteName = UUID.randomUUID().toString() + "_" + remoteName;
+		String ftpFileName = new String(Base64.encodeNew(remoteName.getBytes()));
 		String serverFileUrl = new StringBuilder(generateImageFileServerDir()).append(ftpFileName).toString();
 		
 		boolean result = false;

@@ -223,7 +223,7 @@ public class FtpUtil {
 		if (ftpFiles.length <= 1) {
 			if (ftpFiles.length == 1) {
 				FTPFile ftpFile = ftpFiles[0];
-				if (ftpFile.getType() != 1) {
+				if (ftpFile.getType() != FTPFile.TYPE_DIRECTORY) {
 					String url = path + "/" + ftpFile.getName();
 					try {
 						ftpFiles = ftpClient.list(url);
@@ -464,9 +464,9 @@ public class FtpUtil {
 			}
 			// Contents go first because FTP servers do not remove a non-empty directory; entries
 			// of other types are left in place.
-			if (ftpFile.getType() == 1) {
+			if (ftpFile.getType() == FTPFile.TYPE_DIRECTORY) {
 				deleteFolder(ftpClient, getURL(url, ftpFile.getName()));
-			} else if (ftpFile.getType() == 0) {
+			} else if (ftpFile.getType() == FTPFile.TYPE_FILE) {
 				ftpClient.deleteFile(ftpFile.getName());
 			}
 		}
@@ -577,10 +577,10 @@ public class FtpUtil {
 			if (".".equals(ftpName) || "..".equals(ftpName)) {
 				continue;
 			}
-			if (ftpFile.getType() == 1) {
+			if (ftpFile.getType() == FTPFile.TYPE_DIRECTORY) {
 				this.downloadFolder(ftpClient, getURL(url, ftpFile.getName()),
 						fileDir);
-			} else if (ftpFile.getType() == 0) {
+			} else if (ftpFile.getType() == FTPFile.TYPE_FILE) {
 				// Each recursive call ends with changeDirectoryUp, so ftpName resolves in this
 				// folder again.
 				ftpClient.download(ftpName,

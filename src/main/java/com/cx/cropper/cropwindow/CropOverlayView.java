@@ -38,7 +38,7 @@ public class CropOverlayView extends View {
     /**
      * The last corners that were not set by changeFullImage, so the toggle can go back to them.
      */
-    private float[] tempRect = new float[8];
+    private float[] savedCorners = new float[8];
 
     /**
      * Index of the dragged corner (0 to 3), or -1.
@@ -111,7 +111,7 @@ public class CropOverlayView extends View {
      */
     public void setmCropRect(float[] cropRect) {
         System.arraycopy(cropRect, 0, mCropRect, 0, 8);
-        System.arraycopy(cropRect, 0, tempRect, 0, 8);
+        System.arraycopy(cropRect, 0, savedCorners, 0, 8);
         updateEdges();
         invalidate();
     }
@@ -120,13 +120,13 @@ public class CropOverlayView extends View {
         return mCropRect.clone();
     }
 
-    public float[] getTempRect() {
-        return tempRect.clone();
+    public float[] getSavedCorners() {
+        return savedCorners.clone();
     }
 
     /**
      * Moves the corners to the corners of the whole image. The corners held before stay
-     * available through getTempRect.
+     * available through getSavedCorners.
      */
     public void changeFullImage() {
         setCorners(fitAspectRatio(mBitmapRect));
@@ -134,7 +134,7 @@ public class CropOverlayView extends View {
     }
 
     /**
-     * Moves the corners to the given ones, e.g. those from getTempRect.
+     * Moves the corners to the given ones, e.g. those from getSavedCorners.
      */
     public void changeRectImage(float[] rect) {
         System.arraycopy(rect, 0, mCropRect, 0, 8);
@@ -148,14 +148,14 @@ public class CropOverlayView extends View {
      */
     public void changeRect(Rect rect, int degrees) {
         setCorners(fitAspectRatio(rect));
-        System.arraycopy(mCropRect, 0, tempRect, 0, 8);
+        System.arraycopy(mCropRect, 0, savedCorners, 0, 8);
         invalidate();
     }
 
     /**
      * Used after the image is rotated: the rect, in view coordinates, becomes the crop area.
      */
-    public void setmDegrees(Rect rect, int degrees) {
+    public void setRotatedCropRect(Rect rect, int degrees) {
         changeRect(rect, degrees);
     }
 
@@ -304,7 +304,7 @@ public class CropOverlayView extends View {
                 mPressedCorner = -1;
                 boolean full = isFullImage();
                 if (!full) {
-                    System.arraycopy(mCropRect, 0, tempRect, 0, 8);
+                    System.arraycopy(mCropRect, 0, savedCorners, 0, 8);
                 }
                 if (fullImageListen != null) {
                     fullImageListen.isFullImage(full);

@@ -55,7 +55,7 @@ public class Recognize extends Thread implements Runnable {
 					SharedPreferencesUtil.getOcrLanguage(mContext, "OcrLang"),
 					false, biz, mContext, saveImgPath);
 
-			if (ret == 1) {// 识别成功
+			if (ret == OcrEngine.RECOG_OK) {
 				// Success also requires biz.id other than -1 and the saved image on disk.
 				// Otherwise it is reported as the generic error.
 				if (biz.id != -1 && new File(saveImgPath).exists()) {
@@ -104,7 +104,7 @@ public class Recognize extends Thread implements Runnable {
 									"OcrLang"), false, biz, mContext,
 							saveImgPath);
 
-					if (ret == 1) {// 识别成功
+					if (ret == OcrEngine.RECOG_OK) {
 						if (biz.id != -1 && new File(saveImgPath).exists()) {
 							BizcardInfo bizcardInfo = biz.getBizcardInfo();
 							bizcardInfo.setImgPath(saveImgPath);
@@ -133,14 +133,14 @@ public class Recognize extends Thread implements Runnable {
 	 */
 	private void sendMsg(int what) {
 		switch (what) {
-		case 1:
+		case OcrEngine.RECOG_OK:
 
 			break;
-		case 3:
+		case OcrEngine.RECOG_BLUR:
 			mHandler.sendMessage(mHandler.obtainMessage(10000,
 					mContext.getString(R.string.recognize_img_blur)));
 			break;
-		case 4:
+		case OcrEngine.RECOG_TIMEOUT:
 			mHandler.sendMessage(mHandler.obtainMessage(10000,
 					mContext.getString(R.string.recognize_eg_timeout)));
 			break;

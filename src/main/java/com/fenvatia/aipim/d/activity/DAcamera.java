@@ -1,6 +1,7 @@
 package com.fenvatia.aipim.d.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.fenvatia.aipim.d.adapter.DOcrLanguageAdapter1;
+import com.fenvatia.aipim.d.adapter.DOcrLanguageCheckBoxAdapter;
 import com.fenvatia.aipim.d.adapter.DPictureSizeAdapter;
 import com.fenvatia.aipim.d.other.BcrPreference;
 import com.fenvatia.aipim.d.util.ToastUtil;
@@ -151,7 +152,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 	private String ocrLanguageSimple[];//语言列表的简写
 	private int ocrKeyValue[];//语言列表对应的int值
 	private String country;//设置语言的简写
-	private DOcrLanguageAdapter1 ocrLanguageAdapter;
+	private DOcrLanguageCheckBoxAdapter ocrLanguageAdapter;
 	
 	private ListView  ocrLanguageListView;
 	private PopupWindow ocrLangPopWindow;
@@ -179,7 +180,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 		// first.
 		initShutterSoundView();
 
-		perference = getSharedPreferences("cameratime",0);//获取XML文件里存的数据
+		perference = getSharedPreferences("cameratime",Context.MODE_PRIVATE);//获取XML文件里存的数据
 		// The help pages show only while the stored count is 0 or 1. The count is then set to 2,
 		// so the pages appear once unless the preferences are cleared.
 		if (perference.getInt("cameratime", 0) <= 1) {
@@ -239,10 +240,10 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 113 is the recognition screen started from mHandler. When this screen came from
+		// REQUEST_CODE_RECOG is the recognition screen started from mHandler. When this screen came from
 		// the main screen, it closes along with it. Otherwise the shutter is made clickable for
 		// the next shot.
-		if (requestCode == 113) {
+		if (requestCode == REQUEST_CODE_RECOG) {
 			if (fromMainActivity) {
 				finish();
 				return;
@@ -273,7 +274,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 			if( mCameraManager != null ) {
 				mCameraManager.initDisplay();
 			}
-		} else if ( resultCode == 99 ) {
+		} else if ( resultCode == DRecognize.RESULT_RECOG_TIME_OVER ) {
 			
 			if( mCameraManager != null ) {
 				mCameraManager.closeCamera();
@@ -381,12 +382,12 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 		Log.d("currentapiVersion", currentapiVersion+"");
 		// From API 11 on, the language list is a popup prepared here. Below that,
 		// showLanguageDialog builds one on each click.
-		if (currentapiVersion >= 11){
+		if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB){
 			View regLanguageView = LayoutInflater.from(DAcamera.this).inflate(
 					R.layout.d_rotate_reglanguage_view, null);
 			rl_rotate = (RotateLayout)regLanguageView.findViewById(R.id.rl_rotate);
 			ocrLanguageListView = (ListView)regLanguageView.findViewById(R.id.d_ocr_language_listview);
-			ocrLanguageAdapter = new DOcrLanguageAdapter1(DAcamera.this, ocrLanguageList);
+			ocrLanguageAdapter = new DOcrLanguageCheckBoxAdapter(DAcamera.this, ocrLanguageList);
 			ocrLanguageListView.setAdapter(ocrLanguageAdapter);
 			
 			// The displayed short name decides the highlighted row. If nothing matches, row 0 is
@@ -476,7 +477,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 
 			flashModeList = mCameraManager.getAllFlashMode();
 			pictureSizeList = mCameraManager.getPictureSize();
-			if (currentapiVersion >= 11){
+			if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB){
 				initPictureSizeSet();
 			}else{
 				// A saved width or height of 0 means no size has been chosen yet. Any other saved
@@ -1358,7 +1359,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 		View regLanguageView = LayoutInflater.from(DAcamera.this).inflate(
 				R.layout.b_reglanguage_dialog, null);
 		ocrLanguageListView = (ListView)regLanguageView.findViewById(R.id.b_ocr_language_listview);
-		ocrLanguageAdapter = new DOcrLanguageAdapter1(DAcamera.this, ocrLanguageList);
+		ocrLanguageAdapter = new DOcrLanguageCheckBoxAdapter(DAcamera.this, ocrLanguageList);
 		ocrLanguageListView.setAdapter(ocrLanguageAdapter);
 		
 		int index = 0;//获取ocr_langer这个文本控件中，语言列表的选中的下标
@@ -1518,7 +1519,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
             	} else {
             		mCameraManager.initDisplay();
             		// Outside cameraMode, each saved picture goes straight to DRecognize with
-            		// request code 113, which onActivityResult checks. In cameraMode the names
+            		// request code REQUEST_CODE_RECOG, which onActivityResult checks. In cameraMode the names
             		// only accumulate in imagesName.
             		if( !cameraMode ) {
             			if(msg.what == 1) {
@@ -1531,10 +1532,10 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
         						Intent intent = new Intent(DAcamera.this,DRecognize.class);
         						intent.putExtra("imagesName", imagesName);
         						intent.putExtra("fromCamera", true);
-        						intent.putExtra("recoType", 1);//识别类型
+        						intent.putExtra("recoType", DRecognize.RECO_TYPE_SINGLE);//识别类型
         						intent.putExtra("ScreenChangetype", ScreenChangetype);//屏幕的方向
         						intent.putExtra("imageDegrees", imageDegrees);//照片的角度
-        						startActivityForResult(intent, 113);
+        						startActivityForResult(intent, REQUEST_CODE_RECOG);
         					}else if(ocr_type == 0) {
         						isModifyData = true;
         						Intent intent = new Intent(DAcamera.this,DRecognize.class);
@@ -1543,7 +1544,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
         						intent.putExtra("ScreenChangetype", ScreenChangetype);//屏幕的方向
         						intent.putExtra("groupId", groupId);
         						intent.putExtra("imageDegrees", imageDegrees);//照片的角度
-        						startActivityForResult(intent, 113);
+        						startActivityForResult(intent, REQUEST_CODE_RECOG);
         					}
             			} else {
 							ToastUtil.showLollipopToast(getString(R.string.camera_take_picture_error),DAcamera.this);
@@ -1572,7 +1573,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
                 	//统计语言列表点击
         			MobclickAgent.onEvent(DAcamera.this,
         					"d_camera_ocrlanguage");
-                    if (currentapiVersion >= 11) {
+                    if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
     					if (ocrLangPopWindow != null) {
     						ocrLangPopWindow.showAtLocation(ocr_langer,
     								Gravity.TOP | Gravity.RIGHT,
@@ -1651,7 +1652,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
                 	break;
 				case R.id.picture_size_set:
 					MobclickAgent.onEvent(DAcamera.this, "d_camera_image_size");
-					if (currentapiVersion >= 11) {
+					if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 						if (pictureSizePopWindow != null) {
 							pictureSizePopWindow.showAtLocation(picture_size_set,
 									Gravity.BOTTOM | Gravity.RIGHT,
@@ -1795,7 +1796,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 						indicatorHorizontal();
 						captureSettingsHorizontal();
 						mVoiceHorizontal();
-						if (currentapiVersion >= 11) {
+						if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 							rl_rotate.setOrientation(0);
 							if (picture_size_rotate != null) {
 								picture_size_rotate.setOrientation(0);
@@ -1809,7 +1810,7 @@ public class DAcamera extends BaseActivity implements SurfaceHolder.Callback, Vi
 						captureSettingsVertical();
 						indicatorVertical();
 						mVoiceVertical();
-						if (currentapiVersion >= 11) {
+						if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 							rl_rotate.setOrientation(90);
 							if (picture_size_rotate != null) {
 								picture_size_rotate.setOrientation(90);

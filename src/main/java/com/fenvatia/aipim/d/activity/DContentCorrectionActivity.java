@@ -215,7 +215,7 @@ public class DContentCorrectionActivity extends Activity
 		// on focus by reflection, trying setShowSoftInputOnFocus and then
 		// setSoftInputShownOnFocus. Either way the cursor still works for the on-screen space and
 		// delete buttons.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             /**禁止input获取焦点 */ /** 禁止软键盘输入 */ /** 禁止弹出软键盘拷贝等 */ correction_ocrcontent.setInputType(InputType.TYPE_NULL);
             correction_ocrcontent.setSingleLine(false);
             correction_ocrcontent.setCursorVisible(true);
@@ -836,7 +836,7 @@ public class DContentCorrectionActivity extends Activity
 				case R.id.d_keyboard_btn:           // 开启键盘
 					if (isOpenKeyboard) {
 						isOpenKeyboard = false;
-						if (Build.VERSION.SDK_INT <= 10) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                             /**禁止input获取焦点 */ /** 禁止软键盘输入 */ /** 禁止弹出软键盘拷贝等 */ correction_ocrcontent.setInputType(InputType.TYPE_NULL);
 									correction_ocrcontent.setSingleLine(false);
 									correction_ocrcontent.setCursorVisible(true);
@@ -1225,9 +1225,9 @@ public class DContentCorrectionActivity extends Activity
 		if (leftCharList != null) {
 			int leftCharArrayCount = leftCharList.size();
 
-			// At most 8 suggestions per side, one per column of the 8-column row.
-			if (leftCharArrayCount > 8) {
-				leftCharArrayCount = 8;
+			// At most one suggestion per column of the row, on each side.
+			if (leftCharArrayCount > CHINESE_CHACTER_COLUMN) {
+				leftCharArrayCount = CHINESE_CHACTER_COLUMN;
 			}
 			if (leftCharArrayCount > 0) {
 				for (int i = 0; i < leftCharArrayCount; i++) {
@@ -1238,7 +1238,7 @@ public class DContentCorrectionActivity extends Activity
 					// Column width: screen width minus 20 dp, minus both margins of every column,
 					// divided by the column count. Example: 1080 px wide, density 3, MAGING 12
 					// gives (1080 - 60 - 192) / 8 = 103 px.
-					LayoutParams layoutParams = new LayoutParams((screenWidth - (int)(20*scale) - MAGING * 2 * 8)/8, LayoutParams.WRAP_CONTENT);
+					LayoutParams layoutParams = new LayoutParams((screenWidth - (int)(20*scale) - MAGING * 2 * CHINESE_CHACTER_COLUMN)/CHINESE_CHACTER_COLUMN, LayoutParams.WRAP_CONTENT);
 					layoutParams.setMargins(MAGING, 0, MAGING, 0);
 					leftWordAssociationTV.setLayoutParams(layoutParams);
 					leftWordAssociationTV.setGravity(Gravity.CENTER);
@@ -1263,8 +1263,8 @@ public class DContentCorrectionActivity extends Activity
 
 		if (rightCharList != null) {
 			int rightCharArrayCount = rightCharList.size();
-			if (rightCharArrayCount > 8) {
-				rightCharArrayCount = 8;
+			if (rightCharArrayCount > CHINESE_CHACTER_COLUMN) {
+				rightCharArrayCount = CHINESE_CHACTER_COLUMN;
 			}
 
 			if (rightCharArrayCount > 0) {
@@ -1273,7 +1273,7 @@ public class DContentCorrectionActivity extends Activity
 					rightWordAssociationTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.correction_text_size));
 					rightWordAssociationTV.setText(rightCharList.get(i));
 					float scale=getResources().getDisplayMetrics().density;
-					LayoutParams layoutParams = new LayoutParams((screenWidth - (int)(20*scale) - MAGING * 2 * 8)/8, LayoutParams.WRAP_CONTENT);
+					LayoutParams layoutParams = new LayoutParams((screenWidth - (int)(20*scale) - MAGING * 2 * CHINESE_CHACTER_COLUMN)/CHINESE_CHACTER_COLUMN, LayoutParams.WRAP_CONTENT);
 					layoutParams.setMargins(MAGING, 0, MAGING, 0);
 					rightWordAssociationTV.setLayoutParams(layoutParams);
 					rightWordAssociationTV.setGravity(Gravity.CENTER);

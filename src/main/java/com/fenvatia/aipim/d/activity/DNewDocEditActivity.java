@@ -207,15 +207,15 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
     private SharedPreferences perference;
     /**
      * Receives PDF generation results posted from worker threads. It is created in initData on the
-     * main thread, so its code runs there. what 1 opens the PDF in a viewer and what 2 sends it,
-     * matching GENERATE_PDF_RESULT and SHARE_GENERATE_PDF_RESULT. obj carries the generated path,
-     * and an empty string means generation failed.
+     * main thread, so its code runs there. GENERATE_PDF_RESULT opens the PDF in a viewer and
+     * SHARE_GENERATE_PDF_RESULT sends it. obj carries the generated path, and an empty string means
+     * generation failed.
      */
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case GENERATE_PDF_RESULT:
                 String pdfPath = msg.obj.toString();
                 Log.d("pdfPath", "========>"+pdfPath);
                 if (!"".equals(pdfPath)) {
@@ -252,7 +252,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                 break;
             // In this case the dialog is closed before the path check, and an empty result ends
             // without a toast.
-            case 2:
+            case SHARE_GENERATE_PDF_RESULT:
                 String pdfPath1 = msg.obj.toString();
                 if (progressDialog != null) {
                     progressDialog.cancel();
@@ -1622,7 +1622,7 @@ public class DNewDocEditActivity extends Activity implements View.OnClickListene
                         String pdfResult = mOcrEngine.generatePDF(doc);
                         Message message = new Message();
                         message.obj = pdfResult;
-                        message.what = 2;
+                        message.what = SHARE_GENERATE_PDF_RESULT;
                         handler.sendMessage(message);
                     }
                 }).start();

@@ -222,8 +222,8 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 		imageMode = PreferencesBCR.getImageMode(this);
 
 		groupId = getIntent().getExtras().getLong("groupId");
-		// Group ids 0 and 1 are both stored as -1.
-		if (groupId == 0L || groupId == 1L) {
+		// Both are stored as -1.
+		if (groupId == BizcardManager.DOC_GROUP_ID_ALL || groupId == BizcardManager.DOC_GROUP_ID_NONE) {
 			groupId = -1L;
 		}
 
@@ -466,10 +466,10 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 				if (isCropImage) {
 					// 如果正在裁切则直接返回
 					ToastUtil.showLollipopToast(DRecognize.this.getString(R.string.recog_stop_recognizing), DRecognize.this);
-					DRecognize.this.setResult(105);
+					DRecognize.this.setResult(RESULT_GIVE_UP_RECOG);
 					DRecognize.this.finish();
 				} else {
-					DRecognize.this.setResult(105);
+					DRecognize.this.setResult(RESULT_GIVE_UP_RECOG);
 					DRecognize.this.finish();
 				}
 			}
@@ -574,7 +574,7 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 			break;
 
 		// The result from the edit screen is passed straight back to the caller.
-		case 102:
+		case REQUEST_CODE_BIZ_EDIT:
 			if (data != null) {
 				Intent d = new Intent();
 				d.putExtra("bizId", bizId);
@@ -950,8 +950,8 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 							}
 
 							doc.id = BizcardManager.get(DRecognize.this).doc_addBizcard(doc);
-							DLabel label1 = new DLabel(1001, getString(R.string.label_all));
-							DLabel label2 = new DLabel(1002, getString(R.string.label_no));
+							DLabel label1 = new DLabel(BizcardManager.DOC_LABEL_ALL, getString(R.string.label_all));
+							DLabel label2 = new DLabel(BizcardManager.DOC_LABEL_NO, getString(R.string.label_no));
 							BizcardManager.get(DRecognize.this).addOneDocLabelMap(doc.id, label1);
 							BizcardManager.get(DRecognize.this).addOneDocLabelMap(doc.id, label2);
 
@@ -969,7 +969,7 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 							} else {
 								aBizcardEdit.putExtra("fromCamera", true);
 							}
-							startActivityForResult(aBizcardEdit, 102);
+							startActivityForResult(aBizcardEdit, REQUEST_CODE_BIZ_EDIT);
 							mOcrHandler.sendEmptyMessage(1);
 							Log.d(TAG, "识别成功，结束跳转");
 						} else {
@@ -1032,8 +1032,8 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 				doc.isRecognized = 0; // 保存，不识别的图片，默认为未识别的图片。
 
 				doc.id = BizcardManager.get(DRecognize.this).doc_addBizcard(doc);
-				DLabel label1 = new DLabel(1001, getString(R.string.label_all));
-				DLabel label2 = new DLabel(1002, getString(R.string.label_no));
+				DLabel label1 = new DLabel(BizcardManager.DOC_LABEL_ALL, getString(R.string.label_all));
+				DLabel label2 = new DLabel(BizcardManager.DOC_LABEL_NO, getString(R.string.label_no));
 				BizcardManager.get(DRecognize.this).addOneDocLabelMap(doc.id, label1);
 				BizcardManager.get(DRecognize.this).addOneDocLabelMap(doc.id, label2);
 				mOcrEngine.closeOCR();
@@ -1048,7 +1048,7 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 						} else {
 							aBizcardEdit.putExtra("fromCamera", true);
 						}
-						startActivityForResult(aBizcardEdit, 102);
+						startActivityForResult(aBizcardEdit, REQUEST_CODE_BIZ_EDIT);
 
 						mOcrHandler.sendEmptyMessage(1);
 					}
@@ -1060,7 +1060,7 @@ public class DRecognize extends BaseActivity implements Runnable, View.OnClickLi
 	/**
 	 * -1 and 0 finish with result 104. 2 reports a too-small image, and 3 means the user gave up
 	 * on a blurry image. 1 means the edit screen was opened, so temporary files are removed in the
-	 * background and this page stays until request 102 returns. -2 reports an engine failure with
+	 * background and this page stays until REQUEST_CODE_BIZ_EDIT returns. -2 reports an engine failure with
 	 * result RESULT_RECOG_TIME_OVER, and 7 handles an unusable image.
 	 */
 	private Handler mOcrHandler = new Handler() {

@@ -634,14 +634,14 @@ public class DReturnRecognize extends BaseActivity implements Runnable, OnClickL
 	}
 
 	/**
-	 * For request 102, the result code and data from the child are passed on unchanged and this
+	 * For REQUEST_CODE_BIZ_EDIT, the result code and data from the child are passed on unchanged and this
 	 * screen closes. Results for REQUEST_EDIT_IMAGE are not handled here.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		Debug.i(TAG, "ARecognize-->onActivityResult()");
 		switch (requestCode) {
-		case 102: {
+		case REQUEST_CODE_BIZ_EDIT: {
 			if (data != null) {
 				Intent d = new Intent();
 				d.putExtra("bizId", docId);
@@ -849,7 +849,7 @@ public class DReturnRecognize extends BaseActivity implements Runnable, OnClickL
 				// Same NUL-terminated GBK path trick as doSmallFilterImage, but this one is built
 				// from the backup crop path.
 				StringBuffer s = new StringBuffer(DOcrEngine.rectImageBakPath);
-				s.append((char) '\60');
+				s.append('\60');
 				try {
 					imagePathByte = s.toString().getBytes("gbk");
 				} catch (UnsupportedEncodingException e1) {
@@ -1228,7 +1228,7 @@ public class DReturnRecognize extends BaseActivity implements Runnable, OnClickL
 		// overwritten with 0x00. This gives the engine a NUL-terminated path without cutting off
 		// the last real character.
 		StringBuffer s = new StringBuffer(DOcrEngine.smallImagePath);
-		s.append((char) '\60');
+		s.append('\60');
 		try {
 			imagePathByte = s.toString().getBytes("gbk");
 		} catch (UnsupportedEncodingException e1) {

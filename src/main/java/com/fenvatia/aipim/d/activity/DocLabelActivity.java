@@ -66,11 +66,11 @@ public class DocLabelActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * If the caller passes no "labelId" extra, the value falls back to 1001.
+     * If the caller passes no "labelId" extra, the value falls back to BizcardManager.DOC_LABEL_ALL.
      */
     private void initData() {
         // 从Intent中获取上个页面传递过来的labelId
-        labelId = getIntent().getIntExtra("labelId", 1001);
+        labelId = getIntent().getIntExtra("labelId", BizcardManager.DOC_LABEL_ALL);
 
         // 从数据库中获取数据并刷新UI
         getDataAndFreshUI();
@@ -122,7 +122,7 @@ public class DocLabelActivity extends Activity implements View.OnClickListener, 
             for (final DLabel dl : labelList) {
                 // Runs one extra query per label to attach its document ids, so the cost grows
                 // with the number of labels.
-                final List<Integer> docIdList = BizcardManager.get(DocLabelActivity.this).getDocsCountByLabelId(dl.getLabelId());
+                final List<Integer> docIdList = BizcardManager.get(DocLabelActivity.this).getDocIdsByLabelId(dl.getLabelId());
                 dl.setDocIdList(docIdList);
             }
 

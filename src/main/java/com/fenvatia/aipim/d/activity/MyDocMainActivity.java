@@ -51,6 +51,7 @@ import com.fenvatia.aipim.d.views.MyProgressBarDialog;
 import com.fenvatia.aipim.d.views.TasksCompletedView;
 import com.fenvatia.aipim.d.views.raymenu.RayMenu;
 import com.fenvatia.aipim.d.vo.DCharacterInfo;
+import com.fenvatia.aipim.d.vo.DConst;
 import com.fenvatia.aipim.d.vo.DLabel;
 import com.fenvatia.aipim.d.vo.DocsAndLabelListData;
 import com.fenvatia.aipim.d.vo.Document;
@@ -303,7 +304,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
      * Documents still to be confirmed by the server in the current upload: SrvDocSyncAPI sets it
      * to the number of uploaded ids and ReturnData counts it down as their groups come back.
      */
-    public static int c = 0;
+    public static int unconfirmedUploadCount = 0;
 
     public static final int REQUEST_CODE_IMAGE_CAPTURE = 2;
     public static final int REQUEST_CODE_RECOG = 5;
@@ -489,15 +490,15 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
     final Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case DConst.HANDLER_DATA_REFRESH:
                 getDataAndFreshUI();
                 break;
-            case 3:
+            case DConst.HANDLER_RENAME_DATA_REFRESH:
                 docListCache.clear();
                 // The cache is reloaded from the database for the current label. The rename is
                 // then applied by id to both lists, so the visible row changes without a full
                 // reload.
-                docListCache = BizcardManager.get(MyDocMainActivity.this).getDocLabelByLabelId(labelId, sortType);
+                docListCache = BizcardManager.get(MyDocMainActivity.this).getDocsByLabelId(labelId, sortType);
                 if (msg.obj != null) {
                     int id = msg.arg1;
                     String newName = msg.obj.toString();
@@ -535,7 +536,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                         MyDocMainActivity.this);
                 }
                 break;
-            case 12:
+            case DConst.HANDLER_DELETE_ITEM_DATA_REFRESH:
                 long reid = Long.valueOf(msg.obj.toString());
                 for (Document doc : docListCache) {
                     if (reid == doc.id) {
@@ -562,7 +563,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                 }
                 allDocsAdapter.notifyDataSetChanged();
                 break;
-            case 14:
+            case DConst.SHARE_GENERATE_PDF_RESULT:
                 if (myProgressDialog != null && myProgressDialog.isShowing()) {
                     myProgressDialog.dismiss();
                 }
@@ -597,7 +598,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                     searchEditText.setText(tempSearchText);
                 }
                 break;
-            case 17:
+            case DConst.HANDLER_SHARE_IMAGE:
                 String imgPath = msg.obj.toString();
                 if (!"".equals(imgPath)) {
                     Intent share = new Intent(Intent.ACTION_SEND);
@@ -675,7 +676,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
      * runs.
      */
     public DocsAndLabelListData loadData() {
-        DocumentList tempDocListCache = BizcardManager.get(this).getDocLabelByLabelId(labelId,sortType);
+        DocumentList tempDocListCache = BizcardManager.get(this).getDocsByLabelId(labelId,sortType);
         DocsAndLabelListData docsListData = new DocsAndLabelListData();
         docsListData.setAllDocsList(tempDocListCache);
         return docsListData;
@@ -1342,7 +1343,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
             }
             if (isDelete) {
                 // The label was removed, so the screen switches to the "all" title and reloads.
-                labelId = 1001;
+                labelId = BizcardManager.DOC_LABEL_ALL;
                 labelNameTv.setText(getString(R.string.label_all));
                 getDataAndFreshUI();
             }
@@ -1433,7 +1434,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                     if (Math.abs(thisClick - lastClickSecond) >= 1000) {
                         lastClickSecond = thisClick;
                         Intent aBizcardEdit = new Intent(this, DNewDocEditActivity.class);
-                        String bizId = String.valueOf(((Document) allDocsList.get(postion)).id);
+                        String bizId = String.valueOf(allDocsList.get(postion).id);
                         aBizcardEdit.putExtra("fromCamera", false);
                         aBizcardEdit.putExtra("bizId", bizId);
                         // 从搜索中点击的数据
@@ -1601,13 +1602,13 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                         List<DCharacterInfo> characterInfoList = BizcardManager.get(
                                 MyDocMainActivity.this).docGetOcrData(bizcard.ocrImagePath);
                         bizcard.allcharacterInfos = characterInfoList;
-                        // Generation runs on a worker thread. The result goes to handler case 14,
+                        // Generation runs on a worker thread. The result goes to handler case DConst.SHARE_GENERATE_PDF_RESULT,
                         // which updates the database and starts the share on the main thread.
                         String pdfResult = mOcrEngine.generatePDF(bizcard);
                         bizcard.pdfPath = pdfResult;
                         Message message = new Message();
                         message.obj = bizcard;
-                        message.what = 14;
+                        message.what = DConst.SHARE_GENERATE_PDF_RESULT;
                         handler.sendMessage(message);
                     }
                 }).start();
@@ -1629,16 +1630,16 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
         // Stored sort types 1 to 4 become dialog positions 0 to 3. Any other value selects
         // position 0.
         switch (PreferencesBCR.getSortType(this)) {
-        case 1:
+        case BizcardManager.SORT_TYPE_NAME_ASC:
             sortNum = 0;
             break;
-        case 2:
+        case BizcardManager.SORT_TYPE_NAME_DESC:
             sortNum = 1;
             break;
-        case 3:
+        case BizcardManager.SORT_TYPE_DATE_ASC:
             sortNum = 2;
             break;
-        case 4:
+        case BizcardManager.SORT_TYPE_DATE_DESC:
             sortNum = 3;
             break;
         }
@@ -1663,7 +1664,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                             MobclickAgent.onEvent(MyDocMainActivity.this,"d_main_sort_A_Z");
                                             // Position 0 to 3 maps to sortType 1 to 4, in the same
                                             // order as getSortTypeData. Both must change together.
-                                            sortType = 1;
+                                            sortType = BizcardManager.SORT_TYPE_NAME_ASC;
                                             PreferencesBCR.saveSortType(MyDocMainActivity.this,sortType);
                                             getDataAndFreshUI();
                                 }
@@ -1671,7 +1672,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                     case 1:
                                         {
                                             MobclickAgent.onEvent(MyDocMainActivity.this,"d_main_sort_Z_A");
-                                            sortType = 2;
+                                            sortType = BizcardManager.SORT_TYPE_NAME_DESC;
                                             PreferencesBCR.saveSortType(MyDocMainActivity.this,sortType);
                                             getDataAndFreshUI();
                             }
@@ -1679,7 +1680,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                     case 2:
                                         {
                                             MobclickAgent.onEvent(MyDocMainActivity.this,"d_main_sort_old_new");
-                                            sortType = 3;
+                                            sortType = BizcardManager.SORT_TYPE_DATE_ASC;
                                             PreferencesBCR.saveSortType(MyDocMainActivity.this,sortType);
                                             getDataAndFreshUI();
                                 }
@@ -1687,7 +1688,7 @@ public class MyDocMainActivity extends Activity implements View.OnClickListener,
                                     case 3:
                                         {
                                             MobclickAgent.onEvent(MyDocMainActivity.this,"d_main_sort_new_old");
-                                            sortType = 4;
+                                            sortType = BizcardManager.SORT_TYPE_DATE_DESC;
                                             PreferencesBCR.saveSortType(MyDocMainActivity.this,sortType);
                                             getDataAndFreshUI();
                                         }

@@ -39,6 +39,7 @@ import com.fenvatia.aipim.d.views.LollipopDialogWithEditText.OnLollipopDialogWit
 import com.fenvatia.aipim.d.views.MyAlertDialog;
 import com.fenvatia.aipim.d.views.MyAlertDialog.OnMyAlertDialogClickListener;
 import com.fenvatia.aipim.d.views.MyDialog;
+import com.fenvatia.aipim.d.vo.DConst;
 import com.fenvatia.aipim.d.vo.DDocument;
 import com.fenvatia.aipim.d.vo.DGroup;
 import com.fenvatia.aipim.d.vo.Document;
@@ -366,8 +367,8 @@ public class DDocAdapter extends BaseAdapter {
 									BizcardManager.get(mContext).doc_updateBizcard(dBizcardList.get(ps));
 									notifyDataSetChanged();
 									Message message = new Message();
-									message.what = 3;
-									// The handler gets what 3, the document id truncated to int in
+									message.what = DConst.HANDLER_RENAME_DATA_REFRESH;
+									// The handler gets the document id truncated to int in
 									// arg1, and the new title in obj.
 									message.arg1 = (int) dBizcardList.get(ps).id;
 									message.obj = newName;
@@ -409,7 +410,7 @@ public class DDocAdapter extends BaseAdapter {
 							reNameDialog.dismiss();
 							notifyDataSetChanged();
 							Message message = new Message();
-							message.what = 3;
+							message.what = DConst.HANDLER_RENAME_DATA_REFRESH;
 							message.arg1 = (int) dBizcardList.get(ps).id;
 							message.obj = newName;
 							mHandler.sendMessage(message);
@@ -464,8 +465,7 @@ public class DDocAdapter extends BaseAdapter {
 									String imagePath = Utils.getImagePath(bizcard);
 									
 									Message m = new Message();
-									// The shared picture path goes to mHandler as message 0x11.
-									m.what = 0x11;
+									m.what = DConst.HANDLER_SHARE_IMAGE;
 									m.obj = imagePath;
 									mHandler.sendMessage(m);
 									
@@ -539,7 +539,7 @@ public class DDocAdapter extends BaseAdapter {
 							// instead of reopening on a different document.
 							psFlag = -1;
 							Message message = new Message();
-							message.what = 12;
+							message.what = DConst.HANDLER_DELETE_ITEM_DATA_REFRESH;
 							// The id is read before remove(ps). After removal, index ps points at
 							// the next document.
 							message.obj = dBizcardList.get(ps).id;
@@ -638,7 +638,7 @@ public class DDocAdapter extends BaseAdapter {
 		ArrayList<DGroup> temp = new ArrayList<DGroup>();
 		Iterator<DGroup> itg = groupList.iterator();
 		while (itg.hasNext()) {
-			DGroup g = (DGroup) itg.next();
+			DGroup g = itg.next();
 			// A pid of 0 marks a top-level folder.
 			if (g.pid == 0) {
 				temp.add(g);
@@ -655,7 +655,7 @@ public class DDocAdapter extends BaseAdapter {
 		ArrayList<DGroup> temp = new ArrayList<DGroup>();
 		Iterator<DGroup> itg = groupList.iterator();
 		while (itg.hasNext()) {
-			DGroup g = (DGroup) itg.next();
+			DGroup g = itg.next();
 			if (g.pid == 0) {
 				temp.add(g);
 			}
@@ -670,7 +670,7 @@ public class DDocAdapter extends BaseAdapter {
 		List<DGroup> temp = new ArrayList<DGroup>();
 		Iterator<DGroup> itg = groupList.iterator();
 		while (itg.hasNext()) {
-			DGroup g = (DGroup) itg.next();
+			DGroup g = itg.next();
 			if (g.pid == gid) {
 				temp.add(g);
 			}

@@ -279,8 +279,8 @@ public class DOcrEngine {
 		// Binarisation, layout analysis and document recognition run in this order. Each step runs
 		// only if the previous one returned 1, so a failure in the first two leaves ret at 0,
 		// which is reported as a plain failure, not a cancel.
-		if (1 == mOcr.doImageG2b(m_pEngine, m_pImageBak)) {// 图像二值化处理
-			if (1 == mOcr.doImageLayout(m_pEngine)) {
+		if (SUCCESS_RESULT == mOcr.doImageG2b(m_pEngine, m_pImageBak)) {// 图像二值化处理
+			if (SUCCESS_RESULT == mOcr.doImageLayout(m_pEngine)) {
 				ret = mOcr
 						.doImageDOC(m_pEngine, m_pImageBak, m_ppField,
 								m_ppDocField);
@@ -312,7 +312,7 @@ public class DOcrEngine {
 		int result = mOcr.DoImageOCR(m_pEngine, m_pImageBin[0], m_ppField,
 				m_ppDocField);
 		Log.d("DoImageOCR","开始识别==>m_pEngine"+m_pEngine+"<=m_pImageBin>"+m_pImageBin[0]+"<=result>"+result);
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			Log.d("DoImageOCR","识别成功"+result);
 			
 			// Only after a successful recognition does the file at imagePath get rewritten with
@@ -366,7 +366,7 @@ public class DOcrEngine {
 			pImage[0] = loadImageData(ydata, width, heigh, component);
 			result = mOcr
 					.batchDoc(m_pEngine, pImage[0], m_ppField, m_ppDocField, 0);
-			if (1 == result) {
+			if (SUCCESS_RESULT == result) {
 
 				// On success the engine is cleared before the fields are read. The failure branch
 				// frees the image but does not call clearEngine.
@@ -612,8 +612,7 @@ public class DOcrEngine {
 	public String getPinYin() {
 		byte[] bPinYin = new byte[256];
 		mOcr.getPinYin(m_pCurField, bPinYin, bPinYin.length);
-		String content = StringUtil.convertGbkToUnicode(bPinYin);
-		return content;
+		return StringUtil.convertGbkToUnicode(bPinYin);
 	}
 
 	public boolean isFieldEnd() {
@@ -1311,7 +1310,7 @@ public class DOcrEngine {
 		int result = mOcr.doImageCrop(m_pEngine, m_pImageBak, cutPicture);
 
 		// Both outcomes release the main and backup images.
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			freeAllImage();
 
 		} else {
@@ -1487,7 +1486,7 @@ public class DOcrEngine {
 		// 7 and nothing is saved.
 		int result = mOcr.GetBorderInfo(m_pEngine, m_pImage[0], m_rect, 8);
 		Log.d("透视变换", "结束>" + result);
-		if (result == 1) {
+		if (result == SUCCESS_RESULT) {
 			m_borderImage[0] = mOcr.GetRgbImage(m_pEngine);
 			String newSrcImagePath = App.SDCARD_BASE_PATH + "/images_ocr"
 					+ "/" + imageName + "_2.jpg";
@@ -1585,7 +1584,7 @@ public class DOcrEngine {
 		}
 
 		int result = mOcr.GetBorderInfo(m_pEngine, m_pImage[0], m_rect, 8);// 边框点坐标
-		if (result == 1) {
+		if (result == SUCCESS_RESULT) {
 
 			Log.d("RECT", m_rect[0] + "<>" + m_rect[1] + "<>" + m_rect[2]
 					+ "<>" + m_rect[3] + "<>" + m_rect[4] + "<>" + m_rect[5]
@@ -1607,7 +1606,7 @@ public class DOcrEngine {
 			result = mOcr.DoImageOCR(m_pEngine, m_pImageBin[0], m_ppField,
 					m_ppDocField);
 
-			if (1 == result) {
+			if (SUCCESS_RESULT == result) {
 
 				mOcr.freeImage(m_pEngine, m_pImage);
 				mOcr.freeImage(m_pEngine, m_pImageBin);
@@ -1761,7 +1760,7 @@ public class DOcrEngine {
 		Log.d("action", "图片自动增强进行中1");
 
 		String imagebitmap = "";
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
@@ -1796,7 +1795,7 @@ public class DOcrEngine {
 		Log.d("action", "图片灰度进行中");
 		int result = mOcr.imageRgbToGray(pImages[0]);
 		Log.d("action", "图片灰度进行中1");
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
@@ -1846,7 +1845,7 @@ public class DOcrEngine {
 		long[] pImages = new long[1];
 		pImages[0] = loadImageData(ydata, width, heigh, component);
 		int result = mOcr.imageRgbToGray(pImages[0]);
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
@@ -1870,7 +1869,7 @@ public class DOcrEngine {
 		pImages[0] = loadImageData(ydata, width, heigh, component);
 
 		int result = mOcr.imageAutomaticContrast(pImages[0]);
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
@@ -1896,7 +1895,7 @@ public class DOcrEngine {
 		pImages[0] = loadImageData(ydata, width, heigh, component);
 
 		int result = mOcr.imageToG2B(pImages[0]);
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imageName + "_3.jpg";
 			rectImagePath = saveCompressionImage(pImages[0], newImagePath);
@@ -1928,7 +1927,7 @@ public class DOcrEngine {
 		Log.d("action", "图片二值化进行中");
 		int result = mOcr.imageToG2B(pImages[0]);
 		Log.d("action", "图片二值化进行中1");
-		if (1 == result) {
+		if (SUCCESS_RESULT == result) {
 			String newImagePath = App.SDCARD_BASE_PATH + "/images_ocr" + "/"
 					+ imgMode + ".jpg";
 			imagebitmap = saveImage(pImages[0], newImagePath,
@@ -2065,8 +2064,7 @@ public class DOcrEngine {
 
 		// Only a return of 1 counts as opened. p_pdf[0] then holds the document used by SavePdfs
 		// for each page and by closePDFs to finish it.
-		int i = 1;
-		if (i != res)
+		if (res != SUCCESS_RESULT)
 			result = false;
 		else {
 			result = true;

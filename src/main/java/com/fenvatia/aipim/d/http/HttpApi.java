@@ -119,8 +119,7 @@ public class HttpApi {
 					Log.w("sendxml", "is null");
 					return null;
 				}
-				String result = readInputstream(is);
-				return result;
+				return readInputstream(is);
 			}
 
 		} catch (Exception e) {

@@ -7,8 +7,7 @@ import android.util.Log;
 /**
  * Static accessors over three preference files: BCR_SETTING, D_SETTING and "user_info". A key must
  * be read from the same file it was written to, or the read returns the default. Key strings are
- * what is stored on the device, so changing one, even a misspelt one, loses saved settings. Mode 0
- * is Context.MODE_PRIVATE.
+ * what is stored on the device, so changing one, even a misspelt one, loses saved settings.
  */
 public class BcrPreference {
 	public static final String BCR_SETTING = "bcr_setting";
@@ -48,8 +47,7 @@ public class BcrPreference {
 	 * return null.
 	 */
 	public static Boolean getCharSuggest(Context ctxt) {
-		Boolean isOnCharSuggest = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(D_CHAR_SUGGEST, true);
-		return isOnCharSuggest;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(D_CHAR_SUGGEST, true);
 	}
 	
 	/**
@@ -59,46 +57,43 @@ public class BcrPreference {
 	 */
 	public static void saveCharSuggest(Context context, Boolean isOnCharSuggest) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(D_CHAR_SUGGEST, isOnCharSuggest);
 		editor.commit();
 	}
 	
 	public static Boolean getSetdim(Context ctxt) {
-		Boolean b_dim = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_SET_DIM, true);
-		return b_dim;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_SET_DIM, true);
 	}
 
-	public static void saveGetdim(Context context, Boolean lang) {
+	public static void saveGetdim(Context context, Boolean dim) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(B_SET_DIM, lang);
+		editor.putBoolean(B_SET_DIM, dim);
 		editor.commit();
 	}
 	
 	public static Boolean getSetShutterSound(Context ctxt) {
-		Boolean isOpenShutterSound = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_SET_SHUTTER_SOUND, true);
-		return isOpenShutterSound;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_SET_SHUTTER_SOUND, true);
 	}
 
 	public static void saveShutterSound(Context context, Boolean isOpenShutterSound) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(B_SET_SHUTTER_SOUND, isOpenShutterSound);
 		editor.commit();
 	}
 
 	public static Boolean getHasWifiAutoCloud(Context ctxt) {
-		Boolean isWifi = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(D_HAS_WIFI_AUTO_CLOUD, true);
-		return isWifi;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(D_HAS_WIFI_AUTO_CLOUD, true);
 	}
 
 	public static void saveHasWifiAutoCloud(Context context, Boolean isWifi) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(D_HAS_WIFI_AUTO_CLOUD, isWifi);
 		editor.commit();
@@ -108,13 +103,12 @@ public class BcrPreference {
 	 * Empty string when no cloud name has been saved.
 	 */
 	public static String getCloud(Context ctxt) {
-		String cloudName = ctxt.getSharedPreferences(BCR_SETTING, 0).getString(D_CLOUD, "");
-		return cloudName;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getString(D_CLOUD, "");
 	}
 
 	public static void saveCloud(Context context,String cloudName) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(D_CLOUD, cloudName);
 		editor.commit();
@@ -124,66 +118,61 @@ public class BcrPreference {
 	 * Unlike the Wi-Fi flag, this defaults to false.
 	 */
 	public static boolean getHasAutoCloud(Context ctxt) {
-		boolean isAutoCloud = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(D_HAS_AUTO_CLOUD, false);
-		return isAutoCloud;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(D_HAS_AUTO_CLOUD, false);
 	}
 
 	public static void saveHasAutoCloud(Context context,boolean isAutoCloud) {
-		SharedPreferences preferences = context.getSharedPreferences(BCR_SETTING, 0);
+		SharedPreferences preferences = context.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(D_HAS_AUTO_CLOUD, isAutoCloud);
 		editor.commit();
 	}
 
 	public static Boolean getSetcamera(Context ctxt) {
-		Boolean b_camera = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_SET_CAMERA, false);
-		return b_camera;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_SET_CAMERA, false);
 	}
 
-	public static void saveGetcamera(Context context, Boolean lang) {
+	public static void saveGetcamera(Context context, Boolean camera) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(B_SET_CAMERA, lang);
+		editor.putBoolean(B_SET_CAMERA, camera);
 		editor.commit();
 	}
 
 	public static Boolean getSetinvention(Context ctxt) {
-		Boolean b_invention = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_SET_INVENTION, false);
-		return b_invention;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_SET_INVENTION, false);
 	}
 
-	public static void saveGetinvention(Context context, Boolean lang) {
+	public static void saveGetinvention(Context context, Boolean invention) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(B_SET_INVENTION, lang);
+		editor.putBoolean(B_SET_INVENTION, invention);
 		editor.commit();
 	}
 	
 	public static Boolean getSetshare(Context ctxt) {
-		Boolean b_share = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_SET_SHARE, true);
-		return b_share;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_SET_SHARE, true);
 	}
 
-	public static void saveGetshare(Context context, Boolean lang) {
+	public static void saveGetshare(Context context, Boolean share) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(B_SET_SHARE, lang);
+		editor.putBoolean(B_SET_SHARE, share);
 		editor.commit();
 	}
 	
 	public static Boolean getEditStore(Context ctxt) {
-		Boolean b_share = ctxt.getSharedPreferences(BCR_SETTING, 0).getBoolean(B_EDIT_STORE, true);
-		return b_share;
+		return ctxt.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getBoolean(B_EDIT_STORE, true);
 	}
 
-	public static void saveStore(Context context, Boolean lang) {
+	public static void saveStore(Context context, Boolean editStore) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(B_EDIT_STORE, lang);
+		editor.putBoolean(B_EDIT_STORE, editStore);
 		editor.commit();
 	}
 	
@@ -191,16 +180,16 @@ public class BcrPreference {
 	 * Returns 0 when never saved, and logs every read at error level.
 	 */
 	public static int getFirstMain(Context context) {
-		int b_first = context.getSharedPreferences(BCR_SETTING, 0).getInt(FIRST_MIAN, 0);
+		int b_first = context.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getInt(FIRST_MIAN, 0);
 		Log.e("cao", "b_first  " + b_first );
 		return b_first;
 	}
 
-	public static void saveFirstMain(Context context, int lang) {
+	public static void saveFirstMain(Context context, int firstMain) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(FIRST_MIAN, lang);
+		editor.putInt(FIRST_MIAN, firstMain);
 		editor.commit();
 	}
 
@@ -209,28 +198,26 @@ public class BcrPreference {
 	 * independent.
 	 */
 	public static int getDFirst(Context context) {
-		int b_first = context.getSharedPreferences(D_SETTING, 0).getInt(D_FIRST, 0);
-		return b_first;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getInt(D_FIRST, 0);
 	}
 
-	public static void saveDFirst(Context context, int lang) {
+	public static void saveDFirst(Context context, int dFirst) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				D_SETTING, 0);
+				D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(D_FIRST, lang);
+		editor.putInt(D_FIRST, dFirst);
 		editor.commit();
 	}
 	
 	public static boolean getDCancle(Context context) {
-		boolean b_cancle = context.getSharedPreferences(D_SETTING, 0).getBoolean(D_CANCLE, false);
-		return b_cancle;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getBoolean(D_CANCLE, false);
 	}
 
-	public static void saveDCancle(Context context, Boolean lang) {
+	public static void saveDCancle(Context context, Boolean cancel) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				D_SETTING, 0);
+				D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(D_CANCLE, lang);
+		editor.putBoolean(D_CANCLE, cancel);
 		editor.commit();
 	}
 	
@@ -238,12 +225,11 @@ public class BcrPreference {
 	 * Empty string when no sync time has been saved.
 	 */
 	public static String getDSynctime(Context context) {
-		String b_first = context.getSharedPreferences(D_SETTING, 0).getString(D_SYNCTIME, "");
-		return b_first;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getString(D_SYNCTIME, "");
 	}
 
 	public static void saveDSynctime(Context context, String synctime) {
-		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, 0);
+		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(D_SYNCTIME, synctime);
 		editor.commit();
@@ -252,12 +238,11 @@ public class BcrPreference {
 	/*同步时间*/
 	public static int getDSynctimeOfWeek(Context context) {
 		// Yields -1 when nothing has been saved.
-		int weekIndex = context.getSharedPreferences(D_SETTING, 0).getInt(D_SYNCTIME_WEEK, -1);
-		return weekIndex;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getInt(D_SYNCTIME_WEEK, -1);
 	}
 
 	public static void saveDSynctimeOfWeek(Context context, int weekIndex) {
-		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, 0);
+		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(D_SYNCTIME_WEEK, weekIndex);
 		editor.commit();
@@ -265,12 +250,11 @@ public class BcrPreference {
 	
 	/*同步成功名片数量*/
 	public static int getDSyncSuccessCount(Context context) {
-		int count = context.getSharedPreferences(D_SETTING, 0).getInt(D_SYNC_SUCCESS_COUNT, 0);
-		return count;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getInt(D_SYNC_SUCCESS_COUNT, 0);
 	}
 
 	public static void saveDSyncSuccessCount(Context context, int count) {
-		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, 0);
+		SharedPreferences preferences = context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(D_SYNC_SUCCESS_COUNT, count);
 		editor.commit();
@@ -278,26 +262,24 @@ public class BcrPreference {
 	
 	public static int getDSyncFirsttime(Context context) {
 		// Defaults to 1, unlike the other int values here, which default to 0 or -1.
-		int b_first = context.getSharedPreferences(D_SETTING, 0).getInt(D_SYNCFIRSTTIME, 1);
-		return b_first;
+		return context.getSharedPreferences(D_SETTING, Context.MODE_PRIVATE).getInt(D_SYNCFIRSTTIME, 1);
 	}
 
-	public static void saveDSyncFirsttime(Context context, int lang) {
+	public static void saveDSyncFirsttime(Context context, int syncFirstTime) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				D_SETTING, 0);
+				D_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putInt(D_SYNCFIRSTTIME, lang);
+		editor.putInt(D_SYNCFIRSTTIME, syncFirstTime);
 		editor.commit();
 	}
 	
 	public static int getOcrLang(Context ctxt) {
-		int b_ocrlang = ctxt.getSharedPreferences(D_BCR_SETTING, 0).getInt(D_SET_OCRLANG, 0);
-		return b_ocrlang;
+		return ctxt.getSharedPreferences(D_BCR_SETTING, Context.MODE_PRIVATE).getInt(D_SET_OCRLANG, 0);
 	}
 
 	public static void saveOcrLang(Context context, int lang) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				D_BCR_SETTING, 0);
+				D_BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(D_SET_OCRLANG, lang);
 		editor.commit();
@@ -305,13 +287,12 @@ public class BcrPreference {
 
 	public static int getKeyLang(Context context) {
 		// Defaults to 2 when nothing has been saved.
-		int b_keylang = context.getSharedPreferences(BCR_SETTING, 0).getInt(B_SET_KEYLANG, 2);
-		return b_keylang;
+		return context.getSharedPreferences(BCR_SETTING, Context.MODE_PRIVATE).getInt(B_SET_KEYLANG, 2);
 	}
 
 	public static void saveKeyLang(Context context, int lang) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				BCR_SETTING, 0);
+				BCR_SETTING, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt(B_SET_KEYLANG, lang);
 		editor.commit();

@@ -194,8 +194,7 @@ public class CacheController {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless and ignores the quality argument.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	
 	/**

@@ -47,8 +47,7 @@ public class DSyncConfig {
 	public static boolean getACorrectionCheck(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
         // Reads false until a value has been saved.
-        boolean ACorrectionCheck = sp.getBoolean(DSyncConfig.ACORRECTIONCHECK, false);
-        return ACorrectionCheck;
+        return sp.getBoolean(DSyncConfig.ACORRECTIONCHECK, false);
 	}
 
     public static long getGroupSyncTime(Context context){
@@ -56,8 +55,7 @@ public class DSyncConfig {
         // The key carries the current account, e.g. "group_synctime_" + "a@b" gives
         // "group_synctime_a@b". Each account keeps its own time, and an account with no saved time
         // reads 0. The account must be set before this call, or the time lands under another key.
-        long syncTime = sp.getLong(GROUP_SYNCTIME + "_" + SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT), 0);
-        return syncTime;
+        return sp.getLong(GROUP_SYNCTIME + "_" + SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT), 0);
     }
 
     public static void saveGroupSyncTime(Context context, long syncTime) {
@@ -71,8 +69,7 @@ public class DSyncConfig {
     public static long getDocSyncTime(Context context) {
         SharedPreferences sp = context.getSharedPreferences(BCR_SYNC_CFG, Context.MODE_PRIVATE);
         // Same per-account key scheme as the group time, with "doc_synctime" as the prefix.
-        long syncTime = sp.getLong(DOC_SYNCTIME + "_" + SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT), 0);
-        return syncTime;
+        return sp.getLong(DOC_SYNCTIME + "_" + SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT), 0);
     }
 
     /**
@@ -124,8 +121,7 @@ public class DSyncConfig {
 
     public static boolean getLoginChangeFlag(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
-        boolean flag = sp.getBoolean(LOGIN_CHANGE_FLAG, false);
-        return flag;
+        return sp.getBoolean(LOGIN_CHANGE_FLAG, false);
     }
 
     public static void setLoginChangeFlag(Context context, boolean flag) {
@@ -137,8 +133,7 @@ public class DSyncConfig {
 
     public static String getBundEmail(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
-        String email = sp.getString(BUND_EMAIL, "");
-        return email;
+        return sp.getString(BUND_EMAIL, "");
     }
 
     public static void setBundEmail(Context context, String email) {
@@ -150,8 +145,7 @@ public class DSyncConfig {
 
     public static String getHomeFolder(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
-        String path = sp.getString(HOME_FOLDER, "");
-        return path;
+        return sp.getString(HOME_FOLDER, "");
     }
 
     public static void setHomeFolder(Context context, String path) {
@@ -248,8 +242,7 @@ public class DSyncConfig {
 	public static int getSlowstatu(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(PIM_CFG, Context.MODE_PRIVATE);
 		// Returns 0 when never saved.
-		int resultstatu = preferences.getInt(DSyncConfig.SLOWSTATUS, 0);
-		return resultstatu;
+		return preferences.getInt(DSyncConfig.SLOWSTATUS, 0);
 	}
 
 	public static void saveSlowstatu(Context context, int mode) {

@@ -114,27 +114,27 @@ public class DSyncResult {
         return this.downD1;
     }
 
-    public void addUpN1() {
+    public void addUpNCount() {
         this.upNCount++;
     }
 
-    public void addUpU1() {
+    public void addUpUCount() {
         this.upUCount++;
     }
 
-    public void addUpD1() {
+    public void addUpDCount() {
         this.upDCount++;
     }
 
-    public void addDownN1() {
+    public void addDownNCount() {
         this.downNCount++;
     }
 
-    public void addDownU1() {
+    public void addDownUCount() {
         this.downUCount++;
     }
 
-    public void addDownD1() {
+    public void addDownDCount() {
         this.downDCount++;
     }
 

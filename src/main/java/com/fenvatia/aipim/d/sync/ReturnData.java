@@ -396,13 +396,13 @@ public class ReturnData {
 						} else {
 							group.isValid = 1;
 
-							// For each group that is not deleted, MyDocMainActivity.c drops by one
+							// For each group that is not deleted, MyDocMainActivity.unconfirmedUploadCount drops by one
 							// for every entry in list equal to its id. An id listed twice is
 							// counted twice.
 							for (int j = 0; j < list.size(); j++) {
 								id = list.get(j);
 								if (id == group.id) {
-									MyDocMainActivity.c--;
+									MyDocMainActivity.unconfirmedUploadCount--;
 								}
 							}
 						}
@@ -481,12 +481,12 @@ public class ReturnData {
 							dLabels.setIsValid(0);
 						} else {
 							dLabels.setIsValid(1);
-							// This counts against MyDocMainActivity.c in the same way as in
+							// This counts against MyDocMainActivity.unconfirmedUploadCount in the same way as in
 							// parseGroupEngine: once per matching entry in list.
 							for (int k = 0; k < list.size(); k++) {
 								id = list.get(k);
 								if (id == dLabels.getLabelId()) {
-									MyDocMainActivity.c--;
+									MyDocMainActivity.unconfirmedUploadCount--;
 								}
 							}
 						}

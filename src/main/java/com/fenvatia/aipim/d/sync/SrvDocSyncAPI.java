@@ -137,7 +137,7 @@ public class SrvDocSyncAPI {
 		sb.append("</labels>");
 
 		// parseLabelEngine 每遇到一个本机刚传的标签减一，剩下的是服务器没有回的条数
-		MyDocMainActivity.c = uploadIds.size();
+		MyDocMainActivity.unconfirmedUploadCount = uploadIds.size();
 		String res = HttpUtils.requestServer(getBytes(sb), getUrl());
 		if ("".equals(res)) {
 			return new ArrayList<DMapping>();
@@ -292,11 +292,11 @@ public class SrvDocSyncAPI {
 			mapping.cid = String.valueOf(doc.id);
 			manager.doc_updateBizcard(mapping);
 			if ("N".equals(status)) {
-				result.addUpN1();
+				result.addUpNCount();
 			} else if ("D".equals(status)) {
-				result.addUpD1();
+				result.addUpDCount();
 			} else {
-				result.addUpU1();
+				result.addUpUCount();
 			}
 			syncResult1.addsync();
 			Message msg = updataupload.obtainMessage();

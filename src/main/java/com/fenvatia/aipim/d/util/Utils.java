@@ -592,7 +592,7 @@ public class Utils {
 	public static void setSystemStatusBar(Window window, Activity activity, View mainView){
 		Log.e("SDK_INT", Build.VERSION.SDK_INT + "");
 		// FLAG_TRANSLUCENT_STATUS needs API 19, and older versions are left unchanged.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			setTranslucentStatus(true, window);
 			SystemBarTintManager tintManager = new SystemBarTintManager(activity);
 			tintManager.setStatusBarTintEnabled(true);
@@ -695,8 +695,7 @@ public class Utils {
 		float y = (float) (bmp.getHeight() * scale);
 		Matrix matrix = new Matrix();
 		matrix.postScale((float)scale, (float)scale); //处理图片
-		Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 	}
 	
 	public static void saveLockPasswordToSD(Context context, UserLockPasswordInfo userLockPasswordInfo) {
@@ -935,8 +934,7 @@ public class Utils {
 		if (opts.outWidth * opts.outHeight > 1000000)
 			opts.inSampleSize = 2;
 		opts.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(path, opts);
-		return bmp;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 	
 	/**
@@ -1021,7 +1019,6 @@ public class Utils {
 		  matrix.postRotate(angle);  
 		  System.out.println("angle2=" + angle);  
 		  // 创建新的图片  
-		  Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);  
-		  return resizedBitmap;  
+		  return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);  
 		 }
 }

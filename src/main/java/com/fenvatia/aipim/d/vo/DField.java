@@ -44,7 +44,7 @@ public class DField {
 	/**
 	 * Same values as getContentValues plus _ID, for writes that must carry the row key.
 	 */
-	public ContentValues getContentValues2() {
+	public ContentValues getContentValuesWithId() {
 		ContentValues values = getContentValues();
 		values.put("_ID", id);
 		return values;

@@ -78,7 +78,7 @@ public class DGroup {
 
 	/**
 	 * isChecked, isFocused, level, childMaxCount, status and other are not persisted. id is
-	 * written only by getContentValues2.
+	 * written only by getContentValuesWithId.
 	 */
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
@@ -97,7 +97,7 @@ public class DGroup {
 		return values;
 	}
 
-	public ContentValues getContentValues2() {
+	public ContentValues getContentValuesWithId() {
 		ContentValues values = getContentValues();
 		values.put("_ID", id);
 		return values;

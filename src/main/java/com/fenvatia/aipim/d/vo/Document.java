@@ -164,7 +164,7 @@ public class Document implements Serializable {
 	/**
 	 * As getContentValues, with _ID, for restoring a document under its old id.
 	 */
-	public ContentValues getContentValues2() {
+	public ContentValues getContentValuesWithId() {
 		ContentValues values = getContentValues();
 		values.put("_ID", id);
 		return values;

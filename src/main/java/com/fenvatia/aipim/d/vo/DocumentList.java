@@ -166,9 +166,7 @@ public class DocumentList extends ArrayList<Document> {
 			opts.inSampleSize = 2;
 		}
 		opts.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(path, opts);
-
-		return bmp;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 	
 	private Bitmap revitionImageSize(String path,int size) throws IOException{
@@ -207,8 +205,7 @@ public class DocumentList extends ArrayList<Document> {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 		// JPEG at quality 100, held entirely in memory.
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
-		InputStream is = new ByteArrayInputStream(baos.toByteArray()); 
-		return is; 
+		return new ByteArrayInputStream(baos.toByteArray()); 
 	}
 	
 	private void saveMyBitmap(String bitName,Bitmap mBitmap) {

@@ -43,7 +43,7 @@ public class XinGeUtil {
 		XGPushManager.registerPush(context);
 		// Below API 11 the push service is started explicitly; newer versions rely on the system
 		// service, per the comment below.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// 开启信鸽的后台常驻服务
 			// 3.0以下版本才会用该服务，以上版本会走系统服务，完成推送消息UI展示。
 			Intent service = new Intent(context, XGPushService.class);

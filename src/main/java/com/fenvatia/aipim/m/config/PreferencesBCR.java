@@ -65,8 +65,7 @@ public class PreferencesBCR {
 	public static int getCompressMode(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
 		// Returns 2 when no compression mode has been saved.
-		int compressMode = cfg.getInt(COMPRESS_MODE, 2);
-		return compressMode;
+		return cfg.getInt(COMPRESS_MODE, 2);
 
 	}
 	
@@ -86,8 +85,7 @@ public class PreferencesBCR {
 	public static int getSpeechLanguage(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
 		// Returns 1 when nothing has been saved, which the comment above lists as Mandarin.
-		int compressMode = cfg.getInt(SPEECH_LANGUAGE, 1);
-		return compressMode;
+		return cfg.getInt(SPEECH_LANGUAGE, 1);
 
 	}
 	
@@ -107,8 +105,7 @@ public class PreferencesBCR {
 	 */
 	public static int getImageMode(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		int imageMode = cfg.getInt(IMAGE_MODE, 0);
-		return imageMode;
+		return cfg.getInt(IMAGE_MODE, 0);
 
 	}
 	
@@ -127,8 +124,7 @@ public class PreferencesBCR {
 	 */
 	public static int getUiLanguage(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		int lang = cfg.getInt(UI_LANGUAGE, 0);
-		return lang;
+		return cfg.getInt(UI_LANGUAGE, 0);
 	}
 	
 	/**
@@ -147,8 +143,7 @@ public class PreferencesBCR {
 	 */
 	public static int getFlashMode(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		int flashmode = cfg.getInt(CAMERA_FLASH_MODE , 0);
-		return flashmode;
+		return cfg.getInt(CAMERA_FLASH_MODE , 0);
 
 	}
 	
@@ -169,8 +164,7 @@ public class PreferencesBCR {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
 		// Returns camera mode 1 when nothing has been saved, while flash and size modes default to
 		// 0.
-		int camaraMode = cfg.getInt(CAMERA_MODE , 1);
-		return camaraMode;
+		return cfg.getInt(CAMERA_MODE , 1);
 
 	}
 	
@@ -189,8 +183,7 @@ public class PreferencesBCR {
 	 */
 	public static String getFlashModeBcr(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		String flashModel = cfg.getString(CAMERA_FLASH_MODE , "off");
-		return flashModel;
+		return cfg.getString(CAMERA_FLASH_MODE , "off");
 	}
 	
 	/**
@@ -209,8 +202,7 @@ public class PreferencesBCR {
 	 */
 	public static int getSizeMode(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		int sizemode = cfg.getInt(CAMERA_SIZE_MODE , 0);
-		return sizemode;
+		return cfg.getInt(CAMERA_SIZE_MODE , 0);
 	}
 	
 	/**
@@ -261,8 +253,7 @@ public class PreferencesBCR {
 	 */
 	public static boolean getStartSuccess(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		boolean success = cfg.getBoolean(START_SUCCESS, false);
-		return success;
+		return cfg.getBoolean(START_SUCCESS, false);
 	}
 
 	/**
@@ -283,8 +274,7 @@ public class PreferencesBCR {
 		// savePictureSize runs.
 		int pictureSizeWidth = cfg.getInt("pictureSizeWidth", 0);
 		int pictureSizeHeight = cfg.getInt("pictureSizeHeight", 0);
-		PictureSize pictureSize = new PictureSize(pictureSizeWidth, pictureSizeHeight);
-		return pictureSize;
+		return new PictureSize(pictureSizeWidth, pictureSizeHeight);
 	}
 	
 	/**
@@ -305,8 +295,7 @@ public class PreferencesBCR {
 	 */
 	public static boolean getOcrSuccess(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
-		boolean success = cfg.getBoolean(OCR_SUCCESS, false);
-		return success;
+		return cfg.getBoolean(OCR_SUCCESS, false);
 	}
 
 	/**
@@ -326,8 +315,7 @@ public class PreferencesBCR {
 	public static int getSortType(Context ctxt) {
 		SharedPreferences cfg = ctxt.getSharedPreferences(BCR_CFG, Context.MODE_PRIVATE);
 		// Returns sort type 4 when nothing has been saved.
-		int type = cfg.getInt(MAIN_SORT_TYPE, 4);
-		return type;
+		return cfg.getInt(MAIN_SORT_TYPE, 4);
 	}
 
 	/**
@@ -422,14 +410,12 @@ public class PreferencesBCR {
 		// The lock password and its type live in a third file, "doc_password_lock". The password
 		// defaults to "" and the type to 0.
 		SharedPreferences cfg = context.getSharedPreferences(DOC_PASSWORD_LOCK, Context.MODE_PRIVATE);
-		String lockPassword = cfg.getString(DOC_PASSWORD, "");
-		return lockPassword;
+		return cfg.getString(DOC_PASSWORD, "");
 	}
 	
 	public static int getPasswordLockType(Context context) {
 		SharedPreferences cfg = context.getSharedPreferences(DOC_PASSWORD_LOCK, Context.MODE_PRIVATE);
-		int pwdLockType = cfg.getInt(DOC_PASSWORD_TYPE, 0);
-		return pwdLockType;
+		return cfg.getInt(DOC_PASSWORD_TYPE, 0);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class ImageEngine {
 	public boolean init(int component, int quality) {
 		if (mImageEngine != null) {
 			int n = mImageEngine.initImage(mEngine, component, quality);
-			if (n == 1) return true;
+			if (n == RET_OK) return true;
 		}
 		return false;
 	}
@@ -65,7 +65,7 @@ public class ImageEngine {
 		if (mImageEngine != null) {
 			// A null buffer throws here, before the native call, because of the length read.
 			int n = mImageEngine.loadImage(mEngine, imgbuffer, imgbuffer.length);
-			if (n == 1)  return true;
+			if (n == RET_OK)  return true;
 		}
 		return false;
 	}
@@ -73,7 +73,7 @@ public class ImageEngine {
 	public boolean loadImg(byte[] imgbuffer) {
 		if (mImageEngine != null) {
 			int n = mImageEngine.loadmemjpg(mEngine, imgbuffer, imgbuffer.length);
-			if (n == 1)  return true;
+			if (n == RET_OK)  return true;
 		}
 		return false;
 	}
@@ -85,16 +85,15 @@ public class ImageEngine {
 	public synchronized boolean loadImage(byte[] ImagePath, int type) {
 		if(mImageEngine != null) {
 			int n = mImageEngine.loadImage(mEngine, ImagePath, type);
-			if (n==1)	return true;
+			if (n == RET_OK)	return true;
 		}
 		return false;
 	}
 	
 	public boolean save(String path) {
 		if (mImageEngine != null) {
-			byte[] ppath = StringUtil.convertToUnicode(path);
-			int n = mImageEngine.saveImage(mEngine, ppath);
-			if (n == 1)  return true;
+			int n = mImageEngine.saveImage(mEngine, StringUtil.convertToUnicode(path));
+			if (n == RET_OK)  return true;
 		}
 		return false;
 	}
@@ -102,7 +101,7 @@ public class ImageEngine {
 	public boolean save(byte[] path) {
 		if (mImageEngine != null) {
 			int n = mImageEngine.saveImage(mEngine, path);
-			if (n == 1) return true;
+			if (n == RET_OK) return true;
 		}
 		return false;
 	}
@@ -110,7 +109,7 @@ public class ImageEngine {
 	public boolean setSaveParams(byte[] data, int w, int h, int type) {
 		if (mImageEngine != null) {
 			int n = mImageEngine.setSaveParams(mEngine, data, w, h, type);
-			 if (n == 1) {
+			 if (n == RET_OK) {
 				 return true;
 			 }			
 		}
@@ -120,7 +119,7 @@ public class ImageEngine {
 	public boolean isGray() {
 		if (mImageEngine != null) {
 			int n = mImageEngine.isGrayImage(mEngine);
-			if (n == 1)  return true;
+			if (n == RET_OK)  return true;
 		}
 		return false;
 	}
@@ -160,10 +159,9 @@ public class ImageEngine {
 	 * are read back from the engine.
 	 */
 	public ImageProperty getProperty(String path) {
-		byte[] p = StringUtil.convertToUnicode(path);
-		int n = mImageEngine.getProperty(mEngine, p);
+		int n = mImageEngine.getProperty(mEngine, StringUtil.convertToUnicode(path));
 		ImageProperty ip = null;
-		if (n == 1) {
+		if (n == RET_OK) {
 			ip = new ImageProperty();
 			ip.mWidth  = this.getWidth();
 			ip.mHeight = this.getHeight();

@@ -786,15 +786,15 @@ public class BizcardManager extends SQLiteOpenHelper {
     
     /**
      *删除标签
-     * @param group
+     * @param label
      */
-    public void doc_deleteLabel(DLabel group) {
+    public void doc_deleteLabel(DLabel label) {
         synchronized (mDBHandler) {
             wdb = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("is_valid", 0);
             values.put("NEED_SYNC", 1);
-            String where = "_id = " + group.getLabelId() ;
+            String where = "_id = " + label.getLabelId() ;
             wdb.update(DOC_TB_LABEL, values, where, null);
         }
     }
@@ -833,15 +833,15 @@ public class BizcardManager extends SQLiteOpenHelper {
     /**
      * 更新数据库里分组信息
      * 
-     * @param tag
+     * @param group
      *            分组
      */
-    public void doc_updateGroup(DGroup tag) {
+    public void doc_updateGroup(DGroup group) {
         synchronized (mDBHandler) {
             wdb = getWritableDatabase();
-            String where = "_id = " + tag.id;
-            tag.needSync = 1;
-            wdb.update(DOC_TB_GROUP, tag.getContentValues(), where, null);
+            String where = "_id = " + group.id;
+            group.needSync = 1;
+            wdb.update(DOC_TB_GROUP, group.getContentValues(), where, null);
             close();
         }
     }
@@ -1106,7 +1106,7 @@ public class BizcardManager extends SQLiteOpenHelper {
      *            分组的ID
      * @return 父分组
      */
-    public DGroup doc_getGroupById(long groupid) {
+    public DGroup doc_getParentGroupById(long groupid) {
 
         DGroup group = new DGroup(mContext);
 
@@ -1619,7 +1619,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 
                         }
 
-                        syncResult.addDownN1();
+                        syncResult.addDownNCount();
                         syncResult1.addsync();
                         mount = syncResult1.getsync();
                         Message msg = updataupload.obtainMessage();
@@ -1684,7 +1684,7 @@ public class BizcardManager extends SQLiteOpenHelper {
 
                         }
 
-                        syncResult.addDownU1();
+                        syncResult.addDownUCount();
                         syncResult1.addsync();
                         mount = syncResult1.getsync();
                         Message msg = updataupload.obtainMessage();
@@ -1709,7 +1709,7 @@ public class BizcardManager extends SQLiteOpenHelper {
                     wdb.delete(DOC_TB_LABEL_DOC_MAP, where, null);
                     wdb.delete(DOC_TB_BIZCARD, "SID=" + bizcard.sid, null);
                     wdb.delete(DOC_TB_OCRDATA, "OCRIMAGE_PATH=" + "'" + bizcard.ocrImagePath + "'", null);
-                    syncResult.addDownD1();
+                    syncResult.addDownDCount();
                     syncResult1.addsync();
                     mount = syncResult1.getsync();
                     Message msg = updataupload.obtainMessage();
@@ -2477,8 +2477,7 @@ public class BizcardManager extends SQLiteOpenHelper {
             rdb = getReadableDatabase();
             String where = "IS_VALID = 1 AND TYPE = 0" + " AND PIM_USER = '" + SharedPreferenceUtil.getStringValue(KEY_AIPIM_ACCOUNT)
                     + "'";
-            Cursor rets = rdb.query(DOC_TB_BIZCARD, new String[] { "_ID" }, where, null, null, null, null);
-            return rets;
+            return rdb.query(DOC_TB_BIZCARD, new String[] { "_ID" }, where, null, null, null, null);
         }
     }
     public Cursor doc_getBizcards(int sortType) {
@@ -3250,13 +3249,13 @@ public class BizcardManager extends SQLiteOpenHelper {
 
             Cursor rets = rdb.query(DOC_TB_GROUP, null, "_ID IN (SELECT GROUP_ID FROM " + DOC_TB_BIZ_GROUP + " WHERE " + where + ")", null, null, null, null);
 
-            DGroupList ids = doc_parseGroups(rets);
+            DGroupList groups = doc_parseGroups(rets);
 
             if (rets != null && !rets.isClosed())
                 rets.close();
             close();
 
-            return ids;
+            return groups;
         }
     }
 
@@ -3267,10 +3266,10 @@ public class BizcardManager extends SQLiteOpenHelper {
      *            所选中文档的id
      * @return 所选中文档的分组列表
      */
-    public ArrayList<String> doc_getGroupNamesByBizId(long id) {
+    public ArrayList<String> doc_getGroupIdsAsStringsByBizId(long id) {
 
         synchronized (mDBHandler) {
-            ArrayList<String> nameList = new ArrayList<String>();
+            ArrayList<String> groupIds = new ArrayList<String>();
 
             String where = "IS_VALID = 1" + " AND " + "" + "BIZCARD_ID = " + id;
             rdb = getReadableDatabase();
@@ -3278,28 +3277,28 @@ public class BizcardManager extends SQLiteOpenHelper {
             Cursor rets = rdb.query(DOC_TB_BIZ_GROUP, new String[] { "GROUP_ID" }, where, null, null, null, null);
             for (rets.moveToFirst(); !rets.isAfterLast(); rets.moveToNext()) {
 
-                nameList.add(rets.getString(0));
+                groupIds.add(rets.getString(0));
             }
             if (rets != null && !rets.isClosed())
                 rets.close();
             close();
 
-            return nameList;
+            return groupIds;
         }
     }
 
     /**
      * 还原分组信息
      * 
-     * @param groupList3
+     * @param groupList
      *            还原的分组列表
      */
-    public void doc_restoreGroup(DGroupList groupList3) {
+    public void doc_restoreGroup(DGroupList groupList) {
         synchronized (mDBHandler) {
             wdb = getWritableDatabase();
             wdb.beginTransaction();
-            for (DGroup group : groupList3) {
-                wdb.insert(DOC_TB_GROUP, null, group.getContentValues2());
+            for (DGroup group : groupList) {
+                wdb.insert(DOC_TB_GROUP, null, group.getContentValuesWithId());
             }
 
             wdb.setTransactionSuccessful();
@@ -3339,7 +3338,7 @@ public class BizcardManager extends SQLiteOpenHelper {
             wdb = getWritableDatabase();
             wdb.beginTransaction();
             for (Document bizcard : bizcardList) {
-                long id = wdb.insert(DOC_TB_BIZCARD, null, bizcard.getContentValues2());
+                long id = wdb.insert(DOC_TB_BIZCARD, null, bizcard.getContentValuesWithId());
                 doc_restoreFields(wdb, id, bizcard);
             }
             wdb.setTransactionSuccessful();
@@ -3417,7 +3416,7 @@ public class BizcardManager extends SQLiteOpenHelper {
      * @return 对应字段的整数，列不存在时为0
      */
     private static int doc_getCursorInt(Cursor rets, String columnName) {
-        int index = (int) rets.getColumnIndex(columnName);
+        int index = rets.getColumnIndex(columnName);
         return index != -1 ? rets.getInt(index) : 0;
     }
 
@@ -3572,12 +3571,12 @@ public class BizcardManager extends SQLiteOpenHelper {
         close();
     }
 
-    public void doc_updateNotUserData(String string) {
+    public void doc_updateNotUserData(String pimUser) {
         synchronized (mDBHandler) {
             wdb = getReadableDatabase();
             wdb.beginTransaction();
             ContentValues values = new ContentValues();
-            values.put("PIM_USER", string);
+            values.put("PIM_USER", pimUser);
             String where = "PIM_USER = ''";
             wdb.update(DOC_TB_GROUP, values, where, null);
             wdb.update(DOC_TB_BIZCARD, values, where, null);
@@ -3849,7 +3848,7 @@ public class BizcardManager extends SQLiteOpenHelper {
      * @param labelId
      * @return
      */
-    public  List<Integer> getDocsCountByLabelId(int labelId){
+    public  List<Integer> getDocIdsByLabelId(int labelId){
         List<Integer> docIdList=new ArrayList<Integer>();
         rdb=getReadableDatabase();
         String where = "LABEL_ID = "+labelId+" AND PIM_USER = "+"'"+SharedPreferenceUtil.getStringValue(KEY_AIPIM_ACCOUNT)+"'";
@@ -3857,7 +3856,7 @@ public class BizcardManager extends SQLiteOpenHelper {
         if(rets.getCount()>0){
             rets.moveToFirst();
             while(!rets.isAfterLast()){
-                docIdList.add((int) doc_getCursorInt(rets, "DOC_ID"));
+                docIdList.add(doc_getCursorInt(rets, "DOC_ID"));
                 rets.moveToNext();
             }
         }
@@ -3901,7 +3900,7 @@ public class BizcardManager extends SQLiteOpenHelper {
      * @param labelId
      * @return
      */
-    public  DocumentList getDocLabelByLabelId(long labelId, int sortType){
+    public  DocumentList getDocsByLabelId(long labelId, int sortType){
             DocumentList docList = new DocumentList();
             rdb=getReadableDatabase();
         String sql="select * from t_label_doc_map as a Left Join t_bizcard as b where a.DOC_ID = b._ID and a.LABEL_ID = "+labelId+" and b.IS_VALID != 0 and b.PIM_USER = "
@@ -3911,39 +3910,39 @@ public class BizcardManager extends SQLiteOpenHelper {
                 rets.moveToFirst();
                 while(!rets.isAfterLast()){
                     Document doc = new Document();
-                    doc.id = (int)doc_getCursorInt(rets, "DOC_ID");
+                    doc.id = doc_getCursorInt(rets, "DOC_ID");
                     doc.createDate = doc_getCursorString(rets, "CREATE_DATE");
                     doc.updateDate = doc_getCursorString(rets, "UPDATE_DATE");
                     doc.imagePath = doc_getCursorString(rets, "IMAGE_PATH");
                     doc.icon = rets.getBlob(rets.getColumnIndex("ICON"));
-                    doc.isValid = (int)doc_getCursorInt(rets, "IS_VALID");
+                    doc.isValid = doc_getCursorInt(rets, "IS_VALID");
                     doc.pimUser = doc_getCursorString(rets, "PIM_USER");
                     doc.note = doc_getCursorString(rets, "NOTE");
                     doc.filterString = doc_getCursorString(rets, "FILTER_STRING");
-                    doc.imageDegrees = (int)doc_getCursorInt(rets, "IMAGE_DEGREES");
+                    doc.imageDegrees = doc_getCursorInt(rets, "IMAGE_DEGREES");
                     doc.docTitle = doc_getCursorString(rets, "DOC_TITLE");
                     doc.docContent = doc_getCursorString(rets, "DOC_CONTENT");
                     doc.uuid = doc_getCursorString(rets, "UUID");
-                    doc.mark = (int)doc_getCursorInt(rets, "MARK");
-                    doc.sid = String.valueOf((int)doc_getCursorInt(rets, "SID"));
-                    doc.groupId = (int)doc_getCursorInt(rets, "GROUP_ID");
+                    doc.mark = doc_getCursorInt(rets, "MARK");
+                    doc.sid = String.valueOf(doc_getCursorInt(rets, "SID"));
+                    doc.groupId = doc_getCursorInt(rets, "GROUP_ID");
                     doc.ocrImagePath = doc_getCursorString(rets, "OCRIMAGE_PATH");
-                    doc.contrast = (int)doc_getCursorInt(rets, "CONTRAST");
-                    doc.brightness = (int)doc_getCursorInt(rets, "BRIGHTNESS");
-                    doc.detail = (int)doc_getCursorInt(rets, "DETAIL");
+                    doc.contrast = doc_getCursorInt(rets, "CONTRAST");
+                    doc.brightness = doc_getCursorInt(rets, "BRIGHTNESS");
+                    doc.detail = doc_getCursorInt(rets, "DETAIL");
                     doc.filepath = doc_getCursorString(rets, "FILEPATH");
                     doc.filename = doc_getCursorString(rets, "FILENAME");
                     doc.enginefilepath = doc_getCursorString(rets, "ENGINEFILEPATH");
                     doc.pdfPath = doc_getCursorString(rets, "PDF_PATH");
-                    doc.isNewCreatePDF = (int)doc_getCursorInt(rets, "IS_NEW_CREATE_PDF");
+                    doc.isNewCreatePDF = doc_getCursorInt(rets, "IS_NEW_CREATE_PDF");
                     doc.wordPath = doc_getCursorString(rets, "WORD_PATH");
-                    doc.isNewCreateWord = (int)doc_getCursorInt(rets, "IS_NEW_CREATE_WORD");
+                    doc.isNewCreateWord = doc_getCursorInt(rets, "IS_NEW_CREATE_WORD");
                     doc.txtPath = doc_getCursorString(rets, "TXT_PATH");
-                    doc.isNewCreateTXT = (int)doc_getCursorInt(rets, "IS_NEW_CREATE_TXT");
+                    doc.isNewCreateTXT = doc_getCursorInt(rets, "IS_NEW_CREATE_TXT");
                     doc.webSrcImagePath = doc_getCursorString(rets, "WEB_SRC_IMAGE_PATH");
                     doc.srcImagePath = doc_getCursorString(rets, "SRC_IMAGE_PATH");
                     doc.ocrRect = doc_getCursorString(rets, "OCR_RECT");
-                    doc.isRecognized = (int)doc_getCursorInt(rets, "IS_RECOGNIZED");
+                    doc.isRecognized = doc_getCursorInt(rets, "IS_RECOGNIZED");
                     doc.ocrLanguage = doc_getCursorInt(rets, "OCR_LANGUAGE");
                     docList.add(doc);
                     rets.moveToNext();

@@ -127,7 +127,7 @@ public class CameraManager extends com.fenvatia.android.bcr.other.CameraManager 
 	}
 
 	private void applyShutterSound() {
-		if (mCamera != null && Build.VERSION.SDK_INT >= 17) {
+		if (mCamera != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mCamera.enableShutterSound(shutterSound);
 		}
 	}

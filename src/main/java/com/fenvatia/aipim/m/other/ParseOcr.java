@@ -15,9 +15,9 @@ public class ParseOcr {
 
 	/**
 	 * Each recognised character occupies a fixed 108-byte record. All offsets below are relative
-	 * to i * cont.
+	 * to i * RECORD_SIZE.
 	 */
-	private final static int cont = 108;
+	private final static int RECORD_SIZE = 108;
 
 	/**
 	 * 按字典类型把识别出的字符编码转换为字符串
@@ -56,18 +56,18 @@ public class ParseOcr {
 		for (int i = 0; i < len; i++) {
 			DCharacterInfo mdCharacterInfo = new DCharacterInfo();
 			mdCharacterInfo.setRowcount(rowCont);
-			if (i * cont + 59 >= strDecoding.length)
+			if (i * RECORD_SIZE + 59 >= strDecoding.length)
 				break;
 
-			int aaa = 0;
+			int candidateSkip = 0;
 			StringBuilder builder = new StringBuilder("");
 			String result = "";
 			// 每条记录从第4字节起最多8个候选字符，每个占4字节，前2字节为编码
 			for (int j = 4; j < 12; j++) {
-				// With j rising by 1 and aaa by 3, the stride is 4 bytes. The candidate code pairs
-				// sit at offsets 4/5, 8/9, … up to 32/33.
-				byte[] decoding = { strDecoding[j + i * cont + aaa],
-						strDecoding[j + 1 + i * cont + aaa] };
+				// With j rising by 1 and candidateSkip by 3, the stride is 4 bytes. The candidate code
+				// pairs sit at offsets 4/5, 8/9, … up to 32/33.
+				byte[] decoding = { strDecoding[j + i * RECORD_SIZE + candidateSkip],
+						strDecoding[j + 1 + i * RECORD_SIZE + candidateSkip] };
 				// A pair of zero bytes ends the candidate list early.
 				if ("0".equals(decoding[0] + "")
 						&& "0".equals(decoding[1] + "")) {
@@ -86,7 +86,7 @@ public class ParseOcr {
 							decoding, mOcr, m_pEngine);
 				}
 
-				aaa += 3;
+				candidateSkip += 3;
 
 				try {
 					// Only the first character of a multi-character conversion is kept.
@@ -132,28 +132,28 @@ public class ParseOcr {
 
 				// Bytes 68–77 hold five little-endian 16-bit values: left, top, right, bottom and
 				// credibility.
-				byte[] rectL = { strDecoding[i * cont + 68],
-						strDecoding[i * cont + 69] };
-				byte[] rectT = { strDecoding[i * cont + 70],
-						strDecoding[i * cont + 71] };
-				byte[] rectR = { strDecoding[i * cont + 72],
-						strDecoding[i * cont + 73] };
-				byte[] rectB = { strDecoding[i * cont + 74],
-						strDecoding[i * cont + 75] };
-				byte[] recte = { strDecoding[i * cont + 76],
-						strDecoding[i * cont + 77] };
+				byte[] rectL = { strDecoding[i * RECORD_SIZE + 68],
+						strDecoding[i * RECORD_SIZE + 69] };
+				byte[] rectT = { strDecoding[i * RECORD_SIZE + 70],
+						strDecoding[i * RECORD_SIZE + 71] };
+				byte[] rectR = { strDecoding[i * RECORD_SIZE + 72],
+						strDecoding[i * RECORD_SIZE + 73] };
+				byte[] rectB = { strDecoding[i * RECORD_SIZE + 74],
+						strDecoding[i * RECORD_SIZE + 75] };
+				byte[] credibilityBytes = { strDecoding[i * RECORD_SIZE + 76],
+						strDecoding[i * RECORD_SIZE + 77] };
 
 				short s1x = lBytesToShort(rectL);
 				short s1y = lBytesToShort(rectT);
 				short s2x = lBytesToShort(rectR);
 				short s2y = lBytesToShort(rectB);
-				short s2e = lBytesToShort(recte);
+				short credibility = lBytesToShort(credibilityBytes);
 
-				Log.i("s2e", s2e + "");
+				Log.i("s2e", credibility + "");
 				if ("".equals(result.trim())) {
 					mdCharacterInfo.setTextCredibility(888); // 空置可信度
 				} else {
-					mdCharacterInfo.setTextCredibility(s2e);
+					mdCharacterInfo.setTextCredibility(credibility);
 				}
 
 				// Offsets are relative to rect. The sum is cast to short, so values past 32767
@@ -193,8 +193,7 @@ public class ParseOcr {
 			s = s + b[0];
 		else
 			s = s + 256 + b[0];
-		short result = (short) s;
-		return result;
+		return (short) s;
 	}
 
 	public static short hBytesToShort(byte[] b) {
@@ -209,7 +208,6 @@ public class ParseOcr {
 			s = s + b[1];
 		else
 			s = s + 256 + b[1];
-		short result = (short) s;
-		return result;
+		return (short) s;
 	}
 }

@@ -37,10 +37,10 @@ public class Waitingdialog extends ProgressDialog {
 				// The view exists only after setContentView in onCreate, so it is looked up on
 				// each show.
 				ImageView footImage = (ImageView) findViewById(R.id.loading);
-				// Full turn about the image's own centre (0.5, 0.5 relative to itself). -1 repeats
-				// it without end, at one turn per 1000 ms.
+				// Full turn about the image's own centre (0.5, 0.5 relative to itself). It repeats
+				// without end, at one turn per 1000 ms.
 				Animation operatingAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-				operatingAnim.setRepeatCount(-1);
+				operatingAnim.setRepeatCount(Animation.INFINITE);
 				operatingAnim.setDuration(1000);
 				operatingAnim.setInterpolator(new LinearInterpolator()); // 匀速
 				footImage.startAnimation(operatingAnim);

@@ -255,10 +255,9 @@ public class OcrEngine {
 	{
 		String strResult = "";
 
-		long tmpField = pField;
 		// Field text is capped at this 256-byte buffer, whose size is passed to the native call.
 		byte[] fieldBuf = new byte[256];
-		mNativeOcr.getFieldText(tmpField, fieldBuf, 256);
+		mNativeOcr.getFieldText(pField, fieldBuf, 256);
 		// Big5 conversion applies only when GB2B5 is requested and the engine ran in Chinese.
 		// Every other case decodes by ocrLang, with GBK as the fallback.
 		if (lan == OcrEngine.OCR_CODE_GB2B5 && ocrLang == OCR_LAN_CHINESE) {
@@ -409,10 +408,10 @@ public class OcrEngine {
 	
 	public int recognize(byte[] imgBuffer, int ocrLanguage, boolean blurDetection, Bizcard bizcard, Context context, String saveImageDir){
 		OPT_CANCEL = false;
-		// Language 100 runs the engine in Chinese, and the field text is converted to Big5 further
-		// below.
-		if (ocrLanguage == 100) {
-			ocrLang = 2;
+		// OCR_LAN_CHINESE_TW runs the engine in Chinese, and the field text is converted to Big5
+		// further below.
+		if (ocrLanguage == OCR_LAN_CHINESE_TW) {
+			ocrLang = OCR_LAN_CHINESE;
 		}else {
 			ocrLang =ocrLanguage;
 		}
@@ -426,7 +425,7 @@ public class OcrEngine {
 			com.fenvatia.aipim.m.engine.ImageEngine engine;
 			engine = new com.fenvatia.aipim.m.engine.ImageEngine();
 			// 由数据装载
-			if (engine.init(1, 100))
+			if (engine.init(com.fenvatia.aipim.m.engine.ImageEngine.IMG_COMPONENT_GRAY, 100))
 			{
 				if(engine.loadImg(imgBuffer))
 				{
@@ -451,12 +450,12 @@ public class OcrEngine {
 							if (!saveImageDir.equals("")) {
 								saveImg(saveImageDir);
 							}
-							if (ocrLanguage==100) {
-								if (fields2Bizcard(bizcard, 3)) {
+							if (ocrLanguage==OCR_LAN_CHINESE_TW) {
+								if (fields2Bizcard(bizcard, OCR_CODE_GB2B5)) {
 									iParsingResult = RECOG_OK;
 								}
 							}else {
-								if (fields2Bizcard(bizcard, 1)) {
+								if (fields2Bizcard(bizcard, OCR_CODE_GB)) {
 									iParsingResult = RECOG_OK;
 								}
 							}
@@ -488,10 +487,10 @@ public class OcrEngine {
 	
 	public int recognize(String imgPath, int ocrLanguage, boolean blurDetection, Bizcard bizcard, Context context, String saveImageDir) {
 		OPT_CANCEL = false;
-		// Language 100 runs the engine as Chinese (2). The 100 stays in ocrLanguage, so the fields
-		// are later read with code 3, which converts GB to Big5.
-		if (ocrLanguage == 100) {
-			ocrLang = 2;
+		// OCR_LAN_CHINESE_TW runs the engine as Chinese. It stays in ocrLanguage, so the fields are
+		// later read with OCR_CODE_GB2B5, which converts GB to Big5.
+		if (ocrLanguage == OCR_LAN_CHINESE_TW) {
+			ocrLang = OCR_LAN_CHINESE;
 		}else {
 			ocrLang =ocrLanguage;
 		}
@@ -536,12 +535,12 @@ public class OcrEngine {
 						if (!saveImageDir.equals("")) {
 							saveImg(saveImageDir);
 						}
-						if (ocrLanguage==100) {
-							if (fields2Bizcard(bizcard, 3)) {
+						if (ocrLanguage==OCR_LAN_CHINESE_TW) {
+							if (fields2Bizcard(bizcard, OCR_CODE_GB2B5)) {
 								iParsingResult = RECOG_OK;
 							}
 						}else {
-							if (fields2Bizcard(bizcard, 1)) {
+							if (fields2Bizcard(bizcard, OCR_CODE_GB)) {
 								iParsingResult = RECOG_OK;
 							}
 						}

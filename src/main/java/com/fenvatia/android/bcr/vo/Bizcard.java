@@ -2,6 +2,7 @@ package com.fenvatia.android.bcr.vo;
 
 import android.content.Context;
 
+import com.fenvatia.android.bcr.engine.OcrEngine;
 import com.fenvatia.entcc.R;
 
 import java.text.SimpleDateFormat;
@@ -81,70 +82,70 @@ public class Bizcard {
 		for (Field field : this.fields) {
 			// 按字段类型编号填充对应属性
 			switch (field.type) {
-			case 1:
+			case OcrEngine.BFID_NAME:
 				bcrInfo.setName(field.value);
 				break;
-			case 7:
+			case OcrEngine.BFID_COMPANY:
 				bcrInfo.setCompany(field.value);
 				break;
-			case 6:
+			case OcrEngine.BFID_DEPARTMENT:
 				bcrInfo.setDepartment(field.value);
 				break;
-			case 5:
+			case OcrEngine.BFID_TITLE:
 				bcrInfo.setTitle(field.value);
 				break;
-			case 4:
+			case OcrEngine.BFID_DESIGNATION:
 				bcrInfo.setDesignation(field.value);
 				break;
-			case 14:
+			case OcrEngine.BFID_TEL:
 				bcrInfo.setTel(field.value);
 				break;
-			case 16:
+			case OcrEngine.BFID_HP:
 				bcrInfo.setMobile(field.value);
 				break;
-			case 20:
+			case OcrEngine.BFID_EMAIL:
 				bcrInfo.setEmail(field.value);
 				break;
-			case 21:
+			case OcrEngine.BFID_WEB:
 				bcrInfo.setWeb(field.value);
 				break;
-			case 18:
+			case OcrEngine.BFID_FAX:
 				bcrInfo.setFax(field.value);
 				break;
-			case 15:
+			case OcrEngine.BFID_TELH:
 				bcrInfo.setTelh(field.value);
 				break;
-			case 8:
+			case OcrEngine.BFID_ADDRESS:
 				bcrInfo.setAddress(field.value);
 				break;
-			case 9:
+			case OcrEngine.BFID_POSTCODE:
 				bcrInfo.setPostcode(field.value);
 				break;
-			case 36:
+			case OcrEngine.BFID_MEMO:
 				bcrInfo.setMemo(field.value);
 				break;
-			case 37:
+			case OcrEngine.BFID_NODE:
 				bcrInfo.setNode(field.value);
 				break;
-			case 17:
+			case OcrEngine.BFID_DID:
 				bcrInfo.setDidtel(field.value);
 				break;
-			case 38:
+			case OcrEngine.BFID_LIVEPH:
 				bcrInfo.setDidtel(field.value);
 				break;
-			case 42:
+			case OcrEngine.BFID_BIRTHDAY:
 				bcrInfo.setBirthday(field.value);
 				break;
-			case 41:
+			case OcrEngine.BFID_HOMETELE:
 				bcrInfo.setHomeTel(field.value);
 				break;
-			case 39:
+			case OcrEngine.BFID_HOMEADD:
 				bcrInfo.setHomeAdd(field.value);
 				break;
-			case 43:
+			case OcrEngine.BFID_POSITION:
 				bcrInfo.setPosition(field.value);
 				break;
-			case 28:
+			case OcrEngine.BFID_ICQ:
 				bcrInfo.setIcq(field.value);
 				break;
 			default:

@@ -2,6 +2,8 @@ package com.fenvatia.android.bcr.vo;
 
 import android.content.ContentValues;
 
+import com.fenvatia.android.bcr.engine.OcrEngine;
+
 public class Field {
 	public long id;
 	public long bizId;
@@ -44,43 +46,43 @@ public class Field {
 		// 字段类型编号 -> 列表排序键，未列出的类型排在最后
 		int sortKey = Integer.MAX_VALUE;
 		switch (type) {
-		case 1:
+		case OcrEngine.BFID_NAME:
 			sortKey = 1;
 			break;
-		case 7:
+		case OcrEngine.BFID_COMPANY:
 			sortKey = 3;
 			break;
-		case 6:
+		case OcrEngine.BFID_DEPARTMENT:
 			sortKey = 4;
 			break;
-		case 14:
+		case OcrEngine.BFID_TEL:
 			sortKey = 6;
 			break;
-		case 15:
+		case OcrEngine.BFID_TELH:
 			sortKey = 7;
 			break;
-		case 16:
+		case OcrEngine.BFID_HP:
 			sortKey = 2;
 			break;
-		case 20:
+		case OcrEngine.BFID_EMAIL:
 			sortKey = 8;
 			break;
-		case 18:
+		case OcrEngine.BFID_FAX:
 			sortKey = 9;
 			break;
-		case 21:
+		case OcrEngine.BFID_WEB:
 			sortKey = 10;
 			break;
-		case 8:
+		case OcrEngine.BFID_ADDRESS:
 			sortKey = 11;
 			break;
-		case 9:
+		case OcrEngine.BFID_POSTCODE:
 			sortKey = 12;
 			break;
-		case 36:
+		case OcrEngine.BFID_MEMO:
 			sortKey = 13;
 			break;
-		case 4:
+		case OcrEngine.BFID_DESIGNATION:
 			sortKey = 5;
 			break;
 		default:

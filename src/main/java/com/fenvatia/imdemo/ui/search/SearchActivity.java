@@ -1001,7 +1001,7 @@ public class SearchActivity extends Activity {
 				public void run() {
 					List<ImMsg> temp = CoreDBProvider.getInstance().queryAllMsg();
 					allMsgRecord = new ArrayList<ImMsg>(temp);
-					mAllDocs = BizcardManager.get(SearchActivity.this).getDocLabelByLabelId(1001L, 1);
+					mAllDocs = BizcardManager.get(SearchActivity.this).getDocsByLabelId(BizcardManager.DOC_LABEL_ALL, BizcardManager.SORT_TYPE_NAME_ASC);
 				}
 			}).start();
 		}

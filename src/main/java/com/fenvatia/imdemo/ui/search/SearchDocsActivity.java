@@ -101,8 +101,8 @@ public class SearchDocsActivity extends Activity implements ListItemOnclick {
 			@Override
 			public void run() {
 				final DocumentList documentList = BizcardManager.get(
-						SearchDocsActivity.this).getDocLabelByLabelId(
-						1001L, 1);
+						SearchDocsActivity.this).getDocsByLabelId(
+						BizcardManager.DOC_LABEL_ALL, BizcardManager.SORT_TYPE_NAME_ASC);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -257,7 +257,7 @@ public class SearchDocsActivity extends Activity implements ListItemOnclick {
 	public void onClick(View parent, View view, int postion, int which) {
 		DDocAdapter adapter = (DDocAdapter) mWidgets.lvSearchResult
 				.getAdapter();
-		Document doc = (Document) adapter.getItem(postion);
+		Document doc = adapter.getItem(postion);
 		if (doc != null) {
 			Intent aBizcardEdit = new Intent(this, DNewDocEditActivity.class);
 			String id = String.valueOf(doc.id);

@@ -14,7 +14,7 @@ import com.fenvatia.entcc.R;
  * 图片识别语言选择
  * 
  */
-public class DOcrLanguageAdapter1 extends BaseAdapter {
+public class DOcrLanguageCheckBoxAdapter extends BaseAdapter {
 
 	private String ocrLanguage;
 
@@ -30,7 +30,7 @@ public class DOcrLanguageAdapter1 extends BaseAdapter {
 	 * Like DOcrLanguageAdapter, but it marks the selection with a checkbox. The array is kept by
 	 * reference.
 	 */
-	public DOcrLanguageAdapter1(Context context, String[] ocrLanguageList) {
+	public DOcrLanguageCheckBoxAdapter(Context context, String[] ocrLanguageList) {
 		mLayoutInflater = LayoutInflater.from(context);
 		this.ocrLanguageList = ocrLanguageList;
 		mcontext = context;
