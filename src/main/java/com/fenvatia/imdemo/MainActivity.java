@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View arg0) {
-				uploadImage(MainActivity.this);
+				showAccountMenu(MainActivity.this);
 					
 			}			
 		});
@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View arg0) {
-				uploadImage2(MainActivity.this);
+				showAddMenu(MainActivity.this);
 					
 			}			
 		});
@@ -995,12 +995,12 @@ public class MainActivity extends Activity implements OnClickListener,
 		});
 	}
 	
-	public void uploadImage(Activity context) {  //上传头像
+	public void showAccountMenu(Activity context) {  //上传头像
 		menuWindow = new SelectPicPopupWindow(this, null);  //自定义的头像上传弹出框
 		menuWindow.showAsDropDown(findViewById(R.id.set), 0, DensityUtil.dip2px(this, 6));
 	}
 	
-	public void uploadImage2(Activity context) {  //添加好友、群组
+	public void showAddMenu(Activity context) {  //添加好友、群组
 		menuWindow2 = new SelectAddPopupWindow(this, null, this);  //自定义的添加好友、群组弹出框
 		menuWindow2.showAsDropDown(findViewById(R.id.add), 0, DensityUtil.dip2px(this, 6));
 	}
@@ -1181,7 +1181,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				break;
 			// imageName was set in onSelectCameraClick just before the camera started, and only
 			// the in-memory field holds it.
-			case 100:  // 相机拍摄回调
+			case REQUEST_CODE_IMAGE_CAPTURE:  // 相机拍摄回调
 				if (resultCode == Activity.RESULT_OK) {
 					Intent aRecognize = new Intent(this,DRecognize.class);
 					Log.d("imageName", "imageName========>" + imageName);
@@ -1437,8 +1437,8 @@ public class MainActivity extends Activity implements OnClickListener,
 						});
 						dialog.show();
 				}else{
-					Intent settingIntent = new Intent(this, ExportAttendanceActivity.class);
-					startActivity(settingIntent);
+					Intent exportIntent = new Intent(this, ExportAttendanceActivity.class);
+					startActivity(exportIntent);
 				}
 			
 			break;
@@ -1624,11 +1624,11 @@ public class MainActivity extends Activity implements OnClickListener,
 		return null;
 	}
 	
-	public static String getGroupChatByGroupId(String groupId) {
+	public static String getGroupNameByGroupId(String groupId) {
 		return CoreDBProvider.getInstance().queryGroupChatNameByGroupId(groupId);
 	}
 	
-	public static GroupChat getGroupChatNameByGroupId(String groupId) {
+	public static GroupChat getGroupChatByGroupId(String groupId) {
 		return CoreDBProvider.getInstance().queryChatRoomByGroupId(groupId);
 	}
 	
@@ -1637,9 +1637,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		AddMemberDiloag dialog = new AddMemberDiloag(this, new AddMemberDialogListener() {
 			
 			@Override
-			public void onConfirm(final String textOne, final String textTwo) {
+			public void onConfirm(final String name, final String phone) {
 				// The second field must be a mobile number before anything is sent.
-				if(!StringUtil.isMobile(textTwo.toString())){
+				if(!StringUtil.isMobile(phone.toString())){
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.main_activity_phone_format_wrong), Toast.LENGTH_SHORT).show();
 				} else {
 					final LoadingDialog pd = new LoadingDialog(MainActivity.this,getResources().getString(R.string.main_avtivity_adding));
@@ -1652,8 +1652,8 @@ public class MainActivity extends Activity implements OnClickListener,
 							String pwd = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_PASSWORD);
 							List<EnterpriseStaff> list = new ArrayList<EnterpriseStaff>();
 							EnterpriseStaff es = new EnterpriseStaff();
-							es.setUserId(textTwo);
-							es.setNickName(textOne);
+							es.setUserId(phone);
+							es.setNickName(name);
 							list.add(es);
 							final EnterpriseResult er = IMManager.getImManager().getEnterpriseController().enterpriseAddList(entId, pwd, list);
 							MainActivity.this.runOnUiThread(new Runnable() {

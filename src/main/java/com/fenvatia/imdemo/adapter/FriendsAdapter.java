@@ -310,7 +310,7 @@ public class FriendsAdapter extends BaseAdapter {
 											String member = list.get(pos).getUser().substring(0, list.get(pos).getUser().indexOf("@"));
 											final int result = EnterpriseController.getInstance().delMember(entid, pwd, member);
 											// Sent whatever the result is.
-											HandlerUnit.getAddFriendHanlder().obtainMessage(1).sendToTarget();
+											HandlerUnit.getAddFriendHanlder().obtainMessage(MainActivity.FRIEND_REFRESH).sendToTarget();
 											context.runOnUiThread(new Runnable() {
 
 												@Override
@@ -391,7 +391,7 @@ public class FriendsAdapter extends BaseAdapter {
 					String pwd = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_PASSWORD);
 					String member = list.get(position).getUser().substring(0, list.get(position).getUser().indexOf("@"));
 					int result = EnterpriseController.getInstance().delMember(entid, pwd, member);
-					HandlerUnit.getAddFriendHanlder().obtainMessage(1).sendToTarget();
+					HandlerUnit.getAddFriendHanlder().obtainMessage(MainActivity.FRIEND_REFRESH).sendToTarget();
 					Toast.makeText(context, ErrorMsg.getErrMsg(result), Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -81,7 +81,7 @@ public class GroupChatMemberAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final FriendInfo friendInfo = (FriendInfo) memberList.get(position);
+		final FriendInfo friendInfo = memberList.get(position);
 		
 		// Both fields empty marks the add tile. Neither getter may return null here, or equals
 		// throws.

@@ -24,6 +24,7 @@ import com.fenvatia.entcc.R;
 import com.fenvatia.im.controller.EnterpriseController;
 import com.fenvatia.im.controller.FriendInfo;
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.entity.StringIndex;
 import com.fenvatia.imdemo.ui.PersonDetailActivity;
 import com.fenvatia.imdemo.util.AsyncImageLoader;
@@ -260,7 +261,7 @@ public class SearchFriendsAdapter extends BaseAdapter {
 													entid, pwd, member);
 									// Message 1 is sent whatever delMember returned.
 									HandlerUnit.getAddFriendHanlder()
-											.obtainMessage(1)
+											.obtainMessage(MainActivity.FRIEND_REFRESH)
 											.sendToTarget();
 									Toast.makeText(
 											context,

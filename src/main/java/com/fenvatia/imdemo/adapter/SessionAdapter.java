@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvatia.entcc.R;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.vo.Session;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.ui.ChatActivity;
@@ -155,7 +156,7 @@ public class SessionAdapter extends BaseAdapter {
 										// Message 2 is sent whether the delete succeeded or
 										// failed.
 										HandlerUnit.getSessionHandler()
-												.obtainMessage(2).sendToTarget();
+												.obtainMessage(MainActivity.SESSION_DELETE).sendToTarget();
 									}
 									
 									@Override

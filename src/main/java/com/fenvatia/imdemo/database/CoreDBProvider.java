@@ -1141,8 +1141,8 @@ public class CoreDBProvider implements ICoreDBProvider {
 					mAttendance.setId(cursor.getString(localFileIndex1));
 					// smalfilesize holds "latitude;longitude" as written by updateMsg, for example
 					// "31.2;121.5".
-					String[] type = cursor.getString(smalFileSizeIndex).split(";");
-					mAttendance.setLatlng(new LatLng(Double.valueOf(type[0]), Double.valueOf(type[1])));
+					String[] latLngStr = cursor.getString(smalFileSizeIndex).split(";");
+					mAttendance.setLatlng(new LatLng(Double.valueOf(latLngStr[0]), Double.valueOf(latLngStr[1])));
 					mAttendance.setMemo(cursor.getString(netFileIndex1));
 					// bigfilesize holds the attendance time as a decimal string of a long.
 					mAttendance.setTime(Long.valueOf(cursor.getString(bigFileSizeIndex)));
@@ -1225,114 +1225,114 @@ public class CoreDBProvider implements ICoreDBProvider {
 			String account = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_ENT_ACCOUNT);
 			String where = "_id= ?";
 			String[] whereArgs = new String[] { String.valueOf(imm.getId()) };
-			ContentValues valuesgome = new ContentValues();
-			valuesgome.put("packet_id", imm.getPacketId());
-			valuesgome.put("account", account);
+			ContentValues values = new ContentValues();
+			values.put("packet_id", imm.getPacketId());
+			values.put("account", account);
 			// Group messages store the sender's jid in "user" instead of imm.getUser(). This
 			// matches how queryMsg rebuilds the ChatRoomExtension.
 			if(imm.getChatRoomExtension() != null)
-				valuesgome.put("user", imm.getChatRoomExtension().getSenderJid());
+				values.put("user", imm.getChatRoomExtension().getSenderJid());
 			else
-				valuesgome.put("user", imm.getUser());
+				values.put("user", imm.getUser());
 
 			if(isUpdateTime)
-				valuesgome.put("date", System.currentTimeMillis()); 
-			valuesgome.put("groupid", imm.getGroupid());
-			valuesgome.put("body", imm.getBody());
-			valuesgome.put("status", imm.getStatus());
+				values.put("date", System.currentTimeMillis()); 
+			values.put("groupid", imm.getGroupid());
+			values.put("body", imm.getBody());
+			values.put("status", imm.getStatus());
 			// Stored as 1 or 2, never 0, so a written row always has an explicit direction.
 			if (imm.isSend()) {
-				valuesgome.put("issend", 1);
+				values.put("issend", 1);
 			} else {
-				valuesgome.put("issend", 2);
+				values.put("issend", 2);
 			}
 			// Columns for an attachment kind are only ever put, never cleared. When the attachment
 			// is null or of another kind, previously stored attachment columns keep their values
 			// in the row.
 			Object obj = imm.getAttachment();
 			if (obj instanceof Image) {
-				valuesgome.put("attachmentType", 1);
-				valuesgome.put("localFileName1", ((Image) obj).getLocalBigImage());
-				valuesgome.put("localFileName2", ((Image) obj).getLocalSmallImage());
-				valuesgome.put("netFileName1", ((Image) obj).getNetBigImage());
-				valuesgome.put("netFileName2", ((Image) obj).getNetSmallImage());
-				valuesgome.put("bigfilesize", ((Image) obj).getBigImageSize());
-				valuesgome.put("smalfilesize", ((Image) obj).getSmallImageSize());
+				values.put("attachmentType", 1);
+				values.put("localFileName1", ((Image) obj).getLocalBigImage());
+				values.put("localFileName2", ((Image) obj).getLocalSmallImage());
+				values.put("netFileName1", ((Image) obj).getNetBigImage());
+				values.put("netFileName2", ((Image) obj).getNetSmallImage());
+				values.put("bigfilesize", ((Image) obj).getBigImageSize());
+				values.put("smalfilesize", ((Image) obj).getSmallImageSize());
 			} else if(obj instanceof Attendance){
-				valuesgome.put("attachmentType", 11);
-				valuesgome.put("localFileName1", ((Attendance) obj).getId());
-				valuesgome.put("localFileName2", ((Attendance) obj).getAddr());
-				valuesgome.put("netFileName1", ((Attendance) obj).getMemo());
+				values.put("attachmentType", 11);
+				values.put("localFileName1", ((Attendance) obj).getId());
+				values.put("localFileName2", ((Attendance) obj).getAddr());
+				values.put("netFileName1", ((Attendance) obj).getMemo());
 				// The attendance type goes into netFileName2, and queryMsg parses it back with
 				// Integer.valueOf.
-				valuesgome.put("netFileName2", ((Attendance) obj).getAttendanceType());
-				valuesgome.put("bigfilesize", ((Attendance) obj).getTime());
+				values.put("netFileName2", ((Attendance) obj).getAttendanceType());
+				values.put("bigfilesize", ((Attendance) obj).getTime());
 				LatLng latlng = ((Attendance) obj).getLatlng();
 				// Joined with ';' so that queryMsg can split it back into a LatLng.
-				valuesgome.put("smalfilesize", latlng.latitude + ";"+latlng.longitude);
-				valuesgome.put("data1", ((Attendance) obj).getFileLocalPath());
-				valuesgome.put("data2", ((Attendance) obj).getFileNetPath());
+				values.put("smalfilesize", latlng.latitude + ";"+latlng.longitude);
+				values.put("data1", ((Attendance) obj).getFileLocalPath());
+				values.put("data2", ((Attendance) obj).getFileNetPath());
 			} else if (obj instanceof Video) {
-				valuesgome.put("attachmentType", 2);
-				valuesgome.put("localFileName1", ((Video) obj)
+				values.put("attachmentType", 2);
+				values.put("localFileName1", ((Video) obj)
 						.getLocalFile());
-				valuesgome.put("netFileName1", ((Video) obj)
+				values.put("netFileName1", ((Video) obj)
 						.getNetFile());
-				valuesgome.put("suffix", ((Video) obj).getSuffix());
-				valuesgome.put("bigfilesize", ((Video) obj).getSize());
+				values.put("suffix", ((Video) obj).getSuffix());
+				values.put("bigfilesize", ((Video) obj).getSize());
 
 			} else if (obj instanceof Voice) {
-				valuesgome.put("attachmentType", 3);
-				valuesgome.put("localFileName1", ((Voice) obj)
+				values.put("attachmentType", 3);
+				values.put("localFileName1", ((Voice) obj)
 						.getLocalFile());
-				valuesgome.put("netFileName1", ((Voice) obj)
+				values.put("netFileName1", ((Voice) obj)
 						.getNetFile());
-				valuesgome.put("suffix", ((Voice) obj).getSuffix());
-				valuesgome.put("bigfilesize", ((Voice) obj).getSize());
-				valuesgome.put("data1", ((Voice) obj).getTime());
+				values.put("suffix", ((Voice) obj).getSuffix());
+				values.put("bigfilesize", ((Voice) obj).getSize());
+				values.put("data1", ((Voice) obj).getTime());
 
 			} else if (obj instanceof MyLocation) {
-				valuesgome.put("attachmentType", 4);
-				valuesgome.put("data1", ((MyLocation) obj)
+				values.put("attachmentType", 4);
+				values.put("data1", ((MyLocation) obj)
 						.getLatitude());
-				valuesgome.put("data2", ((MyLocation) obj)
+				values.put("data2", ((MyLocation) obj)
 						.getLongitude());
-				valuesgome.put("data3", ((MyLocation) obj)
+				values.put("data3", ((MyLocation) obj)
 						.getPlaceName());
 			} else if (obj instanceof Vcard) {
-				valuesgome.put("attachmentType", 5);
-				valuesgome.put("data1", ((Vcard) obj)
+				values.put("attachmentType", 5);
+				values.put("data1", ((Vcard) obj)
 						.getVcardString());
 			} else if (obj instanceof VerifyExtension) {
-				valuesgome.put("attachmentType", 6);
-				valuesgome.put("data1", ((VerifyExtension) obj)
+				values.put("attachmentType", 6);
+				values.put("data1", ((VerifyExtension) obj)
 						.getType());
 			} else if (obj instanceof File) {
-				valuesgome.put("attachmentType", 7);
-				valuesgome.put("localFileName1", ((File) obj)
+				values.put("attachmentType", 7);
+				values.put("localFileName1", ((File) obj)
 						.getLocalFile());
-				valuesgome.put("netFileName1", ((File) obj)
+				values.put("netFileName1", ((File) obj)
 						.getNetFile());
 				// For File, the "suffix" column carries the file name, not an extension.
-				valuesgome.put("suffix", ((File) obj).getFileName());
-				valuesgome.put("bigfilesize", ((File) obj).getSize());
+				values.put("suffix", ((File) obj).getFileName());
+				values.put("bigfilesize", ((File) obj).getSize());
 			} else if(obj instanceof VideoChatInviteMsg){
-				valuesgome.put("attachmentType", 8);
-				valuesgome.put("data1", ((VideoChatInviteMsg) obj).getId());
-				valuesgome.put("data2", ((VideoChatInviteMsg) obj).getNickName());
-				valuesgome.put("data3", ((VideoChatInviteMsg) obj).getMsg_Type());
-				valuesgome.put("netFileName1", ((VideoChatInviteMsg) obj).getRoomId());
-				valuesgome.put("netFileName2", ((VideoChatInviteMsg) obj).getTalktime());
+				values.put("attachmentType", 8);
+				values.put("data1", ((VideoChatInviteMsg) obj).getId());
+				values.put("data2", ((VideoChatInviteMsg) obj).getNickName());
+				values.put("data3", ((VideoChatInviteMsg) obj).getMsg_Type());
+				values.put("netFileName1", ((VideoChatInviteMsg) obj).getRoomId());
+				values.put("netFileName2", ((VideoChatInviteMsg) obj).getTalktime());
 			} else if(obj instanceof Schedule){
-				valuesgome.put("attachmentType", 9);
-				valuesgome.put("data1", ((Schedule) obj).getId());
-				valuesgome.put("data2", ((Schedule) obj).getSubject());
-				valuesgome.put("data3", ((Schedule) obj).getStartTime());
-				valuesgome.put("netFileName1", ((Schedule) obj).getEndTime());
-				valuesgome.put("netFileName2", ((Schedule) obj).getLocation());
-				valuesgome.put("localFileName1", ((Schedule) obj).getScheduleType());
-				valuesgome.put("localFileName2", ((Schedule) obj).getNote());
-				valuesgome.put("suffix", ((Schedule) obj).getRemindTime());
+				values.put("attachmentType", 9);
+				values.put("data1", ((Schedule) obj).getId());
+				values.put("data2", ((Schedule) obj).getSubject());
+				values.put("data3", ((Schedule) obj).getStartTime());
+				values.put("netFileName1", ((Schedule) obj).getEndTime());
+				values.put("netFileName2", ((Schedule) obj).getLocation());
+				values.put("localFileName1", ((Schedule) obj).getScheduleType());
+				values.put("localFileName2", ((Schedule) obj).getNote());
+				values.put("suffix", ((Schedule) obj).getRemindTime());
 				// members are stored as "name,user;name,user;..."
 				StringBuffer sb = new StringBuffer();
 				// Each member appends "name,user;". Two members give "Ann,u1;Bob,u2;", and no
@@ -1340,19 +1340,19 @@ public class CoreDBProvider implements ICoreDBProvider {
 				for (FriendInfo info : ((Schedule) obj).getMembers()) {
 					sb.append(info.getName()).append(",").append(info.getUser()).append(";");
 				}
-				valuesgome.put("bigfilesize", sb.toString());
+				values.put("bigfilesize", sb.toString());
 			}else if(obj instanceof Approval){
-				valuesgome.put("attachmentType", 10);
-				valuesgome.put("data1", ((Approval) obj).getEventid());
-				valuesgome.put("data2", ((Approval) obj).getTitle());
-				valuesgome.put("data3", ((Approval) obj).getEventtype());
-				valuesgome.put("netFileName1", ((Approval) obj).getUsername());
-				valuesgome.put("netFileName2", ((Approval) obj).getAddtime());
-				valuesgome.put("localFileName1", ((Approval) obj).getApprovalType());
-				valuesgome.put("localFileName2", ((Approval) obj).getEventTypeName());
-				valuesgome.put("suffix", ((Approval) obj).getStatus());
+				values.put("attachmentType", 10);
+				values.put("data1", ((Approval) obj).getEventid());
+				values.put("data2", ((Approval) obj).getTitle());
+				values.put("data3", ((Approval) obj).getEventtype());
+				values.put("netFileName1", ((Approval) obj).getUsername());
+				values.put("netFileName2", ((Approval) obj).getAddtime());
+				values.put("localFileName1", ((Approval) obj).getApprovalType());
+				values.put("localFileName2", ((Approval) obj).getEventTypeName());
+				values.put("suffix", ((Approval) obj).getStatus());
 			}
-			return coreDatabase.getWritableDatabase().update("msg", valuesgome, where, whereArgs)!=-1;
+			return coreDatabase.getWritableDatabase().update("msg", values, where, whereArgs)!=-1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -3983,8 +3983,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			defaultCv.put("SERVER_ID", consumerId);
 			defaultCv.put("SERVER_LABEL_ID", Integer.valueOf(1001));
 			coreDatabase.getWritableDatabase().insert("t_label_con_map", null, defaultCv);
-			String[] temp = labelIds;
-			for (String item : temp) {
+			for (String item : labelIds) {
 				ContentValues labelCv = new ContentValues();
 				labelCv.put("PIM_USER", SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT));
 				labelCv.put("SERVER_ID", consumerId);
@@ -4036,7 +4035,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			// Column indexes are looked up once, before the loop. Any exception while reading
 			// stops the loop, but the consumers already added are still returned.
 			int idColumnInd = ret.getColumnIndex("id");
-			int imnameColumnInd = ret.getColumnIndex("name");
+			int nameColumnInd = ret.getColumnIndex("name");
 			int groupnameColumnInd = ret.getColumnIndex("group_name");
 			int departmentColumnInd = ret.getColumnIndex("department");
 			int jobtitleColumnInd = ret.getColumnIndex("job_title");
@@ -4048,7 +4047,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			int websiteColumnInd = ret.getColumnIndex("web_site");
 			int telColumnInd = ret.getColumnIndex("tel");
 			int emailColumnInd = ret.getColumnIndex("email");
-			int imOwnerColumnInd = ret.getColumnIndex("belong_id");
+			int belongIdColumnInd = ret.getColumnIndex("belong_id");
 			int sortKeyCharColumnInd = ret.getColumnIndex("short_key_char");
 			int hometelColumnInd = ret.getColumnIndex("hometel");
 			int homeaddColumnInd = ret.getColumnIndex("homeadd");
@@ -4061,7 +4060,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			while(ret.moveToNext()) {
 				Consumer temp = new Consumer();
 				temp.setId(ret.getString(idColumnInd));
-				temp.setName(ret.getString(imnameColumnInd));
+				temp.setName(ret.getString(nameColumnInd));
 				temp.setGroupName(ret.getString(groupnameColumnInd));
 				temp.setDepartment(ret.getString(departmentColumnInd));
 				temp.setJobTitle(ret.getString(jobtitleColumnInd));
@@ -4073,7 +4072,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				temp.setWebSite(ret.getString(websiteColumnInd));
 				temp.setTel(ret.getString(telColumnInd));
 				temp.setEmail(ret.getString(emailColumnInd));
-				temp.setBelongId(ret.getString(imOwnerColumnInd));
+				temp.setBelongId(ret.getString(belongIdColumnInd));
 				temp.setSortKeyChar(ret.getString(sortKeyCharColumnInd));
 				temp.setHomeTel(ret.getString(hometelColumnInd));
 				temp.setHomeAdd(ret.getString(homeaddColumnInd));
@@ -4216,7 +4215,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 		if (consumer == null) {
 			return ret;
 		}
-		String shandleuserid = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
+		String aipim = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
 		if (StringUtil.isEmpty(consumer.getId())) {
 			return ret;
 		}
@@ -4226,7 +4225,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			String whereClause = "id= ?";
 			String[] whereArgs = new String[] { consumer.getId() };
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("belong_id", shandleuserid);
+			contentValues.put("belong_id", aipim);
 			contentValues.put("cell_phone",consumer.getCellPhone());
 			contentValues.put("company",consumer.getCompany());
 			contentValues.put("company_address",consumer.getCompanyAddress());
@@ -4266,10 +4265,10 @@ public class CoreDBProvider implements ICoreDBProvider {
 	 */
 	@Override
 	public List<Consumer> queryConsumerByConsumerId(List<String> cons_ids) {
-		String shandleuserid=SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
+		String aipim=SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
 		List<Consumer> result=new ArrayList<Consumer>();
 		List<String> args=new ArrayList<String>();
-		args.add(String.valueOf(shandleuserid));
+		args.add(String.valueOf(aipim));
 		// Each id gets its own placeholder, so ids need not be numeric. The account is the first
 		// argument because belong_id=? comes first. Two ids give "... id in (?,?)" with the
 		// arguments [account, id0, id1].
@@ -4290,7 +4289,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			// Fewer columns are read here than in queryConsumerByIds. Home tel, home address,
 			// remark, livephol and birthday stay unset on the returned consumers.
 			int idColumnInd = ret.getColumnIndex("id");
-			int imnameColumnInd = ret.getColumnIndex("name");
+			int nameColumnInd = ret.getColumnIndex("name");
 			int groupnameColumnInd = ret.getColumnIndex("group_name");
 			int departmentColumnInd = ret.getColumnIndex("department");
 			int jobtitleColumnInd = ret.getColumnIndex("job_title");
@@ -4302,7 +4301,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			int websiteColumnInd = ret.getColumnIndex("web_site");
 			int telColumnInd = ret.getColumnIndex("tel");
 			int emailColumnInd = ret.getColumnIndex("email");
-			int imOwnerColumnInd = ret.getColumnIndex("belong_id");
+			int belongIdColumnInd = ret.getColumnIndex("belong_id");
 			int sortKeyCharColumnInd = ret.getColumnIndex("short_key_char");
 			int labelColumnInd = ret.getColumnIndex("label");
 			int imagepathColumnInd = ret.getColumnIndex("imagepath");
@@ -4310,7 +4309,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 			while(ret.moveToNext()) {
 				Consumer temp = new Consumer();
 				temp.setId(ret.getString(idColumnInd));
-				temp.setName(ret.getString(imnameColumnInd));
+				temp.setName(ret.getString(nameColumnInd));
 				temp.setGroupName(ret.getString(groupnameColumnInd));
 				temp.setDepartment(ret.getString(departmentColumnInd));
 				temp.setJobTitle(ret.getString(jobtitleColumnInd));
@@ -4322,7 +4321,7 @@ public class CoreDBProvider implements ICoreDBProvider {
 				temp.setWebSite(ret.getString(websiteColumnInd));
 				temp.setTel(ret.getString(telColumnInd));
 				temp.setEmail(ret.getString(emailColumnInd));
-				temp.setBelongId(ret.getString(imOwnerColumnInd));
+				temp.setBelongId(ret.getString(belongIdColumnInd));
 				temp.setSortKeyChar(ret.getString(sortKeyCharColumnInd));
 				temp.setLabelIds(ret.getString(labelColumnInd));
 				temp.setImagePath(ret.getString(imagepathColumnInd));

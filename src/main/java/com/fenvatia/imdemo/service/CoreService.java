@@ -313,7 +313,7 @@ public class CoreService extends Service implements ConnectionCloseListener, Rec
 		if (imMsg.getChatRoomExtension() != null && !StringUtil.isEmpty(imMsg.getChatRoomExtension().getChatRoomName())) {
 			return imMsg.getChatRoomExtension().getChatRoomName();
 		}
-		String name = MainActivity.getGroupChatByGroupId(imMsg.getGroupid());
+		String name = MainActivity.getGroupNameByGroupId(imMsg.getGroupid());
 		return StringUtil.isEmpty(name) ? imMsg.getGroupid() : name;
 	}
 

@@ -269,7 +269,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 	/**
 	 * Mic animation step, from 0 to 100 in steps of 20.
 	 */
-	private int height = 0;
+	private int micFrame = 0;
 	private MMPullDownView mmPullDownView;
 	private LinearLayout mLlMain;
 
@@ -388,7 +388,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 		session.setUnReadCount(0);
 		CoreDBProvider.getInstance().updateSession(session);
 		if (HandlerUnit.getSessionHandler() != null)
-			HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+			HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 
 		// imMsgs is static and may still hold a previous conversation's messages, so it is cleared
 		// before the first page loads.
@@ -1096,7 +1096,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 				messageListAdapter.notifyDataSetChanged();
 				lv_msg.setSelection(imMsgs.size() - 1);
 			}
-		} else if (resultCode == 10) {
+		} else if (resultCode == ForwardingActivity.RESULT_FORWARDING_OK) {
 			imMsgs.clear();
 
 			// Reloads as many rows as the list currently shows, or the unread count when that is
@@ -1225,9 +1225,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 	}
 
 	private String getFileName(String suffix) {
-		String fileName = IMApplication.getInstance().PROJECT_DIR + File.separator + UUID.randomUUID().toString()
+		return IMApplication.getInstance().PROJECT_DIR + File.separator + UUID.randomUUID().toString()
 				+ "." + suffix;
-		return fileName;
 	}
 
 	/**
@@ -1452,7 +1451,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 					}
 					mVoiceRecorder = new Mp3Recorder();
 					recordTime = System.currentTimeMillis();
-					height = 0;
+					micFrame = 0;
 					iv_mic.setBackgroundResource(R.drawable.ic_mic_big01);
 					showTalking.setVisibility(View.VISIBLE);
 					isSixtySecondAutoSend = false;
@@ -1493,7 +1492,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 																	R.string.chat_activity_record_failed),
 															Toast.LENGTH_SHORT).show();
 												}
-												height = 0;
+												micFrame = 0;
 												iv_mic.setBackgroundResource(R.drawable.ic_mic_big01);
 												// From here on, recordTime holds the elapsed
 												// duration rather than the start time, and that
@@ -1502,7 +1501,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 												isTalking = false;
 												showTalking.setVisibility(View.GONE);
 												if (recordTime > recordTimeLimit) {
-													new Thread(new GetAudioSizeThread()).start();
+													new Thread(new GetAudioDurationThread()).start();
 												}
 												if (!SystemUtil.isSdCardExist()) {
 													// 插入sd卡
@@ -1526,11 +1525,11 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 									public void run() {
 										// Cycles through 0, 20, …, 100, giving six frames that
 										// repeat every 3 s at the 500 ms tick.
-										height = height + 20;
-										if (height >= 120) {
-											height = 0;
+										micFrame = micFrame + 20;
+										if (micFrame >= 120) {
+											micFrame = 0;
 										}
-										switch (height) {
+										switch (micFrame) {
 										case 0:
 											iv_mic.setBackgroundResource(R.drawable.ic_mic_big01);
 											break;
@@ -1568,7 +1567,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 						isSixtySecondAutoSend = false;
 						break;
 					}
-					height = 0;
+					micFrame = 0;
 					iv_mic.setBackgroundResource(R.drawable.ic_mic_big01);
 					long dur = System.currentTimeMillis() - recordTime;
 					isTalking = false;
@@ -1580,7 +1579,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 						// ms is sent, 60001 gets the too-long toast, and 1500 or less gets the
 						// too-short toast.
 						if (dur > recordTimeLimit && dur <= recordTimeMaxLimit) {
-							new Thread(new GetAudioSizeThread()).start();
+							new Thread(new GetAudioDurationThread()).start();
 						} else if (dur >= recordTimeMaxLimit) {
 							Toast.makeText(
 									ChatActivity.this,
@@ -1603,7 +1602,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 						isSixtySecondAutoSend = false;
 						break;
 					}
-					height = 0;
+					micFrame = 0;
 					iv_mic.setBackgroundResource(R.drawable.ic_mic_big01);
 					long cancel = System.currentTimeMillis() - recordTime;
 					isTalking = false;
@@ -1637,7 +1636,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 	private Mp3Recorder mVoiceRecorder = null;
 	private boolean isSixtySecondAutoSend = false;
 
-	public class GetAudioSizeThread implements Runnable {
+	public class GetAudioDurationThread implements Runnable {
 		@Override
 		public void run() {
 			try {
@@ -1647,10 +1646,10 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 				while (duration.equals("0")) {
 					duration = mVoiceRecorder.getDuration(mVoiceRecorder.getMp3LocalUrl());
 				}
-				int size = Integer.valueOf(duration);
+				int seconds = Integer.valueOf(duration);
 				// A reported duration over 60 is rejected with a toast. Anything else is sent on
 				// the UI thread.
-				if (size > 60) {
+				if (seconds > 60) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1790,7 +1789,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 		TypeChooseDiloag dialog = new TypeChooseDiloag(this, new MyMenuDialogListener() {
 			public void processResult(int reslutCode) {
 				switch (reslutCode) {
-				case 1:
+				case TypeChooseDiloag.GALLERY:
 					// 选择本地图片
 					Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					innerIntent.setType("image/*");
@@ -1799,7 +1798,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 					break;
 
 				// 拍照
-				case 2:
+				case TypeChooseDiloag.PHOTO_MACHINE:
 					Intent sysCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					sysCamera.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
 					// 设置视频质量

@@ -151,7 +151,7 @@ public class ChatInfoActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(getApplicationContext(), getString(R.string.chatinfo_has_deleted), Toast.LENGTH_SHORT).show();
 						CoreDBProvider.getInstance().deleteSessionByUserId(user);
 						if (HandlerUnit.getSessionHandler() != null) {
-							HandlerUnit.getSessionHandler().obtainMessage(2).sendToTarget();
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_DELETE).sendToTarget();
 						}
 						ChatInfoActivity.this.setResult(11101);
 						finish();
@@ -174,7 +174,7 @@ public class ChatInfoActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(getApplicationContext(), getString(R.string.chatinfo_clear_complete), Toast.LENGTH_SHORT).show();
 						CoreDBProvider.getInstance().updateSessionLastMsgByUserId(user,"");
 						if (HandlerUnit.getSessionHandler() != null) {
-							HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 						}
 						ChatInfoActivity.this.setResult(10111);
 						finish();

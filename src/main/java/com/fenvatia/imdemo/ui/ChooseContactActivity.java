@@ -26,6 +26,7 @@ import com.fenvatia.im.controller.callrecord.ContactsController;
 import com.fenvatia.im.model.Enterprise.EnterpriseResult;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.imdemo.IMApplication;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.util.ErrorMsg;
 import com.fenvatia.imdemo.util.HandlerUnit;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
@@ -170,7 +171,7 @@ public class ChooseContactActivity extends Activity implements View.OnClickListe
 								public void run() {
 									pd.dismiss();
 									HandlerUnit.getAddFriendHanlder()
-											.obtainMessage(1).sendToTarget();
+											.obtainMessage(MainActivity.FRIEND_REFRESH).sendToTarget();
 
 									// A null result gives a generic error toast and the screen
 									// stays open. Otherwise a summary dialog appears, and its

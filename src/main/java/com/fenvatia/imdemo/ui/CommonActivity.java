@@ -80,8 +80,7 @@ public class CommonActivity extends Activity implements View.OnClickListener,
 	}
 
 	public List<ItemObject> getTestData() {
-		List<ItemObject> result = new ArrayList<ItemObject>();
-		return result;
+		return new ArrayList<ItemObject>();
 	}
 
 	@Override

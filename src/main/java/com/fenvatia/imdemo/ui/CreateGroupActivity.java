@@ -391,7 +391,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 									
 									Handler handler = HandlerUnit.getSessionHandler();
 									if ( handler != null)
-										handler.obtainMessage(1).sendToTarget();
+										handler.obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 								}
 							}
 							CreateGroupActivity.this
@@ -487,7 +487,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 						CoreDBProvider.getInstance()
 								.delSession(session);
 						
-						HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+						HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 					}
 			CreateGroupActivity.this.runOnUiThread(
 				new Runnable() {

@@ -171,8 +171,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
         }
 
         String vacardString = VCardController.makeVcardString(mContactsData, false);
-        Vcard vcard = new Vcard(vacardString);
-        return vcard;
+        return new Vcard(vacardString);
     }
 
     /**
@@ -286,7 +285,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                     // The session list handler is notified only when one is set, and only after
                     // the session row has been written.
                     if (HandlerUnit.getSessionHandler() != null) {
-                        HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                        HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                     }
                     sendMessage(mImMsg, false);
                 }
@@ -324,7 +323,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                         CoreDBProvider.getInstance().addMsg(mImMsg);
                         CoreDBProvider.getInstance().updateOrCreateSession(mImMsg);
                         if (HandlerUnit.getSessionHandler() != null) {
-                            HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                            HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                         }
                         sendMessage(mImMsg, isGroup);
                     }
@@ -403,7 +402,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                 }
 
                                 if (HandlerUnit.getSessionHandler() != null) {
-                                    HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                                    HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                                 }
                                 Toast.makeText(ForwardingActivity.this, success ? R.string.share_success : R.string.share_failed, Toast.LENGTH_SHORT).show();
                                 ForwardingActivity.this.finish();
@@ -438,7 +437,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                         CoreDBProvider.getInstance().addMsg(imMsg);
                         CoreDBProvider.getInstance().updateOrCreateSession(imMsg);
                         if (HandlerUnit.getSessionHandler() != null) {
-                            HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                            HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                         }
 
                         ChatController.getChatController().sendMessage(imMsg);
@@ -507,7 +506,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                     CoreDBProvider.getInstance().addMsg(imMsg);
                     CoreDBProvider.getInstance().updateOrCreateSession(imMsg);
                     if (HandlerUnit.getSessionHandler() != null) {
-                        HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                        HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                     }
 
                     ChatController.getChatController().sendMessage(imMsg);
@@ -749,7 +748,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
             // Read from the returned intent; this local hides the field of the same name.
             boolean isShareToYm = data.getBooleanExtra("isShareToYm", false);
             if (isShareToYm) {
-                final ArrayList<FriendInfo> groupList = data.getParcelableArrayListExtra("data");
+                final ArrayList<FriendInfo> friendList = data.getParcelableArrayListExtra("data");
                 final String groupId = data.getStringExtra("groupId");
                 final String groupName = data.getStringExtra("groupName");
 
@@ -789,8 +788,8 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                         }
 
                         // 联系人转发
-                        if (groupList != null && groupList.size() > 0) {
-                            for (FriendInfo friend : groupList) {
+                        if (friendList != null && friendList.size() > 0) {
+                            for (FriendInfo friend : friendList) {
                                 ImMsg imMsg = new ImMsg(null, friend.getUser(), body, attachment, System.currentTimeMillis(),
                                         true, 0);
                                 imMsg.setUserName(friend.getName());
@@ -817,7 +816,7 @@ public class ForwardingActivity extends Activity implements View.OnClickListener
                                 }
 
                                 if (HandlerUnit.getSessionHandler() != null) {
-                                    HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+                                    HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
                                 }
                                 Toast.makeText(ForwardingActivity.this, success ? R.string.share_success : R.string.share_failed, Toast.LENGTH_SHORT).show();
                                 ForwardingActivity.this.finish();

@@ -86,11 +86,11 @@ public class GroupChatListActivity extends Activity {
 			} else {
 				findViewById(R.id.ll_container).setVisibility(View.VISIBLE);
 				findViewById(R.id.tv_no_group).setVisibility(View.GONE);
-				String sAgeFormat = getResources().getString(R.string.count_group_chat);
+				String countFormat = getResources().getString(R.string.count_group_chat);
 				// count_group_chat is formatted with groups.size() as its only argument, e.g. 3
 				// groups gives the text for 3.
-				String sFinalAge = String.format(sAgeFormat, groups.size());
-				tvFooter.setText(sFinalAge);
+				String countText = String.format(countFormat, groups.size());
+				tvFooter.setText(countText);
 			}
 		} else {
 			dialog = new LoadingDialog(GroupChatListActivity.this, getResources().getString(
@@ -135,9 +135,9 @@ public class GroupChatListActivity extends Activity {
 							} else {
 								findViewById(R.id.ll_container).setVisibility(View.VISIBLE);
 								findViewById(R.id.tv_no_group).setVisibility(View.GONE);
-								String sAgeFormat = getResources().getString(R.string.count_group_chat);
-								String sFinalAge = String.format(sAgeFormat, groups.size());
-								tvFooter.setText(sFinalAge);
+								String countFormat = getResources().getString(R.string.count_group_chat);
+								String countText = String.format(countFormat, groups.size());
+								tvFooter.setText(countText);
 							}
 
 						}
@@ -232,9 +232,9 @@ public class GroupChatListActivity extends Activity {
 					} else {
 						findViewById(R.id.ll_container).setVisibility(View.VISIBLE);
 						findViewById(R.id.tv_no_group).setVisibility(View.GONE);
-						String sAgeFormat = getResources().getString(R.string.count_group_chat);
-						String sFinalAge = String.format(sAgeFormat, groups.size());
-						tvFooter.setText(sFinalAge);
+						String countFormat = getResources().getString(R.string.count_group_chat);
+						String countText = String.format(countFormat, groups.size());
+						tvFooter.setText(countText);
 					}
 					ga.notifyDataSetChanged();
 				}

@@ -57,7 +57,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 	private String curGroupId;
 	private String curGroupName;
 	// 上次点击时间
-	private static long lastClickSecond = 0;
+	private static long lastClickTime = 0;
 	private Button delGroupBtn;
 	private int resultCode;
 
@@ -353,7 +353,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						CoreDBProvider.getInstance().updateSessionLastMsgByUserId(curGroupId, "");
 						// 更新首页
 						if (HandlerUnit.getSessionHandler() != null)
-							HandlerUnit.getSessionHandler().obtainMessage(1)
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH)
 									.sendToTarget();
 						// Result codes seen by the caller are 10111 after clearing messages, 11101
 						// after removing the session, RESULT_OK or 9999 on back, and 3 after
@@ -391,7 +391,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						CoreDBProvider.getInstance().deleteSessionByUserId(curGroupId);
 						// 更新首页
 						if (HandlerUnit.getSessionHandler() != null)
-							HandlerUnit.getSessionHandler().obtainMessage(1)
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH)
 									.sendToTarget();
 						setResult(11101);
 						finish();
@@ -435,20 +435,20 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.rl_btn_clear_group_chat_record:// 清除聊天记录
 			long thisClick = System.currentTimeMillis();
-			// lastClickSecond is static, so the 1000 ms window is shared by all four buttons and
+			// lastClickTime is static, so the 1000 ms window is shared by all four buttons and
 			// all instances. Example: a click at 5000 ms blocks any of them until 6000 ms. abs()
 			// keeps the check working if the clock moves backwards.
-			long cur = Math.abs(thisClick - lastClickSecond);
+			long cur = Math.abs(thisClick - lastClickTime);
 			if (cur >= 1000) {
-				lastClickSecond = thisClick;
+				lastClickTime = thisClick;
 				showDeleteChatLogConfirmDialog();
 			}
 			break;
 		case R.id.rl_btn_clear_group_chat_session:// 移除会话
 			thisClick = System.currentTimeMillis();
-			cur = Math.abs(thisClick - lastClickSecond);
+			cur = Math.abs(thisClick - lastClickTime);
 			if (cur >= 1000) {
-				lastClickSecond = thisClick;
+				lastClickTime = thisClick;
 				showRemoveSessionConfirmDialog();
 			}
 			break;
@@ -457,9 +457,9 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			// never throttled.
 			if (hasGroupOperatePermission()) {
 				thisClick = System.currentTimeMillis();
-				cur = Math.abs(thisClick - lastClickSecond);
+				cur = Math.abs(thisClick - lastClickTime);
 				if (cur >= 1000) {
-					lastClickSecond = thisClick;
+					lastClickTime = thisClick;
 					showAlterGroupNameDialog();
 				}
 			} else {
@@ -469,9 +469,9 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.btn_delete_group:// 删除群或退出群
 			thisClick = System.currentTimeMillis();
-			cur = Math.abs(thisClick - lastClickSecond);
+			cur = Math.abs(thisClick - lastClickTime);
 			if (cur >= 1000) {
-				lastClickSecond = thisClick;
+				lastClickTime = thisClick;
 				showExitConfirmDialog();
 			}
 			break;
@@ -522,15 +522,13 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 						e.printStackTrace();
 					}
 
-					String groupId = curGroupId;
-
-					Session session = CoreDBProvider.getInstance().querySessionByuserId(groupId);
+					Session session = CoreDBProvider.getInstance().querySessionByuserId(curGroupId);
 					// 更新Session
 					if (session != null) {
 						session.setName(groupNameText.trim());
 						CoreDBProvider.getInstance().updateSession(session);
 						Handler handler = HandlerUnit.getSessionHandler();
-						if(handler != null) handler.obtainMessage(1).sendToTarget();
+						if(handler != null) handler.obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 					}
 					// The session name and curGroupName store the trimmed text, while the label on
 					// the UI thread shows the text as entered.
@@ -684,9 +682,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 							Session session = CoreDBProvider.getInstance()
 									.querySessionByuserId(groupId);
 							CoreDBProvider.getInstance().delSession(session);
-							// Message 2 tells the session list that a group's session was removed.
-							// Message 1 is a plain refresh.
-							HandlerUnit.getSessionHandler().obtainMessage(2)
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_DELETE)
 									.sendToTarget();
 							runOnUiThread(new Runnable() {
 								@Override
@@ -697,7 +693,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 									// so the caller handles leaving and deleting alike.
 									intent.putExtra("isDeleteGroup", true);
 									intent.putExtra("groupid", groupId);
-									setResult(3, intent);
+									setResult(ChatActivity.RESULT_CODE_EXIT, intent);
 									finish();
 								}
 							});
@@ -746,7 +742,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 							Session session = CoreDBProvider.getInstance()
 									.querySessionByuserId(groupId);
 							CoreDBProvider.getInstance().delSession(session);
-							HandlerUnit.getSessionHandler().obtainMessage(2)
+							HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_DELETE)
 									.sendToTarget();
 							// Only other members get the delete notice. Entries with a null or
 							// empty user, and the own account, are skipped.
@@ -784,7 +780,7 @@ public class GroupInfoActivity extends Activity implements View.OnClickListener,
 							Intent intent = new Intent();
 							intent.putExtra("isDeleteGroup", true);
 							intent.putExtra("groupid", groupId);
-							setResult(3, intent);
+							setResult(ChatActivity.RESULT_CODE_EXIT, intent);
 							finish();
 						} else {
 							runOnUiThread(new Runnable() {

@@ -266,8 +266,8 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 						IMManager.getImManager().getChatController()
 								.sendGroupMsg(imMsg, MainActivity.groupMap.get(curGroupId).getMemberList());
 
-						String userid = memberList.get(position).getName();
-						ImMsg imMsg1 = new ImMsg(null, curGroupId, userid
+						String memberName = memberList.get(position).getName();
+						ImMsg imMsg1 = new ImMsg(null, curGroupId, memberName
 								+ getString(R.string.create_group_activity_out_group),
 								null, System.currentTimeMillis(), true, 0);
 						imMsg1.setGroupid(curGroupId);

@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 												LoginActivity.this,
 												ErrorMsg.getErrMsg(EnterpriseController
 														.getInstance()
-														.getErrorCode()), 0)
+														.getErrorCode()), Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -486,7 +486,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					public void onConfirm(String text) {
 						curUser = text;
 						if (!StringUtil.isNumeric(text)) {
-							Toast.makeText(LoginActivity.this, ErrorMsg.getErrMsg(-21), 0).show();
+							Toast.makeText(LoginActivity.this, ErrorMsg.getErrMsg(-21), Toast.LENGTH_SHORT).show();
 						} else {
 							findPWDOnThread(curUser);
 						}
@@ -572,7 +572,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							Toast.makeText(
 									LoginActivity.this,
 									ErrorMsg.getErrMsg(EnterpriseController
-											.getInstance().getErrorCode()), 0)
+											.getInstance().getErrorCode()), Toast.LENGTH_SHORT)
 									.show();
 						}
 

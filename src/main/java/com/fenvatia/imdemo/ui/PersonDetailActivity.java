@@ -504,10 +504,9 @@ public class PersonDetailActivity extends Activity implements
 		PhoneChooseDiloag dialog = new PhoneChooseDiloag(this, new MyMenuDialogListener() {
 			@Override
 			public void processResult(int reslutCode) {
-				// Codes 1 and 2 match PhoneChooseDiloag.PHONE and SMS.
-				if(reslutCode == 1) {
+				if(reslutCode == PhoneChooseDiloag.PHONE) {
 					makePhoneCall();
-				}else if (reslutCode == 2) {
+				}else if (reslutCode == PhoneChooseDiloag.SMS) {
 					sendSMS();
 				}
 			}

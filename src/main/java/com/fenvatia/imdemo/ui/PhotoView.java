@@ -159,13 +159,12 @@ public class PhotoView extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Returns a new bitmap scaled by option on both sides, with filtering. The input bitmap is
+	 * Returns a new bitmap scaled by scale on both sides, with filtering. The input bitmap is
 	 * left as it is.
 	 */
-	private Bitmap zoomBitmap(final float option , final Bitmap bitmap){
+	private Bitmap zoomBitmap(final float scale , final Bitmap bitmap){
 		Matrix matrix = new Matrix();  
-		matrix.postScale(option, option); //长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
-		return resizeBmp;
+		matrix.postScale(scale, scale); //长和宽放大缩小的比例
+		return Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
 	}
 }

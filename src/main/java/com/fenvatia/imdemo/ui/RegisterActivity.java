@@ -105,7 +105,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					try {
 						//验证码验证，和企业的名称
 
-						final int isSuccess = IMManager.getImManager()
+						final int resultCode = IMManager.getImManager()
 								.getEnterpriseController()
 								.enterpriseReg(userid, password, username, "",userid,verify);
 
@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 								// Codes: 1 success, 0 failure, -998 wrong code, -997 expired code,
 								// 2 existing account, 3 disallowed characters. Any other code is
 								// looked up in ErrorMsg.
-								switch (isSuccess) {
+								switch (resultCode) {
 								//注册成功
 								case 1:
 									Toast.makeText(
@@ -174,7 +174,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 									Toast.makeText(RegisterActivity.this, getResources().getString(R.string.reg_activity_account_contain_limitchar), Toast.LENGTH_SHORT).show();
 									break;
 								default:
-									Toast.makeText(RegisterActivity.this,ErrorMsg.getErrMsg(isSuccess), Toast.LENGTH_SHORT).show();
+									Toast.makeText(RegisterActivity.this,ErrorMsg.getErrMsg(resultCode), Toast.LENGTH_SHORT).show();
 
 									break;
 								}
@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				public void run() {
 					try {
 
-						final int isSuccess = IMManager.getImManager().getEnterpriseController().genrateValidateNum(phoneNum);
+						final int resultCode = IMManager.getImManager().getEnterpriseController().genrateValidateNum(phoneNum);
 						
 						runOnUiThread(new Runnable() {
 							
@@ -232,7 +232,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 							public void run() {
 								// Only -996 produces a message. Every other result, success
 								// included, shows nothing.
-								switch (isSuccess) {
+								switch (resultCode) {
 								case -996:
 									Toast.makeText(RegisterActivity.this, getResources().getString(R.string.reg_activity_validatenum_more_three), Toast.LENGTH_SHORT).show();
 									break;

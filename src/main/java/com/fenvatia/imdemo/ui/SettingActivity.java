@@ -136,10 +136,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private boolean getShareLocationStatus() {
-		boolean isSharedLocationed = false;
 		// The stored value defaults to false when the key has never been saved.
-		isSharedLocationed = (Boolean) SharedPreferencesUtil.get(this.getApplicationContext(), SHARED_PREFERENCES_SHARE_LOCATION, false);
-		return isSharedLocationed;
+		return (Boolean) SharedPreferencesUtil.get(this.getApplicationContext(), SHARED_PREFERENCES_SHARE_LOCATION, false);
 		
 	}
 	private void setShareLocationStatus(boolean isSharedLocationed) {
@@ -546,13 +544,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void processResult(int reslutCode) {
-				// Result 1 logs out the current account. Result 2 only sends the app to the
-				// background and keeps the session.
+				// EXIT_APPLICATION only sends the app to the background and keeps the session.
 				switch (reslutCode){
-					case 1:
+					case ExitMenuDialog.LOGOUT_CURRENT_ACCOUNT:
 						logoutCurrentAccount();
 						break;
-					case 2:
+					case ExitMenuDialog.EXIT_APPLICATION:
 						moveTaskToBackground();
 						break;
 				}

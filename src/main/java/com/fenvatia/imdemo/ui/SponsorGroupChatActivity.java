@@ -168,13 +168,13 @@ public class SponsorGroupChatActivity extends Activity implements
 		AlertDialog dig = null;
 		switch (id) {
 		case INPUT_GROUPNAME_DIALOG:
-			dig = showInputGroupNameDialog();
+			dig = createInputGroupNameDialog();
 			break;
 		}
 		return dig;
 	}
 
-	private AlertDialog showInputGroupNameDialog() {
+	private AlertDialog createInputGroupNameDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				SponsorGroupChatActivity.this);
 		builder.setTitle(SponsorGroupChatActivity.this.getResources()
@@ -332,12 +332,11 @@ public class SponsorGroupChatActivity extends Activity implements
 
 							CoreDBProvider.getInstance().updateOrCreateSession(
 									msg);
-							// Message 1 asks the session list to refresh. It is skipped when no
-							// session screen has registered a handler.
+							// The refresh is skipped when no session screen has registered a handler.
 							if (HandlerUnit
 									.getSessionHandler() != null) {
 								HandlerUnit.getSessionHandler()
-										.obtainMessage(1)
+										.obtainMessage(MainActivity.SESSION_REFRESH)
 										.sendToTarget();
 							}
 							runOnUiThread(new Runnable() {
@@ -408,7 +407,7 @@ public class SponsorGroupChatActivity extends Activity implements
 		CoreDBProvider.getInstance().updateOrCreateSession(msg);
 		final ImMsg temMsg=msg;
 		if (HandlerUnit.getSessionHandler() != null) {
-			HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+			HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -654,7 +653,7 @@ public class SponsorGroupChatActivity extends Activity implements
 							final ImMsg temMsg = msg;
 							if (HandlerUnit.getSessionHandler() != null) {
 								HandlerUnit.getSessionHandler()
-										.obtainMessage(1).sendToTarget();
+										.obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 							}
 
 							new Thread(new Runnable() {
@@ -1306,9 +1305,9 @@ public class SponsorGroupChatActivity extends Activity implements
 				// Position 0 of lvFriends is the header row that opens group selection, so friend
 				// rows are shifted by one. Only when onCreate has removed that header
 				// ("hideSelectGroup") does the position index friendsInfos directly.
-				user = (FriendInfo) friendsInfos.get(position - 1);
+				user = friendsInfos.get(position - 1);
 			} else {
-				user = (FriendInfo) friendsInfos.get(position);
+				user = friendsInfos.get(position);
 			}
 
 			boolean isExist = false;

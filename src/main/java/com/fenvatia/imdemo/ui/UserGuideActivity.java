@@ -105,7 +105,7 @@ public class UserGuideActivity extends Activity implements View.OnClickListener{
 									// Contacts without a username or without any phone are
 									// skipped, so the uploaded list can be shorter than the sheet
 									// or even empty.
-									String userId = (String) contact.getPhoneList()
+									String userId = contact.getPhoneList()
 											.get(0);
 									enterpriseStaff.setUserId(userId);
 									enterpriseStaff.setNickName(contact

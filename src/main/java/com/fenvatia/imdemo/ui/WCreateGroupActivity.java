@@ -292,23 +292,23 @@ public class WCreateGroupActivity extends Activity implements View.OnClickListen
 
 		switch (id) {
 		case INPUT_GROUPNAME_DIALOG: // 输入群名称
-			AlertDialog.Builder addfriend = new AlertDialog.Builder(this);
-			addfriend.setTitle(getResources().getString(R.string.wcreate_group_activity_create_group_chat));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.wcreate_group_activity_create_group_chat));
 			final EditText ed = new EditText(this);
-			addfriend.setView(ed);
-			addfriend.setPositiveButton(getResources().getString(R.string.wcreate_group_activity_create), new DialogInterface.OnClickListener() {
+			builder.setView(ed);
+			builder.setPositiveButton(getResources().getString(R.string.wcreate_group_activity_create), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					String groupname = ed.getText().toString();
 					createGroup(groupname);
 				}
 			});
-			addfriend.setNegativeButton(getResources().getString(R.string.wcreate_group_activity_cancel), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(getResources().getString(R.string.wcreate_group_activity_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// DO NOTHING
 				}
 			});
-			return addfriend.create();
+			return builder.create();
 		}
 
 		return dialog;
@@ -360,7 +360,7 @@ public class WCreateGroupActivity extends Activity implements View.OnClickListen
 							CoreDBProvider.getInstance().updateOrCreateSession(imMsg);
 							// 刷新 groupSessionlist
 							if (HandlerUnit.getSessionHandler() != null) {
-								HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+								HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 							}
 						} else {
 							runOnUiThread(new Runnable() {
@@ -482,7 +482,7 @@ public class WCreateGroupActivity extends Activity implements View.OnClickListen
 		CoreDBProvider.getInstance().updateOrCreateSession(temMsg);
 		// 刷新session
 		if (HandlerUnit.getSessionHandler() != null) {
-			HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+			HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 		}
 		
 		new Thread(new Runnable() {

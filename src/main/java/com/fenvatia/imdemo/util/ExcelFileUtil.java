@@ -159,12 +159,12 @@ public class ExcelFileUtil {
 							}
 						} else {
 							// Every data row yields a Contact, even when both cells are empty.
-							Contact projectInfo = new Contact();
+							Contact contact = new Contact();
 							if (USERNAME_COLUMN_INDEX >= 0
 									&& st.getCell(USERNAME_COLUMN_INDEX, i).getContents() != null
 									&& !st.getCell(USERNAME_COLUMN_INDEX, i)
 											.getContents().equals("")) {
-								projectInfo.setUsername(st.getCell(
+								contact.setUsername(st.getCell(
 										USERNAME_COLUMN_INDEX, i).getContents());
 							}
 							
@@ -172,9 +172,9 @@ public class ExcelFileUtil {
 									&& st.getCell(PHONE_COLUMN_INDEX, i).getContents() != null
 									&& !st.getCell(PHONE_COLUMN_INDEX, i)
 											.getContents().equals("")) {
-								projectInfo.getPhoneList().add(st.getCell(PHONE_COLUMN_INDEX, i).getContents());
+								contact.getPhoneList().add(st.getCell(PHONE_COLUMN_INDEX, i).getContents());
 							}
-							contactList.add(projectInfo);
+							contactList.add(contact);
 
 						}
 					}

@@ -37,10 +37,10 @@ public class NetWorkUtil {
      */
     public static boolean getNetworkConnectionStatus(Context context) {
         boolean netStatus = false;
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cwjManager != null) {
-            NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+        if (connectivityManager != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 WifiManager mWm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (mWm != null && mWm.isWifiEnabled()) {
@@ -211,13 +211,13 @@ public class NetWorkUtil {
         TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // This compares the raw network type code, so every code at or above 3 counts.
-        return tm.getNetworkType() >= 3;
+        return tm.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS;
     }
 
     public static boolean isEdge(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        return tm.getNetworkType() == 2;
+        return tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EDGE;
     }
 
     /**
@@ -228,8 +228,7 @@ public class NetWorkUtil {
         if (ctx == null) {
             throw new NullPointerException("Context == null");
         }
-        boolean bConnection = getNetworkConnectionStatus(ctx);
-        return bConnection;
+        return getNetworkConnectionStatus(ctx);
     }
 
     /**
@@ -239,12 +238,12 @@ public class NetWorkUtil {
     public static boolean isSupportNetWork(Context ctx) {
         boolean isSupport = false;
         try {
-            boolean isCMnet = isCMWap(ctx);
-            boolean is3Gnet = is3GWAP(ctx);
-            boolean isCTnet = isCTWap(ctx);
-            boolean isUninet = isUNIWap(ctx);
-            if (!(is3Gnet || isCMnet || isCTnet
-                    || isUninet)) {
+            boolean isCmWap = isCMWap(ctx);
+            boolean is3gWap = is3GWAP(ctx);
+            boolean isCtWap = isCTWap(ctx);
+            boolean isUniWap = isUNIWap(ctx);
+            if (!(is3gWap || isCmWap || isCtWap
+                    || isUniWap)) {
                 isSupport = true;
             }
         } catch (Exception ex) {

@@ -93,8 +93,7 @@ public class NotificationBarUtil {
     }
 
     private PendingIntent getDefalutIntent(int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext, 1, new Intent(), flags);
     }
 
 

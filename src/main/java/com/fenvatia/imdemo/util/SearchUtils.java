@@ -181,11 +181,11 @@ public class SearchUtils {
 		Iterator<Document> iterator = tempDocListCache.iterator();
 		
 		while (iterator.hasNext()) {
-			Document bizcard = iterator.next();
-			if(bizcard.docTitle.toUpperCase().contains(keyword.toUpperCase()) 
-					|| (bizcard.docContent != null && bizcard.docContent.toUpperCase().contains(keyword.toUpperCase())) // docContent may be null
-					|| bizcard.note.toUpperCase().contains(keyword.toUpperCase())){ 
-				resultList.add(bizcard);
+			Document doc = iterator.next();
+			if(doc.docTitle.toUpperCase().contains(keyword.toUpperCase()) 
+					|| (doc.docContent != null && doc.docContent.toUpperCase().contains(keyword.toUpperCase())) // docContent may be null
+					|| doc.note.toUpperCase().contains(keyword.toUpperCase())){ 
+				resultList.add(doc);
 			}
 		}
 		return resultList;

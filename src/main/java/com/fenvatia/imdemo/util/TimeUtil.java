@@ -21,8 +21,7 @@ public class TimeUtil {
 		Calendar cl = Calendar.getInstance(Locale.CHINA);
 		// Calendar.MONTH is zero-based, hence the +1; the year, month and day suffixes come from
 		// string resources.
-		String timeYMDText = "" + cl.get(Calendar.YEAR) + context.getString(R.string.schedule_year) + (cl.get(Calendar.MONTH) + 1) + context.getString(R.string.schedule_month) + cl.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.schedule_day);
-		return timeYMDText;
+		return "" + cl.get(Calendar.YEAR) + context.getString(R.string.schedule_year) + (cl.get(Calendar.MONTH) + 1) + context.getString(R.string.schedule_month) + cl.get(Calendar.DAY_OF_MONTH) + context.getString(R.string.schedule_day);
 	}
 
 	/**

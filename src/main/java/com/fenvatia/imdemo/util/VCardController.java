@@ -37,7 +37,7 @@ public class VCardController {
      * Literal text that stands in for CRLF in vCard 2.1 output, spaces included. makeVcardString
      * writes it in place of each line break, and readVcard turns it back into CRLF before parsing.
      */
-    public static final String TAB_TURN = " 0x0D0x0A ";
+    public static final String CRLF_PLACEHOLDER = " 0x0D0x0A ";
     
     public static QuotedPrintableCodec mQuotedPrintableCodec = new QuotedPrintableCodec();
 
@@ -58,9 +58,9 @@ public class VCardController {
         IOException iO = null;
         boolean parsed;
         ContactsData mContactsData = null;
-        // This must run before parsing, or the TAB_TURN text would reach the parser in place of
-        // line breaks.
-        vCardStr = vCardStr.replace(TAB_TURN, "\r\n");
+        // This must run before parsing, or the CRLF_PLACEHOLDER text would reach the parser in place
+        // of line breaks.
+        vCardStr = vCardStr.replace(CRLF_PLACEHOLDER, "\r\n");
         // try parse the string.
         try {
             // 解析vcard字符串
@@ -401,10 +401,10 @@ public class VCardController {
                 }
 
                 if (is21) {
-                    // Only 2.1 output has its CRLFs replaced by TAB_TURN. 3.0 output keeps real
-                    // line breaks.
+                    // Only 2.1 output has its CRLFs replaced by CRLF_PLACEHOLDER. 3.0 output keeps
+                    // real line breaks.
                     rlt = composer.createVCardByEncode(contact, VCardComposer.VERSION_VCARD21_INT);
-                    rlt = rlt.replace("\r\n", TAB_TURN);
+                    rlt = rlt.replace("\r\n", CRLF_PLACEHOLDER);
                 } else {
                     rlt = composer.createVCard(contact, VCardComposer.VERSION_VCARD30_INT);
                 }
@@ -430,7 +430,7 @@ public class VCardController {
         String wholeVCard = vCardStr;
 
         ContactsData mContactsData = null;
-        List<ContactsData> strList = new ArrayList<ContactsData>();
+        List<ContactsData> contactsList = new ArrayList<ContactsData>();
         // split drops the END:VCARD delimiters and any trailing empty pieces, so each card gets
         // the delimiter appended again. The last piece is skipped unless the input ends with
         // END:VCARD, as it is then taken to be the text after the final END:VCARD. For example,
@@ -448,10 +448,10 @@ public class VCardController {
                 // shorter than the number of cards.
                 mContactsData = VCardController.readVcard(pimContacts[i] + "END:VCARD");
                 if (mContactsData != null) {
-                    strList.add(mContactsData);
+                    contactsList.add(mContactsData);
                 }
             }
         }
-        return strList;
+        return contactsList;
     }
 }

@@ -2,6 +2,7 @@ package com.fenvatia.imdemo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class ApprovalTypePopupWindow extends PopupWindow implements
 		this.setFocusable(true);
 
 		// 设置弹出窗体透明背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// A non-null background lets outside touches and the back key dismiss the popup on older
 		// Android versions, which is why a fully transparent one is set.
 		this.setBackgroundDrawable(dw);

@@ -2,6 +2,7 @@ package com.fenvatia.imdemo.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,7 @@ public class LabelSelectPopupWindow extends PopupWindow {
         this.setFocusable(true);
 
         // 设置弹出窗体透明背景
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // The transparent background keeps outside touches and the back key able to dismiss it.
         this.setBackgroundDrawable(dw);
         

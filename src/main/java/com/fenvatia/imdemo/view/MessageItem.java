@@ -359,7 +359,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 											msg.setStatus(7);
 											CoreDBProvider.getInstance().updateMsg(msg,false);
 											if (HandlerUnit.getMessageHandler() != null)
-												HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+												HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 										}
 									});
 								}
@@ -387,7 +387,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 											msg.setStatus(7);
 											CoreDBProvider.getInstance().updateMsg(msg,false);
 											if (HandlerUnit.getMessageHandler() != null)
-												HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+												HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 										}
 									});
 
@@ -401,7 +401,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									msg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(msg,false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 							});
 						}
@@ -480,7 +480,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 													}
 												});
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 
 											@Override
@@ -509,7 +509,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 													}
 												});
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 
 											public void completed() {
@@ -541,7 +541,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 												msg.setStatus(9);
 												CoreDBProvider.getInstance().updateMsg(msg, false);
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 										});
 							} catch (Exception e) {
@@ -559,7 +559,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 								});
 
 								if (HandlerUnit.getMessageHandler() != null)
-									HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+									HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 							}
 						}
 					};
@@ -748,7 +748,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 											transmissionFiles.remove(attendance.getFileNetPath());
 										}
 										if (HandlerUnit.getMessageHandler() != null)
-											HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+											HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 									}
 								});
 							}
@@ -778,7 +778,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 										transmissionFiles.remove(attendance.getFileNetPath());
 									}
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 							});
 						}
@@ -1001,7 +1001,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 							ImMsg imMsg = new ImMsg(null, verifyFriend, "", verify, System.currentTimeMillis(), true,
 									0);
 							chatActivity.sendMessage(imMsg);
-							HandlerUnit.getAddFriendHanlder().obtainMessage(1).sendToTarget();
+							HandlerUnit.getAddFriendHanlder().obtainMessage(MainActivity.FRIEND_REFRESH).sendToTarget();
 							Toast.makeText(
 									chatActivity,
 									chatActivity.getResources().getString(R.string.chat_activity_verify_type_agree),
@@ -1076,7 +1076,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									transmissionFiles.remove(video.getLocalFile());
 								}
 								if (HandlerUnit.getMessageHandler() != null)
-									HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+									HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 							}
 						});
 					}
@@ -1150,7 +1150,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 										transmissionFiles.remove(video.getNetFile());
 									}
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 							});
 						}
@@ -1258,7 +1258,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									imMsg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(imMsg, false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 
 								public void completed(String clientFileUrl) {
@@ -1282,7 +1282,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									imMsg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(imMsg, false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 
 								public void started() {
@@ -1334,7 +1334,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 							imMsg.setStatus(7);
 							CoreDBProvider.getInstance().updateMsg(imMsg, false);
 							if (HandlerUnit.getMessageHandler() != null)
-								HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+								HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 						}
 					}
 				}).start();
@@ -1374,7 +1374,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 													imMsg.setStatus(7);
 													CoreDBProvider.getInstance().updateMsg(imMsg, false);
 													if (HandlerUnit.getMessageHandler() != null)
-														HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+														HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 												}
 
 												public void failed() {
@@ -1384,7 +1384,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 													imMsg.setStatus(7);
 													CoreDBProvider.getInstance().updateMsg(imMsg, false);
 													if (HandlerUnit.getMessageHandler() != null)
-														HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+														HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 												}
 
 												public void started() {
@@ -1490,7 +1490,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 															new Handler().postDelayed(new Runnable() {
 																public void run() {
 																	if (HandlerUnit.getMessageHandler() != null)
-																		HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+																		HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 																}
 															}, 0);
 														}
@@ -1504,7 +1504,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									imMsg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(imMsg, false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 							}
 						}).start();
@@ -1513,7 +1513,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 						imMsg.setStatus(0);
 						CoreDBProvider.getInstance().updateMsg(imMsg, false);
 						if (HandlerUnit.getMessageHandler() != null)
-							HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+							HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 					};
 
 					public void onCancel() {
@@ -1652,7 +1652,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									msg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(msg, false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 
 								public void completed(String clientFileUrl) {
@@ -1676,7 +1676,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 									msg.setStatus(7);
 									CoreDBProvider.getInstance().updateMsg(msg, false);
 									if (HandlerUnit.getMessageHandler() != null)
-										HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+										HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 								}
 							}, 1, null);
 						} catch (Exception e) {
@@ -1692,7 +1692,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 							msg.setStatus(7);
 							CoreDBProvider.getInstance().updateMsg(msg, false);
 							if (HandlerUnit.getMessageHandler() != null)
-								HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+								HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 						}
 					}
 				}).start();
@@ -1770,7 +1770,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 												msg.setStatus(7);
 												CoreDBProvider.getInstance().updateMsg(msg, false);
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 
 											@Override
@@ -1790,7 +1790,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 												msg.setStatus(7);
 												CoreDBProvider.getInstance().updateMsg(msg, false);
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 
 											public void completed() {
@@ -1805,7 +1805,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 
 												CoreDBProvider.getInstance().updateMsg(msg, false);
 												if (HandlerUnit.getMessageHandler() != null)
-													HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+													HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											}
 										});
 							} catch (Exception e) {
@@ -1815,7 +1815,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 								msg.setStatus(7);
 								CoreDBProvider.getInstance().updateMsg(msg, false);
 								if (HandlerUnit.getMessageHandler() != null)
-									HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+									HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 							}
 						}
 					};
@@ -1915,7 +1915,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 					CoreDBProvider.getInstance().updateMsg(msg, false);
 				}
 				if (HandlerUnit.getMessageHandler() != null)
-					HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+					HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 			}
 		}
 
@@ -1999,9 +1999,9 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			// 3600 * 1000 * 24 * 6 = 518,400,000 ms. The last factor is long, so the product is
 			// computed as a long. Within that span the weekday name is prefixed, otherwise the
 			// full date is shown.
-			final long oneWeekLong = 3600 * 1000 * 24 * 6L;// 六天的毫秒数
+			final long sixDaysMillis = 3600 * 1000 * 24 * 6L;// 六天的毫秒数
 			long dur = System.currentTimeMillis() - time;
-			if (dur < oneWeekLong) {
+			if (dur < sixDaysMillis) {
 				timeStr = weekDayStr + " " + timeStr;
 			} else {
 				SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -2103,7 +2103,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			FriendInfo fi = getFriendInfoById(imMsg.getUser());
 			Intent intent = new Intent(mContext, PersonDetailActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("FriendInfo", (FriendInfo) fi);
+			intent.putExtra("FriendInfo", fi);
 			mContext.startActivity(intent);
 			break;
 		case R.id.chat_to_user:
@@ -2131,7 +2131,7 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			public void onConfirm() {
 				imMsg.setStatus(0);
 				CoreDBProvider.getInstance().updateMsg(imMsg, true);
-				((ChatActivity) mContext).handler.obtainMessage(0).sendToTarget();
+				((ChatActivity) mContext).handler.obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 			}
 
 			public void onCancel() {
@@ -2166,22 +2166,22 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 				switch (reslutCode) {
 				// Deletion removes the row from the adapter before deleting it from the database,
 				// so mPosition must still be the index of this message.
-				case 1:// 删除消息
+				case MyMenuDialog.DELETE:// 删除消息
 					mMsgAdapter.removeItem(mPosition);
 					mMsgAdapter.notifyDataSetChanged();
 					CoreDBProvider.getInstance().deleteMsg(imMsg);
 					break;
-				case 2:
+				case MyMenuDialog.MORE:
 					Toast.makeText(mContext, mContext.getString(R.string.developping), Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case MyMenuDialog.SEND_TO_OTHER:
 					Intent intent = new Intent(mContext, ForwardingActivity.class);
 					// Started for a result with request code 0, so mContext must be the
 					// ChatActivity.
 					intent.putExtra("imMsgId", imMsg.getId());
 					((ChatActivity) mContext).startActivityForResult(intent, 0);
 					break;
-				case 4:
+				case MyMenuDialog.COPY:
 					ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 					// Copies the trimmed body.
 					cmb.setText(imMsg.getBody().trim());
@@ -2405,15 +2405,14 @@ public class MessageItem extends LinearLayout implements View.OnClickListener, V
 			String type = mSchedule.getScheduleType();
 
 			intent.putExtra("isFromMsg", true);
-			// Schedule type to operType: meeting 5, appointment 6, activities 7, anything else 8.
 			if (type.equals(Schedule.Type.MEETING)) {
-				intent.putExtra("operType", 5);
+				intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_MEETING);
 			} else if (type.equals(Schedule.Type.ACTIVITIES)) {
-				intent.putExtra("operType", 7);
+				intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_ACTIVITY);
 			} else if (type.equals(Schedule.Type.APPOINTMENT)) {
-				intent.putExtra("operType", 6);
+				intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_DATE);
 			} else {
-				intent.putExtra("operType", 8);
+				intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_OTHER);
 			}
 
 			intent.putExtra("data", mSchedule);

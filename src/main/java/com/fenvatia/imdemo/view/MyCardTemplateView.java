@@ -193,10 +193,8 @@ public class MyCardTemplateView extends ImageView {
         // super's result is overwritten, so the view always measures viewWidth by viewHeight.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 固定的宽高
-        int w = viewWidth;
-        int h = viewHeight;
         // 设置宽高
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 		setWidth((w / 2) + 50);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		vcard_photo_regnize = (LinearLayout) mMenuView.findViewById(R.id.ll_vcard_photo_regnize);
 		vcard_photo_regnize.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +93,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				context.showDialog(1);
+				context.showDialog(MainActivity.DIALOG_ADD_FRIEND);
 
 
 			}
@@ -133,7 +134,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 						break;
 					}
 					case 1: {
-						context.showDialog(3);
+						context.showDialog(MainActivity.DIALOG_BULK_ADD_FRIEND_SINGLE);
 						break;
 					}
 					case 2: {
@@ -190,7 +191,7 @@ public class SelectAddPopupWindow extends PopupWindow {
 					IMManager.getImManager().getConnection().getRoster().reload();
 					Handler handler = HandlerUnit.getAddFriendHanlder();
 					if(handler!=null){
-						handler.obtainMessage(1)
+						handler.obtainMessage(MainActivity.FRIEND_REFRESH)
 						.sendToTarget();
 					}
 				}

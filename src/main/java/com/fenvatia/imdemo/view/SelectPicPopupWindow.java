@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class SelectPicPopupWindow extends PopupWindow implements
 
 	private Context context = null;
 	private View mMenuView;
-	private LinearLayout btn_cancel;
+	private LinearLayout btnLogout;
 	private TextView nickname;
 	private TextView jid;
 	private LinearLayout change_pwd;
@@ -43,10 +44,10 @@ public class SelectPicPopupWindow extends PopupWindow implements
 		mMenuView = inflater.inflate(R.layout.w_bottomdialog, null);
 		context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
-		btn_cancel = (LinearLayout) mMenuView
+		btnLogout = (LinearLayout) mMenuView
 				.findViewById(R.id.ll_btn_logout);
 		mMenuView.findViewById(R.id.ll_setting).setOnClickListener(this);
-		btn_cancel.setOnClickListener(new View.OnClickListener() {
+		btnLogout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -137,7 +138,7 @@ public class SelectPicPopupWindow extends PopupWindow implements
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				((MainActivity) context).showDialog(5);
+				((MainActivity) context).showDialog(MainActivity.DIALOG_CHANGE_PWD);
 			}
 		});
 
@@ -145,7 +146,7 @@ public class SelectPicPopupWindow extends PopupWindow implements
 		this.setWidth(w / 2 + 50);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
 	}

@@ -13,6 +13,7 @@ import com.fenvatia.im.controller.ImMsg;
 import com.fenvatia.im.model.HttpApi;
 import com.fenvatia.im.model.StringUtil;
 import com.fenvatia.imdemo.IMApplication;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
 import com.fenvatia.imdemo.controller.approve.model.ApproveUser;
 import com.fenvatia.imdemo.controller.approve.model.CurrCate;
@@ -329,7 +330,7 @@ public class ApproveController {
 			// The session handler is signalled whenever the server reply succeeded, including when
 			// no message was sent.
 			if (HandlerUnit.getSessionHandler() != null) {
-				HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+				HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 			}
 		}
 		return res;
@@ -496,7 +497,7 @@ public class ApproveController {
 					}
 				}
 				if (HandlerUnit.getSessionHandler() != null) {
-					HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+					HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 				}
 				res = true;
 			}catch(Exception e) {

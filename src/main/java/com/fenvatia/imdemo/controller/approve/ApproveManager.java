@@ -321,23 +321,23 @@ public class ApproveManager extends Controller {
 			}
 		}
 		// 各类型表单的内容放在请求体里，服务器原样保存，详情里原样返回
-		StringBuilder users = new StringBuilder();
+		StringBuilder extraXml = new StringBuilder();
 		if (item.getAskForLeave() != null) {
 			AskForLeave leave = item.getAskForLeave();
-			users.append("<leave>").append(getAppendStr("leavetype", leave.getLeaveType()))
+			extraXml.append("<leave>").append(getAppendStr("leavetype", leave.getLeaveType()))
 					.append(getAppendStr("starttime", leave.getStartTime())).append(getAppendStr("endtime", leave.getEndTime()))
 					.append(getAppendStr("hours", item.getHours())).append("</leave>");
 		}
 		if (item.getOverTime() != null) {
 			OverTimeApplication overTime = item.getOverTime();
-			users.append("<overtime>").append(getAppendStr("dstart", overTime.getDstart()))
+			extraXml.append("<overtime>").append(getAppendStr("dstart", overTime.getDstart()))
 					.append(getAppendStr("dend", overTime.getDend())).append(getAppendStr("otreason", overTime.getOtreason()))
 					.append(getAppendStr("content", overTime.getContent())).append(getAppendStr("hours", item.getHours()))
 					.append("</overtime>");
 		}
 		if (item.getPurchaseDetails() != null) {
 			for (PurchaseDetail detail : item.getPurchaseDetails()) {
-				users.append("<purchase>").append(getAppendStr("no", detail.getNo())).append(getAppendStr("good", detail.getGood()))
+				extraXml.append("<purchase>").append(getAppendStr("no", detail.getNo())).append(getAppendStr("good", detail.getGood()))
 						.append(getAppendStr("num", detail.getNum())).append(getAppendStr("price", detail.getPrice()))
 						.append(getAppendStr("totalprice", detail.getTotalprice()))
 						.append(getAppendStr("provider", detail.getProvider())).append(getAppendStr("contact", detail.getContact()))
@@ -346,12 +346,12 @@ public class ApproveManager extends Controller {
 		}
 		if (item.getOfficeSupplies() != null) {
 			for (OfficeSupplies supply : item.getOfficeSupplies()) {
-				users.append(supply.toxml());
+				extraXml.append(supply.toxml());
 			}
 		}
 		if (item.getEntertain() != null) {
 			EntertainLinesApplication entertain = item.getEntertain();
-			users.append("<entertain>").append(getAppendStr("sd", entertain.getSd())).append(getAppendStr("snum", entertain.getSnum()))
+			extraXml.append("<entertain>").append(getAppendStr("sd", entertain.getSd())).append(getAppendStr("snum", entertain.getSnum()))
 					.append(getAppendStr("accompanynum", entertain.getAccompanynum()))
 					.append(getAppendStr("guestfrom", entertain.getGuestfrom())).append(getAppendStr("guestinfo", entertain.getGuestinfo()))
 					.append(getAppendStr("sreason", entertain.getSreason())).append(getAppendStr("samount", entertain.getSamount()))
@@ -359,15 +359,15 @@ public class ApproveManager extends Controller {
 		}
 		if (item.getApprover() != null) {
 			for (ApproveUser user : item.getApprover()) {
-				users.append(getAppendStr("approver", user.getUserid()));
+				extraXml.append(getAppendStr("approver", user.getUserid()));
 			}
 		}
 		if (item.getOther_approver() != null) {
 			for (MemberItem member : item.getOther_approver()) {
-				users.append(getAppendStr("other", member.getUserid()));
+				extraXml.append(getAppendStr("other", member.getUserid()));
 			}
 		}
-		String result = post(map, users.toString());
+		String result = post(map, extraXml.toString());
 		if (result == null) {
 			return -1;
 		}

@@ -8,6 +8,7 @@ import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
 import com.fenvatia.im.model.Enterprise.EnterpriseStaff;
 import com.fenvatia.im.model.StringUtil;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.attendance.model.AttendanceConfig;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.HandlerUnit;
@@ -119,7 +120,7 @@ public class AttendanceController {
 				}
 			}
 			if (HandlerUnit.getSessionHandler() != null) {
-				HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+				HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 			}
 		} catch (Exception e) {
 			res = false;

@@ -367,11 +367,11 @@ public class CommonManager {
 	 * password as error -1106.
 	 */
 	public String[] getEntInfo() {
-		String aipimAccount = SharedPreferenceUtil
+		String entId = SharedPreferenceUtil
 				.getStringValue(SharedPreferenceUtil.KEY_ENTID);
-		String aipimPwd = SharedPreferenceUtil
+		String entPwd = SharedPreferenceUtil
 				.getStringValue(SharedPreferenceUtil.KEY_PASSWORD);
-		String[] s = { aipimAccount, aipimPwd };
+		String[] s = { entId, entPwd };
 		return s;
 	}
 	

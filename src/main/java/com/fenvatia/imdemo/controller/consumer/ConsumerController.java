@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParser;
  * 客户通讯录接口
  */
 public class ConsumerController extends Controller {
-	public static ConsumerController contractController;
+	public static ConsumerController instance;
 	private static Context mContext;
 	public static final String SORT_KEY = "sort_key";
 	/**
@@ -63,11 +63,11 @@ public class ConsumerController extends Controller {
 	 * passed in, so the most recent caller's context is kept.
 	 */
 	public static ConsumerController getInstance(Context context) {
-		if (contractController == null) {
-			contractController = new ConsumerController();
+		if (instance == null) {
+			instance = new ConsumerController();
 		}
 		mContext = context;
-		return contractController;
+		return instance;
 	}
 	
 	/**

@@ -95,17 +95,17 @@ public class ScheduleController {
 				if(count == friends.size()){
 					//群成员是否相同
 					//人员列表放到list里
-					List<String> frindNameList = new ArrayList<String>();
+					List<String> memberUserList = new ArrayList<String>();
 					for (FriendInfo friendInfo : friends) {
 						// Member ids in the group are given the "@" + domain suffix in place, so
 						// they compare with schedule members written as full ids.
 						if(!friendInfo.getUser().contains("@" + IMManager.domain)){
 							friendInfo.setUser(friendInfo.getUser() + "@" + IMManager.domain);
 						}
-						frindNameList.add(friendInfo.getUser());
-						FenvatiaLog.d("frindNameList==>" + friendInfo.getUser());
+						memberUserList.add(friendInfo.getUser());
+						FenvatiaLog.d("memberUserList==>" + friendInfo.getUser());
 					}
-					if(frindNameList.size() > 0){
+					if(memberUserList.size() > 0){
 						//依次验证会议中包含的成员是否在群名名单中
 						boolean isExist = false;
 						for (FriendInfo entMember : mSchedule.getMembers()) {
@@ -113,7 +113,7 @@ public class ScheduleController {
 							// Schedule members may be wrapped in angle brackets, which are
 							// stripped before comparing.
 							String user = entMember.getUser().replace("<", "").replace(">", "");
-							if(frindNameList.contains(user)){
+							if(memberUserList.contains(user)){
 								isExist = true;
 							}else{
 								isExist = false;
@@ -261,7 +261,7 @@ public class ScheduleController {
 					
 					if (HandlerUnit.getSessionHandler() != null) {
 						HandlerUnit.getSessionHandler().obtainMessage(
-								1).sendToTarget();
+								MainActivity.SESSION_REFRESH).sendToTarget();
 
 					}
 					isSuccess = isSent;
@@ -318,7 +318,7 @@ public class ScheduleController {
 				
 				if (HandlerUnit.getSessionHandler() != null) {
 					HandlerUnit.getSessionHandler().obtainMessage(
-							1).sendToTarget();
+							MainActivity.SESSION_REFRESH).sendToTarget();
 				}
 			}
 		}
@@ -331,9 +331,8 @@ public class ScheduleController {
 	public List<Schedule> getMeetingList(String startTime, String endTime
 			, HttpUtils.TimeOutCallBack listener) {
 		syncPassword();
-		List<Schedule> list = mScheduleManager.getMeetingList(startTime, endTime 
+		return mScheduleManager.getMeetingList(startTime, endTime 
 				, listener);
-		return list;
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ImMsg;
 import com.fenvatia.im.controller.VideoChatInviteMsg;
 import com.fenvatia.imdemo.IMApplication;
+import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.HandlerUnit;
 
@@ -64,7 +65,7 @@ public class VideoChatController {
 				msg.setUserName(userName);
 				CoreDBProvider.getInstance().updateOrCreateSession(msg);
 				if(HandlerUnit.getSessionHandler() != null) {
-					HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+					HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 				}
 				isChat = false;
 				roomId = "";
@@ -77,7 +78,7 @@ public class VideoChatController {
 				msg.setUserName(userName);
 				CoreDBProvider.getInstance().updateOrCreateSession(msg);
 				if(HandlerUnit.getSessionHandler() != null) {
-					HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+					HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 				}
 				isChat = false;
 				roomId = "";
@@ -202,7 +203,7 @@ public class VideoChatController {
 			CoreDBProvider.getInstance().addMsg(msg);
 			CoreDBProvider.getInstance().updateOrCreateSession(msg);
 			if(HandlerUnit.getSessionHandler() != null) {
-				HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+				HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 			}
 			
 			IMManager.getImManager().getChatController().sendMessage(msg);
@@ -236,7 +237,7 @@ public class VideoChatController {
 			CoreDBProvider.getInstance().addMsg(msg);
 			CoreDBProvider.getInstance().updateOrCreateSession(msg);
 			if(HandlerUnit.getSessionHandler() != null) {
-				HandlerUnit.getSessionHandler().obtainMessage(1).sendToTarget();
+				HandlerUnit.getSessionHandler().obtainMessage(MainActivity.SESSION_REFRESH).sendToTarget();
 			}
 			
 			IMManager.getImManager().getChatController().sendMessage(msg);

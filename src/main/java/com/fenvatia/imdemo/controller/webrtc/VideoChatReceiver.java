@@ -12,7 +12,7 @@ public class VideoChatReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.fenvatia.imdemo.videocall")) {
-			if(Build.VERSION.SDK_INT<13) {
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR2) {
 				VideoChatController.instance.onVersionLow();
 				VideoChatController.instance.clearData();
 			} else {

@@ -27,6 +27,7 @@ import com.fenvatia.imdemo.controller.approve.model.ForgetPunchTheClock;
 import com.fenvatia.imdemo.controller.approve.model.MemberItem;
 import com.fenvatia.imdemo.controller.approve.model.OutDoor;
 import com.fenvatia.imdemo.entity.Time;
+import com.fenvatia.imdemo.ui.ChatActivity;
 import com.fenvatia.imdemo.ui.OrgnizationActivity1;
 import com.fenvatia.imdemo.util.ErrorMsg;
 import com.fenvatia.imdemo.util.HandlerUnit;
@@ -67,9 +68,9 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 	public static int FORM_TYPE_OUT_DOOR = 1; // 外出申请类型
 
 	/**
-	 * Default is detail mode (1); loadIntentData overwrites it.
+	 * Default is detail mode; loadIntentData overwrites it.
 	 */
-	private int OP_MODE = 1; // 默认操作方式为查看详细信息
+	private int OP_MODE = OP_MODE_DETAIL; // 默认操作方式为查看详细信息
 
 	/**
 	 * Stays -1 until loadIntentData reads FORM_TYPE.
@@ -193,10 +194,10 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 	}
 
 	// 判断审批是否被修改
-	private boolean hasBeenModified(ApproveItem img, ApproveItem imo) {
+	private boolean hasBeenModified(ApproveItem oldItem, ApproveItem newItem) {
 		// 检查审批人
-		List<ApproveUser> lToUserOld = img.getApprover();
-		List<ApproveUser> lToUserNew = imo.getApprover();
+		List<ApproveUser> lToUserOld = oldItem.getApprover();
+		List<ApproveUser> lToUserNew = newItem.getApprover();
 
 		if (lToUserOld.size() != lToUserNew.size()) {
 			return true;
@@ -215,8 +216,8 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 		}
 
 		// 检查企业成员人员信息
-		List<MemberItem> mloUserOld = img.getOther_approver();
-		List<MemberItem> mloUserNew = imo.getOther_approver();
+		List<MemberItem> mloUserOld = oldItem.getOther_approver();
+		List<MemberItem> mloUserNew = newItem.getOther_approver();
 		if (mloUserOld != null && mloUserNew != null) {
 			if (mloUserOld.size() != mloUserNew.size()) {
 				return true;
@@ -237,8 +238,8 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 
 		// 检查外出/考勤申请数据信息是否符合
 		if (FORM_TYPE == FORM_TYPE_FORGET_PUNCH_THE_CLOCK) {
-			ForgetPunchTheClock fptco = img.getForgetPunchTheClock();
-			ForgetPunchTheClock fptcn = imo.getForgetPunchTheClock();
+			ForgetPunchTheClock fptco = oldItem.getForgetPunchTheClock();
+			ForgetPunchTheClock fptcn = newItem.getForgetPunchTheClock();
 			if (fptcn != null && fptco != null) {
 				if (!fptcn.getCertifier().equals(fptco.getCertifier())
 						|| !fptcn.getDate().equals(fptco.getDate())
@@ -249,8 +250,8 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 			}
 
 		} else {
-			OutDoor odo = img.getOutDoor();
-			OutDoor odn = imo.getOutDoor();
+			OutDoor odo = oldItem.getOutDoor();
+			OutDoor odn = newItem.getOutDoor();
 			if (odo != null && odn != null) {
 				if (!odo.getEndTime().equals(odn.getEndTime())
 						|| !odo.getOutDoorReason().equals(
@@ -305,8 +306,7 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 										.setVisibility(View.VISIBLE);
 							} else {
 								String err = ErrorMsg.getErrMsg(errCode);
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(ApplyActivity1.this, err, 0)
+								Toast.makeText(ApplyActivity1.this, err, Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -609,7 +609,7 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 						}
 						if (res) {// 成功提交
 							Toast.makeText(ApplyActivity1.this,
-									getString(R.string.approval_submit_success), 0)
+									getString(R.string.approval_submit_success), Toast.LENGTH_SHORT)
 									.show();
 							// 发短信
 							IMApplication application = (IMApplication) getApplication();
@@ -621,7 +621,7 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 
 						} else {
 							Toast.makeText(ApplyActivity1.this, ErrorMsg.getErrMsg(ApproveController.getInstance().getErrorCode())
-									, 0)
+									, Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -741,13 +741,13 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 					public void onConfirm() {
 						SystemUtil.sendSMS(ApplyActivity1.this, toList,
 								content);
-						ApplyActivity1.this.setResult(5);
+						ApplyActivity1.this.setResult(ApprovalMainActivity.ACTIVITY_REQUEST_STATUS_CODE_ALTER_APPROVAL);
 						finish();
 					}
 
 					@Override
 					public void onCancel() {
-						ApplyActivity1.this.setResult(5);
+						ApplyActivity1.this.setResult(ApprovalMainActivity.ACTIVITY_REQUEST_STATUS_CODE_ALTER_APPROVAL);
 						finish();
 					}
 				});
@@ -1159,13 +1159,13 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 						TimeCountUtil.getInstance().printTime("修改审批==>");
 						if (res) {// 操作成功
 							Toast.makeText(ApplyActivity1.this,
-									getString(R.string.approval_update_success), 0)
+									getString(R.string.approval_update_success), Toast.LENGTH_SHORT)
 									.show();
-							ApplyActivity1.this.setResult(5);
+							ApplyActivity1.this.setResult(ApprovalMainActivity.ACTIVITY_REQUEST_STATUS_CODE_ALTER_APPROVAL);
 							finish();
 						} else {
 							String err = ErrorMsg.getErrMsg(ApproveController.getInstance().getErrorCode());
-							Toast.makeText(ApplyActivity1.this, err, 0).show();
+							Toast.makeText(ApplyActivity1.this, err, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1232,11 +1232,10 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 											data.putExtra("eventid",mApproveItem.getEventid());
 											ApplyActivity1.this.setResult(RESULT_OK, data);
 										
-											 // Notifies the handler registered in HandlerUnit, if
-											 // any, with message 0.
+											 // Notifies the handler registered in HandlerUnit, if any.
 											 if (HandlerUnit.getMessageHandler() != null) {
 											
-												 HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();
+												 HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();
 											 
 											 }
 
@@ -1336,7 +1335,7 @@ public class ApplyActivity1 extends Activity implements OnClickListener {
 
 											 if (HandlerUnit.getMessageHandler() != null) {									
 											
-												 HandlerUnit.getMessageHandler().obtainMessage(0).sendToTarget();								 
+												 HandlerUnit.getMessageHandler().obtainMessage(ChatActivity.HANDLER_REFRESH_IMMSGLIST).sendToTarget();								 
 											 
 											 }
 

@@ -75,10 +75,6 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
     private boolean isFirstMyApproval = true;
     private boolean isFirstMyJoinApproval = true;
 
-    /**
-     * Request codes 1 to 4 are also passed as literals to startActivityForResult, so changing a
-     * value here changes which branch handles the reply.
-     */
     private final int ACTIVITY_REQUEST_CODE_CREATE_APPROVE = 1;
     private final int ACTIVITY_REQUEST_CODE_APPROVE = 2;
     private final int ACTIVITY_REQUEST_CODE_MY_JOIN = 3;
@@ -624,23 +620,21 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                         intent.putExtra("op_mode", ApplyActivity.OP_MODE_CREATE);
                         intent.putExtra("eventtypename", eventTypes.get(position).getName());
                         intent.putExtra("eventtype", eventTypes.get(position).getCode());
-                        // Request code 1 equals ACTIVITY_REQUEST_CODE_CREATE_APPROVE. A RESULT_OK
-                        // reply switches to "my approvals" and reloads it.
-                        startActivityForResult(intent, 1);
+                        // A RESULT_OK reply switches to "my approvals" and reloads it.
+                        startActivityForResult(intent, ACTIVITY_REQUEST_CODE_CREATE_APPROVE);
                     } else if (position == 10)   //漏打卡类别实现
                     {
                         Intent intent = new Intent(ApprovalMainActivity.this, ApplyActivity1.class);
                         intent.putExtra("OP_MODE", ApplyActivity1.OP_MODE_CREATE);
                         intent.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_FORGET_PUNCH_THE_CLOCK);
-                        // Request code 4 equals ACTIVITY_REQUEST_STATUS_CODE_INITIATE, so the
-                        // reply is handled as a change to "my approvals".
-                        startActivityForResult(intent, 4);
+                        // The reply is handled as a change to "my approvals".
+                        startActivityForResult(intent, ACTIVITY_REQUEST_STATUS_CODE_INITIATE);
                     } else if (position == 11)   //外出类别实现
                     {
                         Intent intent = new Intent(ApprovalMainActivity.this, ApplyActivity1.class);
                         intent.putExtra("OP_MODE", ApplyActivity1.OP_MODE_CREATE);
                         intent.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_OUT_DOOR);
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ACTIVITY_REQUEST_STATUS_CODE_INITIATE);
                     }
                 }
             }, R.style.myDialogTheme, getString(R.string.approval_type));
@@ -694,16 +688,16 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
             @Override
             public void onButtonClick(int clickItem) {
                 switch (clickItem) {
-                    case 1:
+                    case ApprovalTypePopupWindow.TYPE_ASK_FOR_LEAVE:
                         Toast.makeText(getApplicationContext(), "TYPE_ASK_FOR_LEAVE", Toast.LENGTH_SHORT).show();
                         break;
-                    case 2:
+                    case ApprovalTypePopupWindow.TYPE_REIMBURSEMENT:
                         Toast.makeText(getApplicationContext(), "TYPE_REIMBURSEMENT", Toast.LENGTH_SHORT).show();
                         break;
-                    case 3:
+                    case ApprovalTypePopupWindow.TYPE_OVERTIME:
                         Toast.makeText(getApplicationContext(), "TYPE_OVERTIME", Toast.LENGTH_SHORT).show();
                         break;
-                    case 4:
+                    case ApprovalTypePopupWindow.TYPE_OFFICE_SUPPLIES:
                         Toast.makeText(getApplicationContext(), "TYPE_OFFICE_SUPPLIES", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -726,9 +720,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
         intent.putExtra("approvalType", approvalType);
         // Form types with their own screen open ApplyActivity1, which uses upper-case extra keys
         // ("OP_MODE", "FORM_TYPE", "EVEN_ID"). All other types open ApplyActivity with lower-case
-        // keys. Request codes 2, 3 and 4 equal ACTIVITY_REQUEST_CODE_APPROVE,
-        // ACTIVITY_REQUEST_CODE_MY_JOIN and ACTIVITY_REQUEST_STATUS_CODE_INITIATE, which decides
-        // how onActivityResult updates the lists.
+        // keys.
         switch (approvalType)   //点击该类审批后显示的界面有所不同
         {
             case 1:   //——————1-待我审批 列表
@@ -740,7 +732,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     intent3.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_OUT_DOOR);
                     intent3.putExtra("APPROVAL_TYPE", 1);
                     intent3.putExtra("EVEN_ID", approvePendingList.get(i).getEventid());
-                    startActivityForResult(intent3, 2);
+                    startActivityForResult(intent3, ACTIVITY_REQUEST_CODE_APPROVE);
                 } else if (getString(R.string.forget_punch_the_clock_record).equals(temp)) {
                     // Reassigning intent drops the op_mode and approvalType extras set above. The
                     // form screen only gets the upper-case keys.
@@ -749,13 +741,13 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     intent.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_FORGET_PUNCH_THE_CLOCK);
                     intent.putExtra("EVEN_ID", approvePendingList.get(i).getEventid());
                     intent.putExtra("APPROVAL_TYPE", 1);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_CODE_APPROVE);
                 } else {
                     // Generic forms reuse the intent built before the switch, which already
                     // carries OP_MODE_DETAIL and approvalType.
                     intent.putExtra("eventtypename", approvePendingList.get(i).getEventtype());
                     intent.putExtra("eventid", approvePendingList.get(i).getEventid());
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_CODE_APPROVE);
                 }
                 break;
             }
@@ -793,18 +785,18 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     intent3.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_OUT_DOOR);
                     intent3.putExtra("EVEN_ID", myApprovalList.get(i).getEventid());
                     intent3.putExtra("APPROVAL_TYPE", 3);
-                    startActivityForResult(intent3, 4);
+                    startActivityForResult(intent3, ACTIVITY_REQUEST_STATUS_CODE_INITIATE);
                 } else if (ApproveController.TYPE_FORTGET_PUNCH_THE_CLOCK.equals(temp)) {
                     intent = new Intent(ApprovalMainActivity.this, ApplyActivity1.class);
                     intent.putExtra("OP_MODE", ApplyActivity1.OP_MODE_DETAIL);
                     intent.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_FORGET_PUNCH_THE_CLOCK);
                     intent.putExtra("EVEN_ID", myApprovalList.get(i).getEventid());
                     intent.putExtra("APPROVAL_TYPE", 3);
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_STATUS_CODE_INITIATE);
                 } else {
                     intent.putExtra("eventtypename", myApprovalList.get(i).getEventtype());
                     intent.putExtra("eventid", myApprovalList.get(i).getEventid());
-                    startActivityForResult(intent, 4);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_STATUS_CODE_INITIATE);
                 }
                 break;
             }
@@ -816,17 +808,17 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     intent3.putExtra("OP_MODE", ApplyActivity1.OP_MODE_DETAIL);
                     intent3.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_OUT_DOOR);
                     intent3.putExtra("EVEN_ID", myJoinApprovalList.get(i).getEventid());
-                    startActivityForResult(intent3, 3);
+                    startActivityForResult(intent3, ACTIVITY_REQUEST_CODE_MY_JOIN);
                 } else if (getString(R.string.forget_punch_the_clock_record).equals(temp)) {
                     intent = new Intent(ApprovalMainActivity.this, ApplyActivity1.class);
                     intent.putExtra("OP_MODE", ApplyActivity1.OP_MODE_DETAIL);
                     intent.putExtra("FORM_TYPE", ApplyActivity1.FORM_TYPE_FORGET_PUNCH_THE_CLOCK);
                     intent.putExtra("EVEN_ID", myJoinApprovalList.get(i).getEventid());
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_CODE_MY_JOIN);
                 } else {
                     intent.putExtra("eventtypename", myJoinApprovalList.get(i).getEventtype());
                     intent.putExtra("eventid", myJoinApprovalList.get(i).getEventid());
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, ACTIVITY_REQUEST_CODE_MY_JOIN);
                 }
                 break;
             }

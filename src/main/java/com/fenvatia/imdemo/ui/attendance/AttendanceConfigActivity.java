@@ -506,9 +506,9 @@ public class AttendanceConfigActivity extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. The repeat-count test acts only on the first press, so a
+		// The repeat-count test acts only on the first press, so a
 		// held key does not trigger this more than once.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (mDataContainer.isFromRegisterActivity) {
 				Intent intent = new Intent();
 				intent.setClass(AttendanceConfigActivity.this,

@@ -211,12 +211,12 @@ public class TrailMonitorMemberListActivity extends BaseActivity implements View
 			@Override
 			public void run() {
 				// 添加监控用户
-				final boolean b = LocationMonitorController.getInstance().addMonitorUser(list);
+				final boolean added = LocationMonitorController.getInstance().addMonitorUser(list);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						dialog.dismiss();
-						if (b) {
+						if (added) {
 							// 重新加载监控用户列表
 							loadData();
 						} else {

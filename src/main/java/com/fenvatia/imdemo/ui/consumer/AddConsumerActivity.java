@@ -1385,7 +1385,7 @@ public class AddConsumerActivity extends Activity implements
 									Intent intent = new Intent();
 									// A create returns RESULT_OK with "op_type" 3 and the saved
 									// customer under "data".
-									intent.putExtra("op_type", 3);
+									intent.putExtra("op_type", MyConsumerMainActivity.OP_TYPE_ADD);
 									Bundle data = new Bundle();
 									data.putSerializable("data", consumer);
 									intent.putExtras(data);
@@ -1804,7 +1804,7 @@ public class AddConsumerActivity extends Activity implements
 																		"新建客户<>customer.addCustomer==>");
 														Intent intent = new Intent();
 														intent.putExtra(
-																"op_type", 3);
+																"op_type", MyConsumerMainActivity.OP_TYPE_ADD);
 														Bundle data = new Bundle();
 														data.putSerializable(
 																"data",

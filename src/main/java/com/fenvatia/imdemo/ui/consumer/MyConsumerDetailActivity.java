@@ -439,11 +439,10 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.chatting_back_btn:
-            // op_type 2 tells the caller the consumer was edited. Delete uses op_type 1. Without
-            // isAlert, no result is set, so the caller sees the default canceled result.
+            // Without isAlert, no result is set, so the caller sees the default canceled result.
             if (isAlert) {
                 Intent intent = new Intent();
-                intent.putExtra("op_type", 2);
+                intent.putExtra("op_type", MyConsumerMainActivity.OP_TYPE_UDP);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", mConsumer);
                 intent.putExtras(bundle);
@@ -528,7 +527,7 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
         // result set after finish would not reach the caller.
         if (keyCode == KeyEvent.KEYCODE_BACK && isAlert) {
             Intent intent = new Intent();
-            intent.putExtra("op_type", 2);
+            intent.putExtra("op_type", MyConsumerMainActivity.OP_TYPE_UDP);
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", mConsumer);
             intent.putExtras(bundle);
@@ -549,7 +548,7 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
         }
         // This is checked for any request code, so a 1111 result from either child screen reloads
         // the page. isAlert makes the back paths report the edited consumer with op_type 2.
-        if(resultCode == 1111){
+        if(resultCode == AddConsumerActivity.ALTER_CONSUMER_SUCCESS){
             isAlert = true;
             // Re-inflating the layout throws away every row the add*TextView helpers appended
             // earlier, so showResult can rebuild the lists without duplicating them. initView must
@@ -619,10 +618,9 @@ public class MyConsumerDetailActivity extends Activity implements OnClickListene
                                         if (isSuccess){
                                             Toast.makeText(getApplicationContext(), getString(R.string.schedule_delete_success), Toast.LENGTH_SHORT).show();
                                             Intent intent = new Intent();
-                                            // op_type 1 tells the caller that this consumer was
-                                            // deleted. The deleted consumer is returned so the
-                                            // caller can remove it from its list.
-                                            intent.putExtra("op_type", 1);
+                                            // The deleted consumer is returned so the caller can remove it
+                                            // from its list.
+                                            intent.putExtra("op_type", MyConsumerMainActivity.OP_TYPE_DEL);
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("data", mConsumer);
                                             intent.putExtras(bundle);

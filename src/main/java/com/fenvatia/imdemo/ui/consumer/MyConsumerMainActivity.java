@@ -111,14 +111,14 @@ public class MyConsumerMainActivity extends Activity implements
 	/**
 	 * Used as request codes in onClick and onActivityResult.
 	 */
-	private final int RESULT_CONSUMER_LABEL_ADD = 11;
-	private final int RESULT_CONSUMER_UNDERLING = 12;
+	private final int REQUEST_CODE_CONSUMER_LABEL_ADD = 11;
+	private final int REQUEST_CODE_CONSUMER_UNDERLING = 12;
 
 	/**
 	 * Holds the System.currentTimeMillis() of the last accepted list click. It is static, so every
 	 * instance shares it.
 	 */
-	private static long lastClickSecond = 0;
+	private static long lastClickTime = 0;
 
 	private Spinner spGroup;
 	private MyProgressBarDialog wtdialog;
@@ -179,7 +179,7 @@ public class MyConsumerMainActivity extends Activity implements
 						MyConsumerMainActivity.this,
 						ErrorMsg.getErrMsg(ConsumerController.getInstance(
 								MyConsumerMainActivity.this).getErrorCode()),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				notifySpinner();
 				break;
 			case RECO_SUCCESS:
@@ -889,7 +889,7 @@ public class MyConsumerMainActivity extends Activity implements
 										ConsumerLabelActivity.class);
 								intent.putExtra("isCreate", true);
 								startActivityForResult(intent,
-										RESULT_CONSUMER_LABEL_ADD);
+										REQUEST_CODE_CONSUMER_LABEL_ADD);
 							} else if (position == groupName.size() - 2) {
 								// 点击底层人员
 								Intent intent = new Intent(
@@ -898,7 +898,7 @@ public class MyConsumerMainActivity extends Activity implements
 								// 利用intent传递来源标志
 								intent.putExtra("fromWhere", "vcard");
 								startActivityForResult(intent,
-										RESULT_CONSUMER_UNDERLING);
+										REQUEST_CODE_CONSUMER_UNDERLING);
 							} else if (position == groupName.size() - 3) {
 								// 分组管理，改动后以 300 返回
 								startActivityForResult(new Intent(MyConsumerMainActivity.this,
@@ -1128,7 +1128,7 @@ public class MyConsumerMainActivity extends Activity implements
 				notifySpinner();
 				getDataAndFreshUI();
 				break;
-			case RESULT_CONSUMER_LABEL_ADD:
+			case REQUEST_CODE_CONSUMER_LABEL_ADD:
 				notifySpinner();
 				break;
 			case REQUEST_CODE_IMPORT_IMAGE:
@@ -1160,8 +1160,8 @@ public class MyConsumerMainActivity extends Activity implements
 						type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(type);
 					}
 					Message message = new Message();
-					// 4 is IMPORT_IMAGE, which starts recognition of the picked file.
-					message.what = 4;
+					// IMPORT_IMAGE starts recognition of the picked file.
+					message.what = IMPORT_IMAGE;
 					message.obj = mPath;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
@@ -1337,7 +1337,7 @@ public class MyConsumerMainActivity extends Activity implements
 							Toast.makeText(
 									MyConsumerMainActivity.this,
 									getString(R.string.loading_underling_list_failed),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1392,7 +1392,7 @@ public class MyConsumerMainActivity extends Activity implements
 						@Override
 						public void run() {
 							Toast.makeText(MyConsumerMainActivity.this,
-									R.string.share_failed, 0).show();
+									R.string.share_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -1679,9 +1679,9 @@ public class MyConsumerMainActivity extends Activity implements
 					long thisClick = System.currentTimeMillis();
 					// Clicks within 1000 ms of the last accepted one are ignored, so the detail
 					// screen opens once per burst.
-					boolean isQuickClick = Math.abs((thisClick - lastClickSecond)) < 1000;
+					boolean isQuickClick = Math.abs((thisClick - lastClickTime)) < 1000;
 					if (!isQuickClick) {
-						lastClickSecond = thisClick;
+						lastClickTime = thisClick;
 
 						Intent intent = new Intent(
 								MyConsumerMainActivity.this,

@@ -25,7 +25,6 @@ import com.fenvatia.imdemo.util.HttpUtils;
 import com.fenvatia.imdemo.view.LoadingDialog;
 import com.fenvatia.imdemo.view.SideBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,7 +41,7 @@ public class UnderlingConsumerActivity extends Activity implements
 	private Underling mCurUnderling;// 当前下属
 	private UnderlingConsumerAdapter mUnderlingAdapter;
 	private LoadingDialog mLoadingDialog;
-	private List<Consumer> mUnderlingList = new ArrayList<Consumer>();// 下属的客户列表
+	private List<Consumer> mConsumerList = new ArrayList<Consumer>();// 下属的客户列表
 
 	private PinyinComparator pinyinComparator = new PinyinComparator();
 
@@ -111,7 +110,7 @@ public class UnderlingConsumerActivity extends Activity implements
 				if (mContacts != null) {// 获取下属的客户列表
 					// The list is filled on this worker thread and only read on the UI thread
 					// through the Runnable posted afterwards.
-					mUnderlingList.clear();
+					mConsumerList.clear();
 					for (final MoaContact mMoacContact : mContacts) {
 						// A single contact whose id and name are both null counts as "no
 						// customers". The no-data view is shown and the thread returns before the
@@ -136,7 +135,7 @@ public class UnderlingConsumerActivity extends Activity implements
 							return;
 						}
 						Consumer mMyConsumer = new Consumer(mMoacContact);
-						mUnderlingList.add(mMyConsumer);
+						mConsumerList.add(mMyConsumer);
 					}
 					runOnUiThread(new Runnable() {
 
@@ -147,14 +146,14 @@ public class UnderlingConsumerActivity extends Activity implements
 								mLoadingDialog.dismiss();
 								mLoadingDialog = null;
 							}
-							if (mUnderlingList.size() != 0) {
+							if (mConsumerList.size() != 0) {
 								// sortConsumerList sorts the field's list in place and returns a
 								// new list built from the groups, which then replaces the field.
-								mUnderlingList = sortConsumerList(mUnderlingList);
-								// The adapter copies the list, so later changes to mUnderlingList
+								mConsumerList = sortConsumerList(mConsumerList);
+								// The adapter copies the list, so later changes to mConsumerList
 								// do not reach it until setData or a new adapter.
 								mUnderlingAdapter = new UnderlingConsumerAdapter(
-										mUnderlingList, true);
+										mConsumerList, true);
 								lvUnderlingConsumer
 										.setAdapter(mUnderlingAdapter);
 								mUnderlingAdapter.notifyDataSetChanged();
@@ -454,7 +453,7 @@ public class UnderlingConsumerActivity extends Activity implements
 					intent.putExtra("isFromUnderlingConsumer", true);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data",
-							(Serializable) consumerList.get(position));
+							consumerList.get(position));
 					intent.putExtras(bundle);
 					startActivityForResult(intent,
 							REQUEST_CODE_CONSUMER_DETAIL);

@@ -420,7 +420,7 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean z;
+					boolean succeeded;
 					// Runs off the UI thread because the server call and database writes block.
 					// Results reach the views only through runOnUiThread.
 					if (!mIsAlter) {
@@ -431,9 +431,9 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 							MoaContact moaContact = new MoaContact(consumer);
 							String id = ConsumerController.getInstance(MyCardEditActivity.this).addMyCust(moaContact, "true");
 							if (TextUtils.isEmpty(id)) {
-								z = false;
+								succeeded = false;
 							} else {
-								z = true;
+								succeeded = true;
 								consumer.setId(id);
 								consumer.setImagePath(mConsumer.getImagePath());
 								// The local table is written only after the server accepts the
@@ -444,8 +444,8 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 							consumer.setId(CoreDBProvider.getInstance().queryMyCard().getId());
 							consumer.setImagePath(mConsumer.getImagePath());
 							MoaContact moaContact = new MoaContact(consumer);
-							z = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, true);
-							if (z) {
+							succeeded = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, true);
+							if (succeeded) {
 								CoreDBProvider.getInstance().updateMyCard(consumer);
 							}
 						}
@@ -454,12 +454,12 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 						// mConsumer or the form.
 						consumer.setId(CoreDBProvider.getInstance().queryMyCard().getId());
 						MoaContact moaContact = new MoaContact(consumer);
-						z = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, false);
-						if (z) {
+						succeeded = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, false);
+						if (succeeded) {
 							CoreDBProvider.getInstance().updateMyCard(consumer);
 						}
 					}
-					final boolean isSuccess = z;
+					final boolean isSuccess = succeeded;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -912,8 +912,8 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 		final String uuid = UUID.randomUUID().toString();
 		et.setTag(uuid);
 		cacheHomeAddr.add(et);
-		LinearLayout tvRemove = (LinearLayout) view.findViewById(R.id.ll_remove);
-		tvRemove.setOnClickListener(new OnClickListener() {
+		LinearLayout llRemove = (LinearLayout) view.findViewById(R.id.ll_remove);
+		llRemove.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < cacheHomeAddr.size(); i++) {
@@ -1064,8 +1064,7 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = super.onKeyDown(keyCode, event);
-		int showValue = keyCode;
-		switch (showValue) {
+		switch (keyCode) {
 		// Back opens the same save-or-discard prompt as the back button and returns false, so the
 		// key alone does not close the screen.
 		case KeyEvent.KEYCODE_BACK:
@@ -1106,16 +1105,16 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								boolean z;
+								boolean succeeded;
 								if (!mIsAlter) {
 									if (!CoreDBProvider.getInstance().hasMyCard()) {
 										
 										MoaContact moaContact = new MoaContact(consumer);
 										String id = ConsumerController.getInstance(MyCardEditActivity.this).addMyCust(moaContact, "true");
 										if (TextUtils.isEmpty(id)) {
-											z = false;
+											succeeded = false;
 										} else {
-											z = true;
+											succeeded = true;
 											consumer.setId(id);
 											consumer.setImagePath(mConsumer.getImagePath());
 											//保存至名片数据库表
@@ -1127,8 +1126,8 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 
 										MoaContact moaContact = new MoaContact(consumer);
 										//更新
-										z = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, true);
-										if (z) {
+										succeeded = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, true);
+										if (succeeded) {
 											CoreDBProvider.getInstance().updateMyCard(consumer);
 										}
 									}
@@ -1136,12 +1135,12 @@ public class MyCardEditActivity extends Activity implements OnClickListener {
 									consumer.setId(CoreDBProvider.getInstance().queryMyCard().getId());
 
 									MoaContact moaContact = new MoaContact(consumer);
-									z = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, false);
-									if (z) {
+									succeeded = ConsumerController.getInstance(MyCardEditActivity.this).updateMyCust(moaContact, false);
+									if (succeeded) {
 										CoreDBProvider.getInstance().updateMyCard(consumer);
 									}
 								}
-								final boolean isSuccess = z;
+								final boolean isSuccess = succeeded;
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -379,14 +379,14 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                     @Override
                     public void processResult(int reslutCode) {
                         switch (reslutCode) {
-                            case 1:// 本地相册
+                            case TypeChooseDiloag.GALLERY:// 本地相册
                                 Intent intent1 = new Intent(
                                         "android.intent.action.PICK");
                                 intent1.setType("image/*");
                                 startActivityForResult(intent1,
                                         IMPORT_HEAD_PICTURE);
                                 break;
-                            case 2:// 拍照
+                            case TypeChooseDiloag.PHOTO_MACHINE:// 拍照
                                 Intent intent2 = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent2.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
@@ -406,7 +406,7 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
     }
 
     private void showCreateCardType() {
-        LollipopDialog mShareDialog = new LollipopDialog(MyCardMainActivity.this,
+        LollipopDialog createTypeDialog = new LollipopDialog(MyCardMainActivity.this,
                 new LollipopDialog.OnLollipopDialogCallBackListener() {
                     @Override
                     public void onLollipopDialogResult(String action, int which) {
@@ -438,7 +438,7 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                     }
                 }, getResources().getString(R.string.select_card_title), getShareWayData(createCardType),
                 R.style.myDialogTheme, 0, true);
-        mShareDialog.show();
+        createTypeDialog.show();
     }
 
     private void doShare() {
@@ -849,9 +849,9 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
         // These result codes are matched for every request. initView rebuilds an empty layout even
         // when no Consumer comes back, but initData only runs when one does.
         switch (resultCode) {
-            case 1111:
-            case 1112:
-            case 1113:
+            case MyCardEditActivity.ALTER_CONSUMER_SUCCESS:
+            case MyCardEditActivity.CREATE_CONSUMER_SUCCESS:
+            case MyCardEditActivity.HAND_MYCARD_TEMPLATE:
                 //编辑完成之后返回逻辑处理，刷新视图;
                 setContentView(R.layout.activity_mycard_detail);
                 initView();
@@ -1178,10 +1178,9 @@ public class MyCardMainActivity extends Activity implements View.OnClickListener
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("BIZCARDINFO", bizcard);
                 intent.putExtras(bundle);
-                // Request code 2 equals REQUEST_CODE_CONSUMER_DETAIL. When the editor returns
-                // RESULT_OK with a "data" Consumer, onActivityResult rebuilds the screen through
-                // that case.
-                startActivityForResult(intent, 2);
+                // When the editor returns RESULT_OK with a "data" Consumer, onActivityResult rebuilds the
+                // screen through that case.
+                startActivityForResult(intent, REQUEST_CODE_CONSUMER_DETAIL);
             } else {
                 Toast.makeText(MyCardMainActivity.this, getString(R.string.recognize_error), Toast.LENGTH_SHORT)
                     .show();

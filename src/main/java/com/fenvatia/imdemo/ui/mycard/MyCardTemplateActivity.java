@@ -422,7 +422,7 @@ public class MyCardTemplateActivity extends Activity implements View.OnClickList
 							// Result code 1113 carries the updated Consumer back under "data". On
 							// failure the activity stays open so the user can retry.
 							MyCardTemplateActivity.this.setResult(
-									1113, intent);
+									MyCardEditActivity.HAND_MYCARD_TEMPLATE, intent);
 							MyCardTemplateActivity.this.finish();
 						} else {
 							if (!mIsAlter) {

@@ -255,19 +255,19 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 			public void processResult(int reslutCode) {
 				Intent intent = new Intent();
 				switch (reslutCode) {
-				case 1:
+				case MEETING:
 					intent.putExtra("operType", 1);
 					intent.setClass(ScheduleActivity.this, ScheduleCreateActivity.class);
 					break;
-				case 2:
+				case DATE:
 					intent.putExtra("operType", 2);
 					intent.setClass(ScheduleActivity.this, ScheduleCreateActivity.class);
 					break;
-				case 3:
+				case ACTIVITY:
 					intent.putExtra("operType", 3);
 					intent.setClass(ScheduleActivity.this, ScheduleCreateActivity.class);
 					break;
-				case 4:
+				case OTHER:
 					intent.putExtra("operType", 4);
 					intent.setClass(ScheduleActivity.this, ScheduleCreateActivity.class);
 					break;
@@ -485,11 +485,11 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 
 			@Override
 			public void onButtonClick(int clickItem) {
-				if (clickItem == 1) {
+				if (clickItem == ViewSelectPopupWindow.VIEW_DAY) {
 					//切换到日视图
 					changeToDayView(null);
 					
-				} else if (clickItem == 2) {
+				} else if (clickItem == ViewSelectPopupWindow.VIEW_WEEK) {
 					//切换到周视图
 					showLoadingDialog();
 					new Thread(new Runnable() {
@@ -519,7 +519,7 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 					currentViewType = WEEK_VIEW;
 					ScheduleActivity.this.lvScheduleTime.setAdapter(new TimeAdapter(getCurrentWeeks()));
 					ScheduleActivity.this.lvScheduleTime.setOnItemClickListener(ScheduleActivity.this);
-				}else if (clickItem == 3) {
+				}else if (clickItem == ViewSelectPopupWindow.VIEW_MONTH) {
 					//切换到月视图
 					changeToMonthView();
 					
@@ -811,8 +811,7 @@ public class ScheduleActivity extends ActivityGroup implements View.OnClickListe
 	private String[] getLoginInfo() {
 		String aipimAccount = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
 		String aipimPwd = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD);
-		String[] s = {aipimAccount,aipimPwd};
-		return s;
+		return new String[] {aipimAccount,aipimPwd};
 	}
 	
 	long mstartTime = 0;

@@ -1070,8 +1070,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 					long endTimeLong = startTimeLong + 60 * 60 * 1000;
 					Date date = new Date(endTimeLong);
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					String endtimeText = sdf.format(date);
-					mSchedule.setEndTime(endtimeText);
+					mSchedule.setEndTime(sdf.format(date));
 				}
 				mSchedule.setLocation(etDateAddr.getText().toString());
 				mSchedule.setNote(etDateDescription.getText().toString().trim());
@@ -1082,8 +1081,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				// An unchanged entry skips the server call. The screen just leaves edit mode and
 				// stays open.
 				if (isUpdate) {
-					boolean isEqual = isEqual(mDetailSchedule, mSchedule);
-					if (isEqual) {
+					if (isEqual(mDetailSchedule, mSchedule)) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1243,8 +1241,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 					long endTimeLong = startTimeLong + 60 * 60 * 1000;
 					Date date = new Date(endTimeLong);
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					String endtimeText = sdf.format(date);
-					mSchedule.setEndTime(endtimeText);
+					mSchedule.setEndTime(sdf.format(date));
 				}
 				mSchedule.setLocation(etActivityAddr.getText().toString());
 				mSchedule.setNote(etActivityDescription.getText().toString()
@@ -1254,8 +1251,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				mSchedule.setScheduleType(Schedule.Type.ACTIVITIES);
 				mSchedule.setCreator(IMApplication.mySelf.getAipimId());
 				if (isUpdate) {
-					boolean isEqual = isEqual(mDetailSchedule, mSchedule);
-					if (isEqual) {
+					if (isEqual(mDetailSchedule, mSchedule)) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1387,8 +1383,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 					long endTimeLong = startTimeLong + 60 * 60 * 1000;
 					Date date = new Date(endTimeLong);
 					DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-					String endtimeText = sdf.format(date);
-					mSchedule.setEndTime(endtimeText);
+					mSchedule.setEndTime(sdf.format(date));
 				}
 				mSchedule.setNote(etOtherDescription.getText().toString()
 						.trim());
@@ -1401,8 +1396,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				mSchedule.setScheduleType(type.getType());
 				mSchedule.setCreator(IMApplication.mySelf.getAipimId());
 				if (isUpdate) {
-					boolean isEqual = isEqual(mDetailSchedule, mSchedule);
-					if (isEqual) {
+					if (isEqual(mDetailSchedule, mSchedule)) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1587,8 +1581,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 				mSchedule.setScheduleType(Schedule.Type.MEETING);
 				mSchedule.setCreator(IMApplication.mySelf.getAipimId());
 				if (isUpdate) {
-					boolean isEqual = isEqual(mDetailSchedule, mSchedule);
-					if (isEqual) {
+					if (isEqual(mDetailSchedule, mSchedule)) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1949,31 +1942,31 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 	 * option added here also needs an offset in both places, or it is treated as having no lead
 	 * time.
 	 */
-	private List<String> getTestWarmList() {
-		List<String> test = new ArrayList<String>();
-		test.add(getString(R.string.schedule_in_advance_ten_min));
-		test.add(getString(R.string.schedule_in_advance_half_hour));
-		test.add(getString(R.string.schedule_in_advance_one_hour));
-		test.add(getString(R.string.schedule_in_advance_one_day));
-		test.add(getString(R.string.schedule_no_remind));
-		return test;
+	private List<String> getRemindOptions() {
+		List<String> options = new ArrayList<String>();
+		options.add(getString(R.string.schedule_in_advance_ten_min));
+		options.add(getString(R.string.schedule_in_advance_half_hour));
+		options.add(getString(R.string.schedule_in_advance_one_hour));
+		options.add(getString(R.string.schedule_in_advance_one_day));
+		options.add(getString(R.string.schedule_no_remind));
+		return options;
 	}
 
 	/**
 	 * Choosing the last item, "other", opens a free-text dialog instead of using the item text.
 	 */
-	private List<String> getTestAddrList() {
-		List<String> test = new ArrayList<String>();
-		test.add(getString(R.string.schedule_meeting_one));
-		test.add(getString(R.string.schedule_meeting_two));
-		test.add(getString(R.string.schedule_meeting_three));
-		test.add(getString(R.string.other));
-		return test;
+	private List<String> getMeetingAddrOptions() {
+		List<String> options = new ArrayList<String>();
+		options.add(getString(R.string.schedule_meeting_one));
+		options.add(getString(R.string.schedule_meeting_two));
+		options.add(getString(R.string.schedule_meeting_three));
+		options.add(getString(R.string.other));
+		return options;
 	}
 
 	private void showMeetingNoticeDialog() {
 		MenuListDialog menuDialog = new MenuListDialog(this,
-				getTestWarmList(),
+				getRemindOptions(),
 				new OnMenuListDialogCallBackListener() {
 
 					@Override
@@ -1990,7 +1983,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 
 	private void showOtherNoticeDialog() {
 		MenuListDialog menuDialog = new MenuListDialog(this,
-				getTestWarmList(),
+				getRemindOptions(),
 				new OnMenuListDialogCallBackListener() {
 
 					@Override
@@ -2006,7 +1999,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 
 	private void showActivityNoticeDialog() {
 		MenuListDialog menuDialog = new MenuListDialog(this,
-				getTestWarmList(),
+				getRemindOptions(),
 				new OnMenuListDialogCallBackListener() {
 
 					@Override
@@ -2022,7 +2015,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 
 	private void showDateNoticeDialog() {
 		MenuListDialog menuDialog = new MenuListDialog(this,
-				getTestWarmList(),
+				getRemindOptions(),
 				new OnMenuListDialogCallBackListener() {
 
 					@Override
@@ -2038,7 +2031,7 @@ public class ScheduleCreateActivity extends Activity implements View.OnClickList
 
 	private void showMeetingAddrDialog() {
 		MenuListDialog menuDialog = new MenuListDialog(this,
-				getTestAddrList(),
+				getMeetingAddrOptions(),
 				new OnMenuListDialogCallBackListener() {
 
 					@Override

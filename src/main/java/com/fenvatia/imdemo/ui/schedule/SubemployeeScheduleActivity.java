@@ -84,7 +84,7 @@ public class SubemployeeScheduleActivity extends Activity implements
 				// rather than being appended to it.
 				String start = changeTimeFormat(startTime);
 				String end = changeTimeFormat(endTime);
-				startTestThread(start, end);
+				loadSchedules(start, end);
 			}
 		});
 		subemployeeScheduleListView.setOnItemClickListener(this);
@@ -103,7 +103,7 @@ public class SubemployeeScheduleActivity extends Activity implements
 		String start = changeTimeFormat(startTime);
 		String end = changeTimeFormat(endTime);
 		showLoadingDialog();
-		startTestThread(start, end);
+		loadSchedules(start, end);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SubemployeeScheduleActivity extends Activity implements
 	 */
 	private boolean isFirstLoadData = true;
 
-	private void startTestThread(final String start, final String end) {
+	private void loadSchedules(final String start, final String end) {
 
 		new Thread(new Runnable() {
 
@@ -277,15 +277,15 @@ public class SubemployeeScheduleActivity extends Activity implements
 		intent.putExtra("data", sList.get(position - 1));
 		String type = sList.get(position - 1).getScheduleType();
 
-		// The schedule type must not be null. Any type not matched here opens with operType 8.
+		// The schedule type must not be null.
 		if (type.equals(Schedule.Type.MEETING)) {
-			intent.putExtra("operType", 5); // 查看会议
+			intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_MEETING); // 查看会议
 		} else if (type.equals(Schedule.Type.ACTIVITIES)) {
-			intent.putExtra("operType", 7); // 查看活动
+			intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_ACTIVITY); // 查看活动
 		} else if (type.equals(Schedule.Type.APPOINTMENT)) {
-			intent.putExtra("operType", 6); // 查看约会
+			intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_DATE); // 查看约会
 		} else {
-			intent.putExtra("operType", 8); // 查看日程
+			intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_OTHER); // 查看日程
 		}
 		intent.putExtra("isFromSubemployeeScheduleActivity", true);
 		startActivity(intent);
@@ -294,10 +294,10 @@ public class SubemployeeScheduleActivity extends Activity implements
 	/**
 	 * 时间格式转换
 	 */
-	public String changeTimeFormat(long timeDiff) {
+	public String changeTimeFormat(long timeMillis) {
 		// Takes epoch milliseconds and formats them in the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return sdf.format(timeDiff);
+		return sdf.format(timeMillis);
 	}
 
 }

@@ -53,7 +53,7 @@ public class SearchActivity extends Activity {
 	 * Request code for the online search screen. onActivityResult puts its "search_content" result
 	 * back into the search box.
 	 */
-	public static final int SEARCH_RESULT = 10;
+	public static final int REQUEST_CODE_SEARCH_ONLINE = 10;
 
 	private Widgets mWidgets;
 	private Datas mDatas;
@@ -61,7 +61,7 @@ public class SearchActivity extends Activity {
 	 * Static, so the one-second click guard is shared by all three contact rows and by every
 	 * instance of this activity.
 	 */
-	private static long lastClickSecond = 0;
+	private static long lastClickTime = 0;
 
 	/**
 	 * onKeyDown方法，做返回键拦截
@@ -107,7 +107,7 @@ public class SearchActivity extends Activity {
 			List<ImMsg> list = SearchUtils.fuzzySearchChatRecord(keyWord, mDatas.allMsgRecord);
 
 			// Must run before setViews, which reads mDataHolderList for the chat-record section.
-			giveAwayImMsgList(list);
+			groupImMsgList(list);
 
 			mDatas.mSearchDocs = SearchUtils.searchDocs(this, keyWord, mDatas.mAllDocs);
 			
@@ -246,8 +246,8 @@ public class SearchActivity extends Activity {
 								// screens. Because of Math.abs, this row also accepts a click when
 								// the clock has moved back by a second or more.
 								long thisClick = System.currentTimeMillis();
-								if (Math.abs(thisClick - lastClickSecond) >= 1000) {
-									lastClickSecond = thisClick;
+								if (Math.abs(thisClick - lastClickTime) >= 1000) {
+									lastClickTime = thisClick;
 									// Only this first row closes the soft keyboard before opening
 									// the detail screen.
 									InputMethodManager closeIMM = (InputMethodManager) SearchActivity.this
@@ -282,8 +282,8 @@ public class SearchActivity extends Activity {
 								long thisClick = System.currentTimeMillis();
 								// Same one-second guard as the first row, without the absolute
 								// value and without closing the keyboard.
-								if (thisClick - lastClickSecond >= 1000) {
-									lastClickSecond = thisClick;
+								if (thisClick - lastClickTime >= 1000) {
+									lastClickTime = thisClick;
 									Intent intent = new Intent(SearchActivity.this, PersonDetailActivity.class);
 									intent.putExtra("FriendInfo", info2);
 									SearchActivity.this.startActivity(intent);
@@ -309,8 +309,8 @@ public class SearchActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								long thisClick = System.currentTimeMillis();
-								if (thisClick - lastClickSecond >= 1000) {
-									lastClickSecond = thisClick;
+								if (thisClick - lastClickTime >= 1000) {
+									lastClickTime = thisClick;
 									Intent intent = new Intent(SearchActivity.this, PersonDetailActivity.class);
 									intent.putExtra("FriendInfo", info3);
 									SearchActivity.this.startActivity(intent);
@@ -440,12 +440,12 @@ public class SearchActivity extends Activity {
 						});
 						mWidgets.llChatRecordOne.setVisibility(View.VISIBLE);
 						List<ImMsg> imMsgs = mDatas.mDataHolderList.get(i).list;
-						// Every DataHolder holds at least one message (see giveAwayImMsgList), so
+						// Every DataHolder holds at least one message (see groupImMsgList), so
 						// get(0) is always present. The first message decides whether the row is a
 						// group or a single contact.
 						String groupId = imMsgs.get(0).getGroupid();
 						if (groupId != null && !groupId.equals("")) {
-							String groupName = MainActivity.getGroupChatByGroupId(groupId);
+							String groupName = MainActivity.getGroupNameByGroupId(groupId);
 							if (groupName != null && !"".equals(groupName)) {
 								mWidgets.tvChatRecordItem01.setText(groupName);
 							} else {
@@ -488,7 +488,7 @@ public class SearchActivity extends Activity {
 						List<ImMsg> imMsgs2 = mDatas.mDataHolderList.get(i).list;
 						String groupId2 = imMsgs2.get(0).getGroupid();
 						if (groupId2 != null && !groupId2.equals("")) {
-							String groupName = MainActivity.getGroupChatByGroupId(groupId2);
+							String groupName = MainActivity.getGroupNameByGroupId(groupId2);
 							if (groupName != null && !"".equals(groupName)) {
 								mWidgets.tvChatRecordItem02.setText(groupName);
 							} else {
@@ -528,7 +528,7 @@ public class SearchActivity extends Activity {
 						List<ImMsg> imMsgs3 = mDatas.mDataHolderList.get(i).list;
 						String groupId3 = imMsgs3.get(0).getGroupid();
 						if (groupId3 != null && !groupId3.equals("")) {
-							String groupName = MainActivity.getGroupChatByGroupId(groupId3);
+							String groupName = MainActivity.getGroupNameByGroupId(groupId3);
 							if (groupName != null && !"".equals(groupName)) {
 								mWidgets.tvChatRecordItem03.setText(groupName);
 							} else {
@@ -575,7 +575,7 @@ public class SearchActivity extends Activity {
 	 * 
 	 * @param imMsgList
 	 */
-	private void giveAwayImMsgList(List<ImMsg> imMsgList) {
+	private void groupImMsgList(List<ImMsg> imMsgList) {
 		// Rebuilds the grouping from scratch on every search, so no conversation carries over from
 		// a previous keyword.
 		mDatas.mDataHolderList.clear();
@@ -679,11 +679,11 @@ public class SearchActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Logs the request and result codes to standard output.
 		System.out.println("requestCode:" + requestCode + ",resultCode" + resultCode);
-		// Only results with RESULT_OK are used. For SEARCH_RESULT, the returned Intent is read
-		// without a null check.
+		// Only results with RESULT_OK are used. For REQUEST_CODE_SEARCH_ONLINE, the returned
+		// Intent is read without a null check.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case SEARCH_RESULT:
+			case REQUEST_CODE_SEARCH_ONLINE:
 				String searchContent = data.getStringExtra("search_content");
 				// Setting the text fires the TextWatcher, which runs doSearch. onResume then runs
 				// it once more.
@@ -804,7 +804,7 @@ public class SearchActivity extends Activity {
 
 		public Widgets() {
 			// The online search entry sends the current keyword to SearchTypeActivity and expects
-			// a result with SEARCH_RESULT.
+			// a result with REQUEST_CODE_SEARCH_ONLINE.
 			SearchActivity.this.findViewById(R.id.ll_search_online).setOnClickListener(this);
 			svSearchResult = (ScrollView) SearchActivity.this.findViewById(R.id.sv_search_result); // 搜索页面的滚动布局
 			llInitSearchView = (LinearLayout) SearchActivity.this.findViewById(R.id.ll_init_search_view); // 搜索页面的初始布局
@@ -931,7 +931,7 @@ public class SearchActivity extends Activity {
 			case R.id.ll_search_online:
 				Intent intent = new Intent(SearchActivity.this, SearchTypeActivity.class);
 				intent.putExtra("searchKey", mWidgets.etSearch.getText().toString().trim());
-				startActivityForResult(intent, SEARCH_RESULT);
+				startActivityForResult(intent, REQUEST_CODE_SEARCH_ONLINE);
 				break;
 			case R.id.iv_search_contact:
 				Intent intent2 = new Intent(SearchActivity.this, SearchContactActivity.class);

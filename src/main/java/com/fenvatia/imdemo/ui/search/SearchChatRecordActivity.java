@@ -85,7 +85,7 @@ public class SearchChatRecordActivity extends Activity {
 					} else {
 						((View) findViewById(R.id.main_activity_iv_del_search)).setVisibility(View.VISIBLE);
 					}
-					// Must clear first, because giveAwayImMsgList appends to existing holders.
+					// Must clear first, because groupImMsgList appends to existing holders.
 					// Without this, matches from earlier keystrokes would pile up.
 					mDatas.mDataHolderList.clear();
 					doSearch();
@@ -161,7 +161,7 @@ public class SearchChatRecordActivity extends Activity {
 			// messages in a holder share a group or user, so the first one names the conversation.
 			String groupId = list.get(0).getGroupid();
 			if (groupId != null && !groupId.equals("")) {
-				String groupName = MainActivity.getGroupChatByGroupId(groupId);
+				String groupName = MainActivity.getGroupNameByGroupId(groupId);
 				if (groupName != null && !"".equals(groupName)) {
 					title.setText(groupName);
 				}
@@ -191,7 +191,7 @@ public class SearchChatRecordActivity extends Activity {
 				intent.putExtra("isGroup", true);
 				intent.putExtra("groupid", groupId);
 
-				String groupName = MainActivity.getGroupChatByGroupId(groupId);
+				String groupName = MainActivity.getGroupNameByGroupId(groupId);
 				if (groupName != null && !"".equals(groupName)) {
 					intent.putExtra("groupname", groupName);
 				} else {
@@ -271,7 +271,7 @@ public class SearchChatRecordActivity extends Activity {
 		}
 		// Matches are appended into mDataHolderList, so callers clear it before each search.
 		List<ImMsg> result = SearchUtils.fuzzySearchChatRecord(keyWord, mDatas.mImMsgList);
-		giveAwayImMsgList(result);
+		groupImMsgList(result);
 
 		if (mDatas.mDataHolderList == null)
 			return;
@@ -289,7 +289,7 @@ public class SearchChatRecordActivity extends Activity {
 	}
 
 	// Groups the matched messages by group chat or by single-chat user
-	private void giveAwayImMsgList(List<ImMsg> imMsgList) {
+	private void groupImMsgList(List<ImMsg> imMsgList) {
 		// Groups matches by conversation, in the order they are found. Example: A(group g1),
 		// B(user u1, no group), C(group g1) gives two holders, [A, C] and [B]. A message without a
 		// group id joins a holder only if the holder has the same user and its first message's
@@ -410,7 +410,7 @@ public class SearchChatRecordActivity extends Activity {
 			DataHolder dataHolder = mList.get(position);
 			String groupId = dataHolder.list.get(0).getGroupid();
 			if (groupId != null && !groupId.equals("")) {
-				String groupName = MainActivity.getGroupChatByGroupId(groupId);
+				String groupName = MainActivity.getGroupNameByGroupId(groupId);
 				if (groupName != null && !"".equals(groupName)) {
 					holder.title.setText(groupName);
 				} else {
@@ -505,25 +505,25 @@ public class SearchChatRecordActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ImMsg dataHolder = mList.get(position);
-			String groupId = dataHolder.getGroupid();
+			ImMsg imMsg = mList.get(position);
+			String groupId = imMsg.getGroupid();
 			if (groupId != null && !groupId.equals("")) {
-				String groupName = MainActivity.getGroupChatByGroupId(groupId);
+				String groupName = MainActivity.getGroupNameByGroupId(groupId);
 				if (groupName != null && !"".equals(groupName)) {
 					holder.title.setText(groupName);
 				}
 				holder.ico.setImageDrawable(getResources().getDrawable(R.drawable.find_more_friend_near_icon));
 			} else {
-				FriendInfo info = MainActivity.getFriendInfoById(dataHolder.getUser());
+				FriendInfo info = MainActivity.getFriendInfoById(imMsg.getUser());
 				if (info != null) {
 					holder.title.setText(info.getName());
 				}
 
 				// The same recycled-row guard as in level one: the tag must still equal the user
 				// when the image arrives.
-				holder.ico.setTag(dataHolder.getUser());
+				holder.ico.setTag(imMsg.getUser());
 				final ViewHolder iconHolder = holder;
-				asyncImageLoader.loadDrawable(dataHolder.getUser(), new AsyncImageLoader.ImageCallback() {
+				asyncImageLoader.loadDrawable(imMsg.getUser(), new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap mDrawable, String imageUrl) {
 						if (iconHolder.ico.getTag() != null && iconHolder.ico.getTag().equals(imageUrl)) {
@@ -543,21 +543,21 @@ public class SearchChatRecordActivity extends Activity {
 				// The keyword is read from the search box at bind time, so highlighting follows
 				// the current text. A null index means no match was found, and the plain body is
 				// shown.
-				StringIndex index = SearchUtils.matchStringToGetIndex(keyWord, dataHolder.getBody());
+				StringIndex index = SearchUtils.matchStringToGetIndex(keyWord, imMsg.getBody());
 				if (index != null) {
 
 					{
-						SpannableStringBuilder builder = new SpannableStringBuilder(dataHolder.getBody());
+						SpannableStringBuilder builder = new SpannableStringBuilder(imMsg.getBody());
 						ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 						builder.setSpan(redSpan, index.getStartIndex(), index.getEndIndex(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						holder.detail.setText(builder);
 					}
 
 				} else {
-					holder.detail.setText(dataHolder.getBody());
+					holder.detail.setText(imMsg.getBody());
 				}
 			} else {
-				holder.detail.setText(dataHolder.getBody());
+				holder.detail.setText(imMsg.getBody());
 			}
 
 			return convertView;

@@ -44,7 +44,7 @@ public class SearchTypeActivity extends Activity implements View.OnClickListener
 	private LinearLayout llBack;
 	private ImageView ivSearch;
 	private EditText etSearchContent;
-	private ImageView etDelSearch;
+	private ImageView ivDelSearch;
 	private TextView tvContactTip;
 	private ListView lvSearchResult;
 	private TextView tvNoData;
@@ -182,7 +182,7 @@ public class SearchTypeActivity extends Activity implements View.OnClickListener
 		llBack = (LinearLayout) findViewById(R.id.chatting_back_btn);
 		ivSearch = (ImageView) findViewById(R.id.iv_search_logo);
 		etSearchContent = (EditText) findViewById(R.id.main_activity_search);
-		etDelSearch = (ImageView) findViewById(R.id.main_activity_iv_del_search);
+		ivDelSearch = (ImageView) findViewById(R.id.main_activity_iv_del_search);
 		tvContactTip = (TextView) findViewById(R.id.tv_contact_tip);
 		lvSearchResult = (ListView) findViewById(R.id.lv_search);
 		tvNoData = (TextView) findViewById(R.id.tv_nodate);
@@ -191,7 +191,7 @@ public class SearchTypeActivity extends Activity implements View.OnClickListener
 
 	private void setListener() {
 		llBack.setOnClickListener(this);
-		etDelSearch.setOnClickListener(this);
+		ivDelSearch.setOnClickListener(this);
 		lvSearchResult.setOnItemClickListener(this);
 		beginSearch.setOnClickListener(this);
 	}

@@ -588,16 +588,16 @@ public class BAFileBrowser extends Activity
 			int position = lv.getSelectedItemPosition();
 			if (position >= 0 && position < getCount())
 			{
-				ImageFileInfo view = mCurFileList.get(position);
-				if (view != null)
+				ImageFileInfo fileInfo = mCurFileList.get(position);
+				if (fileInfo != null)
 				{
-					if (view.mIsDir)
+					if (fileInfo.mIsDir)
 					{
 						filename = null;
 					}
 					else
 					{
-						filename = view.mFilename;
+						filename = fileInfo.mFilename;
 					}
 				}
 			}

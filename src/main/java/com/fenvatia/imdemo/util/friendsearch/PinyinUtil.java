@@ -44,8 +44,7 @@ public class PinyinUtil {
 	
 	public static String getPinyin(String chinese) {
 		// chinese must not be null, since it is trimmed first.
-		String s=HanziToPinyin.getInstance().getSelling(chinese.trim()) ;
-		return s;
+		return HanziToPinyin.getInstance().getSelling(chinese.trim());
 	}
 
 	public static String getEveryWordIndex(String chinese) {

@@ -53,9 +53,9 @@ public class AddMemberDiloag extends Dialog implements View.OnClickListener {
 
 	public interface AddMemberDialogListener {
 		/**
-		 * textOne is the name, textTwo the mobile number.
+		 * phone is the mobile number.
 		 */
-		public void onConfirm(String textOne, String textTwo);
+		public void onConfirm(String name, String phone);
 
 		public void onCancel();
 	}

@@ -2,6 +2,7 @@ package com.fenvatia.imdemo.view.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -67,8 +68,8 @@ public class TrailMonitorAddressPopupWindow extends PopupWindow
         this.setWidth(LayoutParams.MATCH_PARENT);
         this.setHeight(LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
-        // 0x00000000 is fully transparent ARGB, so only the layout's own background shows.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        // Transparent, so only the layout's own background shows.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         TrailMonitorAddrAdapter adapter = new TrailMonitorAddrAdapter(activity, dataListTemp);
         lv.setAdapter(adapter);

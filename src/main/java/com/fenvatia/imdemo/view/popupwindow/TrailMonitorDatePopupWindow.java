@@ -2,6 +2,7 @@ package com.fenvatia.imdemo.view.popupwindow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -173,7 +174,7 @@ public class TrailMonitorDatePopupWindow extends PopupWindow
         int height = DensityUtil.dip2px(activity, 200);
         this.setHeight(height);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         vpDate.setOnTouchListener(new OnTouchListener()
         {

@@ -327,8 +327,7 @@ public class TimeCounter {
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
 		cd.add(Calendar.DATE, 1);//增加一天
-		Date nextDate = cd.getTime();
-		return nextDate;
+		return cd.getTime();
 	}
 
 	/**
@@ -342,8 +341,7 @@ public class TimeCounter {
 		ParsePosition pos = new ParsePosition(0);
 		// Parsing with a ParsePosition returns null instead of throwing on bad input and ignores
 		// text after the minutes.
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -358,16 +356,16 @@ public class TimeCounter {
 		// Only the date part is parsed, so the result is the calendar-day difference and the time
 		// of day is ignored.
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date date = null;
-		Date mydate = null;
+		Date endDate = null;
+		Date startDate = null;
 		try {
-			date = myFormatter.parse(endTime);
-			mydate = myFormatter.parse(startTime);
+			endDate = myFormatter.parse(endTime);
+			startDate = myFormatter.parse(startTime);
 		} catch (Exception e) {
 		}
 		// If either parse failed, a date is still null and this throws; the count methods catch
 		// it.
-		days = Math.round((date.getTime() - mydate.getTime()) / (24.0 * 60 * 60 * 1000));
+		days = Math.round((endDate.getTime() - startDate.getTime()) / (24.0 * 60 * 60 * 1000));
 		return days;
 	}
 

@@ -76,12 +76,12 @@ public class CalendarDayFragment extends Fragment {
 		mCalendar.set(Calendar.MONTH, dayBean.getMonth() - 1);
 		mCalendar.set(Calendar.DATE, dayBean.getDayOfMonth());
 		// one page per day of the month
-		int dayOfMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int daysInMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		mDaysViewPager = (ViewPager) rootView
 				.findViewById(R.id.calendar_weeks_vp);
 		ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(
-				getActivity().getSupportFragmentManager(), dayOfMonth);
+				getActivity().getSupportFragmentManager(), daysInMonth);
 		mDaysViewPager.setAdapter(screenSlidePagerAdapter);
 		mDaysViewPager.setCurrentItem(mCalendar.get(Calendar.DAY_OF_MONTH) - 1);
 		mDaysViewPager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -128,12 +128,12 @@ public class CalendarDayFragment extends Fragment {
 
 		mCalendar = Calendar.getInstance(Locale.CHINA);
 		// one page per day of the month
-		int dayOfMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		int daysInMonth = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		mDaysViewPager = (ViewPager) rootView
 				.findViewById(R.id.calendar_weeks_vp);
 		ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(
-				getActivity().getSupportFragmentManager(), dayOfMonth);
+				getActivity().getSupportFragmentManager(), daysInMonth);
 		mDaysViewPager.setAdapter(screenSlidePagerAdapter);
 		mDaysViewPager.setCurrentItem(mCalendar.get(Calendar.DAY_OF_MONTH) - 1);
 		mDaysViewPager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -178,9 +178,9 @@ public class CalendarDayFragment extends Fragment {
 	private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 		private int pageCount;
 
-		public ScreenSlidePagerAdapter(FragmentManager fm, int dayOfMonth) {
+		public ScreenSlidePagerAdapter(FragmentManager fm, int daysInMonth) {
 			super(fm);
-			pageCount = dayOfMonth;
+			pageCount = daysInMonth;
 		}
 
 		@Override

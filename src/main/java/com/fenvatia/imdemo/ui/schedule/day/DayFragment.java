@@ -285,19 +285,19 @@ public class DayFragment extends Fragment {
                 // Codes 1–4 become operType 1–4. Any other code sends the broadcast with no
                 // operType and no target class.
                 switch (reslutCode) {
-                case 1:
+                case MEETING:
                     intent.putExtra("operType", 1);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
                     break;
-                case 2:
+                case DATE:
                     intent.putExtra("operType", 2);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
                     break;
-                case 3:
+                case ACTIVITY:
                     intent.putExtra("operType", 3);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
                     break;
-                case 4:
+                case OTHER:
                     intent.putExtra("operType", 4);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
                     break;
@@ -408,16 +408,15 @@ public class DayFragment extends Fragment {
                             break;
                         }
                     }
-                    // operType 5/6/7/8 open an existing meeting/appointment/activity/other
-                    // schedule. If the type matches no entry in mTypeList, "type" is null.
+                    // If the type matches no entry in mTypeList, "type" is null.
                     if (type.equals(Schedule.Type.MEETING)) {
-                        intent1.putExtra("operType", 5);
+                        intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_MEETING);
                     } else if (type.equals(Schedule.Type.ACTIVITIES)) {
-                        intent1.putExtra("operType", 7);
+                        intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_ACTIVITY);
                     } else if (type.equals(Schedule.Type.APPOINTMENT)) {
-                        intent1.putExtra("operType", 6);
+                        intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_DATE);
                     } else {
-                        intent1.putExtra("operType", 8);
+                        intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_OTHER);
                     }
                     intent1.putExtra("data", schedule);
                     intent1.putExtra("type", tempScheduleType);
@@ -441,11 +440,11 @@ public class DayFragment extends Fragment {
         OverLappingDataMenuListDialog menuDialog = new OverLappingDataMenuListDialog(getActivity(), 
                 dataList, new OnOverLappingDataMenuListDialogCallBackListener() {
                     @Override
-                    public void onMenuListDialogItemClick(Schedule text) {
+                    public void onMenuListDialogItemClick(Schedule schedule) {
                         for (Schedule scheduleTemp : dataList) {
                             // Only the clicked schedule's id is trimmed before the comparison. The
                             // first matching entry is opened.
-                            if (text.getId().trim().equals(scheduleTemp.getId())) {
+                            if (schedule.getId().trim().equals(scheduleTemp.getId())) {
                                 Intent intent1 = new Intent();
                                 String type = scheduleTemp.getScheduleType();
                                 ScheduleType tempScheduleType = null;
@@ -456,13 +455,13 @@ public class DayFragment extends Fragment {
                                     }
                                 }
                                 if (type.equals(Schedule.Type.MEETING)) {
-                                    intent1.putExtra("operType", 5);
+                                    intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_MEETING);
                                 } else if (type.equals(Schedule.Type.ACTIVITIES)) {
-                                    intent1.putExtra("operType", 7);
+                                    intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_ACTIVITY);
                                 } else if (type.equals(Schedule.Type.APPOINTMENT)) {
-                                    intent1.putExtra("operType", 6);
+                                    intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_DATE);
                                 } else {
-                                    intent1.putExtra("operType", 8);
+                                    intent1.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_OTHER);
                                 }
                                 intent1.putExtra("data", scheduleTemp);
                                 intent1.putExtra("type", tempScheduleType);
@@ -571,16 +570,16 @@ public class DayFragment extends Fragment {
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
-                final Schedule title = mList.get(position);
+                final Schedule schedule = mList.get(position);
                 StringBuilder sb = new StringBuilder();
-                sb.append(title.getSubject());
-                if (title.getScheduleType().equals(Schedule.Type.MEETING)) {
+                sb.append(schedule.getSubject());
+                if (schedule.getScheduleType().equals(Schedule.Type.MEETING)) {
                     sb.append(getString(R.string.meeting));
-                } else if (title.getScheduleType().equals(Schedule.Type.ACTIVITIES)) {
+                } else if (schedule.getScheduleType().equals(Schedule.Type.ACTIVITIES)) {
                     sb.append(getString(R.string.activity));
-                } else if (title.getScheduleType().equals(Schedule.Type.APPOINTMENT)) {
+                } else if (schedule.getScheduleType().equals(Schedule.Type.APPOINTMENT)) {
                     sb.append(getString(R.string.date));
-                } else if (title.getScheduleType().equals(Schedule.Type.OTHER)) {
+                } else if (schedule.getScheduleType().equals(Schedule.Type.OTHER)) {
                     
                 }
                 viewHolder.name.setText(sb.toString());
@@ -588,7 +587,7 @@ public class DayFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // The listener is called before the dialog is dismissed.
-                        mListener.onMenuListDialogItemClick(title);
+                        mListener.onMenuListDialogItemClick(schedule);
                         OverLappingDataMenuListDialog.this.dismiss();
                     }
                 });
@@ -607,7 +606,7 @@ public class DayFragment extends Fragment {
      * 
      */
     public interface OnOverLappingDataMenuListDialogCallBackListener {
-        void onMenuListDialogItemClick(Schedule text);
+        void onMenuListDialogItemClick(Schedule schedule);
     }
     
     /**

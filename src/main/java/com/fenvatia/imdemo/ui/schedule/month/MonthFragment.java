@@ -99,8 +99,7 @@ public class MonthFragment extends Fragment {
     	cal.set(Calendar.YEAR, mCalendar.get(Calendar.YEAR));
     	cal.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH));// 1月从0开始
     	cal.set(Calendar.DAY_OF_MONTH, 1);//设置当前日期为1日
-    	String toDay =cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH) + 1) + "-" +cal.get(Calendar.DAY_OF_MONTH) +" 00:00";
-    	return toDay;
+    	return cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH) + 1) + "-" +cal.get(Calendar.DAY_OF_MONTH) +" 00:00";
     }
     /**
      * 返回当月的最后一天
@@ -113,8 +112,7 @@ public class MonthFragment extends Fragment {
     	// next year. Day 0 then steps back to December 31.
     	cal.set(Calendar.MONTH, mCalendar.get(Calendar.MONTH) + 1);// 下个月
     	cal.set(Calendar.DAY_OF_MONTH, 0);// 下月第0天即当月最后一天
-    	String toDay =cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH) + 1) + "-" +cal.get(Calendar.DAY_OF_MONTH) + " 23:59" ;
-    	return toDay;
+    	return cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH) + 1) + "-" +cal.get(Calendar.DAY_OF_MONTH) + " 23:59" ;
     }
 
     @Override
@@ -139,8 +137,7 @@ public class MonthFragment extends Fragment {
     private String[] getLoginInfo(){
     	String aipimAccount = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_ACCOUNT);
     	String aipimPwd = SharedPreferenceUtil.getStringValue(SharedPreferenceUtil.KEY_AIPIM_PASSWORD);
-    	String[] s = {aipimAccount , aipimPwd};
-        return s;
+    	return new String[] {aipimAccount , aipimPwd};
     }
     
     /**
@@ -296,19 +293,19 @@ public class MonthFragment extends Fragment {
 				Intent intent = new Intent();
 				// Result codes 1-4 are passed through unchanged as operType.
 				switch (reslutCode) {
-				case 1:
+				case MEETING:
 					intent.putExtra("operType", 1);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
 					break;
-				case 2:
+				case DATE:
 					intent.putExtra("operType", 2);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
 					break;
-				case 3:
+				case ACTIVITY:
 					intent.putExtra("operType", 3);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
 					break;
-				case 4:
+				case OTHER:
 					intent.putExtra("operType", 4);
                     intent.setClass(getActivity(), ScheduleCreateActivity.class);
 					break;

@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class CalendarWeekFragment extends Fragment
 {
-    private ViewPager mMonthsViewPager;
+    private ViewPager mWeeksViewPager;
 
     private WeekChangeBroadCasetReceiver mReceiver;
 
@@ -66,9 +66,8 @@ public class CalendarWeekFragment extends Fragment
      */
     public String getSelectedWeekText(int mPageNumber)
     {
-        // Days are numbered from Calendar.SUNDAY (1) to Calendar.SATURDAY (7), so the text spans
-        // Sunday to Saturday. clear() resets every field so only the year, week and day set below
-        // decide the date.
+        // The text spans Sunday to Saturday. clear() resets every field so only the year, week and
+        // day set below decide the date.
         Calendar cal = Calendar.getInstance(Locale.CHINA); // 获取一周的第一天
         cal.clear();
         Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
@@ -88,13 +87,13 @@ public class CalendarWeekFragment extends Fragment
         {
             cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, 1);
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
         else
         {
             cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
 
         StringBuilder sb = new StringBuilder();
@@ -114,13 +113,13 @@ public class CalendarWeekFragment extends Fragment
         {
             cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, 1);
-            cal.set(Calendar.DAY_OF_WEEK, 7);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         }
         else
         {
             cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-            cal.set(Calendar.DAY_OF_WEEK, 7);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 
         }
 
@@ -157,7 +156,7 @@ public class CalendarWeekFragment extends Fragment
     {
         // Listeners read the range text from the "data" extra.
         Intent intent = new Intent("com.fenvatia.imdeo.action_change_current_date");
-        intent.putExtra("data", getSelectedWeekText(mMonthsViewPager.getCurrentItem()));
+        intent.putExtra("data", getSelectedWeekText(mWeeksViewPager.getCurrentItem()));
         intent.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(intent);
     }
@@ -166,17 +165,17 @@ public class CalendarWeekFragment extends Fragment
     private void initViews(View view)
     {
         // 日历
-        mMonthsViewPager = (ViewPager) view.findViewById(R.id.calendar_weeks_vp);
+        mWeeksViewPager = (ViewPager) view.findViewById(R.id.calendar_weeks_vp);
         ScreenSlidePagerAdapter screenSlidePagerAdapter = new ScreenSlidePagerAdapter(getActivity()
                 .getSupportFragmentManager());
 
         sendWeekViewPagerChangedBroadCast();
-        mMonthsViewPager.setAdapter(screenSlidePagerAdapter);
+        mWeeksViewPager.setAdapter(screenSlidePagerAdapter);
         // With 5 pages and a limit of 3, every page stays alive once the middle page is shown.
-        mMonthsViewPager.setOffscreenPageLimit(3);
+        mWeeksViewPager.setOffscreenPageLimit(3);
         // Start on page 2, the current week.
-        mMonthsViewPager.setCurrentItem(2);
-        mMonthsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        mWeeksViewPager.setCurrentItem(2);
+        mWeeksViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
 
             @Override
@@ -241,7 +240,7 @@ public class CalendarWeekFragment extends Fragment
 
                     // If the "mPage" extra is missing, the pager goes to page 0.
                     int mPage = intent.getIntExtra("mPage", 0);
-                    mMonthsViewPager.setCurrentItem(mPage);
+                    mWeeksViewPager.setCurrentItem(mPage);
                 }
             }
         }

@@ -21,6 +21,7 @@ import com.fenvatia.imdemo.IMApplication;
 import com.fenvatia.imdemo.controller.schedule.ScheduleController;
 import com.fenvatia.imdemo.controller.schedule.model.ScheduleType;
 import com.fenvatia.imdemo.database.CoreDBProvider;
+import com.fenvatia.imdemo.ui.schedule.ScheduleCreateActivity;
 import com.fenvatia.imdemo.util.CalendarUtil;
 import com.fenvatia.imdemo.util.TimeUtil;
 import com.fenvatia.imdemo.view.LoadingDialog;
@@ -120,13 +121,13 @@ public class WeekFragment extends Fragment
         {
             cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, 1);
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
         else
         {
             cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-            cal.set(Calendar.DAY_OF_WEEK, 1);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }
 
         // Month and day are not zero-padded. For example, March 5 gives "2024-3-5 00:00:00".
@@ -158,13 +159,13 @@ public class WeekFragment extends Fragment
         {
             cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, 1);
-            cal.set(Calendar.DAY_OF_WEEK, 7);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         }
         else
         {
             cal.set(Calendar.YEAR, getWeekYear());
             cal.set(Calendar.WEEK_OF_YEAR, weekOfYear);
-            cal.set(Calendar.DAY_OF_WEEK, 7);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         }
 
         // Ending at 23:59:59 makes the query include all of Saturday.
@@ -209,8 +210,7 @@ public class WeekFragment extends Fragment
         // Take 20 dp off the screen width and split the rest into 7 columns with integer division.
         // For example, 1080 px at density 3 gives (1080 − 60) / 7 = 145 px.
         int total = mScreemWith - dip2px(getActivity(), 20);
-        int result = total / 7;
-        return result;
+        return total / 7;
     }
 
     /**
@@ -281,23 +281,21 @@ public class WeekFragment extends Fragment
                     }
                 }
 
-                // Codes 5–8 open an existing schedule. They are the create codes used in
-                // showScheduleTypeDialog plus 4 (meeting 5, appointment 6, activities 7, other 8).
                 if (type.equals(Schedule.Type.MEETING))
                 {
-                    intent.putExtra("operType", 5);
+                    intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_MEETING);
                 }
                 else if (type.equals(Schedule.Type.ACTIVITIES))
                 {
-                    intent.putExtra("operType", 7);
+                    intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_ACTIVITY);
                 }
                 else if (type.equals(Schedule.Type.APPOINTMENT))
                 {
-                    intent.putExtra("operType", 6);
+                    intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_DATE);
                 }
                 else
                 {
-                    intent.putExtra("operType", 8);
+                    intent.putExtra("operType", ScheduleCreateActivity.DETAIL_TYPE_OTHER);
                 }
                 intent.putExtra("data", schedule);
                 intent.putExtra("type", scheduleType);
@@ -491,13 +489,11 @@ public class WeekFragment extends Fragment
 
                         if (tempNum2 == 1)
                         {
-                            int colorRestId = R.drawable.valid_bg;
-                            view.setBackgroundResource(colorRestId);
+                            view.setBackgroundResource(R.drawable.valid_bg);
                         }
                         else
                         {
-                            int colorRestId = R.drawable.current_bg;
-                            view.setBackgroundResource(colorRestId);
+                            view.setBackgroundResource(R.drawable.current_bg);
                         }
 
                         return view;
@@ -662,16 +658,16 @@ public class WeekFragment extends Fragment
                         // the broadcast without an operType extra.
                         switch (reslutCode)
                         {
-                        case 1:
+                        case MEETING:
                             intent.putExtra("operType", 1);
                             break;
-                        case 2:
+                        case DATE:
                             intent.putExtra("operType", 2);
                             break;
-                        case 3:
+                        case ACTIVITY:
                             intent.putExtra("operType", 3);
                             break;
-                        case 4:
+                        case OTHER:
                             intent.putExtra("operType", 4);
                             break;
                         }
