@@ -23,6 +23,7 @@ import java.util.UUID;
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 聊天消息控制类
@@ -177,7 +178,9 @@ public class ChatController
 		{
 			for (FriendInfo fi : list)
 			{
-				if (!connection.getUser().contains(fi.getUser()))
+				// the sender itself, by bare JID or by name
+				if (!StringUtils.parseBareAddress(connection.getUser()).equals(fi.getUser())
+						&& !StringUtils.parseName(connection.getUser()).equals(fi.getUser()))
 				{
 					if (!fi.getUser().contains("@"))
 					{

@@ -132,15 +132,16 @@ public class ChatControllerTest extends ImSessionTest {
 	@Test
 	public void groupMessageGoesToEachOtherMemberTaggedWithItsGroup() throws Exception {
 		String me = logIn("grp1");
-		server.addAccount("grp2", "pw");
-		peer = new PeerPhone(server, "grp2", "pw");
+		server.addAccount("grp", "pw");
+		peer = new PeerPhone(server, "grp", "pw");
 
-		// The group screens (WCreateGroupActivity, GroupSettingActivity) send one message per member, tagged with the group.
+		// The group screens (WCreateGroupActivity, GroupSettingActivity) send one message per member, tagged with the group;
+		// a member whose name begins the sender's is another member all the same.
 		ImMsg msg = new ImMsg(null, "17", "周会改到三点", null, System.currentTimeMillis(), true, 0);
 		msg.setGroupid("17");
 		msg.setClusterExtension(new ClusterExtension("17", ClusterExtension.TYPE_MSG, ""));
 		assertTrue(IMManager.getImManager().getChatController().sendGroupMsg(msg,
-				Arrays.asList(new FriendInfo(me, "我"), new FriendInfo("grp2@" + server.domain(), "小李"))));
+				Arrays.asList(new FriendInfo(me, "我"), new FriendInfo("grp", "小李"))));
 
 		Message got = peer.next(Message.Type.chat);
 		assertEquals("周会改到三点", decode(got.getBody()));
