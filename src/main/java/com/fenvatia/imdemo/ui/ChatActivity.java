@@ -809,8 +809,10 @@ public class ChatActivity extends Activity implements View.OnClickListener, Rece
 		} else if (imMsg.getAttachment() instanceof VideoChatInviteMsg) {
 			// 视频邀请消息不在此处理
 		} else if (imMsg.getDeleteRoomExtension() != null) {
-			// 被移出群组，关闭当前页面
-			finish();
+			// 被移出当前群组，关闭当前页面
+			if (imMsg.getDeleteRoomExtension().getRoomName().equals(user)) {
+				finish();
+			}
 		} else {
 			// 普通消息
 			SimpleDateFormat simpleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

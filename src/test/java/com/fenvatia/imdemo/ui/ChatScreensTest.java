@@ -64,6 +64,7 @@ import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.baidu.BaiduLocationController;
 import com.fenvatia.imdemo.util.filebrowser.BAFileBrowser;
 import com.fenvatia.testsupport.PeerPhone;
+import com.fenvatia.testsupport.ReceivedImMsgs;
 import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServerTest;
 
@@ -469,6 +470,16 @@ public class ChatScreensTest extends StubServerTest {
 		ListView messages = (ListView) chat.findViewById(R.id.lv_msg);
 		waitFor("the message in the chat", () -> messages.getAdapter().getCount() == 1);
 		assertEquals("在吗", ((ImMsg) messages.getAdapter().getItem(0)).getBody());
+
+		// being removed from some group leaves this chat open
+		ReceivedImMsgs received = new ReceivedImMsgs();
+		IMManager.getImManager().getChatController().addReceiveImMsgListener(received);
+		Message removed = new Message(admin + "#" + admin + "@" + server.domain(), Message.Type.chat);
+		removed.setBody("");
+		removed.addExtension(new DeleteRoomExtension("room1", "别的群"));
+		peer.send(removed);
+		assertNotNull(received.next().getDeleteRoomExtension());
+		assertFalse(chat.isFinishing());
 	}
 
 	@Test
