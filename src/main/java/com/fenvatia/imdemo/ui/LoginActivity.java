@@ -405,6 +405,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 											dialog.dismiss();
 											dialog = null;
 										}
+										// built anew, with this account's enterprises
+										removeDialog(DIALOG_CHOSE_ENT);
 										showDialog(DIALOG_CHOSE_ENT);
 									}
 								});
@@ -566,6 +568,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							for (int i = 0; i < ents.size(); i++) {
 								entsName[i] = ents.get(i).getEntName();
 							}
+							removeDialog(DIALOG_FINDPWD_CHOSE_ENT);
 							showDialog(DIALOG_FINDPWD_CHOSE_ENT);
 
 						} else {

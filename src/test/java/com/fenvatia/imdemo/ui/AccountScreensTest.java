@@ -95,13 +95,20 @@ public class AccountScreensTest extends StubServerTest {
 
 	@Test
 	public void phoneInSeveralEnterprisesChoosesOne() throws Exception {
-		String phone = newPhone(), other = newPhone();
+		String phone = newPhone(), other = newPhone(), first = newPhone();
 		registerEnt(phone, "secret1", "甲公司");
 		registerEnt(other, "secret2", "乙公司");
 		addMember(other, "secret2", phone, "secret1", "成员", "");
+		registerEnt(first, "secret3", "丙公司");
+		addMember(other, "secret2", first, "secret3", "成员", "");
 
-		LoginActivity login = fill(launchLogin(), phone, "secret1");
+		// another such account tried first, its chooser left unanswered
+		LoginActivity login = fill(launchLogin(), first, "secret3");
 		touch(login.findViewById(R.id.btn_login));
+		waitFor("the first chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		ShadowAlertDialog.reset();
+		touch(fill(login, phone, "secret1").findViewById(R.id.btn_login));
 		waitFor("the enterprise chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] { "甲公司", "乙公司" }, shadowOf(chooser).getItems());
