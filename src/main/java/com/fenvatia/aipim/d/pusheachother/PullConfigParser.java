@@ -35,16 +35,13 @@ public class PullConfigParser {
 			case XmlPullParser.START_TAG:
 				String name = parser.getName();
 				if (name.equals(EVENT_SOFTWARE_LSIT)) {
-					parser.next();
+					// the list's children are read as they come
 				} else if (name.equals(EVENT_VERSION_CODE)) {
 					parser.next();
 					// VersionCode must hold an integer; an empty element gives null text and
 					// parseInt throws.
 					info.setVersionCode(Integer.parseInt(parser.getText()));
 				} else if (name.equals(EVENT_APP)) {
-					// This next() steps past the start tag, so an empty App element loses its end
-					// tag and is never added.
-					parser.next();
 					currentApp = new App();
 				} else if (name.equals(EVENT_NAME)) {
 					parser.next();
