@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,6 +95,7 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 		lv_member = (ListView) findViewById(R.id.lv_groupMember);
 		friendsAdapter = new FriendsAdapter();
 		lv_member.setAdapter(friendsAdapter);
+		registerForContextMenu(lv_member);
 		HandlerUnit.setMemberChangeHandler(memberChangeHandler);
 
 		backLayout = (LinearLayout) findViewById(R.id.chatting_back_btn);
@@ -105,16 +108,16 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The member query runs off the UI thread, and a null result keeps the current
-				// list.
-				List<FriendInfo> temp = IMManager.getImManager().getGroupController().queryGroupMember(curGroupId);
-				if (temp != null) {
-					memberList.clear();
-					memberList.addAll(temp);
-				}
+				// The member query runs off the UI thread and the list changes on it; a null
+				// result keeps the current list.
+				final List<FriendInfo> temp = IMManager.getImManager().getGroupController().queryGroupMember(curGroupId);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (temp != null) {
+							memberList.clear();
+							memberList.addAll(temp);
+						}
 						friendsAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 						// The toast shows the message for the group controller's last error code,
@@ -172,7 +175,14 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 							result = IMManager.getImManager().getGroupController()
 									.addGroupMember(curGroupId, user.getUser());
 							if (result == 1) {
-								memberList.add(user);
+								final FriendInfo added = user;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										memberList.add(added);
+										friendsAdapter.notifyDataSetChanged();
+									}
+								});
 								// groupMap must hold curGroupId here, since every later step
 								// dereferences its entry.
 								MainActivity.groupMap.get(curGroupId).getMemberList().add(user);
@@ -228,6 +238,12 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 				}).start();
 			}
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, FLAG_DEL_ID, 0, R.string.main_activity_del_member);
 	}
 
 	@Override

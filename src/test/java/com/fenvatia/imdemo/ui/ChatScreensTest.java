@@ -46,6 +46,8 @@ import android.widget.TextView;
 
 import com.fenvatia.entcc.R;
 import com.fenvatia.ftp.FtpManager;
+import com.fenvatia.im.controller.GroupChat;
+import com.fenvatia.im.controller.GroupController;
 import com.fenvatia.im.controller.IMManager;
 import com.fenvatia.im.controller.ChatController;
 import com.fenvatia.im.controller.ImMsg;
@@ -580,6 +582,28 @@ public class ChatScreensTest extends StubServerTest {
 			told = (DeleteRoomExtension) m.getExtension("deleteRoom", "im:deleteRoom");
 		assertNotNull(told);
 		assertEquals(roomId, told.getRoomName());
+	}
+
+	@Test
+	public void longPressedMemberIsRemovedFromTheGroup() throws Exception {
+		String admin = newPhone(), wang = newPhone(), li = newPhone();
+		logInWithWangAndLi(admin, wang, li, "成员公司");
+		GroupController groups = IMManager.getImManager().getGroupController();
+		String id = String.valueOf(groups.addGroup("项目组"));
+		assertEquals(1, groups.addGroupMember(id, wang + "#" + admin));
+		GroupChat group = new GroupChat(); // the group as the app keeps it
+		group.setGroupId(id);
+		MainActivity.groupMap.put(id, group);
+		GroupSettingActivity setting = Robolectric.buildActivity(GroupSettingActivity.class,
+				new Intent().putExtra("groupid", id).putExtra("groupName", "项目组")).setup().get();
+		ListView members = (ListView) setting.findViewById(R.id.lv_groupMember);
+		waitFor("the member", () -> members.getChildCount() == 1);
+
+		members.getChildAt(0).performLongClick();
+		android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(setting.getString(R.string.main_activity_del_member), menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		waitFor("the member removed", () -> groups.queryGroupMember(id).isEmpty());
 	}
 
 	// ---- the program's start and what a user does ----
