@@ -2,7 +2,10 @@ package com.fenvatia.testsupport;
 
 import com.fenvatia.ftp.FtpManager;
 import com.fenvatia.im.controller.IMManager;
+import com.fenvatia.imdemo.database.CoreDBProvider;
 import com.fenvatia.imdemo.util.SharedPreferenceUtil;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -23,6 +26,7 @@ public final class StubServers {
 		}
 		// each test has an application of its own: the app's database is opened anew for it
 		IMManager.setCoreDBProvider(null);
+		ReflectionHelpers.setStaticField(CoreDBProvider.class, "coreDBProvider", null);
 		IMManager.domain = server.domain();
 		IMManager.tomcat_port = server.httpPort();
 		IMManager.getImManager().setHost(server.host());

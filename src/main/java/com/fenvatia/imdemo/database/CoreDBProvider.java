@@ -70,13 +70,14 @@ public class CoreDBProvider implements ICoreDBProvider {
 		coreDatabase = new CoreDatabase(context, DB_NAME, null, DB_VERSION);
 	}
 	/**
-	 * Each call builds a new CoreDBProvider, and with it a new CoreDatabase, from
-	 * IMApplication.context. The static field keeps only the most recent one, so two calls return
-	 * two distinct objects.
+	 * The first call builds the one CoreDBProvider, and with it its CoreDatabase, from
+	 * IMApplication.context; every call returns that one.
 	 */
 	public static CoreDBProvider getInstance() {
-		coreDBProvider = new CoreDBProvider(
-				IMApplication.context);
+		if (coreDBProvider == null) {
+			coreDBProvider = new CoreDBProvider(
+					IMApplication.context);
+		}
 		return coreDBProvider;
 	}
 	// 消息表
