@@ -57,6 +57,10 @@ public class FriendController {
 		}
 	}
 
+	public void removeFriendListener(FriendListener friendListener) {
+		friendListeners.remove(friendListener);
+	}
+
 	/**
 	 * 订阅请求等在线状态消息交给此 handler 处理，见 PresenceProvider
 	 */

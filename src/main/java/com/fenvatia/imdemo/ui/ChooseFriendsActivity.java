@@ -189,6 +189,12 @@ public class ChooseFriendsActivity extends Activity
 	private static final String KEY_CHOOSE_MULTIPLE = "choose_multiple"; // 是否可以多选
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		IMManager.getImManager().getFriendController().removeFriendListener(this);
+	}
+
+	@Override
 	public void friendsAdded(Collection<String> user) {
 	}
 

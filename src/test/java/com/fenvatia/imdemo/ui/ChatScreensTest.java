@@ -93,6 +93,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +101,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chat and group screens from the program's start, against the stub IM server (the colleagues'
@@ -604,6 +606,18 @@ public class ChatScreensTest extends StubServerTest {
 		assertEquals(setting.getString(R.string.main_activity_del_member), menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
 		waitFor("the member removed", () -> groups.queryGroupMember(id).isEmpty());
+	}
+
+	@Test
+	public void closedFriendChooserStopsListening() throws Exception {
+		String admin = newPhone(), colleague = newPhone();
+		registerWithColleague(admin, "选人公司", colleague, "小王");
+		logIn(admin, "secret1");
+		ActivityController<ChooseFriendsActivity> chooser = Robolectric.buildActivity(ChooseFriendsActivity.class).setup();
+		List<?> listeners = ReflectionHelpers.getField(IMManager.getImManager().getFriendController(), "friendListeners");
+		waitFor("the chooser listening", () -> listeners.contains(chooser.get()));
+		chooser.pause().stop().destroy();
+		assertFalse(listeners.contains(chooser.get()));
 	}
 
 	// ---- the program's start and what a user does ----
