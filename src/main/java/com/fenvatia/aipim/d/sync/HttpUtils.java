@@ -82,12 +82,15 @@ public class HttpUtils {
             e.printStackTrace();
             httpError = e.toString();
             Log.e("net", "httptimeout-" + e.toString());
+            // a failed request answers nothing, not the part read before it failed
+            result.setLength(0);
         }
         return result.toString();
     }
 
     /**
      * Same request as uploadData, but with no cancellation check and no disconnect after reading.
+     * A failed request gives "" and records httpError.
      */
     public static String requestServer(byte[] data, String url) {
         StringBuffer result = new StringBuffer();
@@ -122,6 +125,8 @@ public class HttpUtils {
             e.printStackTrace();
             httpError = e.toString();
             Log.e("net", "httptimeout-" + e.toString());
+            // a failed request answers nothing, not the part read before it failed
+            result.setLength(0);
         }
         return result.toString();
     }
