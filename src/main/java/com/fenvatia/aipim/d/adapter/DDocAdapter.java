@@ -88,10 +88,10 @@ public class DDocAdapter extends BaseAdapter {
 	private Map<Integer,Boolean> isNewCreateFileMap = new HashMap<Integer, Boolean>();
 
 	/**
-	 * Each adapter owns its own pool of up to 50 threads for icon downloads, and the pool is never
-	 * shut down here.
+	 * All adapters share one pool of up to 50 threads for icon downloads, so a screen created again
+	 * adds no threads.
 	 */
-	private ExecutorService executorService = Executors.newFixedThreadPool(50);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(50);
 
 	private boolean isNeedEnptyRow = true;// 是否添加扫描按钮框
 
