@@ -100,7 +100,8 @@ public class IMManager {
 		loginOut();
 		try {
 			ConnectionConfiguration config = new ConnectionConfiguration(host, port, domain);
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+			// 服务器提供 TLS 时就加密连接，密码和消息不以明文传输
+			config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 			// 登录不发上线状态：服务器一收到它就送来等待中的消息，CoreService 在它的消息监听已在、账号已记下后才上线
 			config.setSendPresence(false);
 			connection = new XMPPConnection(config);
