@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the screen tests do as a user does: typing, tapping, waiting for the next screen, logging in. */
@@ -91,6 +93,19 @@ public final class Screens {
 		view.dispatchTouchEvent(up);
 		down.recycle();
 		up.recycle();
+	}
+
+	/** A finger held on the view for the long-press time, then lifted; the context menu's list that it opens. */
+	public static ListView longPress(View view) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		view.dispatchTouchEvent(down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		MotionEvent up = MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		return findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 	}
 
 	/** Logs out from the settings, as far as the login screen. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	 * Each friend-picker result is appended, never replaced, so choosing the same friend on two
 	 * visits lists them twice.
 	 */
-	private ArrayList<String> users = new ArrayList<String>();
+	private ArrayList<FriendInfo> users = new ArrayList<FriendInfo>();
 
 	/**
 	 * Backs the adapter and is refilled with clear then addAll, from MainActivity.groupMap or from
@@ -110,6 +111,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		lv_group = (ListView) findViewById(R.id.lv_group);
 		ga = new GroupsAdapter();
 		lv_group.setAdapter(ga);
+		registerForContextMenu(lv_group);
 		
 		backLayout = (LinearLayout) findViewById(R.id.chatting_back_btn);
 		backLayout.setOnClickListener(this);
@@ -208,6 +210,11 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 					resultCode = IMManager.getImManager().getGroupController()
 							.addGroup(etGroupname.getText().toString());
 					if (resultCode > 0) {
+						// 把选好的成员加入新群组
+						for (FriendInfo user : users) {
+							IMManager.getImManager().getGroupController()
+									.addGroupMember(String.valueOf(resultCode), user.getUser());
+						}
 						ArrayList<GroupChat> temp = (ArrayList<GroupChat>) IMManager
 								.getImManager().getGroupController()
 								.queryGroup();
@@ -260,7 +267,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			ArrayList<String> list = data.getStringArrayListExtra("users");
+			ArrayList<FriendInfo> list = data.getParcelableArrayListExtra("users");
 			if (list != null) {
 				users.addAll(list);
 				((TextView) findViewById(R.id.tv_members)).setText(users.size() > 0 ? users
@@ -289,6 +296,13 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 			intent.putExtra("groupid", gc.getGroupId());
 			startActivity(intent);
 		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 0, 0, R.string.create_group_activity_group_edit);
+		menu.add(0, 1, 1, R.string.delete_and_exit);
 	}
 
 	@Override
@@ -537,6 +551,8 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 			if (null == convertView) {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.group_item, null);
+				// 行有点击监听，长按要由行自己接住，才能打开列表的上下文菜单
+				convertView.setLongClickable(true);
 			}
 			// A position past the end means groups shrank after the list read getCount. An empty
 			// row is returned and a refresh is posted.

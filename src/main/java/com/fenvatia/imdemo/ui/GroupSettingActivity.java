@@ -331,6 +331,8 @@ public class GroupSettingActivity extends Activity implements OnClickListener {
 			if (convertView == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = layoutInflater.inflate(R.layout.friends_item, null);
+				// 行有点击监听，长按要由行自己接住，才能打开列表的上下文菜单
+				convertView.setLongClickable(true);
 			}
 			final FriendInfo friendInfo = memberList.get(position);
 			// An empty or null name falls back to the user id.

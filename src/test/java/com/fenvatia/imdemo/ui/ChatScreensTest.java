@@ -4,6 +4,7 @@ import static com.fenvatia.testsupport.PeerPhone.decode;
 import static com.fenvatia.testsupport.PeerPhone.encode;
 import static com.fenvatia.testsupport.Screens.findList;
 import static com.fenvatia.testsupport.Screens.logOut;
+import static com.fenvatia.testsupport.Screens.longPress;
 import static com.fenvatia.testsupport.Screens.nextStarted;
 import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.touch;
@@ -601,11 +602,40 @@ public class ChatScreensTest extends StubServerTest {
 		ListView members = (ListView) setting.findViewById(R.id.lv_groupMember);
 		waitFor("the member", () -> members.getChildCount() == 1);
 
-		members.getChildAt(0).performLongClick();
-		android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(setting.getString(R.string.main_activity_del_member), menu.getListView().getAdapter().getItem(0).toString());
-		shadowOf(menu).clickOnItem(0);
+		ListView menu = longPress(members.getChildAt(0));
+		assertEquals(setting.getString(R.string.main_activity_del_member), menu.getAdapter().getItem(0).toString());
+		menu.performItemClick(null, 0, 0);
 		waitFor("the member removed", () -> groups.queryGroupMember(id).isEmpty());
+	}
+
+	@Test
+	public void groupListCreatesWithChosenMembersAndRenamesOnLongPress() throws Exception {
+		String admin = newPhone(), wang = newPhone(), li = newPhone();
+		logInWithWangAndLi(admin, wang, li, "群列表公司");
+		CreateGroupActivity list = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		list.findViewById(R.id.add_members).performClick();
+		Intent toChooser = nextStarted(list, ChooseFriendsActivity.class);
+		ChooseFriendsActivity chooser = Robolectric.buildActivity(ChooseFriendsActivity.class, toChooser).setup().get();
+		pick((ListView) chooser.findViewById(R.id.lv_friends), "小王");
+		chooser.findViewById(R.id.btn_ok).performClick();
+		shadowOf(list).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		type(list, R.id.et_group_name, "周报组");
+		list.findViewById(R.id.btn_create_group).performClick();
+		ListView groups = (ListView) list.findViewById(R.id.lv_group);
+		int[] row = { -1 };
+		waitFor("the new group's row", () -> (row[0] = position(groups, R.id.group_name, "周报组")) >= 0
+				&& groups.getChildAt(row[0]) != null);
+		String id = ((GroupChat) groups.getAdapter().getItem(row[0])).getGroupId();
+		GroupController controller = IMManager.getImManager().getGroupController();
+		assertEquals("小王", controller.queryGroupMember(id).get(0).getName());
+
+		ListView menu = longPress(groups.getChildAt(row[0]));
+		assertEquals(list.getString(R.string.delete_and_exit), menu.getAdapter().getItem(1).toString());
+		menu.performItemClick(null, 0, 0);
+		android.app.AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("月报组");
+		rename.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitFor("the new name", () -> position(groups, R.id.group_name, "月报组") == row[0]);
 	}
 
 	@Test
