@@ -299,7 +299,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                                 approvePendingList.addAll(temp);
                                 msg.arg1 = 1;
                             } else {
-                                approvePendingList.addAll(temp);
+                                appendNew(approvePendingList, temp);
                                 msg.arg1 = approvePendingList.size();
                             }
                             break;
@@ -321,7 +321,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                                 myApprovalList.addAll(temp);
                                 msg.arg1 = 1;
                             } else {
-                                myApprovalList.addAll(temp);
+                                appendNew(myApprovalList, temp);
                                 msg.arg1 = myApprovalList.size();
                             }
                             break;
@@ -1255,6 +1255,29 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
         }
     }
 
+    /**
+     * Appends the rows of a later page that are not cached yet. After a row was removed locally the
+     * server's pages start one row earlier, so the next page repeats rows that are shown already.
+     */
+    private void appendNew(List<ApproveItem> cached, List<ApproveItem> page) {
+        for (ApproveItem item : page) {
+            boolean shown = false;
+            for (ApproveItem row : cached) {
+                shown |= row.getEventid().equals(item.getEventid());
+            }
+            if (!shown) {
+                cached.add(item);
+            }
+        }
+    }
+
+    /** A row removed locally is gone on the server too, so the count that load-more checks drops by one. */
+    private void oneLessOnServer(List<ApproveItem> cached) {
+        if (cached.size() > 0) {
+            cached.get(0).setTotal(cached.get(0).getTotal() - 1);
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1285,6 +1308,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                     for (ApproveItem item : approvePendingList) {
                         if (item.getEventid().equals(id)) {
                             approvePendingList.remove(item);
+                            oneLessOnServer(approvePendingList);
                             break;
                         }
                     }
@@ -1319,6 +1343,7 @@ public class ApprovalMainActivity extends Activity implements View.OnClickListen
                         for (ApproveItem item : myApprovalList) {
                             if (item.getEventid().equals(tempId)) {
                                 myApprovalList.remove(item);
+                                oneLessOnServer(myApprovalList);
                                 break;
                             }
                         }

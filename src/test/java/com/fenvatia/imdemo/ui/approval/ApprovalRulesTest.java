@@ -6,6 +6,7 @@ import static com.fenvatia.testsupport.Screens.text;
 import static com.fenvatia.testsupport.Screens.type;
 import static com.fenvatia.testsupport.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.fenvatia.im.model.ApprovalExtension;
 import com.fenvatia.imdemo.MainActivity;
 import com.fenvatia.imdemo.controller.approve.ApproveController;
 import com.fenvatia.imdemo.controller.approve.model.ApproveItem;
+import com.fenvatia.imdemo.controller.approve.model.ApproveUser;
 import com.fenvatia.imdemo.ui.BindAipimActivity;
 import com.fenvatia.imdemo.ui.LoginActivity;
 import com.fenvatia.imdemo.view.ApprovalDealDialog;
@@ -31,7 +33,9 @@ import com.fenvatia.imdemo.view.dialog.TipsDialog;
 import com.fenvatia.testsupport.PeerPhone;
 import com.fenvatia.testsupport.Screens;
 import com.fenvatia.testsupport.StubServerTest;
+import com.tencent.mm.ui.xlistview.XListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The rules approvals rest on: an account bound to no namecard account is sent to bind one; an
@@ -189,6 +194,41 @@ public class ApprovalRulesTest extends StubServerTest {
 			if (applicantPhone != null)
 				applicantPhone.close();
 		}
+	}
+
+	@Test
+	public void approvedRowLeavesNoRepeatWhenMoreAreLoaded() throws Exception {
+		logInAsBoundMember();
+		ApproveItem application = new ApproveItem();
+		application.setEventtype("4");
+		application.setTitle("出差");
+		application.setContent("出差");
+		application.setApprover(new ArrayList<ApproveUser>(ApproveController.getInstance().getApproveUsersInfo()));
+		for (int i = 0; i < 21; i++)
+			assertTrue(ApproveController.getInstance().addApprove(application, false));
+		MainActivity main = logIn(admin, "secret1");
+		main.findViewById(R.id.ll_btn_approval).performClick();
+		ApprovalMainActivity approvals = Robolectric
+				.buildActivity(ApprovalMainActivity.class, nextStarted(main, ApprovalMainActivity.class)).setup().get();
+		XListView pending = (XListView) approvals.findViewById(R.id.lv_approval_pending_new);
+		// the header, ten rows of 21, the footer; then ten more
+		waitFor("the first page", () -> pending.getAdapter() != null && pending.getAdapter().getCount() == 12);
+		XListView.IXListViewListener pulled = ReflectionHelpers.getField(pending, "mListViewListener");
+		pulled.onLoadMore();
+		waitFor("the second page", () -> pending.getAdapter().getCount() == 22);
+		pending.performItemClick(null, 1, 0);
+		Intent toDetail = nextStarted(approvals, ApplyActivity.class);
+		ApplyActivity detail = Robolectric.buildActivity(ApplyActivity.class, toDetail).setup().get();
+		waitFor("the detail", () -> detail.findViewById(R.id.approval_detail).getVisibility() == View.VISIBLE);
+		reply(detail, R.id.btn_approval_agree, "同意");
+		shadowOf(approvals).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		waitFor("the approved row gone", () -> pending.getAdapter().getCount() == 21);
+
+		// the 21st row, and no row twice
+		pulled.onLoadMore();
+		waitFor("the next page", () -> pending.getAdapter().getCount() != 21);
+		assertEquals(22, pending.getAdapter().getCount());
+		assertFalse(ReflectionHelpers.<Boolean>getField(pending, "mPullLoadEnable"));
 	}
 
 	// ---- screens ----
