@@ -202,11 +202,13 @@ public class FileUtils {
 	public byte[] getFileByte(InputStream in) {
 		ByteArrayOutputStream out = null;
 		try {
-			// available() only sizes the initial buffer. copy closes both streams.
+			// available() only sizes the initial buffer. copy closes both streams. A read that
+			// fails part-way gives null, never the bytes read before it.
 			out = new ByteArrayOutputStream(in.available());
 			copy(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return out.toByteArray();
 	}
@@ -231,6 +233,7 @@ public class FileUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				try {
